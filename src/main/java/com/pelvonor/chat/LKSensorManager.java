@@ -1,0 +1,7 @@
+package com.pelvonor.chat;
+
+/**
+ * Holds no fields or methods.
+ */
+public class LKSensorManager {
+}

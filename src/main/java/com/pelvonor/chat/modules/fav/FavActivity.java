@@ -1,0 +1,58 @@
+package com.pelvonor.chat.modules.fav;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.pelvonor.chat.base.BaseActivity;
+import com.pelvonor.chat.customview.TitleBarLayout;
+import com.quavovia.huadeng.R;
+
+/**
+ * Hosts FavFragment under a title bar. Clicks on the title bar are ignored.
+ */
+public class FavActivity extends BaseActivity implements View.OnClickListener {
+
+    private TitleBarLayout mTitlebarLayout;
+    private FavFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fav_activity);
+        // The field is null on every new instance, so each onCreate adds a fragment.
+        // commitAllowingStateLoss does not throw if state was already saved.
+        if (fragment == null) {
+            fragment = new FavFragment();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
+        initView();
+    }
+
+    private void initView() {
+        mTitlebarLayout = (TitleBarLayout) findViewById(R.id.titlebar);
+        mTitlebarLayout.setBarTitle(getResources().getString(R.string.fav));
+        mTitlebarLayout.setOnBarClickListener(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded only while the fragment is attached.
+        if (fragment != null && fragment.isAdded()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.pelvonor.chat.thridparty.pay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.customview.PopLoading;
+import com.pelvonor.chat.customview.webview.MyWebView;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.model.PayTypeListBean;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.quavovia.huadeng.R;
+
+public class XzPayHelper extends BasePay {
+
+    public void startPay(final Activity activity, int coinCount, int payType, int source, PayTypeListBean payTypeListBean) {
+        this.startPay(activity, coinCount, payType, source, payTypeListBean, null);
+    }
+
+    public void startPay(final Activity activity, int rmb, int vip, int source, PayTypeListBean payTypeListBean, String toUid) {
+        this.activity = activity;
+        long userId = PreferenceManager.getInstance().getUserId();
+        String orderNo = System.currentTimeMillis() + "_" + userId;
+
+        doPayStart(orderNo, vip, payTypeListBean.getCode(), rmb, source);
+        doPay(activity, rmb, payTypeListBean, toUid);
+    }
+
+    public void doPay(final Activity activity, int rmb, PayTypeListBean payTypeListBean, String to_uid) {
+        String coUrl = ApiUtils.getApiPayCommon() + "&rmb=" + rmb;
+        if (!TextUtils.isEmpty(to_uid))
+            coUrl = coUrl + "&to_uid=" + to_uid;
+        String url = payTypeListBean.getUrl() + coUrl;
+        payToWx(activity, url);
+    }
+
+    private void payToWx(final Activity activity, final String url) {
+        PopLoading.getInstance().setText(activity.getString(R.string.pop_loading)).show(activity);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, object -> {
+            try {
+                if (!MySingleton.showErrorCode(activity, object)) {
+                    if (object.has("data")) {
+                        String data = object.getString("data");
+                        MyWebView.getInstance().setTitle("充值").setUrl(data).show(activity);
+                        PopLoading.getInstance().hide(activity);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, error -> MySingleton.showVolleyError(activity, error));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
+    }
+
+    @Override
+    public void vipPay(Activity mActivity, int price, String vipId, PayTypeListBean payTypeListBean) {
+        doPay(mActivity, price, payTypeListBean, null);
+    }
+}
