@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.torvalia.trtclibrary.CustomVideo.SendCustomVideoData;
+import com.torvalia.roomlibrary.TRTCListener;
 import com.torvalia.trtclibrary.trtc.PlayerItem;
 import com.torvalia.trtclibrary.trtc.TRTCUserInfo;
 import com.torvalia.wtbeautylibrary.WTBeautyApiManager;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.torvalia.trtclibrary.trtc.PlayerItem;
+import com.torvalia.roomlibrary.TRTCListener;
 import com.torvalia.trtclibrary.trtc.TRTCCloudDef;
 import com.pelvonor.common.log.Log;
 import com.tencent.rtmp.ITXLivePlayListener;

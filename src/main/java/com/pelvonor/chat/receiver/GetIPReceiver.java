@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.shuzilm.core.DUListener$Stub;
+import cn.shuzilm.core.DUListener.Stub;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -36,7 +36,7 @@ public class GetIPReceiver extends BroadcastReceiver {
         // it arrives.
         if (!TextUtils.isEmpty(ApiUtils.getSMID(String.valueOf(PreferenceManager.getInstance().getUserId())))) {
             getVisitSMID();
-        }else{  ApiUtils.getSMID(String.valueOf(PreferenceManager.getInstance().getUserId()), new DUListener$Stub() {
+        }else{  ApiUtils.getSMID(String.valueOf(PreferenceManager.getInstance().getUserId()), new DUListener.Stub() {
                 @Override
                 public void handle(String id) {
                     getVisitSMID();

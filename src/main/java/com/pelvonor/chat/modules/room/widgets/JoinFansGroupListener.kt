@@ -10,8 +10,8 @@ import com.pelvonor.chat.modules.widgets.SelectDialog
 import com.pelvonor.chat.utils.ApiUtils
 
 class JoinFansGroupListener(
-    private val view: FansGroupMemberListDialog.FansGroupMemberListView,
-    private val dialog: FansGroupMemberListDialog
+    val view: FansGroupMemberListDialog.FansGroupMemberListView,
+    val dialog: FansGroupMemberListDialog
 ) : SelectDialog.OnSelectedListener {
     override fun onSelected(type: Int, item: Boolean) {
         // Only selection type 1 sends the join request. Any other type does nothing.

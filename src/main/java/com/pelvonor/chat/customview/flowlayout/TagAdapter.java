@@ -1,0 +1,37 @@
+package com.pelvonor.chat.customview.flowlayout;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gives a TagFlowLayout one view per item of its list.
+ */
+public abstract class TagAdapter<T> {
+
+    private final List<T> mTagDatas;
+    private Runnable mOnDataChanged;
+
+    public TagAdapter(List<T> datas) {
+        mTagDatas = datas == null ? new ArrayList<>() : datas;
+    }
+
+    public int getCount() {
+        return mTagDatas.size();
+    }
+
+    public T getItem(int position) {
+        return mTagDatas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+
+    public void notifyDataChanged() {
+        if (mOnDataChanged != null) mOnDataChanged.run();
+    }
+
+    void setOnDataChanged(Runnable onDataChanged) {
+        mOnDataChanged = onDataChanged;
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelvonor.chat.interfaces;
+
+public interface DialogBroadcastClickListener {
+}

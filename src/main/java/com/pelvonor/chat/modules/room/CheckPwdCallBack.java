@@ -1,0 +1,5 @@
+package com.pelvonor.chat.modules.room;
+
+public interface CheckPwdCallBack {
+    void onPwdOK();
+}

@@ -1,0 +1,5 @@
+package com.pelvonor.chat.modules.room;
+
+public interface FragmentOnActivityCreated {
+    void onActivityCreated();
+}

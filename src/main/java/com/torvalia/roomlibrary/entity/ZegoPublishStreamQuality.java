@@ -1,0 +1,4 @@
+package com.torvalia.roomlibrary.entity;
+
+public class ZegoPublishStreamQuality {
+}

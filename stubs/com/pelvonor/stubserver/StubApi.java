@@ -1,0 +1,1248 @@
+// Stand-in for the app's backend: the path table of the API (flat JSON answers: status ok/err, fields at top level).
+package com.pelvonor.stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * One handler per path. Every answer is a flat JSON object; "user/info?infos=a|b|c" answers each
+ * named field at the top level. What the app sends is kept in {@link StubStore} and shows in later
+ * reads; when one user acts on another, the broker pushes what MqttReceiver reads.
+ */
+public class StubApi {
+    static final long GROUP_CHAT_ID = 316;
+    private static final Set<String> COMMON = new LinkedHashSet<>(Arrays.asList("p", "v", "c", "vs", "n", "_uid", "token",
+            "_mtime", "_sign", "sm_id", "x", "y", "_deviceid", "_oaid", "_imei", "_androidid", "_rydevicetype"));
+
+    interface Handler {
+        Object handle(Req r);
+    }
+
+    /** One request: its parameters (query and body together), uploaded files and caller. */
+    static class Req {
+        final String path;
+        final Map<String, String> p;
+        final Map<String, byte[]> files;
+        final JSONObject me;
+
+        Req(String path, Map<String, String> p, Map<String, byte[]> files, JSONObject me) {
+            this.path = path;
+            this.p = p;
+            this.files = files;
+            this.me = me;
+        }
+
+        String str(String k) {
+            String v = p.get(k);
+            return v == null ? "" : v;
+        }
+
+        long num(String k) {
+            try {
+                return Long.parseLong(str(k).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        JSONObject me() {
+            if (me == null) throw new NeedLogin();
+            return me;
+        }
+    }
+
+    static class NeedLogin extends RuntimeException {
+    }
+
+    private final StubStore store;
+    private final StubBroker broker;
+    private final String base;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Random random = new Random();
+
+    StubApi(StubStore store, StubBroker broker, String base) {
+        this.store = store;
+        this.broker = broker;
+        this.base = base;
+        registerAccount();
+        registerRooms();
+        registerGiftsAndChat();
+        registerProfile();
+        registerWallet();
+    }
+
+    public StubStore getStore() {
+        return store;
+    }
+
+    static JSONObject ok() {
+        JSONObject o = new JSONObject(true);
+        o.put("status", "ok");
+        return o;
+    }
+
+    static JSONObject err(String code, String msg) {
+        JSONObject o = new JSONObject(true);
+        o.put("status", "err");
+        o.put("err_code", code);
+        o.put("err_msg", msg);
+        return o;
+    }
+
+    byte[] file(String path) {
+        synchronized (store) {
+            return store.files.get(path);
+        }
+    }
+
+    Object handle(String path, Map<String, String> params, Map<String, byte[]> files) {
+        synchronized (store) {
+            JSONObject me = null;
+            long uid = 0;
+            try {
+                uid = Long.parseLong(params.getOrDefault("_uid", "0"));
+            } catch (NumberFormatException ignored) {
+            }
+            if (uid != 0) {
+                me = store.userByToken(params.getOrDefault("token", ""));
+                if (me == null || me.getLongValue("uid") != uid) return err("uid_or_token_err", "登录已失效，请重新登录");
+            }
+            Handler h = routes.get(path);
+            if (h == null) {
+                System.out.println("[stubserver] no handler, generic answer: " + path);
+                JSONObject o = ok();
+                if (path.contains("list") || path.contains("rank") || path.contains("index")) {
+                    o.put("list", new JSONArray());
+                    o.put("data", new JSONArray());
+                }
+                return o;
+            }
+            try {
+                return h.handle(new Req(path, params, files, me));
+            } catch (NeedLogin e) {
+                return err("uid_or_token_err", "请先登录");
+            }
+        }
+    }
+
+    private void route(Handler h, String... paths) {
+        for (String path : paths) routes.put(path, h);
+    }
+
+    /** Paths the app only needs to hear "ok" from; what they change is not read back anywhere. */
+    private void plain(String... paths) {
+        route(r -> ok(), paths);
+    }
+
+    // ---------------------------------------------------------------- account and user/info
+
+    private void registerAccount() {
+        route(this::userInfo, "user/info");
+        route(r -> {
+            JSONObject o = ok();
+            o.putAll(store.seed.getJSONObject("menu"));
+            return o;
+        }, "site/menu");
+        route(r -> {
+            String phone = r.str("phone");
+            if (!phone.matches("1\\d{10}")) return err("phone_error", "请输入正确的手机号");
+            String code = String.format("%06d", random.nextInt(1000000));
+            store.smsCodes.put(phone, code);
+            System.out.println("[stubserver] SMS code for " + phone + ": " + code);
+            return ok();
+        }, "user/sms");
+        route(this::login, "user/login");
+        route(r -> err("login_failed", "一键登录不可用，请使用手机号登录"), "user/login-phone-token");
+        route(r -> {
+            r.me().put("gender", (int) r.num("gender"));
+            return ok();
+        }, "user/set-gender");
+        route(r -> {
+            JSONObject me = r.me();
+            String key = r.str("key");
+            JSONObject other = store.user(r.num("uid"));
+            if ("remark_name".equals(key) && other != null) {
+                JSONObject remarks = me.getJSONObject("remarks");
+                if (remarks == null) me.put("remarks", remarks = new JSONObject());
+                remarks.put(String.valueOf(other.getLongValue("uid")), r.str("value"));
+            } else if ("tag".equals(key)) {
+                JSONArray tags = new JSONArray();
+                for (String t : r.str("value").split(",")) {
+                    if (!t.isEmpty()) tags.add(tagNamed(t));
+                }
+                me.put("tag_list", tags);
+            } else if (!key.isEmpty()) {
+                me.put(key, r.str("value"));
+            }
+            return ok();
+        }, "user/set");
+        route(r -> {
+            JSONObject me = r.me();
+            for (Map.Entry<String, String> e : r.p.entrySet()) {
+                if (!COMMON.contains(e.getKey())) me.put(e.getKey(), e.getValue());
+            }
+            return ok();
+        }, "user/update");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject setting = me.getJSONObject("user_setting");
+            if (setting == null) {
+                setting = (JSONObject) store.seed.getJSONObject("infos").getJSONObject("user_setting").clone();
+                me.put("user_setting", setting);
+            }
+            setting.put(r.str("key"), r.str("value"));
+            return ok();
+        }, "user-setting/create");
+        route(r -> {
+            String code = r.str("code");
+            for (JSONObject u : store.users.values()) {
+                if (code.equals(u.getString("my_inviter_code"))) {
+                    JSONObject o = ok();
+                    o.put("data", store.brief(u));
+                    return o;
+                }
+            }
+            return err("inviter_error", "邀请码不存在");
+        }, "user/get-inviter-info");
+        route(r -> {
+            JSONObject o = ok();
+            o.put("login_page_type", "0");
+            return o;
+        }, "app/login-page-type");
+        route(r -> "<html><body><h3>" + r.path + "</h3><p>本地测试服务器的说明页面。</p></body></html>",
+                "user/agreement", "user/privacy-agreement", "user/sdk", "user/permission-info", "user/permission",
+                "user/withdraw-agreement", "help/index", "pay/page");
+        plain("user/is-true-captcha", "user/visit", "help/teens", "user/locate", "user/click", "help/bug",
+                "user-report/create", "user/lock", "user/unlock", "user/close");
+    }
+
+    private Object login(Req r) {
+        String type = r.str("type").isEmpty() ? "phone" : r.str("type");
+        JSONObject u;
+        boolean isNew = false;
+        if ("phone".equals(type)) {
+            String phone = r.str("phone");
+            String code = r.p.containsKey("ext_token") ? r.str("ext_token") : r.str("code");
+            if (code.isEmpty() || !code.equals(store.smsCodes.get(phone))) return err("code_error", "验证码错误");
+            store.smsCodes.remove(phone);
+            if (r.me != null) { // binding a phone to the signed-in account
+                r.me.put("phone", phone);
+                return ok();
+            }
+            u = store.userByPhone(phone);
+            if (u == null) {
+                u = store.createUser(phone, (int) r.num("gender"));
+                isNew = true;
+            }
+        } else { // qq / wx: the account is the one that code or openid belongs to
+            String key = type + ":" + r.str("ext_token");
+            u = null;
+            for (JSONObject x : store.users.values()) {
+                if (key.equals(x.getString("ext_key"))) u = x;
+            }
+            if (u == null) {
+                u = store.createUser("", (int) r.num("gender"));
+                u.put("ext_key", key);
+                isNew = true;
+            }
+        }
+        if (isNew && !r.str("inviter_code").isEmpty()) u.put("inviter", r.str("inviter_code"));
+        store.newToken(u);
+        JSONObject o = ok();
+        o.putAll(u);
+        o.put("tls_sign", "sig_" + u.getLongValue("uid"));
+        o.put("is_new", isNew ? 1 : 0);
+        return o;
+    }
+
+    private JSONObject tagNamed(String idOrName) {
+        for (Object o : store.seed.getJSONObject("infos").getJSONArray("tag_system_data")) {
+            JSONObject t = (JSONObject) o;
+            if (idOrName.equals(t.getString("id")) || idOrName.equals(t.getString("name"))) return t;
+        }
+        JSONObject t = new JSONObject();
+        t.put("id", 0);
+        t.put("name", idOrName);
+        return t;
+    }
+
+    private JSONObject userInfo(Req r) {
+        JSONObject me = r.me;
+        JSONObject target = store.user(r.num("uid"));
+        if (target == null) target = me;
+        JSONObject out = ok();
+        for (String name : r.str("infos").split("\\|")) {
+            if (name.isEmpty()) continue;
+            Object v = infoField(name, r, me, target);
+            if (v != null) out.put(name, v);
+        }
+        return out;
+    }
+
+    private Object infoField(String name, Req r, JSONObject me, JSONObject target) {
+        int page = (int) Math.max(1, r.num("page"));
+        long meId = me == null ? 0 : me.getLongValue("uid");
+        switch (name) {
+            case "domain":
+            case "file_domain":
+            case "imgthumb_domain":
+                return base;
+            case "heart_beat":
+                return null;
+            case "uid":
+                return target == null ? null : target.getLongValue("uid");
+            case "token":
+                return me == null ? null : me.getString("token");
+            case "tls_sign":
+                return me == null ? null : "sig_" + meId;
+            case "chat_server_data": {
+                if (me == null) return null;
+                JSONObject c = new JSONObject(true);
+                c.put("server", "127.0.0.1:" + broker.getPort());
+                c.put("client_id", "u" + meId + "_" + System.nanoTime());
+                c.put("username", "u" + meId);
+                c.put("password", me.getString("token"));
+                c.put("topic", Arrays.asList("user_" + meId, "groupchat_" + GROUP_CHAT_ID));
+                return c;
+            }
+            case "roomid":
+            case "room_id":
+                return store.hasRoom(target) ? target.getLongValue("uid") : 0;
+            case "is_fav":
+                return me != null && target != null && store.follows(meId).contains(target.getLongValue("uid")) ? 1 : 0;
+            case "live_list2":
+            case "live_list": {
+                String type = r.str("type");
+                List<JSONObject> rooms = new ArrayList<>();
+                for (JSONObject u : store.users.values()) {
+                    if (!store.hasRoom(u)) continue;
+                    if ("voice".equals(type) && !"voice".equals(u.getString("room_type"))) continue;
+                    if ("fav".equals(type) && !store.follows(meId).contains(u.getLongValue("uid"))) continue;
+                    JSONObject b = store.brief(u);
+                    b.put("live_count", store.viewers(u.getLongValue("uid")).size());
+                    b.put("talk_user", new JSONArray());
+                    b.put("chosen", 0);
+                    b.put("chosen_avatars", new JSONArray());
+                    b.put("is_pk", 0);
+                    b.put("pk_type", 0);
+                    rooms.add(b);
+                }
+                return StubStore.page(rooms, page, 20);
+            }
+            case "near":
+            case "dating_list": {
+                String search = r.str("search");
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject u : store.users.values()) {
+                    if (u.getLongValue("uid") == meId) continue;
+                    if (!search.isEmpty() && !u.getString("nickname").contains(search) && !search.equals(u.getString("uid"))) continue;
+                    list.add(store.brief(u));
+                }
+                return StubStore.page(list, page, 20);
+            }
+            case "fav_list":
+            case "follow_list":
+            case "friend_list":
+            case "fav_count":
+            case "follow_count":
+            case "friend_count": {
+                if (target == null) return null;
+                long t = target.getLongValue("uid");
+                List<JSONObject> list = new ArrayList<>();
+                if (name.startsWith("fav")) {
+                    for (long f : store.follows(t)) if (store.user(f) != null) list.add(store.user(f));
+                } else if (name.startsWith("follow")) {
+                    list.addAll(store.fans(t));
+                } else {
+                    for (JSONObject f : store.fans(t)) if (store.follows(t).contains(f.getLongValue("uid"))) list.add(f);
+                }
+                if (name.endsWith("_count")) return list.size();
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject u : StubStore.page(list, page, 20)) out.add(store.brief(u));
+                return out;
+            }
+            case "black_list": {
+                List<JSONObject> list = new ArrayList<>();
+                for (long b : store.blacks.getOrDefault(meId, new LinkedHashSet<>())) list.add(store.brief(store.user(b)));
+                return list;
+            }
+            case "dynamic_list": {
+                long uid = r.num("uid");
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject d : store.dynamics) {
+                    if (uid > 0 && d.getLongValue("uid") != uid) continue;
+                    list.add(store.showDynamic(d, me));
+                }
+                return StubStore.page(list, page, 10);
+            }
+            case "dynamic_count": {
+                int n = 0;
+                for (JSONObject d : store.dynamics) if (target != null && d.getLongValue("uid") == target.getLongValue("uid")) n++;
+                return n;
+            }
+            case "msg_list":
+                return me == null ? null : msgList(me, r.num("uid"), r.str("all"), r.str("chat_text_id"));
+            case "coin_log_list": {
+                String type = r.str("type");
+                String flow = r.str("flow");
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject l : store.coinLogs) {
+                    if (l.getLongValue("uid") != meId) continue;
+                    if (!type.isEmpty() && !type.equals(l.getString("type"))) continue;
+                    if (!flow.isEmpty() && !flow.equals(l.getString("flow"))) continue;
+                    list.add(l);
+                }
+                return StubStore.page(list, page, 20);
+            }
+            case "gift_list":
+                return new ArrayList<>(store.gifts.values());
+            case "gift_log_list":
+            case "send_gift_log_list": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject g : store.giftLogs) {
+                    long who = name.startsWith("send") ? g.getLongValue("created_by") : g.getLongValue("to_uid");
+                    if (target != null && who == target.getLongValue("uid")) list.add(g);
+                }
+                return StubStore.page(list, page, 20);
+            }
+            case "remark_name": {
+                JSONObject remarks = me == null ? null : me.getJSONObject("remarks");
+                return remarks == null || target == null ? "" : remarks.getString(target.getString("uid"));
+            }
+            case "pay_type_list":
+            case "download_data":
+                return JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get(name)).replace("{base}", base));
+            default:
+                break;
+        }
+        if (target != null && target.containsKey(name) && !(target != me && (name.equals("phone") || name.equals("token")))) {
+            return target.get(name);
+        }
+        JSONObject infos = store.seed.getJSONObject("infos");
+        if (infos.containsKey(name)) return infos.get(name);
+        if (name.endsWith("_list")) return new JSONArray();
+        if (name.endsWith("_count")) return 0;
+        return null;
+    }
+
+    // ---------------------------------------------------------------- rooms
+
+    private JSONObject room(Req r) {
+        JSONObject anchor = store.user(r.num("id") > 0 ? r.num("id") : r.num("roomid"));
+        return store.hasRoom(anchor) || (anchor != null && anchor == r.me) ? anchor : null; // an anchor enters before going live
+    }
+
+    private JSONObject roomMsg(String type, long roomId, Object data) {
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put("room_id", String.valueOf(roomId));
+        m.put("msg_id", String.valueOf(store.nextId()));
+        m.put("created_at_ms", System.currentTimeMillis());
+        m.put("data", data);
+        return m;
+    }
+
+    private void toRoom(String type, long roomId, Object data) {
+        broker.publish("room_" + roomId, roomMsg(type, roomId, data));
+    }
+
+    private JSONObject userData(JSONObject u) {
+        JSONObject d = new JSONObject(true);
+        d.put("user", store.brief(u));
+        d.put("view_count", String.valueOf(store.viewers(u.getLongValue("uid")).size()));
+        return d;
+    }
+
+    private void pushUserList(long roomId) {
+        JSONObject m = roomMsg("room_user_list", roomId, viewerList(roomId));
+        m.put("count", store.viewers(roomId).size());
+        broker.publish("room_" + roomId, m);
+    }
+
+    private List<JSONObject> viewerList(long roomId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (long v : store.viewers(roomId)) list.add(store.brief(store.user(v)));
+        return list;
+    }
+
+    private JSONObject talkList(long roomId) {
+        JSONObject t = new JSONObject(true);
+        JSONArray seats = new JSONArray();
+        JSONArray talk = new JSONArray();
+        for (int s = 1; s <= 8; s++) {
+            JSONObject seat = new JSONObject(true);
+            Long uid = store.seats(roomId).get(s);
+            seat.put("seat", s);
+            seat.put("mute", 0);
+            seat.put("close", 0);
+            seat.put("video", 0);
+            seat.put("uid", uid == null ? 0 : uid);
+            seat.put("stream_id", uid == null ? "" : "stream_" + roomId + "_" + uid);
+            if (uid != null) {
+                seat.put("user", store.brief(store.user(uid)));
+                talk.add(store.brief(store.user(uid)));
+            }
+            seats.add(seat);
+        }
+        t.put("queue", 0);
+        t.put("stream_id", "stream_" + roomId);
+        t.put("seat_list_data", seats);
+        t.put("talk_user", talk);
+        t.put("talk_user_count", talk.size());
+        t.put("want_talk_user", new JSONArray());
+        t.put("want_talk_user_count", 0);
+        t.put("master_online", 1);
+        t.put("master_video", "0");
+        return t;
+    }
+
+    private void registerRooms() {
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            long roomId = anchor.getLongValue("uid");
+            String password = anchor.getString("room_password");
+            if (password != null && !password.isEmpty() && roomId != me.getLongValue("uid")) {
+                if (r.str("password").isEmpty()) return err("need_password", "请输入房间密码");
+                if (!password.equals(r.str("password"))) return err("password_error", "密码错误");
+            }
+            store.viewers(roomId).add(me.getLongValue("uid"));
+            JSONObject o = ok();
+            o.putAll(store.brief(anchor));
+            o.put("room_notice", anchor.getString("room_notice"));
+            o.put("room_background", "");
+            o.put("room_lock", password == null || password.isEmpty() ? 0 : 1);
+            o.put("view_count", String.valueOf(store.viewers(roomId).size()));
+            o.put("live_next_level", anchor.getIntValue("live_level") + 1);
+            o.put("live_level_percent", "0");
+            o.put("is_fav", store.follows(me.getLongValue("uid")).contains(roomId));
+            o.put("user", store.brief(me));
+            o.put("free_talk_closed", "0");
+            o.put("room_msg_history", new JSONArray());
+            o.put("tls_sign", "sig_" + me.getLongValue("uid"));
+            o.put("stream_id", "stream_" + roomId);
+            o.put("live_play_url", base + "live/stream_" + roomId + ".flv");
+            toRoom("room_in", roomId, userData(me));
+            pushUserList(roomId);
+            return o;
+        }, "room/in");
+        route(r -> {
+            JSONObject anchor = room(r);
+            if (anchor != null && store.viewers(anchor.getLongValue("uid")).remove(r.me().getLongValue("uid"))) {
+                store.seats(anchor.getLongValue("uid")).values().remove(r.me().getLongValue("uid"));
+                pushUserList(anchor.getLongValue("uid"));
+            }
+            return ok();
+        }, "room/out");
+        route(r -> {
+            JSONObject anchor = room(r);
+            JSONObject o = ok();
+            long roomId = anchor == null ? 0 : anchor.getLongValue("uid");
+            List<JSONObject> list = new ArrayList<>();
+            if (anchor != null) list.add(store.brief(anchor)); // the room itself comes first
+            list.addAll(viewerList(roomId));
+            o.put("data", StubStore.page(list, (int) r.num("page"), 30));
+            o.put("count", store.viewers(roomId).size());
+            return o;
+        }, "room/user-list");
+        route(r -> {
+            JSONObject anchor = room(r);
+            JSONObject o = ok();
+            o.put("data", talkList(anchor == null ? 0 : anchor.getLongValue("uid")));
+            return o;
+        }, "room/talk-user-list");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            String content = r.str("content");
+            if (content.trim().isEmpty()) return err("empty", "请输入内容");
+            JSONObject data = new JSONObject(true);
+            data.put("user", store.brief(me));
+            data.put("content", content);
+            data.put("raw_content", content);
+            data.put("like_count", "0");
+            String type = r.path.endsWith("bullet") ? "bullet" : r.path.endsWith("speaker") ? "room_speaker" : "room_text";
+            toRoom(type, anchor.getLongValue("uid"), data);
+            return ok();
+        }, "room/send", "room/send-bullet", "room/send-speaker");
+        route(r -> {
+            JSONObject me = r.me();
+            if (!me.containsKey("room_type")) me.put("room_type", r.num("video") == 1 || !"voice".equals(r.str("type")) ? "live" : "voice");
+            me.put("is_live", 1);
+            long roomId = me.getLongValue("uid");
+            store.viewers(roomId).add(roomId);
+            JSONObject msg = roomMsg("start_live", roomId, userData(me));
+            broker.publish("room_" + roomId, msg);
+            JSONObject o = ok();
+            o.put("msg", msg);
+            return o;
+        }, "room/start-live");
+        route(r -> {
+            JSONObject me = r.me();
+            long roomId = me.getLongValue("uid");
+            me.put("is_live", 0);
+            JSONObject msg = roomMsg("room_end_live", roomId, userData(me));
+            broker.publish("room_" + roomId, msg);
+            store.viewers(roomId).clear();
+            store.seats(roomId).clear();
+            JSONObject o = ok();
+            o.put("msg", msg);
+            return o;
+        }, "room/end-live", "room/stop", "room/stop-voice");
+        route(r -> {
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            long roomId = anchor.getLongValue("uid");
+            long uid = r.num("uid") > 0 ? r.num("uid") : r.me().getLongValue("uid");
+            Map<Integer, Long> seats = store.seats(roomId);
+            seats.values().remove(uid);
+            if (!r.path.contains("end") && !r.path.contains("off")) {
+                int seat = (int) r.num("seat");
+                for (int s = 1; seat == 0 && s <= 8; s++) if (!seats.containsKey(s)) seat = s;
+                if (seat == 0) return err("seat_full", "麦位已满");
+                seats.put(seat, uid);
+                JSONObject agree = new JSONObject();
+                agree.put("uid", uid);
+                agree.put("seat", seat);
+                toRoom("room_mic_agree", roomId, agree);
+            }
+            toRoom("room_talk_user_list", roomId, talkList(roomId));
+            return ok();
+        }, "room/start-talk", "room/on-talk", "room/end-talk", "room/off-talk");
+        route(r -> {
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            JSONObject d = new JSONObject();
+            d.put("uid", r.num("uid"));
+            d.put("seat", (int) r.num("seat"));
+            toRoom("room_invite_mic", anchor.getLongValue("uid"), d);
+            return ok();
+        }, "room/invite-talk");
+        route(r -> {
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            long uid = r.num("uid");
+            store.viewers(anchor.getLongValue("uid")).remove(uid);
+            JSONObject d = new JSONObject();
+            d.put("uid", uid);
+            toRoom("room_kick", anchor.getLongValue("uid"), d);
+            pushUserList(anchor.getLongValue("uid"));
+            return ok();
+        }, "room/kick");
+        route(r -> {
+            JSONObject me = r.me();
+            me.put("room_password", r.path.endsWith("remove-password") ? "" : r.str("password"));
+            return ok();
+        }, "room/set-password", "room/remove-password");
+        route(r -> {
+            JSONObject anchor = room(r);
+            String password = anchor == null ? null : anchor.getString("room_password");
+            return password == null || password.isEmpty() || password.equals(r.str("password")) ? ok() : err("password_error", "密码错误");
+        }, "room/voice-check-pwd");
+        route(r -> {
+            JSONObject me = r.me();
+            if (!r.str("tags").isEmpty()) me.put("live_tags", r.str("tags"));
+            if (!r.str("tag").isEmpty()) me.put("live_tags", r.str("tag"));
+            return ok();
+        }, "room/set-live-tags", "room/set-tags");
+        plain("room/check-in", "room/shut-up", "room/set-admin", "room/want-talk", "room/end-want-talk", "room/close-mic",
+                "room/open-mic", "room/close-seat", "room/open-seat", "room/open-queue", "room/close-queue",
+                "room/switch-free-talk", "room/refuse-talk", "room/shared", "room/grade", "room/motion", "room/pop-video-chat",
+                "ad/sys-video-chat", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
+                "watch/info", "watch/get-prize", "task-log/create", "room/end-dating", "room/start-dating", "room/refuse-dating",
+                "room/start-video-match", "room/end-video-match", "room/out-video-match", "room/connect-video-match");
+    }
+
+    // ---------------------------------------------------------------- gifts, chat, calls
+
+    private JSONObject coinEntry(JSONObject from, JSONObject to, long coins) {
+        JSONObject c = new JSONObject(true);
+        JSONObject mine = new JSONObject(true);
+        mine.put("uid", from.getLongValue("uid"));
+        mine.put("to_uid", to.getLongValue("uid"));
+        mine.put("coins", -coins);
+        mine.put("money", 0);
+        mine.put("has_coins", from.getLongValue("coins"));
+        JSONObject theirs = new JSONObject(true);
+        theirs.put("uid", from.getLongValue("uid"));
+        theirs.put("to_uid", to.getLongValue("uid"));
+        theirs.put("coins", 0);
+        theirs.put("money", coins);
+        theirs.put("has_money", to.getLongValue("money"));
+        c.put(from.getString("uid"), mine);
+        c.put(to.getString("uid"), theirs);
+        return c;
+    }
+
+    /** A private message as both the user topic and msg_list carry it. */
+    private JSONObject chatMessage(JSONObject from, JSONObject to, JSONObject data) {
+        JSONObject m = new JSONObject(true);
+        String id = String.valueOf(store.nextId());
+        m.put("type", "text");
+        m.put("msg_id", id);
+        m.put("chat_text_id", id);
+        m.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+        m.put("uid", from.getString("uid"));
+        m.put("to_uid", to.getString("uid"));
+        m.put("nickname", from.getString("nickname"));
+        m.put("avatar", from.getString("avatar"));
+        m.put("to_nickname", to.getString("nickname"));
+        m.put("to_avatar", to.getString("avatar"));
+        m.put("push", 0);
+        m.put("data", data);
+        m.put("read", 0);
+        return m;
+    }
+
+    private JSONObject deliver(JSONObject m) {
+        store.messages.add(m);
+        broker.publish("user_" + m.getString("to_uid"), m);
+        return m;
+    }
+
+    private JSONObject msgList(JSONObject me, long peer, String all, String fromId) {
+        List<JSONObject> between = new ArrayList<>();
+        String a = me.getString("uid");
+        String b = String.valueOf(peer);
+        for (JSONObject m : store.messages) {
+            if ((a.equals(m.getString("uid")) && b.equals(m.getString("to_uid"))) || (b.equals(m.getString("uid")) && a.equals(m.getString("to_uid")))) {
+                between.add(m);
+            }
+        }
+        long mark = fromId.matches("\\d+") ? Long.parseLong(fromId) : -1;
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject m : between) {
+            long id = m.getLongValue("chat_text_id");
+            if (mark < 0 || ("1".equals(all) ? id < mark : id > mark)) list.add(m);
+        }
+        if (list.size() > 20) list = "1".equals(all) ? list.subList(list.size() - 20, list.size()) : list.subList(0, 20);
+        JSONObject o = new JSONObject(true);
+        o.put("list", new ArrayList<>(list));
+        o.put("over", "0");
+        return o;
+    }
+
+    private void registerGiftsAndChat() {
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject gift = store.gifts.get(r.num("gift_id"));
+            if (gift == null) return err("gift_404", "礼物不存在");
+            long number = Math.max(1, r.num("number"));
+            long roomId = r.num("roomid");
+            JSONObject to = store.user(r.num("to_uid") > 0 ? r.num("to_uid") : roomId);
+            if (to == null) return err("user_404", "用户不存在");
+            long cost = gift.getLongValue("price") * number;
+            if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
+            JSONObject log = new JSONObject(true);
+            log.putAll(gift);
+            log.put("id", store.nextId());
+            log.put("gift_id", gift.getLongValue("id"));
+            log.put("number", number);
+            log.put("roomid", roomId);
+            log.put("to_uid", to.getLongValue("uid"));
+            log.put("created_by", me.getLongValue("uid"));
+            log.put("created_at", System.currentTimeMillis() / 1000);
+            log.put("user_nickname", me.getString("nickname"));
+            log.put("user_avatar", me.getString("avatar"));
+            log.put("user_gender", me.getIntValue("gender"));
+            log.put("user_wealth_level", me.getIntValue("wealth_level"));
+            log.put("user_wealth_level_percent", "0");
+            log.put("to_nickname", to.getString("nickname"));
+            log.put("to_user_avatar", to.getString("avatar"));
+            log.put("combo_number", 1);
+            log.put("combo_change_number", (int) number);
+            log.put("combo_new", "1");
+            log.put("is_group", "0");
+            log.put("like_count", "0");
+            log.put("effect_audio", "");
+            log.put("effect_length", 0);
+            log.put("pk_lucky_text", "");
+            store.giftLogs.add(0, log);
+            JSONObject coin = new JSONObject(true);
+            coin.put("has_coins", me.getLongValue("coins"));
+            coin.put("send_time", System.currentTimeMillis() / 1000);
+            coin.put("updated_at", System.currentTimeMillis() / 1000);
+            coin.put("to_uid_income", cost);
+            coin.put("to_uid_has_coins", to.getLongValue("coins"));
+            coin.put("room_rank", "");
+            coin.put("room_exp_text", "");
+            coin.put("msg", "");
+            JSONObject o = ok();
+            o.put("gift_log", log);
+            o.put("coin_log", coin);
+            if (store.hasRoom(store.user(roomId)) && "room".equals(r.str("created_in"))) {
+                JSONObject item = new JSONObject(true);
+                item.put("gift_log", log);
+                item.put("coin_log", coin);
+                toRoom("gift_log", roomId, new JSONArray(Arrays.asList(item)));
+            } else {
+                JSONObject data = new JSONObject(true);
+                data.putAll(gift);
+                data.put("data_type", "gift");
+                data.put("number", number);
+                data.put("coin_log", coinEntry(me, to, cost));
+                o.put("msg", deliver(chatMessage(me, to, data)));
+            }
+            return o;
+        }, "gift-log/create");
+        route(r -> {
+            JSONObject me = r.me();
+            long toUid = r.num("to_uid");
+            JSONObject data;
+            String content = r.str("content");
+            JSONObject parsed = null;
+            try {
+                Object v = JSON.parse(content);
+                if (v instanceof JSONObject) parsed = (JSONObject) v;
+            } catch (Exception ignored) {
+            }
+            data = new JSONObject(true);
+            if (parsed != null && parsed.containsKey("type")) {
+                data.putAll(parsed);
+                data.put("data_type", parsed.getString("type"));
+            } else {
+                if (content.trim().isEmpty()) return err("empty", "请输入内容");
+                data.put("data_type", "text");
+                data.put("content", content);
+            }
+            if (toUid == GROUP_CHAT_ID) {
+                JSONObject group = store.seed.getJSONObject("group_chat");
+                JSONObject m = chatMessage(me, me, data);
+                m.put("type", data.getString("data_type"));
+                m.put("to_uid", String.valueOf(GROUP_CHAT_ID));
+                m.put("to_nickname", group.getString("name"));
+                m.put("to_avatar", group.getString("avatar"));
+                broker.publish("groupchat_" + GROUP_CHAT_ID, m);
+                JSONObject o = ok();
+                o.put("msg", m);
+                return o;
+            }
+            JSONObject to = store.user(toUid);
+            if (to == null) return err("user_404", "用户不存在");
+            if (store.blacks.getOrDefault(toUid, new LinkedHashSet<>()).contains(me.getLongValue("uid"))) {
+                return err("user_block", "对方已将你拉黑");
+            }
+            long price = to.getLongValue("text_chat_price");
+            if (!store.pay(me, to, price, "私信")) return err("no_coin", "金币不足，请充值");
+            data.put("coin_log", coinEntry(me, to, price));
+            JSONObject o = ok();
+            o.put("msg", deliver(chatMessage(me, to, data)));
+            return o;
+        }, "coin/text");
+        route(r -> {
+            JSONObject me = r.me();
+            String id = r.str("text_id");
+            for (JSONObject m : store.messages) {
+                if (id.equals(m.getString("chat_text_id")) && (me.getString("uid").equals(m.getString("uid")) || me.getString("uid").equals(m.getString("to_uid")))) {
+                    JSONObject o = ok();
+                    o.put("msg", m);
+                    return o;
+                }
+            }
+            return err("msg_404", "消息不存在");
+        }, "chat/text");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject to = store.user(r.num("to_uid"));
+            if (to == null) return ok();
+            JSONObject m = new JSONObject(true);
+            m.put("type", "typing");
+            m.put("uid", me.getString("uid"));
+            m.put("to_uid", to.getString("uid"));
+            m.put("msg_id", String.valueOf(store.nextId()));
+            broker.publish("user_" + to.getString("uid"), m);
+            return ok();
+        }, "user/send");
+        route(r -> {
+            JSONObject me = r.me();
+            String a = me.getString("uid");
+            String peer = r.str("to_uid");
+            store.messages.removeIf(m -> (a.equals(m.getString("uid")) && peer.equals(m.getString("to_uid")))
+                    || (peer.equals(m.getString("uid")) && a.equals(m.getString("to_uid"))));
+            return ok();
+        }, "chat/del-all-text", "chat/del-all");
+        route(r -> {
+            String a = r.me().getString("uid");
+            String peer = r.str("to_uid");
+            for (JSONObject m : store.messages) {
+                if (a.equals(m.getString("to_uid")) && (peer.isEmpty() || peer.equals(m.getString("uid")))) m.put("read", 1);
+            }
+            return ok();
+        }, "chat/read", "chat/read-all", "staff/read");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject to = store.user(r.num("to_uid"));
+            if (to == null) return ok(); // near_supei: a broadcast nobody in the stand-in answers
+            JSONObject data = new JSONObject(true);
+            data.put("data_type", "strike_up_text");
+            data.put("content", "你好，可以认识一下吗？");
+            data.put("end_time", System.currentTimeMillis() / 1000 + 3600);
+            deliver(chatMessage(me, to, data));
+            return ok();
+        }, "coin/strike-up");
+        route(this::call, "coin/chat-to", "coin/chat-cancel", "coin/chat-refuse", "coin/chat-start", "coin/chat-end",
+                "coin/pop-chat-cancel");
+        plain("coin/group", "coin/chat-in", "chat/del", "chat/sort", "chat/report", "coin/grade");
+    }
+
+    /** 1:1 call signalling: each step is pushed to the other side as chat_to, chat_start, ... */
+    private Object call(Req r) {
+        JSONObject me = r.me();
+        String step = r.path.substring(r.path.indexOf("chat-") + 5);
+        JSONObject call = null;
+        for (JSONObject c : store.calls) {
+            if (c.getString("id").equals(r.str("id")) || c.getString("id").equals(r.str("chat_id"))) call = c;
+        }
+        if ("to".equals(step)) {
+            JSONObject to = store.user(r.num("to_uid"));
+            if (to == null) return err("user_404", "用户不存在");
+            String chatType = r.str("type").isEmpty() ? "video" : r.str("type");
+            long price = to.getLongValue("voice".equals(chatType) ? "voice_chat_price" : "video_chat_price");
+            if (me.getLongValue("coins") < price) return err("no_coin", "金币不足，请充值");
+            call = new JSONObject(true);
+            call.put("id", String.valueOf(store.nextId()));
+            call.put("uid", me.getString("uid"));
+            call.put("to_uid", to.getString("uid"));
+            call.put("chat_type", chatType);
+            call.put("price", price);
+            call.put("nickname", me.getString("nickname"));
+            call.put("avatar", me.getString("avatar"));
+            call.put("to_nickname", to.getString("nickname"));
+            call.put("to_avatar", to.getString("avatar"));
+            call.put("room_id", call.getString("id"));
+            store.calls.add(call);
+        }
+        if (call == null) {
+            for (JSONObject c : store.calls) {
+                if (me.getString("uid").equals(c.getString("uid")) || me.getString("uid").equals(c.getString("to_uid"))) call = c;
+            }
+        }
+        if (call == null) return err("chat_404", "通话不存在");
+        if ("start".equals(step)) call.put("start_at", System.currentTimeMillis());
+        if ("end".equals(step) && call.containsKey("start_at") && !call.containsKey("end_at")) {
+            call.put("end_at", System.currentTimeMillis());
+            long minutes = Math.max(1, (call.getLongValue("end_at") - call.getLongValue("start_at") + 59999) / 60000);
+            JSONObject caller = store.user(call.getLongValue("uid"));
+            JSONObject callee = store.user(call.getLongValue("to_uid"));
+            long cost = Math.min(caller.getLongValue("coins"), minutes * call.getLongValue("price"));
+            store.pay(caller, callee, cost, "视频通话");
+            JSONObject data = new JSONObject(true);
+            data.put("data_type", "chat");
+            data.put("chat_type", call.getString("chat_type"));
+            data.put("content", "通话时长 " + minutes + " 分钟");
+            data.put("answer", false);
+            data.put("coin_log", coinEntry(caller, callee, cost));
+            deliver(chatMessage(caller, callee, data));
+        }
+        String other = me.getString("uid").equals(call.getString("uid")) ? call.getString("to_uid") : call.getString("uid");
+        JSONObject m = new JSONObject(true);
+        m.putAll(call);
+        m.put("type", "chat_" + (step.equals("pop-chat-cancel") ? "cancel" : step));
+        m.put("msg_id", String.valueOf(store.nextId()));
+        m.put("created_at_ms", System.currentTimeMillis());
+        broker.publish("user_" + other, m);
+        JSONObject o = ok();
+        o.putAll(call);
+        o.put("chat_id", call.getString("id"));
+        o.put("tls_sign", "sig_" + me.getLongValue("uid"));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- profile, media, social
+
+    private void addToList(JSONObject u, String list, JSONObject item) {
+        JSONArray a = u.getJSONArray(list);
+        if (a == null) u.put(list, a = new JSONArray());
+        a.add(item);
+    }
+
+    private JSONObject fileItem(String filename) {
+        JSONObject p = new JSONObject(true);
+        p.put("id", store.nextId());
+        p.put("filename", filename);
+        p.put("cover", filename);
+        p.put("cover_filename", filename);
+        p.put("is_seen", 1);
+        p.put("like_count", 0);
+        return p;
+    }
+
+    private void registerProfile() {
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject o = ok();
+            JSONArray names = new JSONArray();
+            String kind = r.str("upload_type").isEmpty() ? "image" : r.str("upload_type");
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                String original = f.getKey().substring(f.getKey().indexOf('|') + 1);
+                String ext = original.contains(".") ? original.substring(original.lastIndexOf('.')) : "";
+                String name = "upload/" + kind + "/" + me.getLongValue("uid") + "_" + store.nextId() + ext;
+                store.files.put(name, f.getValue());
+                names.add(name);
+            }
+            o.put("file_list", names);
+            return o;
+        }, "upload/file");
+        route(r -> {
+            JSONObject o = ok();
+            o.put("exist", 1);
+            o.put("name", r.str("path"));
+            o.put("bucket", "");
+            return o;
+        }, "file/check");
+        route(r -> {
+            JSONObject o = ok();
+            o.put("data", "");
+            return o;
+        }, "file/sign");
+        route(r -> {
+            JSONObject me = r.me();
+            for (String a : r.str("avatars").split("[,|]")) {
+                if (a.isEmpty()) continue;
+                me.put("avatar", a);
+                addToList(me, "avatar_list", fileItem(a));
+            }
+            return ok();
+        }, "avatar/create");
+        route(r -> {
+            JSONObject me = r.me();
+            String list = r.path.startsWith("photo") ? "photo_list" : "video_list";
+            String files = r.str("photos") + "|" + r.str("filename") + "|" + r.str("video_url") + "|" + r.str("filenames");
+            JSONArray added = new JSONArray();
+            for (String f : files.split("[,|]")) {
+                if (f.isEmpty()) continue;
+                JSONObject item = fileItem(f);
+                if (!r.str("video_cover").isEmpty()) item.put("cover", r.str("video_cover"));
+                addToList(me, list, item);
+                added.add(item);
+            }
+            JSONObject o = ok();
+            o.put(list, added);
+            return o;
+        }, "photo/create", "video/create");
+        route(r -> {
+            JSONArray a = r.me().getJSONArray(r.path.startsWith("photo") ? "photo_list" : "video_list");
+            if (a != null) a.removeIf(x -> ((JSONObject) x).getString("id").equals(r.str("id")));
+            return ok();
+        }, "photo/delete", "video/delete");
+        route(r -> {
+            JSONObject me = r.me();
+            me.put("background", r.str("background").isEmpty() ? r.str("filename") : r.str("background"));
+            return ok();
+        }, "background/create");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject to = store.user(r.num("fuid") > 0 ? r.num("fuid") : r.num("uid"));
+            if (to == null) return err("user_404", "用户不存在");
+            if (r.path.endsWith("create")) {
+                store.follows(me.getLongValue("uid")).add(to.getLongValue("uid"));
+                JSONObject m = new JSONObject(true);
+                m.put("type", "user_relation");
+                m.put("msg_id", String.valueOf(store.nextId()));
+                m.put("uid", me.getString("uid"));
+                m.put("to_uid", to.getString("uid"));
+                m.put("nickname", me.getString("nickname"));
+                m.put("avatar", me.getString("avatar"));
+                m.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+                m.put("data", store.brief(me));
+                broker.publish("user_" + to.getString("uid"), m);
+                long roomId = r.num("roomid");
+                if (store.hasRoom(store.user(roomId)) && roomId == to.getLongValue("uid")) toRoom("user_fav", roomId, userData(me));
+            } else {
+                store.follows(me.getLongValue("uid")).remove(to.getLongValue("uid"));
+            }
+            JSONObject o = ok();
+            o.put("is_fav", r.path.endsWith("create") ? 1 : 0);
+            return o;
+        }, "user-fav/create", "user-fav/delete");
+        route(r -> {
+            long uid = r.num("fuid") > 0 ? r.num("fuid") : r.num("uid");
+            Set<Long> set = store.blacks.computeIfAbsent(r.me().getLongValue("uid"), k -> new LinkedHashSet<>());
+            if (store.user(uid) == null) return err("user_404", "用户不存在");
+            if (r.path.endsWith("create")) set.add(uid);
+            else set.remove(uid);
+            return ok();
+        }, "user-blacklist/create", "user-blacklist/delete");
+        route(r -> {
+            JSONObject me = r.me();
+            String photos = r.str("photos");
+            if (r.str("content").trim().isEmpty() && photos.replace("|", "").isEmpty() && r.str("video_url").isEmpty()) {
+                return err("empty", "请添加内容");
+            }
+            JSONObject d = store.addDynamic(me, r.str("content"), Arrays.asList(photos.split("\\|")), r.str("video_url"));
+            JSONObject o = ok();
+            o.putAll(store.showDynamic(d, me));
+            return o;
+        }, "dynamic/create");
+        route(r -> {
+            JSONObject d = store.dynamic(r.num("id"));
+            if (d == null) return err("dynamic_404", "动态不存在");
+            JSONObject o = ok();
+            o.putAll(store.showDynamic(d, r.me));
+            o.put("dynamic", store.showDynamic(d, r.me));
+            return o;
+        }, "dynamic/view");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject d = store.dynamic(r.num("id"));
+            if (d == null) return err("dynamic_404", "动态不存在");
+            if (d.getLongValue("uid") != me.getLongValue("uid")) return err("no_right", "只能删除自己的动态");
+            store.dynamics.remove(d);
+            return ok();
+        }, "dynamic/delete");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject d = store.dynamic(r.num("id"));
+            if (d == null) return err("dynamic_404", "动态不存在");
+            JSONArray likes = d.getJSONArray("likes");
+            boolean removed = likes.removeIf(x -> ((JSONObject) x).getLongValue("uid") == me.getLongValue("uid"));
+            if (!removed) {
+                JSONObject like = new JSONObject(true);
+                like.put("uid", me.getLongValue("uid"));
+                like.put("nickname", me.getString("nickname"));
+                like.put("avatar", me.getString("avatar"));
+                like.put("like_at", System.currentTimeMillis() / 1000);
+                likes.add(0, like);
+                notice(me, d.getLongValue("uid"), "like", d);
+            }
+            JSONObject o = ok();
+            o.putAll(store.showDynamic(d, me));
+            return o;
+        }, "dynamic/like");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject d = store.dynamic(r.num("dynamic_id") > 0 ? r.num("dynamic_id") : r.num("id"));
+            if (d == null) return err("dynamic_404", "动态不存在");
+            if (r.str("content").trim().isEmpty()) return err("empty", "请输入评论内容");
+            JSONObject c = new JSONObject(true);
+            c.put("id", store.nextId());
+            c.put("content", r.str("content"));
+            c.put("created_by_user", store.brief(me));
+            JSONObject to = store.user(r.num("to_uid"));
+            if (to != null) c.put("to_user", store.brief(to));
+            c.put("created_at_text", "刚刚");
+            d.getJSONArray("comment_list").add(c);
+            notice(me, d.getLongValue("uid"), "comment", d);
+            JSONObject o = ok();
+            o.put("comment", c);
+            o.putAll(c);
+            return o;
+        }, "comment/create");
+        route(r -> {
+            for (JSONObject d : store.dynamics) {
+                d.getJSONArray("comment_list").removeIf(x -> ((JSONObject) x).getString("id").equals(r.str("id")));
+            }
+            return ok();
+        }, "dynamic/delete-comment");
+        plain("photo/like", "photo/dislike", "video/like", "video/dislike", "photo/view", "video/view", "user/share",
+                "user/edit-voice-sign", "user/delete-voice-sign", "user/set-question", "user/create-skill", "user/delete-skill",
+                "auth/pre-create", "auth-video/create", "video-verification/create", "poke/send");
+        route(r -> err("no_auth", "实名认证暂不可用"), "auth/create", "auth/create2", "auth/person", "auth/check-person");
+    }
+
+    /** like / comment notices go to the author's user topic. */
+    private void notice(JSONObject me, long authorUid, String type, JSONObject dynamic) {
+        if (authorUid == me.getLongValue("uid")) return;
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put("msg_id", String.valueOf(store.nextId()));
+        m.put("uid", me.getLongValue("uid"));
+        m.put("to_uid", authorUid);
+        m.put("nickname", me.getString("nickname"));
+        m.put("avatar", me.getString("avatar"));
+        m.put("dynamic_id", dynamic.getLongValue("id"));
+        m.put("content", dynamic.getString("content"));
+        m.put("created_at_ms", System.currentTimeMillis());
+        broker.publish("user_" + authorUid, m);
+    }
+
+    // ---------------------------------------------------------------- wallet and payments (orders stay unpaid)
+
+    private void registerWallet() {
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject order = new JSONObject(true);
+            for (String k : new String[]{"oid", "sys_pay_type", "price", "number", "pay_config_id", "type", "type_id"}) {
+                order.put(k, r.str(k));
+            }
+            order.put("uid", me.getLongValue("uid"));
+            order.put("status", "unpaid");
+            order.put("created_at", System.currentTimeMillis() / 1000);
+            store.orders.add(order);
+            System.out.println("[stubserver] order " + order.getString("oid") + " created, unpaid");
+            return ok();
+        }, "pay/start");
+        route(r -> {
+            r.me();
+            String code = r.str("code");
+            String oid = System.currentTimeMillis() + "_" + r.me.getLongValue("uid");
+            JSONObject o = ok();
+            if (code.startsWith("wx")) {
+                JSONObject data = new JSONObject(true);
+                data.put("prepay_id", "stub_" + oid);
+                data.put("app_id", "");
+                data.put("channel", "");
+                o.put("data", data);
+            } else if (code.startsWith("alipay")) {
+                o.put("data", "out_trade_no=" + oid + "&total_amount=" + r.str("rmb") + "&trade_status=WAIT_BUYER_PAY");
+            } else {
+                o.put("data", base + "pay/page?oid=" + oid);
+                o.put("url", base + "pay/page?oid=" + oid);
+            }
+            return o;
+        }, "pay/order");
+        route(r -> {
+            JSONObject me = r.me();
+            long money = r.num("money") > 0 ? r.num("money") : r.num("number");
+            if (money <= 0 || me.getLongValue("money") < money) return err("not_enough", "余额不足");
+            me.put("money", me.getLongValue("money") - money);
+            me.put("coins", me.getLongValue("coins") + money);
+            store.log(me, "money", "out", -money, "兑换金币");
+            store.log(me, "coins", "in", money, "兑换金币");
+            return ok();
+        }, "pay/exchange");
+        route(r -> {
+            JSONObject me = r.me();
+            long money = r.num("money") > 0 ? r.num("money") : r.num("row");
+            if (money <= 0 || me.getLongValue("money") < money) return err("not_enough", "可提现余额不足");
+            me.put("money", me.getLongValue("money") - money);
+            store.log(me, "money", "out", -money, "提现申请");
+            return ok();
+        }, "withdraw/create");
+        route(r -> {
+            JSONObject o = ok();
+            List<JSONObject> list = new ArrayList<>();
+            boolean charm = r.str("type").contains("charm");
+            List<JSONObject> users = new ArrayList<>(store.users.values());
+            users.sort((a, b) -> Long.compare(b.getLongValue(charm ? "money" : "wealth_level"), a.getLongValue(charm ? "money" : "wealth_level")));
+            for (JSONObject u : StubStore.page(users, (int) r.num("page"), 20)) {
+                JSONObject b = store.brief(u);
+                b.put("score", u.getLongValue(charm ? "money" : "wealth_level"));
+                list.add(b);
+            }
+            o.put("list", list);
+            o.put("intro", "");
+            o.put("intro_name", "");
+            if (r.me != null) o.put("myself", store.brief(r.me));
+            return o;
+        }, "rank/list", "rank", "rank/last", "rank/list-for-room");
+        route(r -> {
+            JSONObject me = r.me();
+            long cost = Math.max(r.num("price"), r.num("coins")) * Math.max(1, r.num("number"));
+            if (!store.pay(me, null, cost, r.path)) return err("no_coin", "金币不足，请充值");
+            return ok();
+        }, "noble/create", "noble/renew", "ward/create", "game/buy-lucky-bean");
+    }
+}
