@@ -38,28 +38,14 @@ public class RoomApiManager {
 
     // ZEGO session
     private static String userId;
-    private static String userName;
     private static String roomId;
-    private static int loginRole;
     private static String publishStreamId;
-    private static String streamExtraInfo;
-    private static boolean zegoEnabled = false;
-    private static String zegoDomain, zegoEnablePrefix, livePlayPrefix, livePlaySuffix;
     private static IZegoLivePublisherCallback zegoLivePublisherCallback;
     private static IZegoLivePlayerCallback zegoLivePlayerCallback;
     private static IZegoRoomCallback zegoRoomCallback;
 
-    // shared engine settings
-    private static boolean previewing = false;
-    private static boolean cameraEnabled = true;
-    private static boolean micEnabled = false;
-    private static boolean frontCam = true;
-    private static int clientRole = 2;
-    private static View previewView;
-
     // Agora session
     private static IRtcEngineEventHandler rtcEngineEventHandler;
-    private static String channel;
 
     public static ApiType getApiType() {
         return apiType;
@@ -82,11 +68,6 @@ public class RoomApiManager {
 
     public static void initZegoApiManager(Context context, boolean wtEnabled, String enable, String domain,
                                           String enablePrefix, String playPrefix, String playSuffix) {
-        zegoEnabled = "1".equals(enable);
-        zegoDomain = domain;
-        zegoEnablePrefix = enablePrefix;
-        livePlayPrefix = playPrefix;
-        livePlaySuffix = playSuffix;
         Log.w(TAG, "initZegoApiManager enable: " + enable + " domain: " + domain);
     }
 
@@ -102,7 +83,6 @@ public class RoomApiManager {
             tcInited = false;
         }
         userId = null;
-        userName = null;
     }
 
     public static boolean isTCValid() {
@@ -113,7 +93,7 @@ public class RoomApiManager {
 
     public static void initUserInfo(String uid, String name) {
         userId = uid;
-        userName = name;
+        Log.w(TAG, "initUserInfo: " + uid + " " + name);
     }
 
     /**
@@ -125,7 +105,6 @@ public class RoomApiManager {
             return false;
         }
         roomId = roomName;
-        loginRole = role;
         Log.w(TAG, "loginRoom: room: " + roomName + " role: " + role);
         if (callback != null) {
             mainHandler.post(() -> callback.onLoginCompletion(0, new ZegoStreamInfo[0]));
@@ -138,12 +117,7 @@ public class RoomApiManager {
         stopPublishing();
         stopPreview();
         roomId = null;
-        channel = null;
         TRTCApiManager.getInstance().logoutRoom();
-    }
-
-    public static String getRoomId() {
-        return roomId;
     }
 
     public static void startPublishing(final String streamId, String title, int flag) {
@@ -159,12 +133,8 @@ public class RoomApiManager {
         publishStreamId = null;
     }
 
-    public static boolean isPublishing() {
-        return publishStreamId != null;
-    }
-
     public static void updateStreamExtraInfo(String content) {
-        streamExtraInfo = content;
+        Log.v(TAG, "updateStreamExtraInfo: " + publishStreamId + " " + content);
     }
 
     public static void setZegoLivePublisherCallback(IZegoLivePublisherCallback callback) {
@@ -192,21 +162,18 @@ public class RoomApiManager {
     }
 
     public static void enableCamera(boolean enable) {
-        cameraEnabled = enable;
         if (apiType == ApiType.TRTC && tcInited) {
             TRTCApiManager.getInstance().muteLocalVideo(!enable);
         }
     }
 
     public static void enableMic(boolean enable) {
-        micEnabled = enable;
         if (apiType == ApiType.TRTC && tcInited) {
             TRTCApiManager.getInstance().enableMic(enable);
         }
     }
 
     public static void setFrontCam(boolean front) {
-        frontCam = front;
         if (tcInited) {
             TRTCApiManager.getInstance().setFrontCam(front);
         }
@@ -217,16 +184,15 @@ public class RoomApiManager {
     }
 
     public static void setPreviewView(View view) {
-        previewView = view;
         TRTCApiManager.getInstance().setPreviewView(view);
     }
 
     public static void startPreview() {
-        previewing = true;
+        Log.v(TAG, "startPreview");
     }
 
     public static void stopPreview() {
-        previewing = false;
+        Log.v(TAG, "stopPreview");
     }
 
     // ---------------- Agora ----------------
@@ -254,11 +220,10 @@ public class RoomApiManager {
     }
 
     public static void setClientRole(int role) {
-        clientRole = role;
+        Log.v(TAG, "setClientRole: " + role);
     }
 
     public static void joinChannel(final String channelName, final int uid) {
-        channel = channelName;
         final IRtcEngineEventHandler handler = rtcEngineEventHandler;
         if (handler != null) {
             mainHandler.post(() -> handler.onJoinChannelSuccess(channelName, uid, 0));
@@ -327,14 +292,6 @@ public class RoomApiManager {
 
     public static void trtcStopRemoteView(String uid) {
         TRTCApiManager.getInstance().stopRemoteView(uid);
-    }
-
-    public static void trtcStartPlayCDNStream(String uid, String streamId, String baseUrl, String baseSuffixUrl, String playParamsUrl, View view) {
-        TRTCApiManager.getInstance().startPlayCDNStream(uid, streamId, baseUrl, baseSuffixUrl, playParamsUrl, view);
-    }
-
-    public static void trtcStopPlayCDNStream(String uid, String streamId, String baseUrl, String baseSuffixUrl, String playParamsUrl) {
-        TRTCApiManager.getInstance().stopPlayCDNStream(uid, streamId, baseUrl, baseSuffixUrl, playParamsUrl);
     }
 
     public static void trtcStartLocalAudio() {

@@ -42,6 +42,8 @@ fun Dialog.setWindowAttributes(style: DialogStyle) {
 
 }
 
+fun setWindowAttributes(dialog: Dialog, style: DialogStyle) = dialog.setWindowAttributes(style)
+
 fun toast(context: Context, message: CharSequence) {
     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 }

@@ -1,18 +1,18 @@
 package com.pelvonor.chat.config;
 
 /**
- * Package names this app is built under.
+ * Package names this app is built under, with the short app name ("n") the API calls carry.
  */
 public enum PackageNameEnum {
-    COM_QUAVOVIA_HUADENG("com.quavovia.huadeng");
+    COM_QUAVOVIA_HUADENG("huadeng");
 
-    private final String packageName;
+    private final String n;
 
-    PackageNameEnum(String packageName) {
-        this.packageName = packageName;
+    PackageNameEnum(String n) {
+        this.n = n;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getN() {
+        return n;
     }
 }

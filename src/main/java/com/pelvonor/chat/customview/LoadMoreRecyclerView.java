@@ -85,13 +85,13 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     public void setLoadMoreMarginBottom(int marginBottom) {
         mLoadMoreMarginBottom = marginBottom;
-        invalidateItemDecorations();
+        refreshFooter();
     }
 
     public void setStatus(Status status) {
         mStatus = status == null ? Status.STATUS_NONE : status;
         mIsLoading = false;
-        invalidateItemDecorations();
+        refreshFooter();
     }
 
     /**
@@ -99,7 +99,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     public void loadingComplete() {
         mIsLoading = false;
-        invalidateItemDecorations();
+        refreshFooter();
     }
 
     private void checkLoadMore() {
@@ -118,10 +118,18 @@ public class LoadMoreRecyclerView extends RecyclerView {
         }
         if (last < 0 || last < count - 1 - mPreloadOffset) return;
         mIsLoading = true;
-        invalidateItemDecorations();
+        refreshFooter();
         post(() -> {
             if (mOnLoaMoreListener != null && mStatus != Status.STATUS_NO_MORE_DATA) mOnLoaMoreListener.onLoadMore();
         });
+    }
+
+    private void refreshFooter() {
+        if (isComputingLayout()) {
+            post(this::invalidateItemDecorations);
+        } else {
+            invalidateItemDecorations();
+        }
     }
 
     private String footerText() {

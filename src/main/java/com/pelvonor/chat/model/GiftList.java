@@ -172,9 +172,9 @@ public class GiftList implements Serializable {
         }
     }
 
-    public static class BoxListBean implements Serializable {
+    public static class BoxListBean extends GiftItem {
     }
 
-    public static class EggBean implements Serializable {
+    public static class EggBean extends GiftItem {
     }
 }

@@ -1172,6 +1172,8 @@ public class MqttReceiver {
                     messageType.equalsIgnoreCase("user_relation")) {
                 LKCustomNoticeMessage message = new LKCustomNoticeMessage(jsonObject);
                 LKMessageEvent.getInstance().onNewMessage(message.getMessage());
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.applicationContext)
+                        .sendBroadcast(new Intent(com.pelvonor.chat.common.BroadCastAction.ACTION_SYSTEM_NOTICE).putExtra("msg", data));
             } else if (messageType.equalsIgnoreCase("chat_to")) {
                 AVChatController.getInstance().onNewMessageByChatTo(jsonObject);
             } else if (messageType.equalsIgnoreCase("chat_cancel")) {

@@ -1,11 +1,16 @@
 package com.pelvonor.chat.common.im.model;
 
+import com.alibaba.fastjson.JSON;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
 import com.pelvonor.chat.model.Coin_log;
 import com.pelvonor.chat.model.GiftList;
 import com.pelvonor.chat.model.Photo;
 import com.pelvonor.chat.model.ShareDatingMsgModel;
 import com.pelvonor.chat.model.Video;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One private chat message as the chat screen shows it and the database keeps it. msg_type tells
@@ -265,5 +270,36 @@ public class LKMessage {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    /**
+     * The head every pushed or answered private message carries (msg_id, chat_text_id,
+     * created_at_ms, uid, to_uid, nickname, avatar, push). nickname, avatar and msg_uid describe
+     * the other party: the to_* fields when the current user sent it.
+     */
+    public static LKMessage fromPush(JSONObject json, int msgType) throws JSONException {
+        LKMessage message = new LKMessage();
+        message.setMsg_type(msgType);
+        message.setState(LKMessageStatus.SendSucc);
+        message.setServer_msg_id(json.optString("msg_id", json.optString("chat_text_id")));
+        message.setChat_text_id(json.getString("chat_text_id"));
+        message.setTimestamp(Long.parseLong(json.getString("created_at_ms")));
+        message.setFrom_uid(Long.parseLong(json.getString("uid")));
+        message.setTo_uid(Long.parseLong(json.getString("to_uid")));
+        boolean isTrans = message.getFrom_uid() == PreferenceManager.getInstance().getUserId();
+        message.setMsg_uid(isTrans ? message.getTo_uid() : message.getFrom_uid());
+        message.setNickname(isTrans ? json.optString("to_nickname") : json.optString("nickname"));
+        message.setAvatar(isTrans ? json.optString("to_avatar") : json.optString("avatar"));
+        message.setPush(json.optInt("push"));
+        return message;
+    }
+
+    /**
+     * The entry of data.coin_log under key (a uid), or null when there is none.
+     */
+    public static Coin_log coinLog(JSONObject data, String key) {
+        JSONObject logs = data == null ? null : data.optJSONObject("coin_log");
+        JSONObject log = logs == null ? null : logs.optJSONObject(key);
+        return log == null ? null : JSON.parseObject(log.toString(), Coin_log.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom.helper;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.pelvonor.chat.modules.chatroom.model.Danmu;
 
@@ -30,7 +31,7 @@ public class DanmuControl {
     public void addDanmuList(List<Danmu> danmus) {
         if (danmakuView == null || danmus == null || activity == null || activity.isFinishing()) return;
         for (Danmu danmu : danmus) {
-            boolean vip = danmu.getVip_data() != null && !android.text.TextUtils.isEmpty(danmu.getVip_data().getLevel()) && !"0".equals(danmu.getVip_data().getLevel());
+            boolean vip = danmu.getVip_data() != null && !TextUtils.isEmpty(danmu.getVip_data().getLevel()) && !"0".equals(danmu.getVip_data().getLevel());
             danmakuView.addDanmaku(danmu.getNickname() + ": " + danmu.getContent(), vip ? COLOR_VIP : COLOR_NORMAL);
         }
     }

@@ -276,7 +276,7 @@ class FansGroupDialog(context: Context)
             joinButton.text = createJoinButtonText(fansGroup!!.club.join_price)
             endAtView.text = getContext().getString(R.string.end_at_, fansGroup!!.club.end_at)
             // The end date is shown only to members.
-            endAtView.visibility = if (fansGroup!!.club.is_join() == 1) View.VISIBLE else View.GONE
+            endAtView.visibility = if (fansGroup!!.club.is_join == 1) View.VISIBLE else View.GONE
 
             editGroupNameButton.text = editNameButtonText(getContext().getString(R.string.edit) + fansGroup!!.club.name.price_text)
             // Editing is offered to the owner except while a name is under review (status 1).
@@ -285,7 +285,7 @@ class FansGroupDialog(context: Context)
                 override fun onClick(v: View) {
                     // When the server marks the name not editable, the hint is shown and edit mode
                     // is never entered.
-                    if (fansGroup!!.club.name.is_editable() == 0) {
+                    if (fansGroup!!.club.name.is_editable == 0) {
                         AlertDialog.Builder(getContext())
                                 .setTitle(R.string.clear_title)
                                 .setMessage(fansGroup!!.club.name.not_editable_hint)
@@ -416,7 +416,7 @@ class FansGroupDialog(context: Context)
                                 val endAt = response.optString("end_at", "")
                                 ToastUtils.getInstance().showToast(
                                         getContext(),
-                                        if (fansGroup!!.club.is_join() == 1)
+                                        if (fansGroup!!.club.is_join == 1)
                                             getContext().getString(R.string.renewals_fans_group_success, endAt)
                                         else
                                             getContext().getString(R.string.join_fans_group_success)

@@ -115,7 +115,7 @@ public class LoadingLayout {
         return mRootView.getVisibility();
     }
 
-    private View findViewById(int resourceId) {
+    private <T extends View> T findViewById(int resourceId) {
         return mRootView.findViewById(resourceId);
     }
 

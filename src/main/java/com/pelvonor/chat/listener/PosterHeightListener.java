@@ -1,0 +1,5 @@
+package com.pelvonor.chat.listener;
+
+public interface PosterHeightListener {
+    void onHeightChange(int height);
+}
