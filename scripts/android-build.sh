@@ -56,7 +56,7 @@ unpack "$aar_test_dir" "$test_classes"
 # aapt, skipped when nothing changed since the last run
 stamp=$r_out/.aapt-stamp
 if [ -f "$stamp" ] && [ -f "$apk_out" ] && [ -f "$classes/.lib-r" ] && \
-   [ -z "$(find "$manifest" "$app_res" "$aar_dir/files" "$0" -newer "$stamp" -print -quit)" ]; then
+   [ -z "$(find "$manifest" "$app_res" "$(dirname "$app_res")/assets" "$aar_dir/files" "$0" -newer "$stamp" -print -quit 2>/dev/null)" ]; then
   echo "aapt: resources up to date"; exit 0
 fi
 
@@ -77,8 +77,10 @@ packages+=(com.lihang com.fy.tablayout com.viewpagerindicator com.robinhood.tick
 extra=$(printf '%s\n' "${packages[@]}" | LC_ALL=C sort -u | paste -sd: -)
 
 rm -rf "$r_out"; mkdir -p "$r_out" "$(dirname "$apk_out")"
+assets=$(dirname "$app_res")/assets   # src/main/assets, packaged when present
+asset_args=(); [ -d "$assets" ] && asset_args=(-A "$assets")
 aapt package -f -m --auto-add-overlay \
-  -M "$manifest" "${res_args[@]}" -I "$framework" \
+  -M "$manifest" "${res_args[@]}" "${asset_args[@]}" -I "$framework" \
   -J "$r_out" --extra-packages "$extra" \
   -F "$apk_out"
 

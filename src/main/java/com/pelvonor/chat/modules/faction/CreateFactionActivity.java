@@ -184,7 +184,7 @@ public class CreateFactionActivity extends BaseActivity {
                         UploadTaskManager.getInstance().addTask(new UploadFileTask2(avatar), new OnUploadListener2() {
                             @Override
                             public void onSuccess(String fileName) {
-                                String url = ApiUtils.getApiSquadCreateSquad(factionName, factionDesc, fileName, 1);
+                                String url = ApiUtils.getApiSquadCreate("&name=" + Uri.encode(factionName) + "&desc=" + Uri.encode(factionDesc) + "&avatar=" + fileName + "&type=1");
                                 JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {

@@ -285,7 +285,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, ChatInput.
         Message top = first ? null : messageList.get(0);
         int added = merge(messages);
         isLoadMore = true;
-        if (first || scrollToBottom && top == null) {
+        if (first) {
             scrollToBttom();
         } else if (added > 0 && top != null) {
             listView.setSelection(Math.max(0, messageList.indexOf(top)));
@@ -340,7 +340,9 @@ public class ChatActivity extends BaseActivity implements LKChatView, ChatInput.
 
     @Override
     public void scrollToBttom() {
-        listView.post(() -> listView.setSelection(adapter.getCount() - 1));
+        listView.post(() -> {
+            if (adapter.getCount() > 0) listView.setSelection(adapter.getCount() - 1);
+        });
     }
 
     @Override

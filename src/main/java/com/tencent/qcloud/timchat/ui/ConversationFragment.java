@@ -881,7 +881,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
 
     private void enterGroupChatActivity(LKChatMessage conversation) {
         Intent intent = new Intent(getContext(), HappyChatActivity.class);
-        intent.putExtra("chat_room_id", conversation.getUid());
+        intent.putExtra("chat_room_id", (int) conversation.getUid());
         startActivity(intent);
     }
 

@@ -1,0 +1,5 @@
+package com.pelvonor.chat.modules.avchat.widgets;
+
+public enum ToggleState {
+    OFF, ON, DISABLE
+}
