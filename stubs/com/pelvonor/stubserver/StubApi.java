@@ -79,6 +79,7 @@ public class StubApi {
         registerGiftsAndChat();
         registerProfile();
         registerWallet();
+        registerNoticesAndSkills();
     }
 
     public StubStore getStore() {
@@ -181,8 +182,20 @@ public class StubApi {
                     if (!t.isEmpty()) tags.add(tagNamed(t));
                 }
                 me.put("tag_list", tags);
+            } else if ("inviter".equals(key)) {
+                JSONObject inviter = null;
+                for (JSONObject u : store.users.values()) if (r.str("value").equals(u.getString("my_inviter_code")) && u != me) inviter = u;
+                if (inviter == null) return err("inviter_error", "邀请码不存在");
+                if (me.containsKey("inviter")) return err("inviter_error", "已绑定过师傅");
+                me.put("inviter", r.str("value"));
             } else if (!key.isEmpty()) {
                 me.put(key, r.str("value"));
+                if (key.startsWith("room_") && store.hasRoom(me)) {
+                    JSONObject info = new JSONObject(true);
+                    info.put("key", key);
+                    info.put("value", r.str("value"));
+                    toRoom("info", me.getLongValue("uid"), info);
+                }
             }
             return ok();
         }, "user/set");
@@ -193,6 +206,10 @@ public class StubApi {
             }
             return ok();
         }, "user/update");
+        route(r -> {
+            r.me().put("video_chat_price", r.str("id"));
+            return ok();
+        }, "user/set-chat-price");
         route(r -> {
             JSONObject me = r.me();
             JSONObject setting = me.getJSONObject("user_setting");
@@ -265,14 +282,16 @@ public class StubApi {
         return o;
     }
 
-    private JSONObject tagNamed(String idOrName) {
-        for (Object o : store.seed.getJSONObject("infos").getJSONArray("tag_system_data")) {
-            JSONObject t = (JSONObject) o;
-            if (idOrName.equals(t.getString("id")) || idOrName.equals(t.getString("name"))) return t;
+    private JSONObject tagNamed(String name) {
+        for (Object group : store.seed.getJSONObject("infos").getJSONArray("tag_system_data")) {
+            for (Object o : ((JSONObject) group).getJSONArray("list")) {
+                if (name.equals(((JSONObject) o).getString("name"))) return (JSONObject) o;
+            }
         }
-        JSONObject t = new JSONObject();
-        t.put("id", 0);
-        t.put("name", idOrName);
+        JSONObject t = new JSONObject(true);
+        t.put("name", name);
+        t.put("color", "#999999");
+        t.put("category", "");
         return t;
     }
 
@@ -379,8 +398,10 @@ public class StubApi {
             case "dynamic_list": {
                 long uid = r.num("uid");
                 List<JSONObject> list = new ArrayList<>();
+                boolean fav = "fav".equals(r.str("type"));
                 for (JSONObject d : store.dynamics) {
                     if (uid > 0 && d.getLongValue("uid") != uid) continue;
+                    if (fav && !store.follows(meId).contains(d.getLongValue("uid"))) continue;
                     list.add(store.showDynamic(d, me));
                 }
                 return StubStore.page(list, page, 10);
@@ -419,9 +440,106 @@ public class StubApi {
                 JSONObject remarks = me == null ? null : me.getJSONObject("remarks");
                 return remarks == null || target == null ? "" : remarks.getString(target.getString("uid"));
             }
-            case "pay_type_list":
-            case "download_data":
-                return JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get(name)).replace("{base}", base));
+            case "money_stat":
+            case "today_stat":
+            case "rmb":
+                return target == null ? null : stat(name, target);
+            case "photo_count":
+            case "video_count":
+                return target == null ? null : target.getJSONArray(name.replace("count", "list")) == null ? 0 : target.getJSONArray(name.replace("count", "list")).size();
+            case "gift_wall": {
+                Map<Long, JSONObject> wall = new java.util.LinkedHashMap<>();
+                for (JSONObject g : store.giftLogs) {
+                    if (target == null || g.getLongValue("to_uid") != target.getLongValue("uid")) continue;
+                    JSONObject w = wall.computeIfAbsent(g.getLongValue("gift_id"), k -> new JSONObject(true));
+                    w.put("gift_id", g.getString("gift_id"));
+                    w.put("gift_name", g.getString("name"));
+                    w.put("gift_pic", g.getString("filename"));
+                    w.put("num", w.getIntValue("num") + g.getIntValue("number"));
+                }
+                return new ArrayList<>(wall.values());
+            }
+            case "select_tag_list": {
+                List<JSONObject> list = new ArrayList<>();
+                JSONArray mine = target == null ? null : target.getJSONArray("tag_list");
+                if (mine != null) for (Object t : mine) {
+                    JSONObject tag = new JSONObject(true);
+                    tag.putAll((JSONObject) t);
+                    tag.put("id", tag.getString("name"));
+                    tag.put("is_select", 1);
+                    list.add(tag);
+                }
+                return list;
+            }
+            case "live_tags_raw":
+                return target == null ? null : Arrays.asList(target.getString("live_tags") == null || target.getString("live_tags").isEmpty() ? new String[0] : target.getString("live_tags").split(","));
+            case "in_room":
+                return target == null ? null : String.valueOf(store.inRoom(target.getLongValue("uid")));
+            case "video_chat_money":
+            case "voice_chat_money":
+                return target == null ? null : target.getLongValue(name.replace("money", "price"));
+            case "wealth_next_level":
+            case "live_next_level":
+                return target == null ? null : target.getIntValue(name.replace("next_", "")) + 1;
+            case "room_lock":
+                return target == null ? null : target.getString("room_password") == null || target.getString("room_password").isEmpty() ? "0" : "1";
+            case "room_password":
+                return target != null && target == me ? target.getString("room_password") == null ? "" : target.getString("room_password") : "";
+            case "room_msg_history":
+                return target == null ? null : store.history(target.getLongValue("uid"));
+            case "room_admin": {
+                List<JSONObject> list = new ArrayList<>();
+                for (long a : store.admins(target == null ? 0 : target.getLongValue("uid"))) list.add(store.brief(store.user(a)));
+                return list;
+            }
+            case "is_admin":
+            case "room_in_talk":
+            case "shut_up_state":
+            case "can_kick":
+            case "can_shut_up":
+            case "can_close_seat":
+            case "can_mute_seat":
+            case "can_lock":
+            case "can_stop_live":
+            case "can_stop_voice":
+            case "can_invite_talk": {
+                long roomId = r.num("created_in_id") > 0 ? r.num("created_in_id") : store.inRoom(meId);
+                long who = target == null ? 0 : target.getLongValue("uid");
+                boolean manager = meId == roomId || store.admins(roomId).contains(meId);
+                if (name.equals("is_admin")) return who == roomId || store.admins(roomId).contains(who) ? 1 : 0;
+                if (name.equals("room_in_talk")) return store.seats(roomId).containsValue(who) ? 1 : 0;
+                if (name.equals("shut_up_state")) return store.shutUps(roomId).contains(who) ? 1 : 0;
+                if (name.equals("can_lock") || name.startsWith("can_stop")) return meId == roomId ? 1 : 0;
+                return manager && who != roomId ? 1 : 0;
+            }
+            case "inviter_number":
+            case "inviter_user":
+            case "inviter_son_number": {
+                List<JSONObject> list = new ArrayList<>();
+                String code = target == null ? "-" : target.getString("my_inviter_code");
+                for (JSONObject u : store.users.values()) if (code.equals(u.getString("inviter"))) list.add(store.brief(u));
+                return name.equals("inviter_user") ? list : name.equals("inviter_number") ? String.valueOf(list.size()) : "0";
+            }
+            case "top_inviter": {
+                String code = target == null ? null : target.getString("inviter");
+                for (JSONObject u : store.users.values()) if (code != null && code.equals(u.getString("my_inviter_code"))) return store.brief(u);
+                return null;
+            }
+            case "chat_price_list": {
+                List<JSONObject> list = new ArrayList<>();
+                for (Object o : store.seed.getJSONObject("infos").getJSONArray("chat_price_list")) {
+                    JSONObject p = new JSONObject(true);
+                    p.putAll((JSONObject) o);
+                    p.put("id", p.getString("price"));
+                    p.put("price_detail", p.getString("text"));
+                    p.put("is_select", target != null && p.getString("price").equals(target.getString("video_chat_price")) ? 1 : 0);
+                    list.add(p);
+                }
+                return list;
+            }
+            case "video_chat_price_text":
+            case "current_price":
+                return target == null ? null : target.getString("video_chat_price") + (name.equals("current_price") ? "" : "金币/分钟");
             default:
                 break;
         }
@@ -429,10 +547,41 @@ public class StubApi {
             return target.get(name);
         }
         JSONObject infos = store.seed.getJSONObject("infos");
-        if (infos.containsKey(name)) return infos.get(name);
+        if (infos.containsKey(name)) return JSON.parse(JSON.toJSONString(infos.get(name)).replace("{base}", base));
         if (name.endsWith("_list")) return new JSONArray();
         if (name.endsWith("_count")) return 0;
         return null;
+    }
+
+    /** Income and spending of a user from the coin log: money_stat (money earned), today_stat, rmb. */
+    private Object stat(String name, JSONObject u) {
+        if (name.equals("rmb")) return u.getLongValue("money") / Math.max(1, store.seed.getJSONObject("infos").getLongValue("rmb_rate"));
+        long day = System.currentTimeMillis() / 1000 - java.time.LocalTime.now().toSecondOfDay();
+        long today = 0, yesterday = 0, sum = 0, pay = 0, send = 0;
+        for (JSONObject l : store.coinLogs) {
+            if (l.getLongValue("uid") != u.getLongValue("uid")) continue;
+            long at = l.getLongValue("created_at"), n = l.getLongValue("number");
+            if ("money".equals(l.getString("type")) && n > 0) {
+                sum += n;
+                if (at >= day) today += n;
+                else if (at >= day - 86400) yesterday += n;
+            } else if ("coins".equals(l.getString("type")) && at >= day) {
+                if (n > 0) pay += n;
+                else send -= n;
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        if (name.equals("money_stat")) {
+            o.put("today", String.valueOf(today));
+            o.put("yesterday", String.valueOf(yesterday));
+            o.put("sum", String.valueOf(sum));
+        } else {
+            o.put("money", String.valueOf(today));
+            o.put("win", "0");
+            o.put("pay", String.valueOf(pay));
+            o.put("send", String.valueOf(send));
+        }
+        return o;
     }
 
     // ---------------------------------------------------------------- rooms
@@ -463,6 +612,19 @@ public class StubApi {
         return d;
     }
 
+    /** Whether u runs room roomId: its anchor or one of its admins. */
+    private boolean manages(JSONObject u, long roomId) {
+        return u.getLongValue("uid") == roomId || store.admins(roomId).contains(u.getLongValue("uid"));
+    }
+
+    /** The data of a room operation (kick, admin, shut-up) as RoomOperaEntity reads it: the user acted on and a line. */
+    private JSONObject opera(JSONObject who, String text) {
+        JSONObject d = new JSONObject(true);
+        d.put("user", store.brief(who));
+        d.put("text", text);
+        return d;
+    }
+
     private void pushUserList(long roomId) {
         JSONObject m = roomMsg("room_user_list", roomId, viewerList(roomId));
         m.put("count", store.viewers(roomId).size());
@@ -483,8 +645,8 @@ public class StubApi {
             JSONObject seat = new JSONObject(true);
             Long uid = store.seats(roomId).get(s);
             seat.put("seat", s);
-            seat.put("mute", 0);
-            seat.put("close", 0);
+            seat.put("mute", store.flags.getOrDefault(roomId + ":" + s + ":mute", 0));
+            seat.put("close", store.flags.getOrDefault(roomId + ":" + s + ":close", 0));
             seat.put("video", 0);
             seat.put("uid", uid == null ? 0 : uid);
             seat.put("stream_id", uid == null ? "" : "stream_" + roomId + "_" + uid);
@@ -494,13 +656,15 @@ public class StubApi {
             }
             seats.add(seat);
         }
-        t.put("queue", 0);
+        t.put("queue", store.user(roomId) == null ? 0 : store.user(roomId).getIntValue("room_queue"));
         t.put("stream_id", "stream_" + roomId);
         t.put("seat_list_data", seats);
         t.put("talk_user", talk);
         t.put("talk_user_count", talk.size());
-        t.put("want_talk_user", new JSONArray());
-        t.put("want_talk_user_count", 0);
+        JSONArray want = new JSONArray();
+        for (long w : store.wants(roomId)) want.add(store.brief(store.user(w)));
+        t.put("want_talk_user", want);
+        t.put("want_talk_user_count", want.size());
         t.put("master_online", 1);
         t.put("master_video", "0");
         return t;
@@ -519,17 +683,24 @@ public class StubApi {
             }
             store.viewers(roomId).add(me.getLongValue("uid"));
             JSONObject o = ok();
+            o.putAll(store.seed.getJSONObject("room_state"));
             o.putAll(store.brief(anchor));
             o.put("room_notice", anchor.getString("room_notice"));
-            o.put("room_background", "");
+            String tags = anchor.getString("live_tags");
+            o.put("tag", tags == null || tags.isEmpty() ? new JSONArray() : Arrays.asList(tags.split(",")));
+            List<String> rankConfig = new ArrayList<>();
+            for (Object rank : store.seed.getJSONObject("menu").getJSONArray("rank")) rankConfig.add(JSON.toJSONString(rank));
+            o.put("rank_config", rankConfig);
+            o.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
             o.put("room_lock", password == null || password.isEmpty() ? 0 : 1);
             o.put("view_count", String.valueOf(store.viewers(roomId).size()));
             o.put("live_next_level", anchor.getIntValue("live_level") + 1);
             o.put("live_level_percent", "0");
             o.put("is_fav", store.follows(me.getLongValue("uid")).contains(roomId));
             o.put("user", store.brief(me));
-            o.put("free_talk_closed", "0");
-            o.put("room_msg_history", new JSONArray());
+            o.put("free_talk_closed", anchor.getString("free_talk_closed") == null ? "0" : anchor.getString("free_talk_closed"));
+            o.put("queue", anchor.getIntValue("room_queue"));
+            o.put("room_msg_history", store.history(roomId));
             o.put("tls_sign", "sig_" + me.getLongValue("uid"));
             o.put("stream_id", "stream_" + roomId);
             o.put("live_play_url", base + "live/stream_" + roomId + ".flv");
@@ -568,14 +739,36 @@ public class StubApi {
             if (anchor == null) return err("room_404", "房间不存在或已关闭");
             String content = r.str("content");
             if (content.trim().isEmpty()) return err("empty", "请输入内容");
+            long roomId = anchor.getLongValue("uid");
+            if (store.shutUps(roomId).contains(me.getLongValue("uid"))) return err("shut_up", "你已被禁言");
             JSONObject data = new JSONObject(true);
             data.put("user", store.brief(me));
-            data.put("content", content);
-            data.put("raw_content", content);
-            data.put("like_count", "0");
-            String type = r.path.endsWith("bullet") ? "bullet" : r.path.endsWith("speaker") ? "room_speaker" : "room_text";
-            toRoom(type, anchor.getLongValue("uid"), data);
-            return ok();
+            JSONObject o = ok();
+            if (r.path.equals("room/send")) {
+                data.put("content", content);
+                data.put("raw_content", content);
+                data.put("like_count", "0");
+                data.put("created_at", System.currentTimeMillis() / 1000);
+                String type = "room_text";
+                if (store.user(r.num("to_uid")) != null) {
+                    type = "room_user_at";
+                    data.put("to_uid", r.str("to_uid"));
+                }
+                JSONObject m = roomMsg(type, roomId, data);
+                List<JSONObject> history = store.history(roomId);
+                history.add(m);
+                if (history.size() > 20) history.remove(0);
+                broker.publish("room_" + roomId, m);
+                return o;
+            }
+            String priceKey = r.path.endsWith("speaker") ? "speaker_price" : "broadcast".equals(r.str("type")) ? "broadcast_bullet_price" : "bullet_price";
+            if (!store.pay(me, anchor, store.seed.getJSONObject("infos").getLongValue(priceKey), r.path)) return err("no_coin", "金币不足，请充值");
+            JSONObject msg = new JSONObject();
+            msg.put("content", content);
+            data.put("msg", msg);
+            toRoom(r.path.endsWith("speaker") ? "room_speaker" : "bullet", roomId, data);
+            o.put("has_coins", me.getLongValue("coins"));
+            return o;
         }, "room/send", "room/send-bullet", "room/send-speaker");
         route(r -> {
             JSONObject me = r.me();
@@ -605,22 +798,53 @@ public class StubApi {
             JSONObject anchor = room(r);
             if (anchor == null) return err("room_404", "房间不存在或已关闭");
             long roomId = anchor.getLongValue("uid");
-            long uid = r.num("uid") > 0 ? r.num("uid") : r.me().getLongValue("uid");
+            JSONObject me = r.me();
+            long uid = r.num("uid") > 0 ? r.num("uid") : me.getLongValue("uid");
             Map<Integer, Long> seats = store.seats(roomId);
-            seats.values().remove(uid);
-            if (!r.path.contains("end") && !r.path.contains("off")) {
+            store.wants(roomId).remove(uid);
+            if (r.path.endsWith("want-talk")) {
+                if (r.path.endsWith("/want-talk")) store.wants(roomId).add(uid);
+            } else if (r.path.endsWith("end-talk")) {
+                seats.values().remove(uid);
+                if (uid != me.getLongValue("uid")) {
+                    JSONObject d = new JSONObject(true);
+                    d.put("to_user", store.brief(store.user(uid)));
+                    d.put("title", "提示");
+                    d.put("msg", "已被抱下麦");
+                    d.put("to_user_msg", "你已被房主抱下麦");
+                    toRoom("end_talk", roomId, d);
+                }
+            } else {
+                seats.values().remove(uid);
                 int seat = (int) r.num("seat");
                 for (int s = 1; seat == 0 && s <= 8; s++) if (!seats.containsKey(s)) seat = s;
                 if (seat == 0) return err("seat_full", "麦位已满");
+                if (store.flags.getOrDefault(roomId + ":" + seat + ":close", 0) == 1) return err("seat_closed", "该麦位已封禁");
                 seats.put(seat, uid);
                 JSONObject agree = new JSONObject();
                 agree.put("uid", uid);
                 agree.put("seat", seat);
                 toRoom("room_mic_agree", roomId, agree);
             }
+            JSONObject list = talkList(roomId);
+            toRoom("room_talk_user_list", roomId, list);
+            JSONObject o = ok();
+            o.putAll(list);
+            return o;
+        }, "room/start-talk", "room/end-talk", "room/want-talk", "room/end-want-talk");
+        route(r -> {
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            long roomId = anchor.getLongValue("uid");
+            int seat = (int) r.num("seat");
+            for (Map.Entry<Integer, Long> e : store.seats(roomId).entrySet()) if (seat == 0 && e.getValue() == r.me().getLongValue("uid")) seat = e.getKey();
+            if (seat == 0) return err("not_on_seat", "你不在麦上");
+            boolean on = r.path.startsWith("room/open") || r.path.endsWith("on-talk");
+            store.flags.put(roomId + ":" + seat + (r.path.endsWith("seat") ? ":close" : ":mute"), on ? 0 : 1);
+            if (r.path.endsWith("close-seat")) store.seats(roomId).remove(seat);
             toRoom("room_talk_user_list", roomId, talkList(roomId));
             return ok();
-        }, "room/start-talk", "room/on-talk", "room/end-talk", "room/off-talk");
+        }, "room/on-talk", "room/off-talk", "room/close-mic", "room/open-mic", "room/close-seat", "room/open-seat");
         route(r -> {
             JSONObject anchor = room(r);
             if (anchor == null) return err("room_404", "房间不存在或已关闭");
@@ -633,18 +857,27 @@ public class StubApi {
         route(r -> {
             JSONObject anchor = room(r);
             if (anchor == null) return err("room_404", "房间不存在或已关闭");
-            long uid = r.num("uid");
-            store.viewers(anchor.getLongValue("uid")).remove(uid);
-            JSONObject d = new JSONObject();
-            d.put("uid", uid);
-            toRoom("room_kick", anchor.getLongValue("uid"), d);
-            pushUserList(anchor.getLongValue("uid"));
+            long roomId = anchor.getLongValue("uid");
+            JSONObject who = store.user(r.num("uid"));
+            if (who == null) return err("user_404", "用户不存在");
+            if (!manages(r.me(), roomId)) return err("no_right", "没有权限");
+            store.viewers(roomId).remove(who.getLongValue("uid"));
+            store.seats(roomId).values().remove(who.getLongValue("uid"));
+            toRoom("room_kick", roomId, opera(who, who.getString("nickname") + " 被踢出了房间"));
+            pushUserList(roomId);
             return ok();
         }, "room/kick");
         route(r -> {
             JSONObject me = r.me();
-            me.put("room_password", r.path.endsWith("remove-password") ? "" : r.str("password"));
-            return ok();
+            boolean remove = r.path.endsWith("remove-password");
+            me.put("room_password", remove ? "" : r.str("password"));
+            JSONObject info = new JSONObject(true);
+            info.put("key", remove ? "remove_room_pwd" : "room_pwd");
+            info.put("value", remove ? "0" : "1");
+            if (store.hasRoom(me)) toRoom("info", me.getLongValue("uid"), info);
+            JSONObject o = ok();
+            o.put("msg", remove ? "房间密码已取消" : "房间密码已设置");
+            return o;
         }, "room/set-password", "room/remove-password");
         route(r -> {
             JSONObject anchor = room(r);
@@ -653,13 +886,48 @@ public class StubApi {
         }, "room/voice-check-pwd");
         route(r -> {
             JSONObject me = r.me();
-            if (!r.str("tags").isEmpty()) me.put("live_tags", r.str("tags"));
-            if (!r.str("tag").isEmpty()) me.put("live_tags", r.str("tag"));
-            return ok();
+            String tags = r.str("tags").isEmpty() ? r.str("tag") : r.str("tags");
+            me.put("live_tags", tags);
+            if (r.path.endsWith("set-tags") && store.hasRoom(me)) {
+                JSONObject info = new JSONObject(true);
+                info.put("key", "tags");
+                info.put("value", tags);
+                toRoom("info", me.getLongValue("uid"), info);
+            }
+            JSONObject o = ok();
+            o.put("live_tags_raw", tags.isEmpty() ? new JSONArray() : Arrays.asList(tags.split(",")));
+            o.put("room_cover", me.getString("room_cover"));
+            return o;
         }, "room/set-live-tags", "room/set-tags");
-        plain("room/check-in", "room/shut-up", "room/set-admin", "room/want-talk", "room/end-want-talk", "room/close-mic",
-                "room/open-mic", "room/close-seat", "room/open-seat", "room/open-queue", "room/close-queue",
-                "room/switch-free-talk", "room/refuse-talk", "room/shared", "room/grade", "room/motion", "room/pop-video-chat",
+        route(r -> {
+            JSONObject anchor = room(r);
+            JSONObject who = store.user(r.num("uid"));
+            if (anchor == null || who == null) return err("room_404", "房间不存在或已关闭");
+            long roomId = anchor.getLongValue("uid");
+            boolean admin = r.path.endsWith("set-admin");
+            if (!manages(r.me(), roomId) || (admin && r.me() != anchor)) return err("no_right", "没有权限");
+            Set<Long> set = admin ? store.admins(roomId) : store.shutUps(roomId);
+            boolean on = set.add(who.getLongValue("uid"));
+            if (!on) set.remove(who.getLongValue("uid"));
+            String type = "room_" + (on ? "set_" : "unset_") + (admin ? "admin" : "shut_up");
+            String text = who.getString("nickname") + (admin ? on ? " 被设为管理员" : " 被取消管理员" : on ? " 被禁言" : " 被解除禁言");
+            toRoom(type, roomId, opera(who, text));
+            return ok();
+        }, "room/set-admin", "room/shut-up");
+        route(r -> {
+            JSONObject me = r.me();
+            long roomId = me.getLongValue("uid");
+            if (r.path.endsWith("switch-free-talk")) {
+                me.put("free_talk_closed", r.num("state") == 0 ? "1" : "0");
+            } else {
+                boolean open = r.path.endsWith("open-queue");
+                me.put("room_queue", open ? 1 : 0);
+                toRoom(open ? "open_queue" : "close_queue", roomId, new JSONObject());
+                toRoom("room_talk_user_list", roomId, talkList(roomId));
+            }
+            return ok();
+        }, "room/open-queue", "room/close-queue", "room/switch-free-talk");
+        plain("room/check-in", "room/refuse-talk", "room/shared", "room/grade", "room/motion", "room/pop-video-chat",
                 "ad/sys-video-chat", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
                 "watch/info", "watch/get-prize", "task-log/create", "room/end-dating", "room/start-dating", "room/refuse-dating",
                 "room/start-video-match", "room/end-video-match", "room/out-video-match", "room/connect-video-match");
@@ -824,6 +1092,10 @@ public class StubApi {
                 m.put("to_uid", String.valueOf(GROUP_CHAT_ID));
                 m.put("to_nickname", group.getString("name"));
                 m.put("to_avatar", group.getString("avatar"));
+                m.put("groupchat_id", GROUP_CHAT_ID);
+                m.put("groupchat_name", group.getString("name"));
+                m.put("groupchat_avatar", group.getString("avatar"));
+                data.put("user", store.brief(me));
                 broker.publish("groupchat_" + GROUP_CHAT_ID, m);
                 JSONObject o = ok();
                 o.put("msg", m);
@@ -1147,9 +1419,73 @@ public class StubApi {
             return ok();
         }, "dynamic/delete-comment");
         plain("photo/like", "photo/dislike", "video/like", "video/dislike", "photo/view", "video/view", "user/share",
-                "user/edit-voice-sign", "user/delete-voice-sign", "user/set-question", "user/create-skill", "user/delete-skill",
+                "user/set-question",
                 "auth/pre-create", "auth-video/create", "video-verification/create", "poke/send");
         route(r -> err("no_auth", "实名认证暂不可用"), "auth/create", "auth/create2", "auth/person", "auth/check-person");
+    }
+
+    private void registerNoticesAndSkills() {
+        route(r -> {
+            long me = r.me().getLongValue("uid");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject n : store.notices) if (n.getLongValue("to_uid") == me) list.add(n);
+            JSONObject o = ok();
+            o.put("notice_list", StubStore.page(list, (int) r.num("page"), 20));
+            return o;
+        }, "notice/list");
+        route(r -> {
+            long me = r.me().getLongValue("uid");
+            store.notices.removeIf(n -> n.getLongValue("to_uid") == me);
+            return ok();
+        }, "notice/clear");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject gift = store.gifts.get(r.num("gift_id"));
+            if (gift == null) return err("gift_404", "礼物不存在");
+            if (r.str("content").trim().isEmpty()) return err("empty", "请填写才艺内容");
+            JSONObject skill = new JSONObject(true);
+            skill.put("skill_id", String.valueOf(store.nextId()));
+            skill.put("content", r.str("content"));
+            skill.put("gift_id", gift.getString("id"));
+            skill.put("gift_name", gift.getString("name"));
+            skill.put("gift_filename", gift.getString("filename"));
+            skill.put("gift_price", gift.getLongValue("price"));
+            skill.put("count", r.str("count"));
+            skill.put("checked_at", String.valueOf(System.currentTimeMillis() / 1000));
+            addToList(me, "skill_list", skill);
+            return ok();
+        }, "user/create-skill");
+        route(r -> {
+            JSONArray a = r.me().getJSONArray("skill_list");
+            if (a != null) a.removeIf(x -> ((JSONObject) x).getString("skill_id").equals(r.str("skill_id")));
+            return ok();
+        }, "user/delete-skill");
+        route(r -> {
+            JSONObject me = r.me();
+            if (r.path.endsWith("delete-voice-sign")) {
+                me.remove("voice_sign");
+                return ok();
+            }
+            if (r.str("path").isEmpty()) return err("empty", "请先录制语音");
+            JSONObject sign = new JSONObject(true);
+            sign.put("path", r.str("path"));
+            sign.put("duration", (int) r.num("duration"));
+            sign.put("status", 1);
+            me.put("voice_sign", sign);
+            return ok();
+        }, "user/edit-voice-sign", "user/delete-voice-sign");
+        route(r -> {
+            List<JSONObject> rooms = new ArrayList<>();
+            for (JSONObject u : store.users.values()) if (store.hasRoom(u)) rooms.add(u);
+            int at = 0;
+            for (int i = 0; i < rooms.size(); i++) if (rooms.get(i).getLongValue("uid") == r.num("id")) at = i + 1;
+            if (rooms.isEmpty()) return err("room_404", "没有其他房间");
+            JSONObject o = ok();
+            JSONObject next = rooms.get(at % rooms.size());
+            o.putAll(store.brief(next));
+            o.put("id", next.getString("uid"));
+            return o;
+        }, "room/next");
     }
 
     /** like / comment notices go to the author's user topic. */
@@ -1165,6 +1501,7 @@ public class StubApi {
         m.put("dynamic_id", dynamic.getLongValue("id"));
         m.put("content", dynamic.getString("content"));
         m.put("created_at_ms", System.currentTimeMillis());
+        store.notices.add(0, m);
         broker.publish("user_" + authorUid, m);
     }
 
@@ -1207,19 +1544,26 @@ public class StubApi {
             JSONObject me = r.me();
             long money = r.num("money") > 0 ? r.num("money") : r.num("number");
             if (money <= 0 || me.getLongValue("money") < money) return err("not_enough", "余额不足");
+            JSONObject to = store.user(r.num("to_uid")) == null ? me : store.user(r.num("to_uid"));
             me.put("money", me.getLongValue("money") - money);
-            me.put("coins", me.getLongValue("coins") + money);
-            store.log(me, "money", "out", -money, "兑换金币");
-            store.log(me, "coins", "in", money, "兑换金币");
-            return ok();
+            to.put("coins", to.getLongValue("coins") + money);
+            store.log(me, "money", "out", -money, "兑换金币", to == me ? null : to);
+            store.log(to, "coins", "in", money, "兑换金币", to == me ? null : me);
+            JSONObject o = ok();
+            o.put("has_money", me.getLongValue("money"));
+            o.put("has_coins", me.getLongValue("coins"));
+            o.put("msg", "兑换成功");
+            return o;
         }, "pay/exchange");
         route(r -> {
             JSONObject me = r.me();
-            long money = r.num("money") > 0 ? r.num("money") : r.num("row");
+            long money = "money".equals(r.str("row")) ? r.me().getLongValue("money") : r.num("money");
             if (money <= 0 || me.getLongValue("money") < money) return err("not_enough", "可提现余额不足");
             me.put("money", me.getLongValue("money") - money);
-            store.log(me, "money", "out", -money, "提现申请");
-            return ok();
+            store.log(me, "money", "out", -money, "提现申请", null);
+            JSONObject o = ok();
+            o.put("msg", "提现申请已提交");
+            return o;
         }, "withdraw/create");
         route(r -> {
             JSONObject o = ok();
@@ -1227,15 +1571,17 @@ public class StubApi {
             boolean charm = r.str("type").contains("charm");
             List<JSONObject> users = new ArrayList<>(store.users.values());
             users.sort((a, b) -> Long.compare(b.getLongValue(charm ? "money" : "wealth_level"), a.getLongValue(charm ? "money" : "wealth_level")));
-            for (JSONObject u : StubStore.page(users, (int) r.num("page"), 20)) {
+            for (JSONObject u : users) {
                 JSONObject b = store.brief(u);
                 b.put("score", u.getLongValue(charm ? "money" : "wealth_level"));
+                b.put("rank", String.valueOf(list.size() + 1));
+                b.put("text", (charm ? "魅力值 " : "财富等级 ") + b.getLongValue("score"));
                 list.add(b);
+                if (r.me == u) o.put("myself", b);
             }
-            o.put("list", list);
+            o.put("list", StubStore.page(list, (int) r.num("page"), 20));
             o.put("intro", "");
             o.put("intro_name", "");
-            if (r.me != null) o.put("myself", store.brief(r.me));
             return o;
         }, "rank/list", "rank", "rank/last", "rank/list-for-room");
         route(r -> {

@@ -1,7 +1,9 @@
 // Stand-in for the app's backend: the MQTT broker (embedded moquette) that pushes room, user, dating, groupchat and order messages.
 package com.pelvonor.stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import io.moquette.broker.Server;
 import io.netty.buffer.Unpooled;
@@ -44,7 +46,7 @@ public class StubBroker {
 
     /** Publishes one JSON message at QoS 0, the level the app subscribes with. */
     public void publish(String topic, JSONObject message) {
-        byte[] payload = message.toJSONString().getBytes(StandardCharsets.UTF_8);
+        byte[] payload = JSON.toJSONString(message, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         server.internalPublish(MqttMessageBuilders.publish()
                 .topicName(topic)
                 .retained(false)

@@ -1,7 +1,9 @@
 // Stand-in for the app's backend: the HTTP API server (plain HTTP/1.1 on 127.0.0.1) with its embedded MQTT broker.
 package com.pelvonor.stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -151,7 +153,7 @@ public class StubServer {
             if (answer instanceof String) {
                 send(out, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(out, 200, "application/json; charset=utf-8", ((JSONObject) answer).toJSONString().getBytes(StandardCharsets.UTF_8));
+                send(out, 200, "application/json; charset=utf-8", JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

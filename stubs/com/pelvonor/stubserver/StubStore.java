@@ -32,9 +32,16 @@ public class StubStore {
     final Map<Long, Set<Long>> viewers = new HashMap<>();
     /** room id -> seat -> uid (voice rooms) */
     final Map<Long, Map<Integer, Long>> seats = new HashMap<>();
+    final Map<Long, Set<Long>> admins = new HashMap<>();
+    final Map<Long, Set<Long>> shutUps = new HashMap<>();
+    final Map<Long, Set<Long>> wants = new HashMap<>();
+    /** "room:seat:mute" / "room:seat:close" -> 1 when set */
+    final Map<String, Integer> flags = new HashMap<>();
+    final Map<Long, List<JSONObject>> history = new HashMap<>();
     final Map<Long, JSONObject> gifts = new LinkedHashMap<>();
     final List<JSONObject> messages = new ArrayList<>();
     final List<JSONObject> dynamics = new ArrayList<>();
+    final List<JSONObject> notices = new ArrayList<>();
     final List<JSONObject> giftLogs = new ArrayList<>();
     final List<JSONObject> coinLogs = new ArrayList<>();
     final List<JSONObject> orders = new ArrayList<>();
@@ -154,15 +161,54 @@ public class StubStore {
     /** The public face of a user, as lists, rooms and messages show it. */
     JSONObject brief(JSONObject u) {
         JSONObject b = new JSONObject(true);
-        for (String k : new String[]{"uid", "id", "nickname", "avatar", "gender", "age", "province", "city", "sign",
+        for (String k : new String[]{"uid", "id", "nickname", "avatar", "gender", "age", "province", "city", "sign", "job",
                 "wealth_level", "live_level", "room_type", "is_live", "room_title", "room_cover", "room_enter_cover",
-                "view_count", "live_tags", "video_chat_price", "voice_chat_price", "is_auth", "is_video_auth"}) {
+                "view_count", "live_tags", "video_chat_price", "voice_chat_price", "is_auth", "is_video_auth", "tag_list",
+                "detail_height", "detail_weight", "voice_sign", "vip_data", "noble_level", "is_stealth", "default_avatar_frame"}) {
             if (u.containsKey(k)) b.put(k, u.get(k));
         }
-        b.put("is_online", 1);
+        b.putIfAbsent("vip_data", seed.getJSONObject("infos").get("vip_data"));
+        b.putIfAbsent("noble_level", "0");
+        b.putIfAbsent("is_stealth", "0");
+        b.putIfAbsent("tag_list", new JSONArray());
+        long in = inRoom(u.getLongValue("uid"));
+        b.put("in_room", String.valueOf(in));
+        b.put("in_room_text", in > 0 ? "在房间中" : "");
+        b.put("in_club_name", "");
+        b.put("in_club_level", "0");
+        b.put("is_online", "1");
+        b.put("last_online_at_text", "在线");
         b.put("distance_text", "1.2km");
+        b.put("created_at_text", "刚刚");
+        b.put("video_chat_price_text", u.getString("video_chat_price") + "金币/分钟");
         b.put("room_chat_topic", roomTopics(u.getLongValue("uid")));
         return b;
+    }
+
+    /** The room a user is in (the anchor's uid), or 0. */
+    long inRoom(long uid) {
+        for (Map.Entry<Long, Set<Long>> e : viewers.entrySet()) {
+            if (e.getValue().contains(uid) && hasRoom(users.get(e.getKey()))) return e.getKey();
+        }
+        return 0;
+    }
+
+    /** room id -> uids: the room's admins, its shut-up users. */
+    Set<Long> admins(long roomId) {
+        return admins.computeIfAbsent(roomId, k -> new LinkedHashSet<>());
+    }
+
+    Set<Long> wants(long roomId) {
+        return wants.computeIfAbsent(roomId, k -> new LinkedHashSet<>());
+    }
+
+    Set<Long> shutUps(long roomId) {
+        return shutUps.computeIfAbsent(roomId, k -> new LinkedHashSet<>());
+    }
+
+    /** The last room_text messages of a room, which room/in and room_msg_history show. */
+    List<JSONObject> history(long roomId) {
+        return history.computeIfAbsent(roomId, k -> new ArrayList<>());
     }
 
     static List<String> roomTopics(long roomId) {
@@ -235,16 +281,18 @@ public class StubStore {
     boolean pay(JSONObject payer, JSONObject receiver, long coins, String kind) {
         if (payer.getLongValue("coins") < coins) return false;
         payer.put("coins", payer.getLongValue("coins") - coins);
-        log(payer, "coins", "out", -coins, kind);
+        log(payer, "coins", "out", -coins, kind, receiver);
         if (receiver != null && coins > 0) {
             receiver.put("money", receiver.getLongValue("money") + coins);
-            log(receiver, "money", "in", coins, kind);
+            log(receiver, "money", "in", coins, kind, payer);
         }
         return true;
     }
 
-    void log(JSONObject u, String type, String flow, long amount, String kind) {
+    /** One wallet entry as the wallet lists show it; the other party, if any, is a link in the text. */
+    void log(JSONObject u, String type, String flow, long amount, String kind, JSONObject other) {
         JSONObject l = new JSONObject(true);
+        long now = System.currentTimeMillis() / 1000;
         l.put("id", nextId());
         l.put("uid", u.getLongValue("uid"));
         l.put("type", type);
@@ -252,9 +300,25 @@ public class StubStore {
         l.put("number", amount);
         l.put("coins", "coins".equals(type) ? amount : 0);
         l.put("money", "money".equals(type) ? amount : 0);
+        l.put("has_coins", u.getLongValue("coins"));
+        l.put("has_money", u.getLongValue("money"));
         l.put("intro", kind);
         l.put("name", kind);
-        l.put("created_at", System.currentTimeMillis() / 1000);
+        l.put("created_at", now);
+        l.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(now * 1000)));
+        JSONObject text = new JSONObject(true);
+        JSONArray custom = new JSONArray();
+        if (other != null) {
+            JSONObject link = new JSONObject(true);
+            link.put("title", other.getString("nickname"));
+            JSONObject params = new JSONObject();
+            params.put("id", other.getString("uid"));
+            link.put("params", params);
+            custom.add(link);
+        }
+        text.put("text", other == null ? kind : kind + " [##]");
+        text.put("custom", custom);
+        l.put("custom_text", text);
         coinLogs.add(0, l);
     }
 

@@ -42,6 +42,7 @@ fun Dialog.setWindowAttributes(style: DialogStyle) {
 
 }
 
+@JvmName("setWindowAttributesOf")
 fun setWindowAttributes(dialog: Dialog, style: DialogStyle) = dialog.setWindowAttributes(style)
 
 fun toast(context: Context, message: CharSequence) {

@@ -68,7 +68,18 @@ public class GradientTranslateAnimationView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        start();
+        if (getVisibility() == VISIBLE) start();
+    }
+
+    @Override
+    protected void onVisibilityChanged(android.view.View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView != this) return;
+        if (visibility == VISIBLE && isAttachedToWindow()) {
+            if (mAnimator == null) start();
+        } else {
+            stop();
+        }
     }
 
     @Override

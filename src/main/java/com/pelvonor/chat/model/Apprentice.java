@@ -18,6 +18,7 @@ public class Apprentice implements Serializable {
     private String today_turnover;
     private String inviter_effect;
     private Apprentice upline;
+    private String vip;
 
     public String getId() {
         return id;
@@ -113,5 +114,13 @@ public class Apprentice implements Serializable {
 
     public void setUpline(Apprentice upline) {
         this.upline = upline;
+    }
+
+    public String getVip() {
+        return vip;
+    }
+
+    public void setVip(String vip) {
+        this.vip = vip;
     }
 }

@@ -24,5 +24,14 @@ public class IndexDating implements Serializable {
     }
 
     public static class ListBean implements Serializable {
+        private String room_enter_cover;
+
+        public String getRoom_enter_cover() {
+            return room_enter_cover;
+        }
+
+        public void setRoom_enter_cover(String room_enter_cover) {
+            this.room_enter_cover = room_enter_cover;
+        }
     }
 }

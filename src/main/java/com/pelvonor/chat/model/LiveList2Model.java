@@ -27,6 +27,15 @@ public class LiveList2Model implements Serializable {
         public int is_pk;
         public String pk_type;
         private List<String> talk_user;
+        private String live_flv_url;
+
+        public String getLive_flv_url() {
+            return live_flv_url;
+        }
+
+        public void setLive_flv_url(String live_flv_url) {
+            this.live_flv_url = live_flv_url;
+        }
 
         public List<String> getTalk_user() {
             return talk_user;

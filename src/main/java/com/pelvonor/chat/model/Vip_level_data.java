@@ -90,6 +90,15 @@ public class Vip_level_data implements Serializable {
     public static class VipPayTime implements Serializable {
         private String id;
         private String price_desc;
+        private String month;
+
+        public String getMonth() {
+            return month;
+        }
+
+        public void setMonth(String month) {
+            this.month = month;
+        }
 
         public String getId() {
             return id;

@@ -143,15 +143,15 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
                     .setText("请确认已阅读并同意\n《共享经济伙伴协议》")
                     .setNoText("重新阅读")
                     .setYesText("已阅读并同意")
-                    .setOnNoClickListener(new PopConfirmView.OnNoClickListener() {
+                    .setOnNoClickListener(new View.OnClickListener() {
                         @Override
-                        public void onNoClick(View v) {
+                        public void onClick(View v) {
                             openShareMoneyAgreement();
                         }
                     })
-                    .setYesClickListener(new PopConfirmView.OnYesClickListener() {
+                    .setYesClickListener(new View.OnClickListener() {
                         @Override
-                        public void onYesClick(View v) {
+                        public void onClick(View v) {
                             mCbAgreement.setChecked(true);
                             startActivityForResult(mIntent, REQUEST_EXCHANGE_COINS);
                         }
@@ -170,15 +170,15 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
                     .setText("请确认已阅读并同意\n《共享经济伙伴协议》")
                     .setNoText("重新阅读")
                     .setYesText("已阅读并同意")
-                    .setOnNoClickListener(new PopConfirmView.OnNoClickListener() {
+                    .setOnNoClickListener(new View.OnClickListener() {
                         @Override
-                        public void onNoClick(View v) {
+                        public void onClick(View v) {
                             openShareMoneyAgreement();
                         }
                     })
-                    .setYesClickListener(new PopConfirmView.OnYesClickListener() {
+                    .setYesClickListener(new View.OnClickListener() {
                         @Override
-                        public void onYesClick(View v) {
+                        public void onClick(View v) {
                             mCbAgreement.setChecked(true);
                             // The box is now checked, so this re-entry takes the first branch and
                             // calls exchange.
@@ -297,9 +297,9 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
                                 PopConfirmView.getInstance()
                                         .setTitle("设置提现账号")
                                         .setText(err_msg)
-                                        .setYesClickListener(new PopConfirmView.OnYesClickListener() {
+                                        .setYesClickListener(new View.OnClickListener() {
                                             @Override
-                                            public void onYesClick(View v) {
+                                            public void onClick(View v) {
                                                 startActivity(new Intent(ExchargeActivity.this, AuthNameActivity2.class));
                                             }
                                         })
@@ -339,9 +339,9 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
         PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview3)
                 .setTitle("填写支付宝账号")
                 .setText(title)
-                .setYesClickListener(new PopConfirmView.OnYesClickListener() {
+                .setYesClickListener(new View.OnClickListener() {
                     @Override
-                    public void onYesClick(View v) {
+                    public void onClick(View v) {
                         Intent authActivity = new Intent(ExchargeActivity.this, AuthNameActivity2.class);
                         authActivity.putExtra("fill_in_alipay", true);
                         startActivity(authActivity);

@@ -5,9 +5,20 @@ package com.pelvonor.chat.modules.chatroom.model;
  * for a seat, or talking on a seat.
  */
 public enum RoomStateType {
-    STATE_UNKNOWN,
-    ROOM_LIVE,
-    ROOM_VOICE,
-    ROOM_WANT_TALK,
-    ROOM_TALK
+    STATE_UNKNOWN("unknown"),
+    ROOM_LIVE("live"),
+    ROOM_VOICE("voice"),
+    ROOM_WANT_TALK("want_talk"),
+    ROOM_TALK("talk");
+
+    /** The name the heartbeat sends as created_in_action. */
+    private final String value;
+
+    RoomStateType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

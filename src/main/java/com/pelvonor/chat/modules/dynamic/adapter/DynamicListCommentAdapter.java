@@ -194,7 +194,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             if (user.getVip_data() != null) {
                 viewHolder.tvVideoAuth.setVisibility(View.GONE);
-                int level = user.getVip_data().getLevel();
+                String level = user.getVip_data().getLevel();
             } else {
                 viewHolder.tvVideoAuth.setVisibility(View.GONE);
                 viewHolder.iv_dynamic_vip_level.setVisibility(View.GONE);

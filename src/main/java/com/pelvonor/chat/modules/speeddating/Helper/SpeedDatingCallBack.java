@@ -1,0 +1,5 @@
+package com.pelvonor.chat.modules.speeddating.Helper;
+
+public interface SpeedDatingCallBack {
+    void endDatingSuccess();
+}
