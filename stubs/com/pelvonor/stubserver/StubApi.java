@@ -444,6 +444,18 @@ public class StubApi {
             case "today_stat":
             case "rmb":
                 return target == null ? null : stat(name, target);
+            case "live_list_tags": {
+                JSONObject o = new JSONObject(true);
+                String tag = target == null ? null : target.getString("live_tags");
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject u : store.users.values()) {
+                    if (u != target && store.hasRoom(u) && tag != null && tag.equals(u.getString("live_tags"))) list.add(store.brief(u));
+                }
+                o.put("list", list);
+                o.put("tags_title", tag == null ? "" : tag);
+                o.put("tags_icon", "");
+                return o;
+            }
             case "photo_count":
             case "video_count":
                 return target == null ? null : target.getJSONArray(name.replace("count", "list")) == null ? 0 : target.getJSONArray(name.replace("count", "list")).size();
@@ -915,6 +927,22 @@ public class StubApi {
             return ok();
         }, "room/set-admin", "room/shut-up");
         route(r -> {
+            JSONObject anchor = store.user(r.num("roomid"));
+            if (!store.hasRoom(anchor)) return err("room_404", "房间不存在或已关闭");
+            for (Object o : store.seed.getJSONObject("infos").getJSONArray("motion_list")) {
+                JSONObject m = (JSONObject) o;
+                if (!m.getString("id").equals(r.str("id"))) continue;
+                JSONObject d = new JSONObject(true);
+                d.putAll(m);
+                d.put("created_by", r.me().getString("uid"));
+                d.put("text", r.me().getString("nickname") + " 发送了 " + m.getString("name"));
+                d.put("point", new JSONArray());
+                toRoom("motion", anchor.getLongValue("uid"), d);
+                return ok();
+            }
+            return err("motion_404", "动画不存在");
+        }, "room/motion");
+        route(r -> {
             JSONObject me = r.me();
             long roomId = me.getLongValue("uid");
             if (r.path.endsWith("switch-free-talk")) {
@@ -927,7 +955,7 @@ public class StubApi {
             }
             return ok();
         }, "room/open-queue", "room/close-queue", "room/switch-free-talk");
-        plain("room/check-in", "room/refuse-talk", "room/shared", "room/grade", "room/motion", "room/pop-video-chat",
+        plain("room/check-in", "room/refuse-talk", "room/shared", "room/grade", "room/pop-video-chat",
                 "ad/sys-video-chat", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
                 "watch/info", "watch/get-prize", "task-log/create", "room/end-dating", "room/start-dating", "room/refuse-dating",
                 "room/start-video-match", "room/end-video-match", "room/out-video-match", "room/connect-video-match");
@@ -1114,6 +1142,18 @@ public class StubApi {
             return o;
         }, "coin/text");
         route(r -> {
+            List<String> sent = new ArrayList<>();
+            for (String uid : r.str("to_uid").split(",")) {
+                Map<String, String> one = new java.util.HashMap<>(r.p);
+                one.put("to_uid", uid);
+                if ("ok".equals(((JSONObject) routes.get("coin/text").handle(new Req("coin/text", one, r.files, r.me))).getString("status"))) sent.add(uid);
+            }
+            JSONObject o = ok();
+            o.put("to_uid", sent);
+            o.put("content", r.str("content"));
+            return o;
+        }, "coin/group");
+        route(r -> {
             JSONObject me = r.me();
             String id = r.str("text_id");
             for (JSONObject m : store.messages) {
@@ -1162,11 +1202,15 @@ public class StubApi {
             data.put("content", "你好，可以认识一下吗？");
             data.put("end_time", System.currentTimeMillis() / 1000 + 3600);
             deliver(chatMessage(me, to, data));
-            return ok();
+            JSONObject o = ok();
+            JSONObject gift = new JSONObject();
+            gift.put("filename", store.gifts.values().iterator().next().getString("filename"));
+            o.put("data", gift);
+            return o;
         }, "coin/strike-up");
         route(this::call, "coin/chat-to", "coin/chat-cancel", "coin/chat-refuse", "coin/chat-start", "coin/chat-end",
                 "coin/pop-chat-cancel");
-        plain("coin/group", "coin/chat-in", "chat/del", "chat/sort", "chat/report", "coin/grade");
+        plain("coin/chat-in", "chat/del", "chat/sort", "chat/report", "coin/grade");
     }
 
     /** 1:1 call signalling: each step is pushed to the other side as chat_to, chat_start, ... */
@@ -1246,8 +1290,10 @@ public class StubApi {
         p.put("filename", filename);
         p.put("cover", filename);
         p.put("cover_filename", filename);
-        p.put("is_seen", 1);
+        p.put("is_seen", "1");
+        p.put("price", 0);
         p.put("like_count", 0);
+        p.put("dislike_count", 0);
         return p;
     }
 
@@ -1297,6 +1343,8 @@ public class StubApi {
                 if (f.isEmpty()) continue;
                 JSONObject item = fileItem(f);
                 if (!r.str("video_cover").isEmpty()) item.put("cover", r.str("video_cover"));
+                if (!r.str("video_cover").isEmpty()) item.put("cover_filename", r.str("video_cover"));
+                item.put("length", r.str("length"));
                 addToList(me, list, item);
                 added.add(item);
             }
@@ -1354,6 +1402,10 @@ public class StubApi {
                 return err("empty", "请添加内容");
             }
             JSONObject d = store.addDynamic(me, r.str("content"), Arrays.asList(photos.split("\\|")), r.str("video_url"));
+            for (Object v : d.getJSONArray("video_list")) {
+                ((JSONObject) v).put("cover", r.str("video_cover"));
+                ((JSONObject) v).put("length", r.str("video_length"));
+            }
             JSONObject o = ok();
             o.putAll(store.showDynamic(d, me));
             return o;
@@ -1418,7 +1470,8 @@ public class StubApi {
             }
             return ok();
         }, "dynamic/delete-comment");
-        plain("photo/like", "photo/dislike", "video/like", "video/dislike", "photo/view", "video/view", "user/share",
+        route(this::media, "photo/view", "video/view", "photo/mai", "video/mai", "video/pay", "photo/like", "photo/dislike", "video/like", "video/dislike");
+        plain("user/share",
                 "user/set-question",
                 "auth/pre-create", "auth-video/create", "video-verification/create", "poke/send");
         route(r -> err("no_auth", "实名认证暂不可用"), "auth/create", "auth/create2", "auth/person", "auth/check-person");
@@ -1470,7 +1523,7 @@ public class StubApi {
             JSONObject sign = new JSONObject(true);
             sign.put("path", r.str("path"));
             sign.put("duration", (int) r.num("duration"));
-            sign.put("status", 1);
+            sign.put("status", 2);
             me.put("voice_sign", sign);
             return ok();
         }, "user/edit-voice-sign", "user/delete-voice-sign");
@@ -1486,6 +1539,75 @@ public class StubApi {
             o.put("id", next.getString("uid"));
             return o;
         }, "room/next");
+        route(r -> {
+            JSONObject anchor = store.user(r.num("uid"));
+            if (anchor == null) return err("user_404", "用户不存在");
+            List<JSONObject> fans = new ArrayList<>();
+            for (JSONObject f : store.fans(anchor.getLongValue("uid"))) {
+                long sent = 0;
+                for (JSONObject g : store.giftLogs) {
+                    if (g.getLongValue("created_by") == f.getLongValue("uid") && g.getLongValue("to_uid") == anchor.getLongValue("uid")) sent += g.getLongValue("price") * g.getLongValue("number");
+                }
+                JSONObject b = store.brief(f);
+                b.put("score", sent);
+                fans.add(b);
+            }
+            fans.sort((a, b) -> Long.compare(b.getLongValue("score"), a.getLongValue("score")));
+            JSONObject o = ok();
+            for (int i = 0; i < fans.size(); i++) {
+                fans.get(i).put("rank", String.valueOf(i + 1));
+                fans.get(i).put("text", "贡献 " + fans.get(i).getLongValue("score"));
+                if (r.me != null && fans.get(i).getLongValue("uid") == r.me.getLongValue("uid")) o.put("user_rank", fans.get(i));
+            }
+            o.put("data", StubStore.page(fans, (int) r.num("page"), 20));
+            return o;
+        }, "fans-club/rank");
+    }
+
+    /** Photos and videos: viewing (seen when free, own or bought), buying (coins to the owner), liking. */
+    private Object media(Req r) {
+        JSONObject me = r.me();
+        String kind = r.path.startsWith("photo") ? "photo" : "video";
+        JSONObject item = null, owner = null;
+        for (JSONObject u : store.users.values()) {
+            JSONArray list = u.getJSONArray(kind + "_list");
+            if (list != null) for (Object o : list) if (((JSONObject) o).getString("id").equals(r.str("id"))) {
+                item = (JSONObject) o;
+                owner = u;
+            }
+        }
+        if (item == null) return err(kind + "_404", "内容不存在");
+        JSONArray buyers = item.getJSONArray("buyers");
+        if (buyers == null) item.put("buyers", buyers = new JSONArray());
+        JSONObject o = ok();
+        String step = r.path.substring(r.path.indexOf('/') + 1);
+        long price = item.getLongValue("price");
+        if (step.equals("mai") || step.equals("pay")) {
+            if (!buyers.contains(me.getLongValue("uid")) && owner != me) {
+                if (!store.pay(me, owner, price, "购买" + (kind.equals("photo") ? "照片" : "视频"))) return err("no_coin", "金币不足，请充值");
+                buyers.add(me.getLongValue("uid"));
+            }
+            o.put("coin_log", coinEntry(me, owner, price).getJSONObject(me.getString("uid")));
+        } else if (step.endsWith("like")) {
+            String key = step.equals("like") ? "likers" : "dislikers";
+            JSONArray who = item.getJSONArray(key);
+            if (who == null) item.put(key, who = new JSONArray());
+            if (!who.remove((Object) me.getLongValue("uid"))) who.add(me.getLongValue("uid"));
+            item.put("like_count", item.getJSONArray("likers") == null ? 0 : item.getJSONArray("likers").size());
+            item.put("dislike_count", item.getJSONArray("dislikers") == null ? 0 : item.getJSONArray("dislikers").size());
+            o.put("like", item.getJSONArray("likers") != null && item.getJSONArray("likers").contains(me.getLongValue("uid")) ? 1 : 0);
+            o.put("like_count", item.getIntValue("like_count"));
+            o.put("dislike_count", item.getIntValue("dislike_count"));
+            return o;
+        }
+        JSONObject view = new JSONObject(true);
+        view.putAll(item);
+        view.remove("buyers");
+        view.put("uid", owner.getLongValue("uid"));
+        view.put("is_seen", price == 0 || owner == me || buyers.contains(me.getLongValue("uid")) ? "1" : "0");
+        o.put(kind, view);
+        o.put("seen_text", "");
+        return o;
     }
 
     /** like / comment notices go to the author's user topic. */
