@@ -299,6 +299,11 @@ public class StubApi {
         JSONObject me = r.me;
         JSONObject target = store.user(r.num("uid"));
         if (target == null) target = me;
+        if (me != null && target != me && ("|" + r.str("infos") + "|").contains("|photo_list|")) { // someone opened a profile
+            store.views(target.getLongValue("uid")).remove(me.getLongValue("uid"));
+            store.views(target.getLongValue("uid")).put(me.getLongValue("uid"), System.currentTimeMillis() / 1000);
+            target.put("view_new_count", target.getIntValue("view_new_count") + 1);
+        }
         JSONObject out = ok();
         for (String name : r.str("infos").split("\\|")) {
             if (name.isEmpty()) continue;
@@ -454,6 +459,27 @@ public class StubApi {
                 o.put("list", list);
                 o.put("tags_title", tag == null ? "" : tag);
                 o.put("tags_icon", "");
+                return o;
+            }
+            case "view_new": {
+                JSONObject o = new JSONObject();
+                o.put("count", target == null ? "0" : String.valueOf(target.getIntValue("view_new_count")));
+                return o;
+            }
+            case "view_list": {
+                if (target == null) return null;
+                List<JSONObject> list = new ArrayList<>();
+                for (Map.Entry<Long, Long> v : store.views(target.getLongValue("uid")).entrySet()) {
+                    JSONObject b = store.brief(store.user(v.getKey()));
+                    b.put("view_at_text", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(v.getValue() * 1000)));
+                    list.add(0, b);
+                }
+                target.put("view_new_count", 0);
+                JSONObject o = new JSONObject(true);
+                o.put("show", 1);
+                o.put("avatar", list.isEmpty() ? "" : list.get(0).getString("avatar"));
+                o.put("count", String.valueOf(list.size()));
+                o.put("list", StubStore.page(list, page, 20));
                 return o;
             }
             case "photo_count":
@@ -693,6 +719,7 @@ public class StubApi {
                 if (r.str("password").isEmpty()) return err("need_password", "请输入房间密码");
                 if (!password.equals(r.str("password"))) return err("password_error", "密码错误");
             }
+            if (anchor == me && !r.str("room_type").isEmpty()) me.put("room_type", r.str("room_type"));
             store.viewers(roomId).add(me.getLongValue("uid"));
             JSONObject o = ok();
             o.putAll(store.seed.getJSONObject("room_state"));
@@ -723,7 +750,10 @@ public class StubApi {
         route(r -> {
             JSONObject anchor = room(r);
             if (anchor != null && store.viewers(anchor.getLongValue("uid")).remove(r.me().getLongValue("uid"))) {
-                store.seats(anchor.getLongValue("uid")).values().remove(r.me().getLongValue("uid"));
+                store.wants(anchor.getLongValue("uid")).remove(r.me().getLongValue("uid"));
+                if (store.seats(anchor.getLongValue("uid")).values().remove(r.me().getLongValue("uid"))) {
+                    toRoom("room_talk_user_list", anchor.getLongValue("uid"), talkList(anchor.getLongValue("uid")));
+                }
                 pushUserList(anchor.getLongValue("uid"));
             }
             return ok();
@@ -784,7 +814,7 @@ public class StubApi {
         }, "room/send", "room/send-bullet", "room/send-speaker");
         route(r -> {
             JSONObject me = r.me();
-            if (!me.containsKey("room_type")) me.put("room_type", r.num("video") == 1 || !"voice".equals(r.str("type")) ? "live" : "voice");
+            if (r.num("video") == 1 || !me.containsKey("room_type")) me.put("room_type", r.num("video") == 1 || !"voice".equals(r.str("type")) ? "live" : "voice");
             me.put("is_live", 1);
             long roomId = me.getLongValue("uid");
             store.viewers(roomId).add(roomId);

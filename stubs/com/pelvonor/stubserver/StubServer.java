@@ -176,7 +176,7 @@ public class StubServer {
         while ((c = in.read()) != -1 && c != '\n') {
             if (c != '\r') line.write(c);
         }
-        return c == -1 && line.size() == 0 ? null : new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+        return c == -1 && line.size() == 0 ? null : new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {

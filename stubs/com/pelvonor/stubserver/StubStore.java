@@ -42,6 +42,8 @@ public class StubStore {
     final List<JSONObject> messages = new ArrayList<>();
     final List<JSONObject> dynamics = new ArrayList<>();
     final List<JSONObject> notices = new ArrayList<>();
+    /** uid -> (viewer uid -> when) of profile views */
+    final Map<Long, Map<Long, Long>> views = new HashMap<>();
     final List<JSONObject> giftLogs = new ArrayList<>();
     final List<JSONObject> coinLogs = new ArrayList<>();
     final List<JSONObject> orders = new ArrayList<>();
@@ -196,6 +198,10 @@ public class StubStore {
     /** room id -> uids: the room's admins, its shut-up users. */
     Set<Long> admins(long roomId) {
         return admins.computeIfAbsent(roomId, k -> new LinkedHashSet<>());
+    }
+
+    Map<Long, Long> views(long uid) {
+        return views.computeIfAbsent(uid, k -> new LinkedHashMap<>());
     }
 
     Set<Long> wants(long roomId) {

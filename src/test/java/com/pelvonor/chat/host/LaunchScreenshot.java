@@ -3,12 +3,11 @@ package com.pelvonor.chat.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.stubserver.StubServer;
 import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -36,13 +35,13 @@ public class LaunchScreenshot {
     @Test
     public void launch() throws Exception {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
-        StubServer server = StubServer.startInProcess();
-        PreferenceManager.getInstance().setDomain(server.getBaseUrl());
+        AndroidHost.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no LAUNCHER activity in manifest");
-        String cls = found.get(0).activityInfo.name;
+        ActivityInfo info = found.get(0).activityInfo;   // an <activity-alias> names its target
+        String cls = info.targetActivity != null ? info.targetActivity : info.name;
         System.out.println("Launching " + ctx.getPackageName() + "/" + cls);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(cls);
