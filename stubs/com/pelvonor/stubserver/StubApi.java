@@ -80,6 +80,8 @@ public class StubApi {
         registerProfile();
         registerWallet();
         registerNoticesAndSkills();
+        registerMe();
+        registerBottles();
     }
 
     public StubStore getStore() {
@@ -188,6 +190,8 @@ public class StubApi {
                 if (inviter == null) return err("inviter_error", "邀请码不存在");
                 if (me.containsKey("inviter")) return err("inviter_error", "已绑定过师傅");
                 me.put("inviter", r.str("value"));
+            } else if ("phone".equals(key) || "height".equals(key) || "weight".equals(key)) {
+                me.put("detail_" + key, r.str("value"));
             } else if (!key.isEmpty()) {
                 me.put(key, r.str("value"));
                 if (key.startsWith("room_") && store.hasRoom(me)) {
@@ -239,7 +243,12 @@ public class StubApi {
         route(r -> "<html><body><h3>" + r.path + "</h3><p>本地测试服务器的说明页面。</p></body></html>",
                 "user/agreement", "user/privacy-agreement", "user/sdk", "user/permission-info", "user/permission",
                 "user/withdraw-agreement", "help/index", "pay/page");
-        plain("user/is-true-captcha", "user/visit", "help/teens", "user/locate", "user/click", "help/bug",
+        route(r -> {
+            JSONObject o = ok();
+            o.put("data", store.seed.getJSONArray("teens"));   // the films teen mode may show
+            return o;
+        }, "help/teens");
+        plain("user/is-true-captcha", "user/visit", "user/locate", "user/click", "help/bug",
                 "user-report/create", "user/lock", "user/unlock", "user/close");
     }
 
@@ -575,6 +584,87 @@ public class StubApi {
                 }
                 return list;
             }
+            case "new_notice_count": {
+                int n = 0;
+                for (JSONObject x : store.notices) if (x.getLongValue("to_uid") == meId && x.getIntValue("read") == 0) n++;
+                return String.valueOf(n);
+            }
+            case "pay_type_list": { // each pay type carries the amounts it offers
+                JSONArray types = (JSONArray) JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get("pay_type_list")).replace("{base}", base));
+                for (Object t : types) ((JSONObject) t).put("pay_config", store.seed.getJSONObject("infos").get("pay_config"));
+                return types;
+            }
+            case "noble_list_data":
+            case "noble_tabs":
+            case "noble_level_data": {
+                List<JSONObject> levels = new ArrayList<>();
+                for (Object o : store.seed.getJSONObject("infos").getJSONArray("noble_levels")) levels.add(0, nobleLevel((JSONObject) o, target));
+                if (name.equals("noble_level_data")) {
+                    long want = r.num("level") > 0 ? r.num("level") : target == null ? 0 : target.getLongValue("noble_level");
+                    for (JSONObject l : levels) if (l.getLongValue("level") == want) return l;
+                    return null;
+                }
+                if (name.equals("noble_list_data")) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("list", levels);
+                    return o;
+                }
+                List<JSONObject> tabs = new ArrayList<>();
+                for (JSONObject l : levels) {
+                    JSONObject t = new JSONObject(true);
+                    t.put("noble_level", l.getIntValue("level"));
+                    t.put("noble_name", l.getString("name"));
+                    t.put("pick", l.getIntValue("level") == 1 ? 1 : 0);
+                    tabs.add(t);
+                }
+                return tabs;
+            }
+            case "ward_list":
+            case "to_ward_list":
+            case "ward_count":
+            case "to_ward_count": {
+                List<JSONObject> list = new ArrayList<>();
+                long t = target == null ? 0 : target.getLongValue("uid");
+                for (JSONObject w : store.wards) {
+                    long who = name.startsWith("to_") ? w.getLongValue("uid") : w.getLongValue("to_uid");
+                    if (who != t) continue;
+                    JSONObject b = store.brief(store.user(name.startsWith("to_") ? w.getLongValue("to_uid") : w.getLongValue("uid")));
+                    b.put("ward_level", w.getString("level"));
+                    b.put("end_at", w.getString("end_at"));
+                    list.add(b);
+                }
+                return name.endsWith("_count") ? String.valueOf(list.size()) : StubStore.page(list, page, 20);
+            }
+            case "task_list":
+                return tasks(me);
+            case "join_club_list": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject m : clubsOf(meId)) list.add(clubView(m));
+                return StubStore.page(list, page, 20);
+            }
+            case "club_intro": {
+                JSONObject o = new JSONObject(true);
+                o.put("detail_name", "粉丝团规则");
+                o.put("intro", "加入粉丝团" + store.seed.getJSONObject("infos").getLongValue("club_price") + "金币/月，可佩戴一个粉丝团徽章");
+                return o;
+            }
+            case "squad_list": {
+                String kwd = r.str("kwd");
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject q : store.squads) if (q.getIntValue("is_checked") == 1 && q.getString("name").contains(kwd)) list.add(squadView(q, meId));
+                return StubStore.page(list, page, r.num("pageSize") > 0 ? (int) r.num("pageSize") : 20);
+            }
+            case "squad_invitation": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject e : store.squadInvites) if (e.getLongValue("to_uid") == meId) list.add(e);
+                return StubStore.page(list, page, 20);
+            }
+            case "squad_detail": {
+                JSONObject q = squadOf(meId);
+                return q == null ? null : squadView(q, meId);
+            }
+            case "dating_stream_id":
+                return target == null ? null : "dating_" + target.getString("uid");
             case "video_chat_price_text":
             case "current_price":
                 return target == null ? null : target.getString("video_chat_price") + (name.equals("current_price") ? "" : "金币/分钟");
@@ -589,6 +679,32 @@ public class StubApi {
         if (name.endsWith("_list")) return new JSONArray();
         if (name.endsWith("_count")) return 0;
         return null;
+    }
+
+    /** One noble level as the noble screen shows it: icon, privileges and three price cards. */
+    private JSONObject nobleLevel(JSONObject table, JSONObject who) {
+        JSONObject l = new JSONObject(true);
+        l.put("level", table.getIntValue("level"));
+        l.put("name", table.getString("name"));
+        l.put("icon", "noble/" + table.getIntValue("level") + ".png");
+        l.put("end_at", who != null && table.getString("level").equals(who.getString("noble_level")) ? who.getString("noble_end_at") : "");
+        JSONObject intro = new JSONObject(true);
+        intro.put("icon", "noble/intro.png");
+        intro.put("title", table.getString("name") + "标识");
+        intro.put("content", "开通" + table.getLongValue("coin") + "金币/月");
+        l.put("intro_list", Arrays.asList(intro));
+        List<JSONObject> amount = new ArrayList<>();
+        for (int months : new int[]{1, 3, 12}) {
+            JSONObject a = new JSONObject(true);
+            a.put("id", table.getIntValue("level") + "_" + months);
+            a.put("category", "noble");
+            a.put("month", months + "个月");
+            a.put("rmb", table.getIntValue("rmb") * months);
+            a.put("giveaway", "送" + table.getLongValue("coin") * months + "金币");
+            amount.add(a);
+        }
+        l.put("amount", amount);
+        return l;
     }
 
     /** Income and spending of a user from the coin log: money_stat (money earned), today_stat, rmb. */
@@ -985,10 +1101,8 @@ public class StubApi {
             }
             return ok();
         }, "room/open-queue", "room/close-queue", "room/switch-free-talk");
-        plain("room/check-in", "room/refuse-talk", "room/shared", "room/grade", "room/pop-video-chat",
-                "ad/sys-video-chat", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
-                "watch/info", "watch/get-prize", "task-log/create", "room/end-dating", "room/start-dating", "room/refuse-dating",
-                "room/start-video-match", "room/end-video-match", "room/out-video-match", "room/connect-video-match");
+        plain("room/check-in", "room/refuse-talk", "room/shared", "room/grade", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
+                "watch/info", "watch/get-prize", "task-log/create", "room/refuse-dating");
     }
 
     // ---------------------------------------------------------------- gifts, chat, calls
@@ -1053,10 +1167,11 @@ public class StubApi {
             long id = m.getLongValue("chat_text_id");
             if (mark < 0 || ("1".equals(all) ? id < mark : id > mark)) list.add(m);
         }
+        boolean more = list.size() > 20 && !"1".equals(all);
         if (list.size() > 20) list = "1".equals(all) ? list.subList(list.size() - 20, list.size()) : list.subList(0, 20);
         JSONObject o = new JSONObject(true);
         o.put("list", new ArrayList<>(list));
-        o.put("over", "0");
+        o.put("over", more ? "1" : "0");
         return o;
     }
 
@@ -1226,7 +1341,10 @@ public class StubApi {
         route(r -> {
             JSONObject me = r.me();
             JSONObject to = store.user(r.num("to_uid"));
-            if (to == null) return ok(); // near_supei: a broadcast nobody in the stand-in answers
+            if (to == null) { // near_supei: a paid broadcast (price per person asked) nobody in the stand-in answers
+                long cost = store.seed.getJSONObject("infos").getLongValue("strike_up_price") * Math.max(1, r.num("people_count"));
+                return store.pay(me, null, cost, "附近速配") ? ok() : err("no_coin", "金币不足，请充值");
+            }
             JSONObject data = new JSONObject(true);
             data.put("data_type", "strike_up_text");
             data.put("content", "你好，可以认识一下吗？");
@@ -1241,6 +1359,112 @@ public class StubApi {
         route(this::call, "coin/chat-to", "coin/chat-cancel", "coin/chat-refuse", "coin/chat-start", "coin/chat-end",
                 "coin/pop-chat-cancel");
         plain("coin/chat-in", "chat/del", "chat/sort", "chat/report", "coin/grade");
+        route(this::dating, "room/start-dating", "room/end-dating", "room/start-video-match", "room/end-video-match",
+                "room/out-video-match", "room/connect-video-match");
+        route(this::callAdvert, "room/pop-video-chat", "ad/sys-video-chat");
+    }
+
+    /** A woman other than the caller who takes paid video calls: the one the call adverts offer to a man. */
+    private JSONObject advertised(JSONObject me) {
+        if (me.getIntValue("gender") == 2) return null;
+        for (JSONObject u : store.users.values()) {
+            if (u.getIntValue("gender") == 2 && u.getLongValue("video_chat_price") > 0) return u;
+        }
+        return null;
+    }
+
+    /** The pop-up (room/pop-video-chat) and system (ad/sys-video-chat) video-call adverts. */
+    private Object callAdvert(Req r) {
+        JSONObject her = advertised(r.me());
+        JSONObject o = ok();
+        if (r.path.startsWith("room/")) {
+            JSONObject param = new JSONObject(true);
+            param.put("state", her == null ? "0" : "1");
+            param.put("interval", "30");
+            o.put("pop_param", param);
+            if (her == null) return o;
+            JSONObject user = new JSONObject(true);
+            user.put("uid", her.getString("uid"));
+            user.put("nickname", her.getString("nickname"));
+            user.put("avatar", her.getString("avatar"));
+            user.put("content", "邀请你视频聊天");
+            o.put("user", user);
+            return o;
+        }
+        if (her == null) return o;
+        JSONObject ad = new JSONObject(true);
+        ad.put("content", "想和你视频聊天");
+        ad.put("refresh_time", 60);
+        ad.put("first_at", 30);
+        o.put("ad", ad);
+        JSONObject user = new JSONObject(true);
+        for (String k : new String[]{"uid", "nickname", "avatar", "live_level", "video_chat_price"}) user.put(k, her.get(k));
+        o.put("user", user);
+        return o;
+    }
+
+    /** The topic women in speed dating hear video-match offers on (their room/start-dating topics). */
+    static final String ORDER_TOPIC = "order_video_match";
+
+    /**
+     * Speed dating and video match: a woman waits in dating; a man asking for a match is offered to
+     * the waiting women (order pop_dialog); the first to take him is pushed to him as video_match.
+     */
+    private Object dating(Req r) {
+        JSONObject me = r.me();
+        String uid = me.getString("uid");
+        JSONObject o = ok();
+        if (r.path.endsWith("start-dating")) {
+            me.put("dating", 1);
+            o.put("stream_id", "dating_" + uid);
+            o.put("mic", "1");
+            o.put("dating_ann", "速配中，有人想和你视频时会弹出邀请");
+            o.put("dating_server_topic", Arrays.asList("dating_" + uid, ORDER_TOPIC));
+            JSONObject stat = new JSONObject(true);
+            stat.put("today_beans", "0");
+            stat.put("today_view_count", "0");
+            stat.put("today_chat_count", String.valueOf(store.calls.stream().filter(c -> uid.equals(c.getString("to_uid"))).count()));
+            stat.put("data", new JSONArray());
+            o.put("home_user_list", stat);
+        } else if (r.path.endsWith("start-video-match")) {
+            me.put("video_match", 1);
+            JSONObject offer = new JSONObject(true);
+            offer.put("id", uid);
+            offer.put("cover", me.getString("avatar"));
+            offer.put("dating_play_url", base + "live/dating_" + uid + ".flv");
+            offer.put("video_match_text", me.getString("nickname") + " 想和你视频");
+            offer.put("open_magisk", 0);
+            order("pop_dialog", offer);
+        } else if (r.path.endsWith("connect-video-match")) {
+            JSONObject man = store.user(r.num("uid"));
+            if (man == null || man.getIntValue("video_match") == 0) return err("match_over", "对方已结束匹配");
+            man.remove("video_match");
+            JSONObject data = new JSONObject(true);
+            data.put("match_uid", uid);
+            JSONObject m = new JSONObject(true);
+            m.put("type", "video_match");
+            m.put("msg_id", String.valueOf(store.nextId()));
+            m.put("data", data);
+            broker.publish("user_" + man.getString("uid"), m);
+            JSONObject gone = new JSONObject(true);
+            gone.put("id", man.getString("uid"));
+            order("video_match_remove", gone);
+        } else if (r.path.endsWith("end-dating")) {
+            me.remove("dating");
+        } else if (me.remove("video_match") != null) {
+            JSONObject gone = new JSONObject(true);
+            gone.put("id", uid);
+            order("video_match_remove", gone);
+        }
+        return o;
+    }
+
+    private void order(String type, JSONObject data) {
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put("msg_id", String.valueOf(store.nextId()));
+        m.put("data", data);
+        broker.publish(ORDER_TOPIC, m);
     }
 
     /** 1:1 call signalling: each step is pushed to the other side as chat_to, chat_start, ... */
@@ -1262,6 +1486,7 @@ public class StubApi {
             call.put("uid", me.getString("uid"));
             call.put("to_uid", to.getString("uid"));
             call.put("chat_type", chatType);
+            call.put("created_from", r.str("created_from"));
             call.put("price", price);
             call.put("nickname", me.getString("nickname"));
             call.put("avatar", me.getString("avatar"));
@@ -1276,6 +1501,8 @@ public class StubApi {
             }
         }
         if (call == null) return err("chat_404", "通话不存在");
+        if ("start".equals(step) && call.containsKey("end_at")) return err("chat_over", "通话已结束");
+        if (step.contains("cancel") || "refuse".equals(step)) call.putIfAbsent("end_at", System.currentTimeMillis());
         if ("start".equals(step)) call.put("start_at", System.currentTimeMillis());
         if ("end".equals(step) && call.containsKey("start_at") && !call.containsKey("end_at")) {
             call.put("end_at", System.currentTimeMillis());
@@ -1375,6 +1602,11 @@ public class StubApi {
                 if (!r.str("video_cover").isEmpty()) item.put("cover", r.str("video_cover"));
                 if (!r.str("video_cover").isEmpty()) item.put("cover_filename", r.str("video_cover"));
                 item.put("length", r.str("length"));
+                if (!r.str("is_public").isEmpty()) item.put("is_public", r.str("is_public"));
+                // Private photos (all of them) and private videos cost what the site sets.
+                if (list.equals("photo_list") || "0".equals(r.str("is_public"))) {
+                    item.put("price", store.seed.getJSONObject("infos").getIntValue(list.equals("photo_list") ? "private_photo_price" : "private_video_price"));
+                }
                 addToList(me, list, item);
                 added.add(item);
             }
@@ -1477,7 +1709,7 @@ public class StubApi {
         }, "dynamic/like");
         route(r -> {
             JSONObject me = r.me();
-            JSONObject d = store.dynamic(r.num("dynamic_id") > 0 ? r.num("dynamic_id") : r.num("id"));
+            JSONObject d = store.dynamic(r.num("created_in_id") > 0 ? r.num("created_in_id") : r.num("dynamic_id") > 0 ? r.num("dynamic_id") : r.num("id"));
             if (d == null) return err("dynamic_404", "动态不存在");
             if (r.str("content").trim().isEmpty()) return err("empty", "请输入评论内容");
             JSONObject c = new JSONObject(true);
@@ -1500,10 +1732,53 @@ public class StubApi {
             }
             return ok();
         }, "dynamic/delete-comment");
+        route(r -> {
+            JSONObject o = ok();
+            o.put("tag", store.seed.getJSONArray("material_tags"));
+            return o;
+        }, "material/tag-newcomer");
+        route(r -> {
+            JSONObject o = ok();
+            o.put("list", store.seed.getJSONArray("music_list"));
+            return o;
+        }, "video/music-list");
+        route(r -> {
+            JSONArray info = new JSONArray();
+            long page = Math.max(1, r.num("page")), i = 0;
+            for (Object x : store.seed.getJSONArray("materials")) {
+                JSONObject m = (JSONObject) x;
+                if (r.num("type_id") > 0 && m.getLongValue("type_id") != r.num("type_id")) continue;
+                if (i++ / 10 != page - 1) continue;
+                JSONObject item = (JSONObject) m.clone();
+                item.put("time", "今天");
+                info.add(item);
+            }
+            JSONObject o = ok();
+            o.put("info", info);
+            return o;
+        }, "material/graphic");
+        route(r -> {
+            for (Object x : store.seed.getJSONArray("materials")) {
+                JSONObject m = (JSONObject) x;
+                if (m.getLongValue("id") == r.num("material_id")) m.put("share_num", m.getIntValue("share_num") + 1);
+            }
+            return ok();
+        }, "material/incr-num");
         route(this::media, "photo/view", "video/view", "photo/mai", "video/mai", "video/pay", "photo/like", "photo/dislike", "video/like", "video/dislike");
         plain("user/share",
                 "user/set-question",
-                "auth/pre-create", "auth-video/create", "video-verification/create", "poke/send");
+                "auth/pre-create", "video-verification/create", "poke/send");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject item = fileItem(r.str("filename"));
+            item.put("cover", r.str("cover_filename"));
+            item.put("cover_filename", r.str("cover_filename"));
+            item.put("length", r.str("length"));
+            item.put("uid", me.getLongValue("uid"));
+            addToList(me, "auth_video_list", item);
+            me.put("auth_video_filename", r.str("filename"));
+            return ok();
+        }, "auth-video/create");
         route(r -> err("no_auth", "实名认证暂不可用"), "auth/create", "auth/create2", "auth/person", "auth/check-person");
     }
 
@@ -1512,6 +1787,7 @@ public class StubApi {
             long me = r.me().getLongValue("uid");
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject n : store.notices) if (n.getLongValue("to_uid") == me) list.add(n);
+            for (JSONObject n : list) n.put("read", 1);
             JSONObject o = ok();
             o.put("notice_list", StubStore.page(list, (int) r.num("page"), 20));
             return o;
@@ -1637,7 +1913,91 @@ public class StubApi {
         view.put("is_seen", price == 0 || owner == me || buyers.contains(me.getLongValue("uid")) ? "1" : "0");
         o.put(kind, view);
         o.put("seen_text", "");
+        if ("0".equals(view.getString("is_seen"))) {
+            JSONObject dialog = new JSONObject(true);
+            dialog.put("title", "查看需要" + price + "金币");
+            dialog.put("vip_text", "");
+            o.put("dialog", dialog);
+        }
         return o;
+    }
+
+    // ---------------------------------------------------------------- drift bottles (5 throws and 5 picks a day)
+
+    private final List<JSONObject> bottles = new ArrayList<>();
+    private final Map<Long, int[]> bottleUse = new HashMap<>();
+
+    private void registerBottles() {
+        route(r -> {
+            int[] used = bottleUse.computeIfAbsent(r.me().getLongValue("uid"), k -> new int[2]);
+            JSONObject d = new JSONObject(true);
+            d.put("send", 5 - used[0]);
+            d.put("fishing", 5 - used[1]);
+            for (String k : new String[]{"white_webp", "night_webp", "fishing_white_webp", "fishing_night_webp", "white_send_webp", "night_send_webp"}) {
+                d.put(k, "bottle/" + k + ".webp");
+            }
+            JSONObject o = ok();
+            o.put("data", d);
+            return o;
+        }, "bottle/index");
+        route(r -> {
+            JSONObject me = r.me();
+            int[] used = bottleUse.computeIfAbsent(me.getLongValue("uid"), k -> new int[2]);
+            if (r.str("content").trim().isEmpty()) return err("empty", "写点什么再扔吧");
+            if (used[0] >= 5) return err("no_chance", "今天的机会用完了");
+            used[0]++;
+            JSONObject b = new JSONObject(true);
+            b.putAll(store.brief(me));
+            b.put("id", String.valueOf(store.nextId()));
+            b.put("uid", me.getLongValue("uid"));
+            b.put("gender", me.getIntValue("gender"));
+            b.put("age", me.getIntValue("age"));
+            b.put("content", r.str("content"));
+            b.put("created_at", System.currentTimeMillis() / 1000);
+            b.put("reply_count", 0);
+            bottles.add(0, b);
+            return ok();
+        }, "bottle/send");
+        route(r -> {
+            JSONObject me = r.me();
+            int[] used = bottleUse.computeIfAbsent(me.getLongValue("uid"), k -> new int[2]);
+            if (used[1] >= 5) return err("no_chance", "今天的机会用完了");
+            List<JSONObject> others = new ArrayList<>();
+            for (JSONObject b : bottles) if (b.getLongValue("uid") != me.getLongValue("uid")) others.add(b);
+            used[1]++;
+            if (others.isEmpty()) return err("no_bottle", "什么也没捞到，再试试吧");
+            JSONObject o = ok();
+            o.put("bottle", others.get(random.nextInt(others.size())));
+            return o;
+        }, "bottle/find");
+        route(r -> {
+            JSONObject me = r.me();
+            for (JSONObject b : bottles) {
+                if (b.getString("id").equals(r.str("id"))) {
+                    if (r.str("content").trim().isEmpty()) return err("empty", "请输入内容");
+                    b.put("reply_count", b.getIntValue("reply_count") + 1);
+                    JSONObject data = new JSONObject(true);
+                    data.put("data_type", "text");
+                    data.put("content", r.str("content"));
+                    deliver(chatMessage(me, store.user(b.getLongValue("uid")), data));
+                    return ok();
+                }
+            }
+            return err("bottle_404", "漂流瓶不存在");
+        }, "bottle/reply");
+        route(r -> {
+            long me = r.me().getLongValue("uid");
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject b : bottles) if (b.getLongValue("uid") == me) mine.add(b);
+            JSONObject o = ok();
+            o.put("list", StubStore.page(mine, (int) Math.max(1, r.num("page")), 20));
+            return o;
+        }, "bottle/list");
+        route(r -> {
+            long me = r.me().getLongValue("uid");
+            bottles.removeIf(b -> b.getLongValue("uid") == me && (r.path.equals("bottle/clear") || b.getString("id").equals(r.str("id"))));
+            return ok();
+        }, "bottle/delete", "bottle/clear");
     }
 
     /** like / comment notices go to the author's user topic. */
@@ -1655,6 +2015,394 @@ public class StubApi {
         m.put("created_at_ms", System.currentTimeMillis());
         store.notices.add(0, m);
         broker.publish("user_" + authorUid, m);
+    }
+
+    // ---------------------------------------------------------------- tickets, help, cars, guilds
+
+    private static String day(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
+    }
+
+    /** One message of a ticket as the ticket screen reads it: admin_id "0" is the user's own side. */
+    private JSONObject ticketEntry(JSONObject who, String adminId, Req r) {
+        JSONObject e = new JSONObject(true);
+        e.put("title", r.str("title"));
+        e.put("avatar", who.getString("avatar"));
+        e.put("admin_id", adminId);
+        e.put("created_at_text", day(System.currentTimeMillis() / 1000));
+        List<JSONObject> photos = new ArrayList<>();
+        for (String f : r.str("photos").split(",")) {
+            if (f.isEmpty()) continue;
+            JSONObject ph = new JSONObject(true);
+            ph.put("filename", f);
+            photos.add(ph);
+        }
+        e.put("photo_list", photos);
+        List<JSONObject> videos = new ArrayList<>();
+        if (!r.str("video_url").isEmpty()) {
+            JSONObject v = new JSONObject(true);
+            v.put("url", r.str("video_url"));
+            v.put("cover", r.str("video_cover"));
+            videos.add(v);
+        }
+        e.put("video_list", videos);
+        return e;
+    }
+
+    private JSONObject ticket(Req r) {
+        for (JSONObject t : store.tickets) {
+            if (t.getString("id").equals(r.str("id")) && t.getLongValue("uid") == r.me().getLongValue("uid")) return t;
+        }
+        return null;
+    }
+
+    private JSONObject squadOf(long uid) {
+        for (JSONObject q : store.squads) if (q.getJSONArray("members").contains(uid)) return q;
+        return null;
+    }
+
+    private JSONObject squadView(JSONObject q, long meId) {
+        JSONObject o = new JSONObject(true);
+        for (String k : new String[]{"squad_id", "name", "avatar", "desc", "broadcast", "is_checked"}) o.put(k, q.get(k));
+        o.put("users_count", q.getJSONArray("members").size());
+        o.put("rank", q.getLongValue("leader") == meId ? 201 : 1);
+        o.put("has_submitted", q.getJSONArray("requests").contains(meId));
+        return o;
+    }
+
+    /** A fans-club membership of uid in anchor's club as the club lists show it. */
+    private JSONObject clubView(JSONObject m) {
+        JSONObject anchor = store.user(m.getLongValue("anchor"));
+        String clubName = anchor.getString("club_name") == null || anchor.getString("club_name").isEmpty() ? anchor.getString("nickname") + "团" : anchor.getString("club_name");
+        long price = store.seed.getJSONObject("infos").getLongValue("club_price");
+        JSONObject o = new JSONObject(true);
+        o.put("uid", anchor.getLongValue("uid"));
+        o.put("to_uid", anchor.getString("uid"));
+        o.put("avatar", anchor.getString("avatar"));
+        o.put("field_avatar", anchor.getString("avatar"));
+        o.put("nickname", anchor.getString("nickname"));
+        o.put("title", anchor.getString("nickname"));
+        o.put("club_name", clubName);
+        o.put("club_level", "1");
+        o.put("exp", m.getString("exp"));
+        o.put("text", "亲密度 " + m.getLongValue("exp"));
+        o.put("text2", "到期时间 " + day(m.getLongValue("end_time")));
+        o.put("end_time", day(m.getLongValue("end_time")));
+        o.put("club_coin", String.valueOf(price));
+        o.put("pick", m.getIntValue("pick") == 1 ? "1" : "0");
+        o.put("show_end", m.getLongValue("end_time") < System.currentTimeMillis() / 1000 ? "1" : "0");
+        o.put("renew_title", "续费");
+        o.put("renew_content", "是否续费粉丝团？(" + price + "金币/月)");
+        o.put("in_room", String.valueOf(store.inRoom(anchor.getLongValue("uid"))));
+        o.put("in_room_text", "");
+        o.put("is_live", store.hasRoom(anchor) ? "1" : "0");
+        JSONObject badge = new JSONObject(true);
+        badge.put("name", clubName);
+        badge.put("club_level", "1");
+        badge.put("badge", m.getIntValue("pick") == 1 ? "1" : "0");
+        o.put("join_club_data", badge);
+        return o;
+    }
+
+    private List<JSONObject> clubsOf(long uid) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject m : store.clubs) if (m.getLongValue("uid") == uid) list.add(m);
+        return list;
+    }
+
+    /** The task centre's tasks with this user's progress: done once the thing is done, claimable once a day. */
+    private List<JSONObject> tasks(JSONObject me) {
+        long meId = me == null ? 0 : me.getLongValue("uid");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : store.seed.getJSONObject("infos").getJSONArray("task_list")) {
+            JSONObject t = new JSONObject(true);
+            t.putAll((JSONObject) o);
+            boolean done = "check_in".equals(t.getString("code"));
+            if ("dynamic".equals(t.getString("code"))) for (JSONObject d : store.dynamics) done |= d.getLongValue("uid") == meId;
+            if ("send_gift".equals(t.getString("code"))) for (JSONObject g : store.giftLogs) done |= g.getLongValue("created_by") == meId;
+            boolean claimed = me != null && today.equals(me.getString("task_claimed_" + t.getString("id")));
+            t.put("percent", done ? 100 : 0);
+            t.put("percent_text", (done ? 1 : 0) + "/1");
+            t.put("button_click", done && !claimed ? "1" : "0");
+            if (claimed) t.put("button_text", "已领取");
+            else if (done) t.put("button_text", "领取");
+            list.add(t);
+        }
+        return list;
+    }
+
+    private void registerMe() {
+        route(r -> { // the guild-leader VIP is earned by gifts sent: each month costs the level's price in gift coins
+            JSONObject me = r.me();
+            JSONObject level = store.seed.getJSONObject("infos").getJSONArray("vip_level_data").getJSONObject(0);
+            long sent = 0;
+            for (JSONObject g : store.giftLogs) if (g.getLongValue("created_by") == me.getLongValue("uid")) sent += g.getLongValue("price") * g.getLongValue("number");
+            long need = level.getLongValue("price") * Math.max(1, r.num("month")) + me.getLongValue("vip_gift_used");
+            if (sent < need) return err("not_enough", "再送出" + (need - sent) + "金币的礼物即可开通" + level.getString("name"));
+            me.put("vip_gift_used", need);
+            long from = Math.max(System.currentTimeMillis() / 1000, me.getLongValue("vip_end"));
+            me.put("vip_end", from + Math.max(1, r.num("month")) * 30 * 86400L);
+            JSONObject vip = new JSONObject(true);
+            vip.put("level", level.getString("level"));
+            vip.put("update_des", level.getString("name") + "，到期 " + day(me.getLongValue("vip_end")));
+            me.put("vip_data", vip);
+            JSONObject o = ok();
+            o.put("msg", "开通成功");
+            return o;
+        }, "free-vip/up-vip");
+        route(r -> { // my invite code, share link and posters
+            JSONObject me = r.me();
+            JSONObject data = new JSONObject(true);
+            data.put("inviter_code", me.getString("my_inviter_code"));
+            data.put("share_link", base + "user/share-page?code=" + me.getString("my_inviter_code"));
+            data.put("share_text", "我在这里交朋友，填我的邀请码" + me.getString("my_inviter_code") + "领新人奖励");
+            JSONObject methods = new JSONObject(true);
+            List<JSONObject> head = new ArrayList<>();
+            for (String d : new String[]{"1. 分享海报或链接给好友", "2. 好友注册时填写您的邀请码", "3. 好友充值您可获得奖励"}) {
+                JSONObject h = new JSONObject(true);
+                h.put("desc", d);
+                head.add(h);
+            }
+            methods.put("head", head);
+            data.put("methods", methods);
+            List<JSONObject> posters = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                JSONObject p = new JSONObject(true);
+                p.put("content", "poster/" + i + ".png");
+                posters.add(p);
+            }
+            data.put("posters", posters);
+            JSONObject o = ok();
+            o.put("data", data);
+            return o;
+        }, "user/poster-info");
+        route(r -> { // claim a finished task's prize once a day; other task ids (room tasks) are only acknowledged
+            JSONObject me = r.me();
+            for (JSONObject t : tasks(me)) {
+                if (!t.getString("id").equals(r.str("task_id"))) continue;
+                if (!"1".equals(t.getString("button_click"))) return err("task_not_done", t.getIntValue("percent") == 100 ? "今日已领取" : "任务未完成");
+                long coins = Long.parseLong("0" + t.getString("prize_intro").replaceAll("\\D", ""));
+                me.put("coins", me.getLongValue("coins") + coins);
+                store.log(me, "coins", "in", coins, "任务奖励：" + t.getString("title"), null);
+                me.put("task_claimed_" + t.getString("id"), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+                JSONObject prize = new JSONObject(true);
+                prize.put("name", "金币");
+                prize.put("pic", "");
+                prize.put("number", String.valueOf(coins));
+                JSONObject o = ok();
+                o.put("prize", Arrays.asList(prize));
+                return o;
+            }
+            return ok();
+        }, "task-log/create");
+        route(r -> { // join or renew anchor to_uid's fans club for a month, paid to the anchor
+            JSONObject me = r.me();
+            JSONObject anchor = store.user(r.num("to_uid"));
+            if (anchor == null || anchor == me) return err("user_404", "粉丝团不存在");
+            long price = store.seed.getJSONObject("infos").getLongValue("club_price");
+            if (!store.pay(me, anchor, price, "加入粉丝团")) return err("no_coin", "金币不足，请充值");
+            JSONObject m = null;
+            for (JSONObject x : clubsOf(me.getLongValue("uid"))) if (x.getLongValue("anchor") == anchor.getLongValue("uid")) m = x;
+            long now = System.currentTimeMillis() / 1000;
+            if (m == null) {
+                m = new JSONObject(true);
+                m.put("uid", me.getLongValue("uid"));
+                m.put("anchor", anchor.getLongValue("uid"));
+                m.put("exp", 0);
+                m.put("pick", 0);
+                store.clubs.add(m);
+            }
+            m.put("end_time", Math.max(now, m.getLongValue("end_time")) + 30 * 86400L);
+            m.put("exp", m.getLongValue("exp") + price);
+            return ok();
+        }, "fans-club/join", "club/join");
+        route(r -> { // wear (or take off) the badge of to_uid's club; only one is worn
+            JSONObject me = r.me();
+            JSONObject worn = null;
+            for (JSONObject m : clubsOf(me.getLongValue("uid"))) {
+                boolean pick = m.getLongValue("anchor") == r.num("to_uid") && m.getIntValue("pick") == 0;
+                m.put("pick", pick ? 1 : 0);
+                if (pick) worn = m;
+            }
+            String name = worn == null ? "" : clubView(worn).getString("club_name");
+            me.put("club_pick", name);
+            JSONObject o = ok();
+            o.put("club_pick", name);
+            return o;
+        }, "fans-club/pick", "club/set-badge");
+        route(r -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : clubsOf(r.me().getLongValue("uid"))) list.add(clubView(m));
+            JSONObject o = ok();
+            o.put("data", StubStore.page(list, (int) r.num("page"), 20));
+            JSONObject help = new JSONObject(true);
+            help.put("title", "粉丝团说明");
+            help.put("content", "加入主播的粉丝团，佩戴粉丝团徽章");
+            o.put("club_help", help);
+            return o;
+        }, "fans-club/card-list");
+        route(r -> {
+            JSONObject me = r.me();
+            if (r.str("title").isEmpty()) return err("title_empty", "请输入问题");
+            JSONObject t = new JSONObject(true);
+            t.put("id", String.valueOf(store.nextId()));
+            t.put("uid", me.getLongValue("uid"));
+            t.put("title", r.str("title"));
+            t.put("contact_content", r.str("contact_content"));
+            t.put("status_text", "待回复");
+            t.put("created_at_text", day(System.currentTimeMillis() / 1000));
+            JSONArray entries = new JSONArray();
+            entries.add(ticketEntry(me, "0", r));
+            t.put("entries", entries);
+            store.tickets.add(0, t);
+            JSONObject o = ok();
+            o.put("id", t.getString("id"));
+            return o;
+        }, "ticket/create");
+        route(r -> {
+            long meId = r.me().getLongValue("uid");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject t : store.tickets) {
+                if (t.getLongValue("uid") != meId) continue;
+                JSONObject q = new JSONObject(true);
+                for (String k : new String[]{"id", "title", "status_text", "created_at_text"}) q.put(k, t.getString(k));
+                list.add(q);
+            }
+            JSONObject o = ok();
+            o.put("list", StubStore.page(list, (int) r.num("page"), 20));
+            return o;
+        }, "ticket/list");
+        route(r -> {
+            JSONObject t = ticket(r);
+            if (t == null) return err("ticket_404", "工单不存在");
+            JSONObject o = ok();
+            List<JSONObject> entries = t.getJSONArray("entries").toJavaList(JSONObject.class);
+            o.put("list", StubStore.page(entries, (int) r.num("page"), 20));
+            return o;
+        }, "ticket/view");
+        route(r -> {
+            JSONObject t = ticket(r);
+            if (t == null) return err("ticket_404", "工单不存在");
+            if (r.str("title").isEmpty()) return err("title_empty", "请输入内容");
+            t.getJSONArray("entries").add(ticketEntry(r.me(), "0", r));
+            t.put("status_text", "待回复");
+            return ok();
+        }, "ticket/reply");
+        route(r -> {
+            JSONObject o = ok();
+            o.put("list", JSON.parse(store.seed.getJSONObject("infos").getString("help_list").replace("{base}", base)));
+            return o;
+        }, "help/list");
+        route(r -> { // the car store: what can be bought, for how many days
+            JSONObject o = ok();
+            o.put("data", StubStore.page(store.seed.getJSONObject("infos").getJSONArray("limo_list").toJavaList(JSONObject.class), (int) r.num("page"), 20));
+            return o;
+        }, "limo/list");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject car = null;
+            for (Object o : store.seed.getJSONObject("infos").getJSONArray("limo_list")) if (((JSONObject) o).getString("id").equals(r.str("id"))) car = (JSONObject) o;
+            if (car == null) return err("limo_404", "座驾不存在");
+            if (!store.pay(me, null, car.getLongValue("price"), "购买座驾" + car.getString("name"))) return err("no_coin", "金币不足，请充值");
+            JSONArray mine = me.getJSONArray("limo");
+            if (mine == null) me.put("limo", mine = new JSONArray());
+            JSONObject own = null;
+            for (Object o : mine) if (((JSONObject) o).getString("id").equals(car.getString("id"))) own = (JSONObject) o;
+            long from = System.currentTimeMillis() / 1000;
+            if (own == null) {
+                own = new JSONObject(true);
+                own.putAll(car);
+                own.remove("price");
+                own.remove("days");
+                own.put("is_default", "0");
+                mine.add(own);
+            } else {
+                from = Math.max(from, own.getLongValue("end_time"));
+            }
+            own.put("end_time", from + car.getLongValue("days") * 86400);
+            own.put("end_at", day(own.getLongValue("end_time")));
+            return ok();
+        }, "limo/create");
+        route(r -> {
+            JSONArray mine = r.me().getJSONArray("limo");
+            boolean found = false;
+            if (mine != null) for (Object o : mine) {
+                JSONObject c = (JSONObject) o;
+                boolean pick = c.getString("id").equals(r.str("id"));
+                found |= pick;
+                c.put("is_default", pick && "1".equals(r.str("drive")) ? "1" : "0");
+            }
+            return found ? ok() : err("limo_404", "您还没有这辆座驾");
+        }, "limo/set-default");
+        route(r -> {
+            JSONObject me = r.me();
+            long meId = me.getLongValue("uid");
+            if (squadOf(meId) != null) return err("squad_exist", "您已加入帮派");
+            if (r.str("name").isEmpty()) return err("name_empty", "请输入帮派名称");
+            long price = store.seed.getJSONObject("infos").getLongValue("squad_price");
+            if (!store.pay(me, null, price, "创建帮派")) return err("no_coin", "金币不足，请充值");
+            JSONObject q = new JSONObject(true);
+            q.put("squad_id", String.valueOf(store.nextId()));
+            q.put("name", r.str("name"));
+            q.put("desc", r.str("desc"));
+            q.put("avatar", r.str("avatar"));
+            q.put("broadcast", "");
+            q.put("is_checked", 1);
+            q.put("leader", meId);
+            q.put("members", new JSONArray(new ArrayList<>(Arrays.asList(meId))));
+            q.put("requests", new JSONArray());
+            store.squads.add(q);
+            return ok();
+        }, "squad/create");
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject q = squadOf(me.getLongValue("uid"));
+            JSONObject to = store.user(r.num("to_uid"));
+            if (q == null) return err("squad_404", "您还没有帮派");
+            if (to == null || squadOf(to.getLongValue("uid")) != null) return err("squad_exist", "对方已加入帮派");
+            JSONObject e = new JSONObject(true);
+            e.put("event_id", String.valueOf(store.nextId()));
+            e.put("squad_id", q.getString("squad_id"));
+            e.put("to_uid", to.getLongValue("uid"));
+            e.put("avatar", q.getString("avatar"));
+            e.put("message", me.getString("nickname") + "邀请您加入帮派" + q.getString("name"));
+            store.squadInvites.add(e);
+            return ok();
+        }, "squad/send-invite");
+        route(r -> {
+            long meId = r.me().getLongValue("uid");
+            JSONObject e = null;
+            for (JSONObject x : store.squadInvites) if (x.getString("event_id").equals(r.str("invite_id")) && x.getLongValue("to_uid") == meId) e = x;
+            if (e == null) return err("invite_404", "邀请已失效");
+            store.squadInvites.remove(e);
+            if (r.path.endsWith("reject-invite")) return ok();
+            if (squadOf(meId) != null) return err("squad_exist", "您已加入帮派");
+            for (JSONObject q : store.squads) if (q.getString("squad_id").equals(e.getString("squad_id"))) q.getJSONArray("members").add(meId);
+            return ok();
+        }, "squad/accept-invite", "squad/reject-invite");
+        route(r -> {
+            long meId = r.me().getLongValue("uid");
+            for (JSONObject q : store.squads) {
+                if (!q.getString("squad_id").equals(r.str("squad_id"))) continue;
+                if (!q.getJSONArray("requests").contains(meId)) q.getJSONArray("requests").add(meId);
+                return ok();
+            }
+            return err("squad_404", "帮派不存在");
+        }, "squad/submit-join-req");
+        route(r -> {
+            long meId = r.me().getLongValue("uid");
+            JSONObject q = squadOf(meId);
+            if (q == null) return err("squad_404", "您还没有帮派");
+            if (r.path.endsWith("destroy-squad")) {
+                if (q.getLongValue("leader") != meId) return err("not_leader", "只有帮主可以解散帮派");
+                store.squads.remove(q);
+            } else {
+                if (q.getLongValue("leader") == meId) return err("is_leader", "帮主不能退出，请先转让或解散");
+                q.getJSONArray("members").remove((Object) meId);
+            }
+            return ok();
+        }, "squad/exit-squad", "squad/destroy-squad");
     }
 
     // ---------------------------------------------------------------- wallet and payments (orders stay unpaid)
@@ -1710,6 +2458,7 @@ public class StubApi {
         route(r -> {
             JSONObject me = r.me();
             long money = "money".equals(r.str("row")) ? r.me().getLongValue("money") : r.num("money");
+            if (me.getIntValue("is_auth") != 1) return err("no_auth", "提现前请先完成实名认证并设置提现账号");
             if (money <= 0 || me.getLongValue("money") < money) return err("not_enough", "可提现余额不足");
             me.put("money", me.getLongValue("money") - money);
             store.log(me, "money", "out", -money, "提现申请", null);
@@ -1741,6 +2490,41 @@ public class StubApi {
             long cost = Math.max(r.num("price"), r.num("coins")) * Math.max(1, r.num("number"));
             if (!store.pay(me, null, cost, r.path)) return err("no_coin", "金币不足，请充值");
             return ok();
-        }, "noble/create", "noble/renew", "ward/create", "game/buy-lucky-bean");
+        }, "game/buy-lucky-bean");
+        route(r -> { // a month of a noble level, priced from the server's own table
+            JSONObject me = r.me();
+            JSONObject level = null;
+            for (Object o : store.seed.getJSONObject("infos").getJSONArray("noble_levels")) if (((JSONObject) o).getLongValue("level") == r.num("level")) level = (JSONObject) o;
+            if (level == null) return err("noble_404", "贵族等级不存在");
+            if (!store.pay(me, null, level.getLongValue("coin"), "开通贵族" + level.getString("name"))) {
+                JSONObject o = err("no_coin_to_noble", "金币不足，开通" + level.getString("name") + "需要" + level.getLongValue("coin") + "金币");
+                JSONObject detail = new JSONObject(true);
+                detail.put("coin_text", level.getLongValue("coin") + "金币");
+                detail.put("pay_text", "直接支付" + level.getLongValue("rmb") + "元开通");
+                detail.put("rmb", level.getString("rmb"));
+                o.put("err_msg_detail", detail);
+                return o;
+            }
+            me.put("noble_level", level.getString("level"));
+            me.put("noble_end_at", System.currentTimeMillis() / 1000 + 30 * 86400L);
+            return ok();
+        }, "noble/create", "noble/renew");
+        route(r -> { // number months of a ward level for to_uid, priced from ward_level_data
+            JSONObject me = r.me();
+            JSONObject to = store.user(r.num("to_uid"));
+            if (to == null || to == me) return err("user_404", "请先选择您要守护的Ta");
+            JSONObject level = null;
+            for (Object o : store.seed.getJSONObject("infos").getJSONArray("ward_level_data")) if (((JSONObject) o).getString("level").equals(r.str("level"))) level = (JSONObject) o;
+            if (level == null) return err("ward_404", "守护等级不存在");
+            long months = Math.max(1, r.num("number"));
+            if (!store.pay(me, to, level.getLongValue("coin_price") * months - level.getLongValue("discount"), "开通" + level.getString("name"))) return err("no_coin", "金币不足，请充值");
+            JSONObject w = new JSONObject(true);
+            w.put("uid", me.getLongValue("uid"));
+            w.put("to_uid", to.getLongValue("uid"));
+            w.put("level", level.getString("level"));
+            w.put("end_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + months * 30 * 86400000L)));
+            store.wards.add(w);
+            return ok();
+        }, "ward/create");
     }
 }

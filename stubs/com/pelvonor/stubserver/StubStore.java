@@ -47,6 +47,15 @@ public class StubStore {
     final List<JSONObject> giftLogs = new ArrayList<>();
     final List<JSONObject> coinLogs = new ArrayList<>();
     final List<JSONObject> orders = new ArrayList<>();
+    /** wards bought: uid guards to_uid at level until end_at */
+    final List<JSONObject> wards = new ArrayList<>();
+    /** customer service tickets, newest first: id, uid, title, status_text, entries */
+    final List<JSONObject> tickets = new ArrayList<>();
+    /** guilds: squad_id, name, leader, members, requests; and the invitations sent */
+    final List<JSONObject> squads = new ArrayList<>();
+    final List<JSONObject> squadInvites = new ArrayList<>();
+    /** fans-club memberships: uid in anchor's club until end_time, exp, pick (badge worn) */
+    final List<JSONObject> clubs = new ArrayList<>();
     final List<JSONObject> calls = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);

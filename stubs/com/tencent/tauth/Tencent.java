@@ -42,7 +42,8 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(ERROR_NOT_INSTALLED, NOT_INSTALLED, null));
+        // like the SDK, the answer comes back later on the main thread, after the caller's own code
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onError(new UiError(ERROR_NOT_INSTALLED, NOT_INSTALLED, null)));
         return ERROR_NOT_INSTALLED;
     }
 

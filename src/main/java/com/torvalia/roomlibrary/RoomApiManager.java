@@ -97,10 +97,10 @@ public class RoomApiManager {
     }
 
     /**
-     * Returns false when no user was set with initUserInfo; else the login completes with code 0.
+     * Under ZEGO, returns false when no user was set with initUserInfo; else the login completes with code 0.
      */
     public static boolean loginRoom(int uid, String roomName, int role, final IZegoLoginCompletionCallback callback) {
-        if (TextUtils.isEmpty(userId)) {
+        if (apiType == ApiType.ZEGO && TextUtils.isEmpty(userId)) {
             userId = String.valueOf(uid);
             return false;
         }

@@ -339,10 +339,13 @@ public class BaseActivity extends RootActivity implements TitleBarLayout.OnBarCl
 
             @Override
             public void onError(UiError uiError) {
+                com.pelvonor.chat.customview.PopLoading.getInstance().hide(BaseActivity.this);
+                com.pelvonor.chat.utils.ToastUtils.getInstance().showToast(BaseActivity.this, "QQ登录失败：" + uiError.errorMessage);
             }
 
             @Override
             public void onCancel() {
+                com.pelvonor.chat.customview.PopLoading.getInstance().hide(BaseActivity.this);
             }
         };
         if (tencent.isSessionValid()) {

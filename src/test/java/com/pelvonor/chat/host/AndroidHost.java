@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
  */
 public final class AndroidHost {
     private static StubServer server;
+    private static android.os.IBinder lastBinder;
 
     private AndroidHost() {
     }
@@ -27,11 +28,17 @@ public final class AndroidHost {
             server = StubServer.startInProcess();
         }
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getInstance().clear();   // each test starts as a fresh install (the singleton outlives the test)
         PreferenceManager.getInstance().setDomain(server.getBaseUrl());
+        // a device has an ANDROID_ID (the login headers hash it); Robolectric starts without one
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ComponentName mqtt = new ComponentName(app, MqttService.class);
+        // a bind left queued by the last test runs while the service below is created: it gets the last binder
+        if (lastBinder != null) Shadows.shadowOf(app).setComponentNameAndServiceForBindService(mqtt, lastBinder);
         MqttService service = Robolectric.setupService(MqttService.class);
         Intent bind = new Intent(app, MqttService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttService.class), service.onBind(bind));
+        lastBinder = service.onBind(bind);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(mqtt, lastBinder);
         return server;
     }
 }

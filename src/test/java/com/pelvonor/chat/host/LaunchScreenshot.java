@@ -58,12 +58,23 @@ public class LaunchScreenshot {
                 a = Robolectric.buildActivity(c, next).setup().visible().get();
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        // what the user sees: the activity's window, and a dialog showing over it (dimmed behind, centred as its window sits)
+        View root = a.getWindow().getDecorView();
         int w = root.getWidth(), h = root.getHeight();
         if (w == 0 || h == 0) throw new IllegalStateException("window not laid out: " + w + "x" + h);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            int dw = Math.min(top.getWidth(), w), dh = Math.min(top.getHeight(), h);
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((w - dw) / 2f, (h - dh) / 2f);
+            top.draw(canvas);
+            canvas.restore();
+        }
         String out = System.getProperty("app.screenshot", "app-screenshot.png");
         try (OutputStream os = new FileOutputStream(out)) {
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, os)) throw new IllegalStateException("PNG encode failed");

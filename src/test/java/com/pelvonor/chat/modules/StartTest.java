@@ -1,18 +1,29 @@
 package com.pelvonor.chat.modules;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.utils.ApiUtils;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-/** Job 1: the first launch asks for consent before anything else runs. */
+/** Job 1: the first launch asks for consent before anything else runs; job 4: a returning user goes straight on. */
 public class StartTest extends AppTestCase {
 
     @Test
@@ -26,6 +37,50 @@ public class StartTest extends AppTestCase {
 
         assertTrue(PreferenceManager.getInstance().isConsentUserAgreement());
         next(splash, LoginActivity.class);
+    }
+
+    /** Declining ends the app (MyApplication.exit ends the process): nothing is stored and no screen follows. */
+    @Test
+    public void decliningTheAgreementEndsTheAppWithoutGoingOn() {
+        SplashActivity2 splash = start(SplashActivity2.class);
+        Dialog agreement = latestDialog();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            click(agreement.getWindow().getDecorView(), R.id.cancel);
+            fail("the app went on after declining");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertFalse(agreement.isShowing());
+        assertFalse(PreferenceManager.getInstance().isConsentUserAgreement());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAgreementsTitlesOpenTheirPages() {
+        SplashActivity2 splash = start(SplashActivity2.class);
+        TextView content = latestDialog().findViewById(R.id.tv_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(8, links.length);
+
+        links[0].onClick(content);
+        Intent page = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(ApiUtils.getApiUserAgreement(), page.getDataString());
+        links[1].onClick(content);
+        assertEquals(ApiUtils.getApiUserPrivacyAgreement(), Shadows.shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
     @Test

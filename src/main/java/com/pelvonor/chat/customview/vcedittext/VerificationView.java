@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class VerificationView extends AppCompatEditText {
 
-    private static final int COUNT = 4;
+    private static final int COUNT = 6;
 
     public interface VerifyInputChangeListener {
         void onVerifyInputChange(boolean isNotEmpty);

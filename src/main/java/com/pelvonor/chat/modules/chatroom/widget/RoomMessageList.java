@@ -28,6 +28,7 @@ public class RoomMessageList extends LinearLayout {
     private ChatRoomMsgListPanel chatRoomMsgListPanel;
     private CheckBox micSwitch;
     private View favHint;
+    private TContainer container;
 
     public RoomMessageList(Context context) {
         this(context, null);
@@ -66,19 +67,19 @@ public class RoomMessageList extends LinearLayout {
     }
 
     /**
-     * Binds the list to the current room; the input dialog posts into the same container.
+     * Binds the list to the current room; the input dialog (which the presenters create anew after
+     * this) gets the same container when it is shown.
      */
     public void init() {
         if (roomPresenter == null) {
             return;
         }
-        TContainer container = new TContainer(roomPresenter.getActivity());
+        container = new TContainer(roomPresenter.getActivity());
         if (chatRoomMsgListPanel == null) {
             chatRoomMsgListPanel = new ChatRoomMsgListPanel(container, this, roomPresenter);
         } else {
             chatRoomMsgListPanel.updateMsgList(container, this, roomPresenter);
         }
-        roomPresenter.getWidgetsHelper().getInputTextMsgDialog().setContainer(container);
         boolean fav = RoomController.getInstance().getRoomManager() != null
                 && RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
                 && RoomController.getInstance().getRoomManager().getRoomStateInfo().is_fav();
@@ -127,6 +128,7 @@ public class RoomMessageList extends LinearLayout {
             return;
         }
         InputTextMsgDialog dialog = roomPresenter.getWidgetsHelper().getInputTextMsgDialog();
+        dialog.setContainer(container);
         dialog.init(userId == null ? "" : userId, userName, content);
         dialog.show();
     }

@@ -131,6 +131,7 @@ public class ChatUpUserListFragment extends BaseFragment implements ChatUpUserLi
     public void loadData() {
         if (mHasLoaded) return;
         mHasLoaded = true;
+        lazyLoad();
     }
 
     /**

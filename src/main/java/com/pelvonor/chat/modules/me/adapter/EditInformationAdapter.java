@@ -287,9 +287,10 @@ public class EditInformationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (mEditInformationUser.size() != 0 && !mEditInformationUser.get(position).equals("")) {
                         dataViewHolder.simpleDraweeView.setImageURI(OtherUtils.getFileUrl(mEditInformationUser.get(position)));
                     }
-                    // Row 3 is collapsed to zero height and hidden for gender 1 with is_show 0.
+                    // Row 3 is collapsed to zero height and hidden for gender 1 with is_show 0,
+                    // once the user has loaded (rows are bound before the answer too).
                     if (position == 3 && PreferenceManager.getInstance().getUserGender() == 1
-                            && user.getIs_show() == 0) {
+                            && user != null && user.getIs_show() == 0) {
                         ViewGroup.LayoutParams paramsPersonData = dataViewHolder.dataView.getLayoutParams();
                         paramsPersonData.height = OtherUtils.dpToPx(0);
                         dataViewHolder.dataView.setLayoutParams(paramsPersonData);

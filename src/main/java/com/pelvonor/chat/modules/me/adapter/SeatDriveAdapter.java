@@ -1,11 +1,13 @@
 package com.pelvonor.chat.modules.me.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -75,6 +77,8 @@ public class SeatDriveAdapter extends RecyclerView.Adapter<SeatDriveAdapter.View
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
             if (!MySingleton.showErrorCode(mContext, response)) {
                 ToastUtils.getInstance().showToast(mContext.getString(R.string.seat_drive_bought));
+                // The store and my cars reload on this broadcast.
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("buyCar"));
             }
         }, error -> MySingleton.showVolleyError(mContext, error));
         MySingleton.getInstance().addToRequestQueue(request);

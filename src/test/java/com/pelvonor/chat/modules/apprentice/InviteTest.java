@@ -1,0 +1,25 @@
+package com.pelvonor.chat.modules.apprentice;
+
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Job: invite friends shows my invite code, how inviting works and the posters. */
+public class InviteTest extends AppTestCase {
+
+    @Test
+    public void inviteScreenShowsMyCodeAndPosters() {
+        loginAs(10005, "token10005", 2);
+        InviteFriendActivity invite = start(InviteFriendActivity.class);
+        TextView code = invite.findViewById(R.id.tv_invitation_code);
+        waitFor("invite code", () -> "10005".contentEquals(code.getText()));
+        assertNotNull(findText(invite.getWindow().getDecorView(), "2. 好友注册时填写您的邀请码"));
+        androidx.viewpager.widget.ViewPager posters = invite.findViewById(R.id.viewpager);
+        waitFor("posters", () -> posters.getAdapter() != null && posters.getAdapter().getCount() == 3);
+    }
+}

@@ -1,0 +1,150 @@
+package com.pelvonor.chat.modules.avchat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
+import com.pelvonor.chat.modules.avchat.activity.AVChatEvaluateActivity;
+import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.callin.CallInActivity;
+import com.pelvonor.chat.modules.videoauth.AuthVideoPlayActivity;
+import com.quavovia.huadeng.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static com.pelvonor.chat.modules.avchat.manager.AVChatController.AVChatStatus.eAVChatConnected;
+import static com.pelvonor.chat.modules.avchat.manager.AVChatController.AVChatStatus.eAVChatIdle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 33: the paid 1:1 video call, placed from a profile or answered from CallInActivity. */
+public class AVChatCallTest extends AppTestCase {
+
+    /** The ring player is an app-wide singleton bound to the first test's application: each test is a new process. */
+    @Before
+    public void freshSoundPlayer() throws Exception {
+        Field instance = AVChatSoundPlayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void leaveNoCall() {
+        AVChatController controller = AVChatController.getInstance();
+        if (controller.mAvChatStatus != eAVChatIdle) controller.chatCancel("video", "0");
+        waitFor("the call to be over", () -> controller.mAvChatStatus == eAVChatIdle);
+    }
+
+    private static AVChatController controller() {
+        return AVChatController.getInstance();
+    }
+
+    @Test
+    public void callFromProfileIsAcceptedChargedAndEndsWithTheEvaluation() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        long coinsBefore = coins(10002);
+        AuthVideoPlayActivity profile = start(AuthVideoPlayActivity.class,
+                new Intent().putExtra("uid", "10001").putExtra("video_path", "v.mp4"));
+        waitFor("the profile to load", () -> profile.findViewById(R.id.videoChatContainer).isShown());
+
+        click(profile.getWindow().getDecorView(), R.id.videoChatContainer);
+        AVChatActivity call = next(profile, AVChatActivity.class);
+        assertEquals(AVChatController.AVChatStatus.eAVChatCalling, controller().mAvChatStatus);
+
+        apiAs(10001, "coin/chat-start?type=video");
+        waitFor("chat_start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.container).getVisibility());
+
+        click(call.getWindow().getDecorView(), R.id.avchat_video_logout);
+        next(call, AVChatEvaluateActivity.class);
+        assertTrue(call.isFinishing());
+        waitFor("coin/chat-end to bill the minute", () -> coins(10002) == coinsBefore - 60);
+    }
+
+    @Test
+    public void tooFewCoinsIsRefusedWithTheRechargePrompt() {
+        loginAs(10004, "token10004", 1);
+        AuthVideoPlayActivity profile = start(AuthVideoPlayActivity.class,
+                new Intent().putExtra("uid", "10001").putExtra("video_path", "v.mp4"));
+        waitFor("the profile to load", () -> profile.findViewById(R.id.videoChatContainer).isShown());
+
+        click(profile.getWindow().getDecorView(), R.id.videoChatContainer);
+        waitFor("the recharge prompt", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Shadows.shadowOf(profile).getNextStartedActivity());
+        assertEquals(eAVChatIdle, controller().mAvChatStatus);
+    }
+
+    @Test
+    public void theCalledSideRefusingClosesTheCallScreen() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        AuthVideoPlayActivity profile = start(AuthVideoPlayActivity.class,
+                new Intent().putExtra("uid", "10005").putExtra("video_path", "v.mp4"));
+        waitFor("the profile to load", () -> profile.findViewById(R.id.videoChatContainer).isShown());
+        click(profile.getWindow().getDecorView(), R.id.videoChatContainer);
+        AVChatActivity call = next(profile, AVChatActivity.class);
+
+        apiAs(10005, "coin/chat-refuse?type=video&action=default");
+        waitFor("chat_refuse to close the call", call::isFinishing);
+        assertEquals(eAVChatIdle, controller().mAvChatStatus);
+    }
+
+    @Test
+    public void anIncomingCallRingsInCallInAndIsAnswered() {
+        loginAs(10003, "token10003", 2);
+        connectMqtt();
+        apiAs(10002, "coin/chat-to?to_uid=10003&type=video&created_from=home_page");
+        CallInActivity callIn = startedFromApp(CallInActivity.class);
+        assertEquals("阿强", ((TextView) callIn.findViewById(R.id.tv_nickname)).getText().toString());
+
+        click(callIn.getWindow().getDecorView(), R.id.tv_accept);
+        AVChatActivity call = next(callIn, AVChatActivity.class);
+        click(call.getWindow().getDecorView(), R.id.receive);
+        waitFor("coin/chat-start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
+
+        apiAs(10002, "coin/chat-end?type=video");
+        waitFor("chat_end to close the call", call::isFinishing);
+        assertEquals(eAVChatIdle, controller().mAvChatStatus);
+    }
+
+    @Test
+    public void refusingAnIncomingCallTellsTheCaller() {
+        loginAs(10005, "token10005", 2);
+        connectMqtt();
+        String chatId = apiAs(10002, "coin/chat-to?to_uid=10005&type=video&created_from=home_page").getString("chat_id");
+        CallInActivity callIn = startedFromApp(CallInActivity.class);
+
+        click(callIn.getWindow().getDecorView(), R.id.tv_refuse);
+        assertTrue(callIn.isFinishing());
+        assertEquals(eAVChatIdle, controller().mAvChatStatus);
+        waitFor("the server to end the call", () -> !"ok".equals(apiAs(10002, "coin/chat-start?chat_id=" + chatId).getString("status")));
+    }
+
+    /** The activity the app starts from its application context (an MQTT message), started as the system would. */
+    private static <T extends Activity> T startedFromApp(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName() + " to be started", () -> (started[0] =
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(expected.getName()));
+        return start(expected, started[0]);
+    }
+
+
+    private static long coins(int uid) {
+        return apiAs(uid, "user/info?infos=coins").getLongValue("coins");
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelvonor.chat.modules.drift_bottle;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 44: the drift bottle screen (throw, my bottles). */
+public class DriftBottleTest extends AppTestCase {
+
+    @Test
+    public void aThrownBottleIsCountedAndListedInMyBottles() {
+        loginAs(10004, "token10004", 1);
+        DriftBottleActivity sea = start(DriftBottleActivity.class);
+        TextView throws_ = sea.findViewById(R.id.throw_number);
+        waitFor("the day's chances", () -> !throws_.getText().toString().isEmpty() && !"0".equals(throws_.getText().toString()));
+        int before = Integer.parseInt(throws_.getText().toString());
+        click(sea.getWindow().getDecorView(), R.id.throw_layout);
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.drift_bottle_content)).setText("有人在看星星吗");
+        click(dialog.getWindow().getDecorView(), R.id.drift_bottle_throw);
+        waitFor("one throw less", () -> String.valueOf(before - 1).equals(throws_.getText().toString()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        click(sea.getWindow().getDecorView(), R.id.rightBtn);
+        DriftBottleMyBottleActivity mine = next(sea, DriftBottleMyBottleActivity.class);
+        waitFor("the bottle in my bottles", () -> shownText(mine.getWindow().getDecorView()).contains("有人在看星星吗"));
+    }
+}

@@ -1,0 +1,102 @@
+package com.pelvonor.chat.modules.dynamic;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.pizidea.imagepicker.bean.ImageItem;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 49: posting a dynamic with a picture; commenting on, liking and deleting it from its detail page. */
+public class DynamicTest extends AppTestCase {
+
+    private static JSONArray myDynamics() {
+        return api(ApiUtils.getApiUserInfo("dynamic_list&type=default&uid=10004&page=1")).getJSONArray("dynamic_list");
+    }
+
+    @Test
+    public void aPostWithTextAndPictureShowsInMyList() throws Exception {
+        loginAs(10004, "token10004", 1);
+        int before = myDynamics().size();
+        DynamicActivity mine = start(DynamicActivity.class);
+        click(mine.getWindow().getDecorView(), R.id.addDynamic);
+        next(mine, DynamicPhotoVideoChooseActivity.class);
+        // The chooser hands the picked pictures to the post screen.
+        File png = new File(mine.getFilesDir(), "dynamic.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<ImageItem> images = new ArrayList<>();
+        images.add(new ImageItem(png.getPath(), png.getName(), 0, "image"));
+        DynamicAddActivity add = start(DynamicAddActivity.class, new Intent().putExtra("images", (Serializable) images));
+        ((EditText) add.findViewById(com.lihang.R.id.content)).setText("今天天气很好");
+
+        click(add.getWindow().getDecorView(), R.id.view_send);
+
+        waitFor("the post to be sent", add::isFinishing);
+        JSONObject posted = myDynamics().getJSONObject(0);
+        assertEquals(before + 1, myDynamics().size());
+        assertEquals("今天天气很好", posted.getString("content"));
+        assertEquals(1, posted.getJSONArray("photo_list").size());
+        DynamicActivity again = start(DynamicActivity.class);
+        RecyclerView list = again.findViewById(R.id.recyclerView);
+        waitFor("my list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= before + 1);
+    }
+
+    @Test
+    public void aCommentALikeAndTheDeleteFromTheDetailPage() {
+        loginAs(10004, "token10004", 1);
+        String id = api(ApiUtils.getApiDynamicCreate("&content=hello")).getString("id");
+        DynamicDetailActivity detail = start(DynamicDetailActivity.class, new Intent().putExtra("id", Integer.parseInt(id)));
+        RecyclerView list = detail.findViewById(R.id.lrv_one_to_one_list);
+        waitFor("the post", () -> list.findViewHolderForAdapterPosition(1) != null);
+
+        click(detail.getWindow().getDecorView(), R.id.rl_comment);
+        Dialog input = latestDialog();
+        ViewGroup row = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) row.getChildAt(0)).setText("好看");
+        row.getChildAt(1).performClick();
+        waitFor("the comment", () -> api(ApiUtils.getApiDynamicView("&id=" + id)).getJSONArray("comment_list").size() == 1);
+        assertEquals("好看", api(ApiUtils.getApiDynamicView("&id=" + id)).getJSONArray("comment_list").getJSONObject(0).getString("content"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_fav).performClick();
+        waitFor("the like", () -> api(ApiUtils.getApiDynamicView("&id=" + id)).getIntValue("like_count") == 1);
+        assertTrue(api(ApiUtils.getApiDynamicView("&id=" + id)).getLongValue("like_at") > 0);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_more).performClick();
+        withText(latestDialog().getWindow().getDecorView(), "删除动态").performClick();
+        waitFor("the page to close", detail::isFinishing);
+        assertEquals("dynamic_404", api(ApiUtils.getApiDynamicView("&id=" + id)).getString("err_code"));
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

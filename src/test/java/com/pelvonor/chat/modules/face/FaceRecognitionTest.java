@@ -1,0 +1,45 @@
+package com.pelvonor.chat.modules.face;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Job 52: the face check: when the face service refuses its token the user is told and nothing is posted. */
+public class FaceRecognitionTest extends AppTestCase {
+
+    @Test
+    public void aRefusedFaceServiceIsReportedAndTheCaptureDropped() throws Exception {
+        loginAs(10004, "token10004", 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FaceRecognitionActivity face = start(FaceRecognitionActivity.class);
+
+        click(face.getWindow().getDecorView(), R.id.tv_start_auth);
+        Intent liveness = Shadows.shadowOf(face).getNextStartedActivity();
+        assertEquals(OfflineFaceLivenessActivity.class.getName(), liveness.getComponent().getClassName());
+        // The liveness screen hands back the best frame it saved.
+        File best = new File(face.getFilesDir(), "best.jpg");
+        try (FileOutputStream out = new FileOutputStream(best)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Shadows.shadowOf(face).receiveResult(liveness, Activity.RESULT_OK, new Intent().putExtra("bestimage_path", best.getPath()));
+
+        waitFor("the error toast", () -> ShadowToast.getLatestToast() != null && "在线活体token获取失败，请重新尝试".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lihang.R.id.message)).getText().toString()));
+        assertFalse(face.isFinishing());
+    }
+}

@@ -1,0 +1,110 @@
+package com.pelvonor.chat.modules.family;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.family.activity.ChatSqureActivity;
+import com.pelvonor.chat.modules.family.activity.MyFamilyActivity;
+import com.pelvonor.chat.modules.family.dialog.NearbySuPeiDialog;
+import com.pelvonor.chat.modules.family.fragment.IndexFamilyFragment;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.quavovia.huadeng.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 42-43: the same-city tab, its paid nearby strike-up, and the chat square and family screens. */
+public class SameCityTest extends AppTestCase {
+
+    private String x, y;
+
+    /** A device whose location is known already: the lists and the strike-up go straight to the server. */
+    @Before
+    public void located() {
+        x = ApiUtils.x;
+        y = ApiUtils.y;
+        ApiUtils.x = "30.27";
+        ApiUtils.y = "120.15";
+    }
+
+    @After
+    public void restore() {
+        ApiUtils.x = x;
+        ApiUtils.y = y;
+    }
+
+    private static long coins() {
+        return api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins");
+    }
+
+    /** Opens the same-city tab, waits for its user list, and starts a nearby strike-up. */
+    private static NearbySuPeiDialog strikeUp(MainActivity main, String expectInList) {
+        click(main.getWindow().getDecorView(), R.id.main_tab_same_city);
+        IndexFamilyFragment sameCity = (IndexFamilyFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_3");
+        ViewPager pager = sameCity.getView().findViewById(R.id.viewPager);
+        waitFor("same-city pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        Fragment near = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor("list view", () -> near.getView() != null);
+        RecyclerView list = near.getView().findViewById(R.id.recyclerview);
+        waitFor("users to strike up with", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        String shown = shownText(list);
+        assertTrue(shown, shown.contains(expectInList));
+
+        click(sameCity.getView(), R.id.cl_nearby_supei);
+        waitFor("the strike-up dialog", () -> ShadowDialog.getLatestDialog() instanceof NearbySuPeiDialog);
+        return (NearbySuPeiDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void sameCityListsUsersAndANearbyStrikeUpCostsCoins() {
+        loginAs(10002, "token10002", 1);
+        long before = coins();
+        MainActivity main = start(MainActivity.class);
+        NearbySuPeiDialog dialog = strikeUp(main, "小美");
+        assertTrue(shownText(dialog.getWindow().getDecorView()).contains("10"));
+        click(dialog.getWindow().getDecorView(), R.id.ll_start_supei);
+        waitFor("the strike-up to be paid", () -> coins() == before - 10);
+    }
+
+    @Test
+    public void strikeUpWithoutCoinsOffersARecharge() {
+        loginAs(10004, "token10004", 1);
+        MainActivity main = start(MainActivity.class);
+        NearbySuPeiDialog dialog = strikeUp(main, "琳琳");
+        click(dialog.getWindow().getDecorView(), R.id.ll_start_supei);
+        waitFor("the recharge offer", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertEquals(0, coins());
+    }
+
+    @Test
+    public void chatSquareAndFamilyShowTheirLocalData() {
+        loginAs(10002, "token10002", 1);
+        ChatSqureActivity square = start(ChatSqureActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView squareList = square.findViewById(R.id.recyclerview);
+        assertTrue(squareList.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, square.findViewById(R.id.ll_header_container).getVisibility());
+
+        MyFamilyActivity family = start(MyFamilyActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ViewPager tabs = family.findViewById(R.id.viewpager);
+        assertEquals(4, tabs.getAdapter().getCount());
+        assertEquals("同城", tabs.getAdapter().getPageTitle(0));
+        assertEquals(View.VISIBLE, family.findViewById(R.id.cl_content_container).getVisibility());
+    }
+}

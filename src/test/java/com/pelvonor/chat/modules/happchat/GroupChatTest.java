@@ -1,0 +1,51 @@
+package com.pelvonor.chat.modules.happchat;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.happchat.dialog.ReceiveLuckyMoneyDialog;
+import com.quavovia.huadeng.R;
+import com.tencent.qcloud.ui.ChatInput;
+
+import org.junit.Test;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 40: the group chat (chat_room_id 316, the one group the server keeps). */
+public class GroupChatTest extends AppTestCase {
+
+    private HappyChatActivity openGroup() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        return start(HappyChatActivity.class, new Intent().putExtra("chat_room_id", 316));
+    }
+
+    @Test
+    public void myMessageAndAnotherMembersMessageShowOverMqtt() throws Exception {
+        HappyChatActivity group = openGroup();
+        View decor = group.getWindow().getDecorView();
+        ChatInput input = group.findViewById(R.id.input_panel);
+        input.setText("大家晚上好");
+        findText(input, "发送").performClick();
+        try { waitFor("my message in the group", () -> shownText(decor).contains("大家晚上好")); } catch (AssertionError e) {
+            androidx.recyclerview.widget.RecyclerView rv = group.findViewById(R.id.rv_groupchat);
+            throw new AssertionError(rv.getAdapter().getItemCount() + " " + rv.getHeight() + " " + rv.getChildCount() + " " + shownText(decor));
+        }
+        apiAs(10005, "coin/text", "to_uid=316&content=" + URLEncoder.encode("欢迎欢迎", "UTF-8"));
+        waitFor("the member's message in the group", () -> shownText(decor).contains("欢迎欢迎"));
+    }
+
+    @Test
+    public void aRedPacketInTheGroupOpensAndShowsItsResult() throws Exception {
+        openGroup();
+        apiAs(10005, "coin/text", "to_uid=316&content=" + URLEncoder.encode("{\"type\":\"chat_redpacket\",\"content\":\"恭喜发财\"}", "UTF-8"));
+        waitFor("the red packet dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ReceiveLuckyMoneyDialog);
+        Dialog packet = latestDialog();
+        click(packet.getWindow().getDecorView(), R.id.red_packet_op);
+        assertTrue(shownText(packet.getWindow().getDecorView()).contains("手慢了，红包已领完"));
+    }
+}

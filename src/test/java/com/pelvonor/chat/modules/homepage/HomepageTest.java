@@ -1,0 +1,57 @@
+package com.pelvonor.chat.modules.homepage;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 45: another user's profile page, as the app opens it with a uid. */
+public class HomepageTest extends AppTestCase {
+
+    @Test
+    public void showsTheUsersInfoAndFollowsThem() {
+        loginAs(10004, "token10004", 1);
+        String nickname = api(ApiUtils.getApiUserInfo("nickname&uid=10005")).getString("nickname");
+        HomepageActivity page = start(HomepageActivity.class, new Intent().putExtra("uid", 10005));
+        TextView name = page.findViewById(R.id.tv_homepage_name);
+        waitFor("the profile", () -> nickname.equals(name.getText().toString()));
+        TextView follow = page.findViewById(R.id.tv_homepage_follow);
+        boolean wasFollowing = api(ApiUtils.getApiUserInfo("is_fav&uid=10005")).getIntValue("is_fav") == 1;
+
+        follow.performClick();
+
+        String expected = page.getString(wasFollowing ? R.string.homepage_follow : R.string.homepage_unfollow);
+        waitFor("the follow answer", () -> expected.equals(follow.getText().toString()));
+        assertEquals(wasFollowing ? 0 : 1, api(ApiUtils.getApiUserInfo("is_fav&uid=10005")).getIntValue("is_fav"));
+    }
+
+    @Test
+    public void aRemarkSetFromTheMenuReplacesTheName() {
+        loginAs(10002, "token10002", 1);
+        HomepageActivity page = start(HomepageActivity.class, new Intent().putExtra("uid", "10003"));
+        TextView name = page.findViewById(R.id.tv_homepage_name);
+        waitFor("the profile", () -> name.getText().length() > 0);
+        String remark = "同事" + System.nanoTime() % 100;
+
+        click(page.getWindow().getDecorView(), R.id.iv_right_more);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.editText_content)).setText(remark);
+        click(dialog.getWindow().getDecorView(), R.id.tv_ok);
+
+        waitFor("the remark as the name", () -> remark.equals(name.getText().toString()));
+        assertEquals(remark, api(ApiUtils.getApiUserInfo("remark_name&uid=10003")).getString("remark_name"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.pelvonor.chat.modules.me;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 46: the old profile editor; the nickname row opens its editor, which saves through user/set. */
+public class EditInformationTest extends AppTestCase {
+
+    private EditInformationNicknameActivity openNicknameEditor() {
+        loginAs(10004, "token10004", 1);
+        EditInformationActivity editor = start(EditInformationActivity.class);
+        editor.onWindowFocusChanged(true);
+        RecyclerView rows = editor.findViewById(R.id.edit_information_list);
+        waitFor("the nickname row", () -> rows.findViewHolderForAdapterPosition(5) != null
+                && rows.findViewHolderForAdapterPosition(5).getAdapterPosition() == 5
+                && !((TextView) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.edit_information_item_edit)).getText().toString().isEmpty());
+        try { java.lang.reflect.Field f = com.pelvonor.chat.modules.me.adapter.EditInformationAdapter.class.getDeclaredField("mEditInformationUser"); f.setAccessible(true);
+            System.out.println("DEBUG users=" + f.get(rows.getAdapter()) + " vh=" + rows.findViewHolderForAdapterPosition(5) + " act=" + rows.findViewHolderForAdapterPosition(5).itemView.hasOnClickListeners()); } catch (Exception e) { e.printStackTrace(); }
+        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        System.out.println("DEBUG next=" + org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity());
+        return next(editor, EditInformationNicknameActivity.class);
+    }
+
+    private static View saveButton(EditInformationNicknameActivity screen) {
+        ViewGroup bar = screen.findViewById(R.id.floatTop);
+        return bar.getChildAt(bar.getChildCount() - 1);
+    }
+
+    @Test
+    public void aNewNicknameIsSavedAndReadBack() {
+        EditInformationNicknameActivity screen = openNicknameEditor();
+        String name = "新昵称" + System.nanoTime() % 1000;
+        ((EditText) screen.findViewById(R.id.nickname)).setText(name);
+
+        saveButton(screen).performClick();
+
+        waitFor("the editor to close", screen::isFinishing);
+        assertEquals(name, api(ApiUtils.getApiUserInfo("nickname")).getString("nickname"));
+    }
+
+    @Test
+    public void aBlankNicknameIsRefused() {
+        EditInformationNicknameActivity screen = openNicknameEditor();
+        String before = api(ApiUtils.getApiUserInfo("nickname")).getString("nickname");
+        EditText field = screen.findViewById(R.id.nickname);
+        field.setText("");
+        assertFalse(saveButton(screen).isEnabled());
+        field.setText("   ");
+
+        saveButton(screen).performClick();
+
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("昵称不能为空格", ((TextView) toast.getView().findViewById(com.lihang.R.id.message)).getText().toString());
+        assertFalse(screen.isFinishing());
+        assertEquals(before, api(ApiUtils.getApiUserInfo("nickname")).getString("nickname"));
+        assertTrue(saveButton(screen).isEnabled());
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelvonor.chat.modules.me;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.stubserver.MeStore;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job: recharge coins: pick an amount and a pay type; the order goes out and stays unpaid. */
+public class RechargeTest extends AppTestCase {
+
+    @Test
+    public void payingSendsAnUnpaidOrderAndCoinsStay() {
+        loginAs(10002, "token10002", 1);
+        long coins = MeStore.user(server, 10002).getLongValue("coins");
+        int ordersBefore = MeStore.orders(server).size();
+        RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("pagerPosition", 0));
+        waitFor("pay types", () -> recharge.findViewById(R.id.scrollview).getVisibility() == android.view.View.VISIBLE);
+
+        click(recharge.getWindow().getDecorView(), R.id.btn_pay);
+
+        waitFor("order", () -> MeStore.orders(server).size() > ordersBefore);
+        JSONObject order = MeStore.orders(server).get(MeStore.orders(server).size() - 1);
+        assertEquals(10002L, order.getLongValue("uid"));
+        assertEquals("alipay", order.getString("sys_pay_type"));
+        assertEquals("unpaid", order.getString("status"));
+        assertEquals(coins, MeStore.user(server, 10002).getLongValue("coins"));
+    }
+
+    @Test
+    public void vipNeedsTheGiftsItCostsFirst() {
+        loginAs(10004, "token10004", 1);
+        RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("pagerPosition", 1));
+        TextView month = recharge.findViewById(R.id.tv_open_month_vip);
+        waitFor("vip prices", () -> "开通1个月".contentEquals(month.getText()));
+
+        month.performClick();
+
+        waitFor("gift prompt", () -> ShadowDialog.getLatestDialog() != null && findText(latestDialog().getWindow().getDecorView(), "去送礼") != null);
+        assertEquals("0", MeStore.user(server, 10004).getJSONObject("vip_data") == null ? "0"
+                : MeStore.user(server, 10004).getJSONObject("vip_data").getString("level"));
+    }
+}

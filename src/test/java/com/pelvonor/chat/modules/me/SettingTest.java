@@ -1,0 +1,62 @@
+package com.pelvonor.chat.modules.me;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.customview.WheelView;
+import com.pelvonor.chat.customview.dialog.VideoPriceDialog;
+import com.pelvonor.chat.modules.LoginActivity;
+import com.pelvonor.stubserver.MeStore;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Job: settings: the switches save on the server; log out goes back to login with the session cleared. */
+public class SettingTest extends AppTestCase {
+
+    @Test
+    public void switchingANoticeOffSavesIt() {
+        loginAs(10005, "token10005", 2);
+        SettingActivity setting = start(SettingActivity.class);
+        ToggleButton mass = setting.findViewById(R.id.massMsgBtn);
+        mass.setChecked(true);
+        mass.performClick(); // off
+        waitFor("setting saved", () -> MeStore.user(server, 10005).getJSONObject("user_setting") != null
+                && "0".equals(MeStore.user(server, 10005).getJSONObject("user_setting").getString("get_mass_msg")));
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndOpensLogin() {
+        loginAs(10005, "token10005", 2);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting.getWindow().getDecorView(), R.id.logout_layout);
+        View item = findText(latestDialog().getWindow().getDecorView(), "退出登录");
+        assertNotNull(item);
+        item.performClick();
+
+        assertEquals(0, PreferenceManager.getInstance().getUserId());
+        assertEquals("", PreferenceManager.getInstance().getUserToken());
+        next(setting, LoginActivity.class);
+    }
+
+    @Test
+    public void aPickedCallPriceIsStored() {
+        loginAs(10003, "token10003", 2);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting.getWindow().getDecorView(), R.id.rl_set_price);
+        waitFor("price list", () -> ShadowDialog.getLatestDialog() instanceof VideoPriceDialog);
+        WheelView wheel = latestDialog().findViewById(R.id.wheelview);
+        waitFor("prices", () -> wheel.getMaxValue() == 3);
+
+        wheel.setValue(3); // 60金币/分钟
+        click(latestDialog().getWindow().getDecorView(), R.id.yes);
+
+        waitFor("price stored", () -> "60".equals(MeStore.user(server, 10003).getString("video_chat_price")));
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelvonor.chat.modules.me;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.PreferenceManager;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job: customer service tickets: create one, see it in my tickets, open it and reply. */
+public class TicketTest extends AppTestCase {
+
+    @Test
+    public void aTicketIsCreatedListedOpenedAndAnswered() {
+        loginAs(10004, "token10004", 1);
+        PreferenceManager.getInstance().setUploadingLog(false); // settings: no app log goes with tickets
+        AddQuestionActivity add = start(AddQuestionActivity.class);
+        ((EditText) add.findViewById(R.id.et_content)).setText("充值没有到账");
+        click(add.getWindow().getDecorView(), R.id.tv_submit);
+        waitFor("ticket sent", add::isFinishing);
+
+        ContactUsActivity list = start(ContactUsActivity.class);
+        waitFor("my ticket", () -> findText(list.getWindow().getDecorView(), "充值没有到账") != null);
+        View row = findText(list.getWindow().getDecorView(), "充值没有到账");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        ContactUsDetailActivity detail = next(list, ContactUsDetailActivity.class);
+        waitFor("ticket opened", () -> findText(detail.getWindow().getDecorView(), "充值没有到账") != null);
+
+        Shadows.shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        click(detail.getWindow().getDecorView(), R.id.tv_reply);
+        waitFor("reply form", () -> detail.findViewById(R.id.fl_reply_container).findViewById(R.id.et_content) != null);
+        ((EditText) detail.findViewById(R.id.fl_reply_container).findViewById(R.id.et_content)).setText("订单号123");
+        click(detail.findViewById(R.id.fl_reply_container), R.id.tv_submit);
+        waitFor("reply shown", () -> findText(detail.getWindow().getDecorView(), "订单号123") != null);
+        assertTrue(apiAs(10004, "ticket/list", "page=1").getJSONArray("list").size() >= 1);
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelvonor.chat.modules.moment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.moment.model.MomentTag;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Job 50: the material library lists a tag's items, and one can be saved. */
+public class MomentsTest extends AppTestCase {
+
+    @Test
+    public void aTagsItemsAreListedAndOneIsSaved() {
+        loginAs(10004, "token10004", 1);
+        MomentTag tag = new MomentTag();
+        tag.setId("1");
+        tag.setName("早安");
+        MomentsWithTagActivity screen = start(MomentsWithTagActivity.class, new Intent().putExtra("moment_tag", tag));
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        waitFor("the items", () -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null
+                && "早安，今天也要元气满满".equals(((TextView) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.tv_content)).getText().toString()));
+
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.ll_share).performClick();
+        Dialog share = latestDialog();
+        click(share.getWindow().getDecorView(), R.id.share_save);
+
+        waitFor("the save", () -> ShadowToast.getLatestToast() != null && "图片保存成功".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lihang.R.id.message)).getText().toString()));
+    }
+}

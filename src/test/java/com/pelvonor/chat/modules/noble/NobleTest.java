@@ -1,0 +1,54 @@
+package com.pelvonor.chat.modules.noble;
+
+import android.app.Dialog;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.noble.dialog.NoCoinDialog;
+import com.pelvonor.stubserver.MeStore;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job: noble levels are listed; a level is bought with coins, too few coins shows the noble prompt. */
+public class NobleTest extends AppTestCase {
+
+    private NobleActivity openNoble() {
+        NobleActivity noble = start(NobleActivity.class);
+        ViewPager pager = noble.findViewById(R.id.noble_viewpager);
+        waitFor("noble levels", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+        return noble;
+    }
+
+    @Test
+    public void buyingTheFirstLevelChargesItsPrice() {
+        loginAs(10002, "token10002", 1);
+        long coins = MeStore.user(server, 10002).getLongValue("coins");
+        NobleActivity noble = openNoble();
+        ((ViewPager) noble.findViewById(R.id.noble_viewpager)).setCurrentItem(6); // page 6 is level 1
+
+        noble.creatNoble();
+
+        waitFor("noble level 1", () -> "1".equals(MeStore.user(server, 10002).getString("noble_level")));
+        assertEquals(coins - 1000, MeStore.user(server, 10002).getLongValue("coins"));
+    }
+
+    @Test
+    public void tooFewCoinsShowsTheNoCoinPrompt() {
+        loginAs(10004, "token10004", 1);
+        NobleActivity noble = openNoble();
+
+        noble.creatNoble();
+
+        waitFor("no coin prompt", () -> {
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof NoCoinDialog && d.isShowing();
+        });
+        assertEquals(0, MeStore.user(server, 10004).getLongValue("coins"));
+        assertTrue(!"1".equals(MeStore.user(server, 10004).getString("noble_level")));
+    }
+}

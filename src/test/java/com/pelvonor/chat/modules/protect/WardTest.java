@@ -1,0 +1,31 @@
+package com.pelvonor.chat.modules.protect;
+
+import android.content.Intent;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.stubserver.MeStore;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job: buy a ward for a user with coins (the server prices it from its ward levels). */
+public class WardTest extends AppTestCase {
+
+    @Test
+    public void openingAWardChargesTheLevelPriceAndPaysTheUser() {
+        loginAs(10002, "token10002", 1);
+        long coins = MeStore.user(server, 10002).getLongValue("coins");
+        long money = MeStore.user(server, 10005).getLongValue("money");
+        Intent intent = new Intent().putExtra("user_id", "10005").putExtra("user_name", "小雨").putExtra("user_avatar", "avatar/10005.png");
+        WardActivity ward = start(WardActivity.class, intent);
+        waitFor("ward levels", () -> ((android.widget.TextView) ward.findViewById(R.id.tv_coin)).getText().toString().equals("1,000"));
+
+        click(ward.getWindow().getDecorView(), R.id.btn_open_ward);
+        click(latestDialog().getWindow().getDecorView(), R.id.yes);
+
+        waitFor("ward bought", () -> MeStore.user(server, 10005).getLongValue("money") == money + 1000);
+        assertEquals(coins - 1000, MeStore.user(server, 10002).getLongValue("coins"));
+    }
+}

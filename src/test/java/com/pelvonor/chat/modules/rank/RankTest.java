@@ -1,0 +1,54 @@
+package com.pelvonor.chat.modules.rank;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 18: the rank lists the home tab opens show each tab's ranking from the server. */
+public class RankTest extends AppTestCase {
+
+    @Test
+    public void wealthAndCharmTabsShowTheirRankings() {
+        loginAs(10002, "token10002", 1);
+        MainActivity main = start(MainActivity.class);
+        View home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        androidx.viewpager.widget.ViewPager homePager = home.findViewById(R.id.viewPager);
+        waitFor("home menu", () -> homePager.getAdapter() != null && homePager.getAdapter().getCount() > 0);
+        click(home, R.id.rankButton);
+        RankActivity rank = next(main, RankActivity.class);
+
+        androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
+        waitFor("rank tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        String wealth = firstRows(rank);
+        // wealth level: 阿强 12 leads 小美 3
+        assertTrue(wealth, wealth.indexOf("阿强") >= 0 && wealth.indexOf("阿强") < wealth.indexOf("小美"));
+
+        pager.setCurrentItem(1, false);
+        waitFor("charm ranking", () -> {
+            String charm = firstRows(rank);
+            // charm (money): 小美 1200 leads 晓雯 800 and 阿强 0
+            return charm.indexOf("小美") >= 0 && charm.indexOf("小美") < charm.indexOf("晓雯");
+        });
+    }
+
+    private static String firstRows(RankActivity rank) {
+        androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
+        String[] shown = new String[1];
+        waitFor("rows", () -> {
+            View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            if (page == null) return false;
+            RecyclerView list = page.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 2
+                    && (shown[0] = shownText(list)).length() > 0;
+        });
+        return shown[0];
+    }
+}

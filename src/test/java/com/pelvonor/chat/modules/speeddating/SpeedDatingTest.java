@@ -1,0 +1,34 @@
+package com.pelvonor.chat.modules.speeddating;
+
+import android.view.View;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating). */
+public class SpeedDatingTest extends AppTestCase {
+
+    @Test
+    public void aWomanStartsDatingAndEndsIt() {
+        loginAs(10005, "token10005", 2);
+        connectMqtt();
+        SpeedDatingActivity dating = start(SpeedDatingActivity.class);
+        View root = dating.getWindow().getDecorView();
+        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
+
+        click(root, R.id.btn_dating);
+        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.home_user_list).getVisibility());
+
+        dating.onBackPressed();
+        click(latestDialog().getWindow().getDecorView(), R.id.cancel);
+        assertEquals(0, MyApplication.SpeedDatingState);
+        waitFor("the screen to close", dating::isFinishing);
+    }
+}

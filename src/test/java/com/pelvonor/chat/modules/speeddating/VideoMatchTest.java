@@ -1,0 +1,92 @@
+package com.pelvonor.chat.modules.speeddating;
+
+import android.view.View;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.avchat.AVChatCallTest;
+import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
+import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
+import com.pelvonor.chat.modules.speeddating.dialog.RobToChatDialog;
+import com.pelvonor.chat.modules.videodating.VideoDatingActivity;
+import com.quavovia.huadeng.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 36: random video match; a man asks for a match, a woman in speed dating takes his offer. */
+public class VideoMatchTest extends AppTestCase {
+
+    @Before
+    public void freshSoundPlayer() throws Exception {
+        new AVChatCallTest().freshSoundPlayer();
+    }
+
+    @After
+    public void leaveNoCall() {
+        AVChatController controller = AVChatController.getInstance();
+        if (controller.mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle) controller.chatCancel("video", "0");
+    }
+
+    @Test
+    public void aManIsMatchedWithTheWomanWhoTakesHisOfferAndCallsHer() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        VideoDatingActivity match = start(VideoDatingActivity.class);
+        View root = match.getWindow().getDecorView();
+
+        click(root, R.id.iv_start_matching);
+        waitFor("room/start-video-match", () -> root.findViewById(R.id.cl_stop).getVisibility() == View.VISIBLE);
+        assertEquals("ok", apiAs(10005, "room/connect-video-match?uid=10002").getString("status"));
+
+        next(match, AVChatActivity.class);
+        assertEquals(CreateInType.VIDEO_MATCH.getValue(), AVChatController.getInstance().getAvChatHelper().getCreated_from());
+        assertEquals("10005", AVChatController.getInstance().getAvChatHelper().getIdentifier());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cl_start_matching).getVisibility());
+    }
+
+    @Test
+    public void aManWhoStopsMatchingCanNoLongerBeTaken() {
+        loginAs(10004, "token10004", 1);
+        connectMqtt();
+        VideoDatingActivity match = start(VideoDatingActivity.class);
+        View root = match.getWindow().getDecorView();
+        click(root, R.id.iv_start_matching);
+        waitFor("room/start-video-match", () -> root.findViewById(R.id.cl_stop).getVisibility() == View.VISIBLE);
+
+        click(root, R.id.iv_stop_matching);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cl_start_matching).getVisibility());
+        waitFor("room/end-video-match", () -> "err".equals(apiAs(10005, "room/connect-video-match?uid=10004").getString("status")));
+    }
+
+    @Test
+    public void aWomanInSpeedDatingTakesAMansOffer() {
+        loginAs(10001, "token10001", 2);
+        connectMqtt();
+        SpeedDatingActivity dating = start(SpeedDatingActivity.class);
+        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
+        ShadowLog.clear();
+        click(dating.getWindow().getDecorView(), R.id.btn_dating);
+        waitFor("the dating topics to be subscribed", () -> ShadowLog.getLogsForTag("MqttReceiver").stream()
+                .anyMatch(l -> "subscribe onSuccess".equals(l.msg)));
+
+        apiAs(10002, "room/start-video-match");
+        waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof RobToChatDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        RobToChatDialog offer = (RobToChatDialog) ShadowDialog.getLatestDialog();
+        assertEquals("10002", offer.getData().getId());
+
+        click(offer.getWindow().getDecorView(), R.id.tv_take_in);
+        waitFor("room/connect-video-match", () -> !offer.isShowing());
+        assertEquals("err", apiAs(10003, "room/connect-video-match?uid=10002").getString("status"));
+        dating.finish();
+    }
+
+}

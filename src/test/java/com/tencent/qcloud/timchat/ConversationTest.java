@@ -1,0 +1,78 @@
+package com.tencent.qcloud.timchat;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.contact.ContactActivity;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.news.NoticeActivity;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 38 and 41: the messages tab of the main screen, its notices and contacts. */
+public class ConversationTest extends AppTestCase {
+
+    private MainActivity messagesTab(int uid, int gender) {
+        loginAs(uid, "token" + uid, gender);
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "login"));
+        connectMqtt();
+        click(main.getWindow().getDecorView(), R.id.main_tab_msg);
+        return main;
+    }
+
+
+    /** The list row showing the text. */
+    private static View row(View root, String text) {
+        View v = findText(root, text);
+        while (v.findViewById(R.id.unread_num) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void messagesFromAnotherUserListTheConversationWithItsUnreadCount() throws Exception {
+        MainActivity main = messagesTab(10004, 1);
+        View decor = main.getWindow().getDecorView();
+        apiAs(10002, "coin/text", "to_uid=10004&content=" + URLEncoder.encode("在忙吗", "UTF-8"));
+        waitFor("the first message", () -> shownText(decor).contains("在忙吗"));
+        apiAs(10002, "coin/text", "to_uid=10004&content=" + URLEncoder.encode("回我一下", "UTF-8"));
+        waitFor("the conversation row", () -> shownText(decor).contains("回我一下"));
+        TextView unread = row(decor, "回我一下").findViewById(R.id.unread_num);
+        assertEquals("2", unread.getText().toString());
+        assertEquals(View.VISIBLE, unread.getVisibility());
+    }
+
+    @Test
+    public void aLikeOnMyMomentRaisesTheNoticeBadgeAndShowsInTheNoticeList() throws Exception {
+        MainActivity main = messagesTab(10002, 1);
+        long id = apiAs(10002, "dynamic/create", "content=" + URLEncoder.encode("今天天气真好", "UTF-8")).getLongValue("id");
+        apiAs(10001, "dynamic/like", "id=" + id);
+        TextView badge = main.findViewById(R.id.tv_notice_unread_count);
+        waitFor("the notice badge", () -> badge.getVisibility() == View.VISIBLE && !"0".equals(badge.getText().toString()));
+        click(main.getWindow().getDecorView(), R.id.fl_tz);
+        NoticeActivity notices = next(main, NoticeActivity.class);
+        waitFor("the like in the notice list", () -> shownText(notices.getWindow().getDecorView()).contains("赞了你的动态：今天天气真好"));
+    }
+
+    @Test
+    public void contactsListTheUsersIFollowAndMyFans() {
+        apiAs(10003, "user-fav/create", "uid=10001");
+        apiAs(10005, "user-fav/create", "uid=10003");
+        MainActivity main = messagesTab(10003, 2);
+        click(main.getWindow().getDecorView(), R.id.tv_lxr);
+        ContactActivity contacts = next(main, ContactActivity.class);
+        View decor = contacts.getWindow().getDecorView();
+        waitFor("the followed user", () -> shownText(decor).contains("小美"));
+        click(decor, R.id.fansNav);
+        waitFor("the fan", () -> shownText(decor).contains("琳琳"));
+        assertTrue(shownText(decor).contains("粉丝人数："));
+    }
+}
