@@ -190,6 +190,13 @@ public class StubApi {
                 if (inviter == null) return err("inviter_error", "邀请码不存在");
                 if (me.containsKey("inviter")) return err("inviter_error", "已绑定过师傅");
                 me.put("inviter", r.str("value"));
+            } else if (key.endsWith("_gift") && store.gifts.containsKey(r.num("value"))) {
+                // The gift a visitor sends to see this contact detail.
+                JSONObject gift = store.gifts.get(r.num("value")), contactGift = new JSONObject(true);
+                contactGift.put("id", gift.getString("id"));
+                contactGift.put("name", gift.getString("name"));
+                contactGift.put("filename", gift.getString("filename"));
+                me.put(key, contactGift);
             } else if ("phone".equals(key) || "height".equals(key) || "weight".equals(key)) {
                 me.put("detail_" + key, r.str("value"));
             } else if (!key.isEmpty()) {
@@ -668,6 +675,16 @@ public class StubApi {
             case "video_chat_price_text":
             case "current_price":
                 return target == null ? null : target.getString("video_chat_price") + (name.equals("current_price") ? "" : "金币/分钟");
+            case "phone_gift":
+            case "wechat_gift":
+            case "qq_gift": {
+                if (target == null || target.containsKey(name)) break;
+                JSONObject none = new JSONObject(true);
+                none.put("id", "0");
+                none.put("name", "");
+                none.put("filename", "");
+                return none;
+            }
             default:
                 break;
         }
@@ -1362,6 +1379,20 @@ public class StubApi {
         route(this::dating, "room/start-dating", "room/end-dating", "room/start-video-match", "room/end-video-match",
                 "room/out-video-match", "room/connect-video-match");
         route(this::callAdvert, "room/pop-video-chat", "ad/sys-video-chat");
+        route(r -> { // the call's room as one side sees the other (id): the peer and the pair's message topic
+            JSONObject peer = store.user(r.num("id"));
+            if (peer == null) return err("user_404", "用户不存在");
+            long a = r.me().getLongValue("uid"), b = peer.getLongValue("uid");
+            JSONObject o = ok();
+            o.putAll(store.brief(peer));
+            o.put("id", peer.getString("uid"));
+            o.put("is_fav", store.follows(a).contains(b) ? "1" : "0");
+            o.put("distance_text", "");
+            o.put("room_ann", "");
+            o.put("room_icon_list", new JSONArray());
+            o.put("dating_chat_topic", Arrays.asList("dating_chat_" + Math.min(a, b) + "_" + Math.max(a, b)));
+            return o;
+        }, "room/dating-in");
     }
 
     /** A woman other than the caller who takes paid video calls: the one the call adverts offer to a man. */
@@ -2133,6 +2164,14 @@ public class StubApi {
     }
 
     private void registerMe() {
+        route(r -> { // close my account: its sessions end and its phone is free for a new account
+            JSONObject me = r.me();
+            store.tokens.values().removeIf(v -> v == me.getLongValue("uid"));
+            me.put("token", "");
+            me.put("phone", "");
+            me.put("closed", 1);
+            return ok();
+        }, "user/close");
         route(r -> { // the guild-leader VIP is earned by gifts sent: each month costs the level's price in gift coins
             JSONObject me = r.me();
             JSONObject level = store.seed.getJSONObject("infos").getJSONArray("vip_level_data").getJSONObject(0);
@@ -2425,6 +2464,18 @@ public class StubApi {
             r.me();
             String code = r.str("code");
             String oid = System.currentTimeMillis() + "_" + r.me.getLongValue("uid");
+            if (!r.str("goods").isEmpty()) { // buying goods (noble, gift packs) has no pay/start: the payment request is the order
+                JSONObject order = new JSONObject(true);
+                order.put("oid", oid);
+                order.put("sys_pay_type", code);
+                order.put("price", r.str("rmb"));
+                order.put("goods", r.str("goods"));
+                order.put("category", r.str("category"));
+                order.put("uid", r.me.getLongValue("uid"));
+                order.put("status", "unpaid");
+                order.put("created_at", System.currentTimeMillis() / 1000);
+                store.orders.add(order);
+            }
             JSONObject o = ok();
             if (code.startsWith("wx")) {
                 JSONObject data = new JSONObject(true);

@@ -29,6 +29,7 @@ public final class AndroidHost {
         }
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getInstance().clear();   // each test starts as a fresh install (the singleton outlives the test)
+        com.pelvonor.chat.MyApplication.activityList.clear();   // and a fresh process: no screens of earlier tests
         PreferenceManager.getInstance().setDomain(server.getBaseUrl());
         // a device has an ANDROID_ID (the login headers hash it); Robolectric starts without one
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

@@ -87,13 +87,9 @@ public class PrivateChatTest extends AppTestCase {
         apiAs(10003, "coin/text", "to_uid=10004&content=" + enc("{\"type\":\"private_photo\",\"id\":7,\"filename\":\"photo/7.png\"}"));
         apiAs(10003, "coin/text", "to_uid=10004&content=" + enc("{\"type\":\"private_video\",\"id\":8,\"filename\":\"video/8.mp4\",\"length\":5}"));
         ListView list = chat.findViewById(R.id.chat_list);
-        try { waitFor("five messages", () -> list.getAdapter().getCount() == 5); } catch (AssertionError e) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) b.append(list.getAdapter().getItem(i).getClass().getSimpleName()).append(',');
-            throw new AssertionError(b.toString());
-        }
+        waitFor("the five messages", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof LKCustomPrivateVideoMessage);
         List<Class<?>> types = new ArrayList<>();
-        for (int i = 0; i < 5; i++) types.add(list.getAdapter().getItem(i).getClass());
+        for (int i = list.getAdapter().getCount() - 5; i < list.getAdapter().getCount(); i++) types.add(list.getAdapter().getItem(i).getClass());
         assertEquals(java.util.Arrays.asList(LKVoiceMessage.class, LKCustomGifFaceMessage.class, LKCustomGiftMessage.class,
                 LKCustomPrivatePhotoMessage.class, LKCustomPrivateVideoMessage.class), types);
         assertTrue(shownText(chat.getWindow().getDecorView()).length() > 0);

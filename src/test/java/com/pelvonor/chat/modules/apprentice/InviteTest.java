@@ -22,4 +22,16 @@ public class InviteTest extends AppTestCase {
         androidx.viewpager.widget.ViewPager posters = invite.findViewById(R.id.viewpager);
         waitFor("posters", () -> posters.getAdapter() != null && posters.getAdapter().getCount() == 3);
     }
+
+    @Test
+    public void aFriendWhoSignedUpWithMyCodeIsListedAsMyApprentice() {
+        api(server.getBaseUrl() + "user/sms?phone=13700000088");
+        String friend = api(server.getBaseUrl() + "user/login?type=phone&gender=1&inviter_code=10001&phone=13700000088&code="
+                + com.pelvonor.stubserver.MeStore.smsCode(server, "13700000088")).getString("nickname");
+        loginAs(10001, "token10001", 2);
+
+        ApprenticeListActivity apprentices = start(ApprenticeListActivity.class, new android.content.Intent().putExtra("isApprentice", true));
+
+        waitFor("my apprentice", () -> findText(apprentices.getWindow().getDecorView(), friend) != null);
+    }
 }

@@ -33,7 +33,10 @@ public class GroupChatTest extends AppTestCase {
         findText(input, "发送").performClick();
         try { waitFor("my message in the group", () -> shownText(decor).contains("大家晚上好")); } catch (AssertionError e) {
             androidx.recyclerview.widget.RecyclerView rv = group.findViewById(R.id.rv_groupchat);
-            throw new AssertionError(rv.getAdapter().getItemCount() + " " + rv.getHeight() + " " + rv.getChildCount() + " " + shownText(decor));
+            StringBuilder b = new StringBuilder();
+            for (View v = rv; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) b.append(v.getClass().getSimpleName()).append(':').append(v.getWidth()).append('x').append(v.getHeight()).append(' ');
+            View in = group.findViewById(R.id.input_panel);
+            throw new AssertionError(b + " input " + in.getHeight() + " title " + group.findViewById(R.id.happy_chat_title_bar).getHeight());
         }
         apiAs(10005, "coin/text", "to_uid=316&content=" + URLEncoder.encode("欢迎欢迎", "UTF-8"));
         waitFor("the member's message in the group", () -> shownText(decor).contains("欢迎欢迎"));

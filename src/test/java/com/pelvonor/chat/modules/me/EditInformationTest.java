@@ -30,10 +30,7 @@ public class EditInformationTest extends AppTestCase {
         waitFor("the nickname row", () -> rows.findViewHolderForAdapterPosition(5) != null
                 && rows.findViewHolderForAdapterPosition(5).getAdapterPosition() == 5
                 && !((TextView) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.edit_information_item_edit)).getText().toString().isEmpty());
-        try { java.lang.reflect.Field f = com.pelvonor.chat.modules.me.adapter.EditInformationAdapter.class.getDeclaredField("mEditInformationUser"); f.setAccessible(true);
-            System.out.println("DEBUG users=" + f.get(rows.getAdapter()) + " vh=" + rows.findViewHolderForAdapterPosition(5) + " act=" + rows.findViewHolderForAdapterPosition(5).itemView.hasOnClickListeners()); } catch (Exception e) { e.printStackTrace(); }
         rows.findViewHolderForAdapterPosition(5).itemView.performClick();
-        System.out.println("DEBUG next=" + org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity());
         return next(editor, EditInformationNicknameActivity.class);
     }
 

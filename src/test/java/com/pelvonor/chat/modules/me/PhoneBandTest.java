@@ -15,6 +15,7 @@ public class PhoneBandTest extends AppTestCase {
     public void aNewPhoneIsBoundWithTheSmsCode() {
         loginAs(10004, "token10004", 1);
         PhoneBandActivity band = start(PhoneBandActivity.class);
+        band.onWindowFocusChanged(true);
         waitFor("bound phone shown", () -> band.findViewById(R.id.alreadyBand).isShown());
         click(band.getWindow().getDecorView(), R.id.changePhone);
 

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +21,11 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 48: my private photos; a picked photo is uploaded (upload/file) and added (photo/create). */
+/** Job 48: my private photos; a picked photo is uploaded (upload/file), added (photo/create) and deleted. */
 public class PhotoListTest extends AppTestCase {
 
     @Test
-    public void aPickedPhotoIsUploadedAndListed() throws Exception {
+    public void aPickedPhotoIsUploadedListedAndDeleted() throws Exception {
         loginAs(10004, "token10004", 1);
         int before = api(ApiUtils.getApiUserInfo("photo_list&uid=10004")).getJSONArray("photo_list").size();
         PhotoListActivity list = start(PhotoListActivity.class, new Intent().putExtra("uid", 10004));
@@ -42,5 +43,13 @@ public class PhotoListTest extends AppTestCase {
 
         waitFor("the new photo in the list", () -> grid.getAdapter().getItemCount() > before);
         assertEquals(before + 1, api(ApiUtils.getApiUserInfo("photo_list&uid=10004")).getJSONArray("photo_list").size());
+
+        // A long press on it offers delete (photo/delete).
+        waitFor("the new photo shown", () -> grid.findViewHolderForAdapterPosition(before) != null);
+        grid.findViewHolderForAdapterPosition(before).itemView.findViewById(R.id.thumb).performLongClick();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(0).performClick();
+        waitFor("the photo deleted", () -> grid.getAdapter().getItemCount() == before);
+        assertEquals(before, api(ApiUtils.getApiUserInfo("photo_list&uid=10004")).getJSONArray("photo_list").size());
     }
 }

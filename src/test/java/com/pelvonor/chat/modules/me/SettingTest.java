@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.me;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.WheelView;
@@ -49,6 +50,8 @@ public class SettingTest extends AppTestCase {
     public void aPickedCallPriceIsStored() {
         loginAs(10003, "token10003", 2);
         SettingActivity setting = start(SettingActivity.class);
+        setting.onWindowFocusChanged(true);
+        waitFor("my settings", () -> ((ToggleButton) setting.findViewById(R.id.videoOnlineBtn)).isChecked());
         click(setting.getWindow().getDecorView(), R.id.rl_set_price);
         waitFor("price list", () -> ShadowDialog.getLatestDialog() instanceof VideoPriceDialog);
         WheelView wheel = latestDialog().findViewById(R.id.wheelview);
@@ -58,5 +61,21 @@ public class SettingTest extends AppTestCase {
         click(latestDialog().getWindow().getDecorView(), R.id.yes);
 
         waitFor("price stored", () -> "60".equals(MeStore.user(server, 10003).getString("video_chat_price")));
+    }
+
+    @Test
+    public void closingMyAccountEndsItsSession() {
+        api(server.getBaseUrl() + "user/sms?phone=13700000077");
+        JSONObject account = api(server.getBaseUrl() + "user/login?type=phone&gender=1&phone=13700000077&code=" + MeStore.smsCode(server, "13700000077"));
+        int uid = account.getIntValue("uid");
+        loginAs(uid, account.getString("token"), 1);
+        SettingActivity setting = start(SettingActivity.class);
+
+        click(setting.getWindow().getDecorView(), R.id.close_account);
+        click(latestDialog().getWindow().getDecorView(), R.id.tv_confirm);
+
+        next(setting, LoginActivity.class);
+        assertEquals(0, PreferenceManager.getInstance().getUserId());
+        assertEquals("uid_or_token_err", api(server.getBaseUrl() + "user/info?infos=coins&_uid=" + uid + "&token=" + account.getString("token")).getString("err_code"));
     }
 }

@@ -51,4 +51,23 @@ public class NobleTest extends AppTestCase {
         assertEquals(0, MeStore.user(server, 10004).getLongValue("coins"));
         assertTrue(!"1".equals(MeStore.user(server, 10004).getString("noble_level")));
     }
+
+    @Test
+    public void payingForALevelSendsAnUnpaidOrderAndGrantsNothing() {
+        loginAs(10005, "token10005", 2);
+        long coins = MeStore.user(server, 10005).getLongValue("coins");
+        int orders = MeStore.orders(server).size();
+        NobleActivity noble = openNoble();
+        waitFor("prices", () -> "￥10购买".contentEquals(((android.widget.TextView) noble.findViewById(R.id.tv_price_1)).getText()));
+
+        click(noble.getWindow().getDecorView(), R.id.cl_price_1);
+        click(latestDialog().getWindow().getDecorView(), R.id.tv_ok_to_pay);
+
+        waitFor("order", () -> MeStore.orders(server).size() > orders);
+        com.alibaba.fastjson.JSONObject order = MeStore.orders(server).get(MeStore.orders(server).size() - 1);
+        assertEquals("1_1", order.getString("goods"));
+        assertEquals("unpaid", order.getString("status"));
+        assertEquals(coins, MeStore.user(server, 10005).getLongValue("coins"));
+        assertTrue(!"1".equals(MeStore.user(server, 10005).getString("noble_level")));
+    }
 }

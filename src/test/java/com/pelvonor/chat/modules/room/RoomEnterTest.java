@@ -1,19 +1,14 @@
 package com.pelvonor.chat.modules.room;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.modules.main.MainActivity;
-import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quavovia.huadeng.R;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +21,7 @@ public class RoomEnterTest extends RoomTestCase {
     @Test
     public void enteringALiveRoomShowsItsAnchor() {
         loginAs(10002, "token10002", 1);
-        BaseRoomActivity room = enter(10002, "10001");
+        BaseRoomActivity room = enter("10001");
         waitFor("the anchor's name", () -> "小美".equals(text(room, R.id.textView_nickname)));
         assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
         assertFalse(room.isFinishing());
@@ -35,7 +30,7 @@ public class RoomEnterTest extends RoomTestCase {
     @Test
     public void enteringAVoiceRoomShowsItsHost() {
         loginAs(10004, "token10004", 1);
-        BaseRoomActivity room = enter(10004, "10003");
+        BaseRoomActivity room = enter("10003");
         waitFor("the host's name", () -> "晓雯".equals(text(room, R.id.tv_voice_host_name)));
         assertEquals("voice", RoomController.getInstance().getRoomManager().getRoomType());
         assertFalse(room.isFinishing());
@@ -44,11 +39,10 @@ public class RoomEnterTest extends RoomTestCase {
     @Test
     public void closingTheRoomLeavesItOnTheServer() {
         loginAs(10002, "token10002", 1);
-        BaseRoomActivity room = enter(10002, "10001");
+        BaseRoomActivity room = enter("10001");
         assertTrue(inRoom("10002", "10001"));
 
         click(room.getWindow().getDecorView(), R.id.imageButton_close);
-        click(latestDialog().getWindow().getDecorView(), R.id.cancel);
 
         assertTrue(room.isFinishing());
         waitFor("room/out", () -> !inRoom("10002", "10001"));
@@ -57,7 +51,7 @@ public class RoomEnterTest extends RoomTestCase {
     @Test
     public void backMinimisesTheRoomAndTheListBringsItBack() {
         loginAs(10004, "token10004", 1);
-        BaseRoomActivity room = enter(10004, "10003");
+        BaseRoomActivity room = enter("10003");
 
         room.onBackPressed();
 
@@ -79,15 +73,14 @@ public class RoomEnterTest extends RoomTestCase {
             MainActivity main = start(MainActivity.class);
             RoomController.getInstance().startVoiceRoom(main, "10003");
             BaseRoomActivity room = next(main, BaseRoomActivity.class);
-            waitFor("the password dialog", () -> find(latestDialog().getWindow().getDecorView(), EditText.class, null) != null
-                    && latestDialog().isShowing());
-            Dialog ask = latestDialog();
+            waitFor("the password dialog", () -> passwordDialog() != null);
+            Dialog ask = passwordDialog();
             find(ask.getWindow().getDecorView(), EditText.class, null).setText("9999");
             find(ask.getWindow().getDecorView(), TextView.class, "确定").performClick();
-            waitFor("the refusal", () -> latestDialog() != ask && latestDialog().isShowing());
+            waitFor("the refusal", () -> passwordDialog() != null && passwordDialog() != ask);
             assertFalse(inRoom("10002", "10003"));
 
-            Dialog again = latestDialog();
+            Dialog again = passwordDialog();
             find(again.getWindow().getDecorView(), EditText.class, null).setText("1234");
             find(again.getWindow().getDecorView(), TextView.class, "确定").performClick();
             waitFor("room/in", () -> inRoom("10002", "10003"));
@@ -95,5 +88,21 @@ public class RoomEnterTest extends RoomTestCase {
         } finally {
             api(server.getBaseUrl() + "room/remove-password?_uid=10003&token=token10003");
         }
+    }
+
+    @Test
+    public void aRoomThatIsNotOpenClosesTheScreen() {
+        loginAs(10002, "token10002", 1);
+        MainActivity main = start(MainActivity.class);
+        RoomController.getInstance().startVoiceRoom(main, "10005");
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("room/in to be refused", room::isFinishing);
+        assertTrue(RoomController.getInstance().isClose());
+    }
+
+    /** The password dialog on screen, if one is showing. */
+    private static Dialog passwordDialog() {
+        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), EditText.class, null) != null ? d : null;
     }
 }

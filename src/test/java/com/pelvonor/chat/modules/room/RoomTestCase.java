@@ -1,0 +1,63 @@
+package com.pelvonor.chat.modules.room;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+
+import org.junit.After;
+
+
+/** Entering rooms as the app does, and leaving them after each test (the room singletons outlive a test). */
+public abstract class RoomTestCase extends AppTestCase {
+
+    /** What the live list's item click does (IndexLiveListFragment2), then the room screen it starts. */
+    protected static BaseRoomActivity enter(String roomId) {
+        MainActivity main = start(MainActivity.class);
+        RoomController.getInstance().startVoiceRoom(main, roomId);
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("room/in", () -> RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
+                && roomId.equals(String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
+        return room;
+    }
+
+    /** The room singletons outlive a test: leave the room as the app's logout does (logoutBeforeRoom, setClose). */
+    @After
+    public void leaveRoom() {
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        if (helper != null && helper.getActivity() != null) {
+            helper.getActivity().finish();
+            helper.setActivity(null);
+        }
+        RoomController.getInstance().logoutBeforeRoom();
+        RoomController.getInstance().setClose(true);
+    }
+
+    protected static String text(android.app.Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? null : v.getText().toString().trim();
+    }
+
+    /** The first view under root that is of the class and (for text views) shows the text. */
+    protected static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean inRoom(String uid, String roomId) {
+        return api(server.getBaseUrl() + "room/user-list?id=" + roomId + "&_uid=10005&token=token10005").getJSONArray("data")
+                .stream().anyMatch(u -> uid.equals(((com.alibaba.fastjson.JSONObject) u).getString("uid")));
+    }
+
+}
