@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,8 @@ public class StubApi {
     }
 
     private final StubStore store;
+    /** PK invites waiting for an answer: inviting anchor -> invited anchor */
+    private final Map<Long, Long> pkApplies = new HashMap<>();
     private final StubBroker broker;
     private final String base;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -178,6 +181,19 @@ public class StubApi {
                 JSONObject remarks = me.getJSONObject("remarks");
                 if (remarks == null) me.put("remarks", remarks = new JSONObject());
                 remarks.put(String.valueOf(other.getLongValue("uid")), r.str("value"));
+            } else if ("tag".equals(key) && !r.str("category").isEmpty()) {
+                // The new editor saves one category at a time: the others stay.
+                JSONArray tags = me.getJSONArray("tag_list") == null ? new JSONArray() : me.getJSONArray("tag_list");
+                tags.removeIf(t -> r.str("category").equals(((JSONObject) t).getString("category")));
+                for (String t : r.str("value").split(",")) {
+                    if (t.isEmpty()) continue;
+                    JSONObject tag = new JSONObject(true);
+                    tag.put("name", t);
+                    tag.put("color", "#FF6699");
+                    tag.put("category", r.str("category"));
+                    tags.add(tag);
+                }
+                me.put("tag_list", tags);
             } else if ("tag".equals(key)) {
                 JSONArray tags = new JSONArray();
                 for (String t : r.str("value").split(",")) {
@@ -339,6 +355,18 @@ public class StubApi {
                 return base;
             case "heart_beat":
                 return null;
+            case "watch_img": // the room's watch-time timer: the current box, its seconds left, "1" counting / "2" ready / "3" all done
+                return me == null ? null : "watch/box.png";
+            case "watch_time": {
+                if (me == null) return null;
+                int claimed = me.getIntValue("watch_claimed");
+                return claimed >= WATCH_SECONDS.length ? 0 : Math.max(0, WATCH_SECONDS[claimed] - watched(me));
+            }
+            case "watch_click": {
+                if (me == null) return null;
+                int claimed = me.getIntValue("watch_claimed");
+                return claimed >= WATCH_SECONDS.length ? "3" : watched(me) < WATCH_SECONDS[claimed] ? "1" : "2";
+            }
             case "uid":
                 return target == null ? null : target.getLongValue("uid");
             case "token":
@@ -408,7 +436,15 @@ public class StubApi {
                 }
                 if (name.endsWith("_count")) return list.size();
                 List<JSONObject> out = new ArrayList<>();
-                for (JSONObject u : StubStore.page(list, page, 20)) out.add(store.brief(u));
+                for (JSONObject u : StubStore.page(list, page, 20)) {
+                    JSONObject b = store.brief(u);
+                    if (name.equals("fav_list") && store.hasRoom(u) && "live".equals(u.getString("room_type"))) { // a followed live anchor can be invited to PK
+                        boolean invited = pkApplies.getOrDefault(meId, 0L) == u.getLongValue("uid");
+                        b.put("button_text", invited ? "已邀请" : "邀请PK");
+                        b.put("button_click", invited ? "0" : "1");
+                    }
+                    out.add(b);
+                }
                 return out;
             }
             case "black_list": {
@@ -675,6 +711,26 @@ public class StubApi {
             case "video_chat_price_text":
             case "current_price":
                 return target == null ? null : target.getString("video_chat_price") + (name.equals("current_price") ? "" : "金币/分钟");
+            case "my_type_tag_data": {
+                // The tags offered in one category, those the user holds marked.
+                JSONObject group = new JSONObject(true);
+                JSONArray list = new JSONArray();
+                JSONArray names = store.seed.getJSONObject("type_tags").getJSONArray(r.str("category"));
+                JSONArray mine = target == null ? null : target.getJSONArray("tag_list");
+                if (names != null) for (Object n : names) {
+                    JSONObject tag = new JSONObject(true);
+                    tag.put("id", n);
+                    tag.put("name", n);
+                    tag.put("category", r.str("category"));
+                    boolean held = false;
+                    if (mine != null) for (Object t : mine) held |= n.equals(((JSONObject) t).getString("name")) && r.str("category").equals(((JSONObject) t).getString("category"));
+                    tag.put("is_select", held ? 1 : 0);
+                    list.add(tag);
+                }
+                group.put("category", r.str("category"));
+                group.put("list", list);
+                return Arrays.asList(group);
+            }
             case "phone_gift":
             case "wechat_gift":
             case "qq_gift": {
@@ -822,8 +878,17 @@ public class StubApi {
             seat.put("uid", uid == null ? 0 : uid);
             seat.put("stream_id", uid == null ? "" : "stream_" + roomId + "_" + uid);
             if (uid != null) {
-                seat.put("user", store.brief(store.user(uid)));
-                talk.add(store.brief(store.user(uid)));
+                JSONObject user = store.brief(store.user(uid));
+                JSONObject ward = new JSONObject(true); // the seated user's guard of this room's anchor
+                ward.put("level", "0");
+                ward.put("end_day", "");
+                for (JSONObject w : store.wards) if (w.getLongValue("uid") == uid && w.getLongValue("to_uid") == roomId) {
+                    ward.put("level", w.getString("level"));
+                    ward.put("end_day", w.getString("end_at"));
+                }
+                user.put("ward_data", ward);
+                seat.put("user", user);
+                talk.add(user);
             }
             seats.add(seat);
         }
@@ -856,6 +921,7 @@ public class StubApi {
             store.viewers(roomId).add(me.getLongValue("uid"));
             JSONObject o = ok();
             o.putAll(store.seed.getJSONObject("room_state"));
+            o.put("room_show_check_in", checkIns.contains(checkInKey(me)) ? "0" : "1");
             o.putAll(store.brief(anchor));
             o.put("room_notice", anchor.getString("room_notice"));
             String tags = anchor.getString("live_tags");
@@ -865,6 +931,8 @@ public class StubApi {
             o.put("rank_config", rankConfig);
             o.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
             o.put("room_lock", password == null || password.isEmpty() ? 0 : 1);
+            o.put("show_pk", "live".equals(anchor.getString("room_type")) ? 1 : 0); // PK is between live rooms
+            o.put("pkState", 2); // 2: not matching (1 would be a PK match in progress; random matching is not served here)
             o.put("view_count", String.valueOf(store.viewers(roomId).size()));
             o.put("live_next_level", anchor.getIntValue("live_level") + 1);
             o.put("live_level_percent", "0");
@@ -1089,6 +1157,19 @@ public class StubApi {
             toRoom(type, roomId, opera(who, text));
             return ok();
         }, "room/set-admin", "room/shut-up");
+        route(r -> { // an anchor on live invites another live anchor to a PK; the invite reaches that room as pk_apply
+            JSONObject me = r.me();
+            JSONObject to = store.user(r.num("to_uid"));
+            if (to == null || to == me || !store.hasRoom(to) || !"live".equals(to.getString("room_type"))) return err("not_live", "对方不在直播");
+            if (me.getIntValue("is_live") != 1 || !"live".equals(me.getString("room_type"))) return err("not_live", "请先开播");
+            pkApplies.put(me.getLongValue("uid"), to.getLongValue("uid"));
+            JSONObject d = new JSONObject(true);
+            d.put("from_user", store.brief(me));
+            d.put("to_user", store.brief(to));
+            d.put("timeout", 30);
+            toRoom("pk_apply", to.getLongValue("uid"), d);
+            return ok();
+        }, "pk/apply");
         route(r -> {
             JSONObject anchor = store.user(r.num("roomid"));
             if (!store.hasRoom(anchor)) return err("room_404", "房间不存在或已关闭");
@@ -1118,8 +1199,208 @@ public class StubApi {
             }
             return ok();
         }, "room/open-queue", "room/close-queue", "room/switch-free-talk");
-        plain("room/check-in", "room/refuse-talk", "room/shared", "room/grade", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
-                "watch/info", "watch/get-prize", "task-log/create", "room/refuse-dating");
+        route(r -> {
+            JSONObject me = r.me();
+            if (!checkIns.add(checkInKey(me))) return err("checked_in", "今天已经签到过了");
+            long days = checkIns.stream().filter(k -> k.startsWith(me.getString("uid") + ":")).count();
+            me.put("coins", me.getLongValue("coins") + CHECK_IN_COINS);
+            store.log(me, "coins", "in", CHECK_IN_COINS, "房间签到", null);
+            JSONObject prize = new JSONObject(true);
+            prize.put("name", "金币");
+            prize.put("pic", "");
+            prize.put("number", String.valueOf(CHECK_IN_COINS));
+            JSONObject o = ok();
+            o.put("msg", "签到成功");
+            o.put("day_text", "已累计签到" + days + "天");
+            o.put("tips", "每天签到可领取金币");
+            o.put("prize", Arrays.asList(prize));
+            return o;
+        }, "room/check-in");
+        plain("room/refuse-talk", "room/shared", "room/grade", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
+                "task-log/create", "room/refuse-dating");
+        registerWheel();
+        registerWatch();
+    }
+
+    /** Room check-ins: one per user and day ("uid:yyyy-MM-dd"), each worth CHECK_IN_COINS. */
+    private static final int CHECK_IN_COINS = 10;
+    private final Set<String> checkIns = new LinkedHashSet<>();
+
+    private static String checkInKey(JSONObject u) {
+        return u.getString("uid") + ":" + java.time.LocalDate.now();
+    }
+
+    /** The user's bag as user/info bag_item_list serves it: one entry per gift, {id, type, type_id, number, item}. */
+    private JSONArray bag(JSONObject u) {
+        if (!(u.get("bag_item_list") instanceof JSONArray)) u.put("bag_item_list", new JSONArray());
+        return u.getJSONArray("bag_item_list");
+    }
+
+    void addToBag(JSONObject u, long giftId, long number) {
+        JSONObject gift = store.gifts.get(giftId);
+        for (Object o : bag(u)) {
+            JSONObject entry = (JSONObject) o;
+            if (entry.getLongValue("type_id") == giftId) {
+                entry.put("number", String.valueOf(entry.getLongValue("number") + number));
+                return;
+            }
+        }
+        JSONObject item = new JSONObject(true);
+        item.put("name", gift.getString("name"));
+        item.put("filename", gift.getString("filename"));
+        item.put("intro", gift.getString("intro"));
+        item.put("combo", gift.getString("combo"));
+        item.put("effect", "");
+        item.put("send_number", gift.get("send_number"));
+        JSONObject entry = new JSONObject(true);
+        entry.put("id", String.valueOf(store.nextId()));
+        entry.put("type", "gift");
+        entry.put("type_id", String.valueOf(giftId));
+        entry.put("number", String.valueOf(number));
+        entry.put("end_at_text", "");
+        entry.put("item", item);
+        bag(u).add(entry);
+    }
+
+    private boolean takeFromBag(JSONObject u, long giftId, long number) {
+        for (Object o : bag(u)) {
+            JSONObject entry = (JSONObject) o;
+            if (entry.getLongValue("type_id") != giftId) continue;
+            if (entry.getLongValue("number") < number) return false;
+            entry.put("number", String.valueOf(entry.getLongValue("number") - number));
+            if (entry.getLongValue("number") == 0) bag(u).remove(entry);
+            return true;
+        }
+        return false;
+    }
+
+    /** Watch-time boxes: box i opens WATCH_SECONDS[i] s after the previous one was claimed and holds WATCH_COINS[i] coins. */
+    private static final long[] WATCH_SECONDS = {60, 180, 300};
+    private static final long[] WATCH_COINS = {5, 10, 20};
+
+    /** Seconds the user has watched towards the current box; the clock starts at the first look. */
+    private long watched(JSONObject me) {
+        me.putIfAbsent("watch_started_at", System.currentTimeMillis());
+        return (System.currentTimeMillis() - me.getLongValue("watch_started_at")) / 1000;
+    }
+
+    private void registerWatch() {
+        route(r -> {
+            JSONObject me = r.me();
+            int claimed = me.getIntValue("watch_claimed");
+            List<JSONObject> list = new ArrayList<>();
+            List<JSONObject> prizes = new ArrayList<>();
+            for (int i = 0; i < WATCH_SECONDS.length; i++) {
+                JSONObject box = new JSONObject(true);
+                box.put("name", WATCH_COINS[i] + "金币");
+                box.put("pic", "");
+                long left = i == claimed ? WATCH_SECONDS[i] - watched(me) : 0;
+                box.put("click", i < claimed ? "3" : i > claimed ? "0" : left > 0 ? "1" : "2");
+                box.put("time", Math.max(0, left));
+                list.add(box);
+                JSONObject prize = new JSONObject(true);
+                prize.put("name", WATCH_COINS[i] + "金币");
+                prize.put("pic", "");
+                prizes.add(prize);
+            }
+            JSONObject o = ok();
+            o.put("list", list);
+            o.put("prize", prizes);
+            return o;
+        }, "watch/info");
+        route(r -> {
+            JSONObject me = r.me();
+            int claimed = me.getIntValue("watch_claimed");
+            if (claimed >= WATCH_SECONDS.length) return err("watch_done", "今天的宝箱已经领完了");
+            if (watched(me) < WATCH_SECONDS[claimed]) return err("watch_not_yet", "观看时间还不够哦");
+            long coins = WATCH_COINS[claimed];
+            me.put("coins", me.getLongValue("coins") + coins);
+            store.log(me, "coins", "in", coins, "观看奖励", null);
+            me.put("watch_claimed", ++claimed);
+            me.put("watch_started_at", System.currentTimeMillis());
+            JSONObject prize = new JSONObject(true);
+            prize.put("name", "金币");
+            prize.put("pic", "");
+            prize.put("number", String.valueOf(coins));
+            JSONObject o = ok();
+            o.put("msg", "领取成功");
+            o.put("day_text", "已开启" + claimed + "个宝箱");
+            o.put("tips", "继续观看可开启下一个宝箱");
+            o.put("prize", Arrays.asList(prize));
+            boolean more = claimed < WATCH_SECONDS.length;
+            o.put("watch_img", "");
+            o.put("watch_time", more ? WATCH_SECONDS[claimed] : 0);
+            o.put("watch_click", more ? "1" : "3");
+            return o;
+        }, "watch/get-prize");
+    }
+
+    /** The lucky wheel: ten segments (0 wins nothing, 1..9 a gift of the list), one spin costs WHEEL_COST diamonds. */
+    private static final int WHEEL_COST = 10;
+    private final List<JSONObject> wheelHistory = new ArrayList<>();
+
+    private List<JSONObject> wheelPrizes() {
+        List<JSONObject> prizes = new ArrayList<>();
+        JSONObject none = new JSONObject(true);
+        none.put("type", "empty");
+        none.put("name", "谢谢参与");
+        none.put("pic", "");
+        none.put("num_text", "");
+        prizes.add(none);
+        List<JSONObject> gifts = new ArrayList<>(store.gifts.values());
+        for (int i = 0; i < 9 && !gifts.isEmpty(); i++) {
+            JSONObject g = gifts.get(i % gifts.size());
+            JSONObject p = new JSONObject(true);
+            p.put("type", "gift");
+            p.put("name", g.getString("name"));
+            p.put("pic", g.getString("filename"));
+            p.put("num_text", "×" + (i + 1));
+            p.put("number", String.valueOf(i + 1));
+            prizes.add(p);
+        }
+        return prizes;
+    }
+
+    private void registerWheel() {
+        route(r -> {
+            JSONObject me = r.me();
+            JSONObject o = ok();
+            o.put("diamond", String.valueOf(me.getLongValue("diamond")));
+            o.put("consumption", WHEEL_COST);
+            o.put("rule", "每次转动消耗" + WHEEL_COST + "钻石，奖品放入背包");
+            o.put("prize_list", wheelPrizes());
+            o.put("history_list", new ArrayList<>(wheelHistory));
+            JSONObject wa = new JSONObject(true);
+            wa.put("id", store.gifts.isEmpty() ? "" : store.gifts.values().iterator().next().getString("id"));
+            wa.put("diamond", String.valueOf(WHEEL_COST));
+            o.put("wa", wa);
+            return o;
+        }, "game/wheel");
+        route(r -> {
+            JSONObject me = r.me();
+            long diamond = me.getLongValue("diamond");
+            if (diamond < WHEEL_COST) return err("no_diamond", "钻石不足");
+            me.put("diamond", diamond - WHEEL_COST);
+            List<JSONObject> prizes = wheelPrizes();
+            int index = new Random().nextInt(prizes.size());
+            JSONObject o = ok();
+            o.put("diamond", String.valueOf(me.getLongValue("diamond")));
+            o.put("index", index);
+            List<JSONObject> won = new ArrayList<>();
+            if (index != 0) {
+                JSONObject p = new JSONObject(true);
+                p.put("name", prizes.get(index).getString("name"));
+                p.put("number", prizes.get(index).getString("number"));
+                won.add(p);
+                JSONObject h = new JSONObject(true);
+                h.put("avatar", me.getString("avatar"));
+                h.put("content", me.getString("nickname") + " 抽中 " + p.getString("name") + "×" + p.getString("number"));
+                wheelHistory.add(0, h);
+                if (wheelHistory.size() > 20) wheelHistory.remove(20);
+            }
+            o.put("prize", won);
+            return o;
+        }, "game/wheel-result");
     }
 
     // ---------------------------------------------------------------- gifts, chat, calls
@@ -1202,7 +1483,9 @@ public class StubApi {
             JSONObject to = store.user(r.num("to_uid") > 0 ? r.num("to_uid") : roomId);
             if (to == null) return err("user_404", "用户不存在");
             long cost = gift.getLongValue("price") * number;
-            if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
+            if ("bag".equals(r.str("created_from"))) {
+                if (!takeFromBag(me, gift.getLongValue("id"), number)) return err("bag_not_enough", "背包里的礼物不够了");
+            } else if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
             JSONObject log = new JSONObject(true);
             log.putAll(gift);
             log.put("id", store.nextId());
@@ -1374,8 +1657,8 @@ public class StubApi {
             return o;
         }, "coin/strike-up");
         route(this::call, "coin/chat-to", "coin/chat-cancel", "coin/chat-refuse", "coin/chat-start", "coin/chat-end",
-                "coin/pop-chat-cancel");
-        plain("coin/chat-in", "chat/del", "chat/sort", "chat/report", "coin/grade");
+                "coin/pop-chat-cancel", "coin/chat-in");
+        plain("chat/del", "chat/sort", "chat/report", "coin/grade");
         route(this::dating, "room/start-dating", "room/end-dating", "room/start-video-match", "room/end-video-match",
                 "room/out-video-match", "room/connect-video-match");
         route(this::callAdvert, "room/pop-video-chat", "ad/sys-video-chat");
@@ -1535,9 +1818,18 @@ public class StubApi {
         if ("start".equals(step) && call.containsKey("end_at")) return err("chat_over", "通话已结束");
         if (step.contains("cancel") || "refuse".equals(step)) call.putIfAbsent("end_at", System.currentTimeMillis());
         if ("start".equals(step)) call.put("start_at", System.currentTimeMillis());
+        if ("in".equals(step)) { // the caller goes on into another minute: refused when the coins don't cover it
+            long minutes = call.getLongValue("minutes") + 1;
+            if (call.containsKey("end_at")) return err("chat_over", "通话已结束");
+            if (store.user(call.getLongValue("uid")).getLongValue("coins") < (minutes + 1) * call.getLongValue("price")) {
+                return err("no_coin", "金币不足，通话结束");
+            }
+            call.put("minutes", minutes);
+            return ok();
+        }
         if ("end".equals(step) && call.containsKey("start_at") && !call.containsKey("end_at")) {
             call.put("end_at", System.currentTimeMillis());
-            long minutes = Math.max(1, (call.getLongValue("end_at") - call.getLongValue("start_at") + 59999) / 60000);
+            long minutes = Math.max(call.getLongValue("minutes") + 1, (call.getLongValue("end_at") - call.getLongValue("start_at") + 59999) / 60000);
             JSONObject caller = store.user(call.getLongValue("uid"));
             JSONObject callee = store.user(call.getLongValue("to_uid"));
             long cost = Math.min(caller.getLongValue("coins"), minutes * call.getLongValue("price"));
@@ -2538,10 +2830,60 @@ public class StubApi {
         }, "rank/list", "rank", "rank/last", "rank/list-for-room");
         route(r -> {
             JSONObject me = r.me();
+            long beans = 0;
             long cost = Math.max(r.num("price"), r.num("coins")) * Math.max(1, r.num("number"));
+            for (Object o : store.seed.getJSONObject("infos").getJSONArray("lucky_bean_options")) {
+                JSONObject option = (JSONObject) o;
+                if (option.getLongValue("coins") == r.num("coin")) {
+                    cost = option.getLongValue("coins");
+                    beans = option.getLongValue("lucky_bean");
+                }
+            }
             if (!store.pay(me, null, cost, r.path)) return err("no_coin", "金币不足，请充值");
-            return ok();
+            me.put("lucky_bean", String.valueOf(me.getLongValue("lucky_bean") + beans));
+            JSONObject o = ok();
+            o.put("lucky_bean", me.getString("lucky_bean"));
+            o.put("has_coins", me.getLongValue("coins"));
+            return o;
         }, "game/buy-lucky-bean");
+        route(r -> { // opens lucky bags (and blind boxes) for lucky beans; auto=1 first buys the beans missing with coins, one each
+            JSONObject me = r.me();
+            JSONObject bag = null;
+            for (Object o : store.seed.getJSONObject("infos").getJSONArray("lucky_bag_data")) if (((JSONObject) o).getString("id").equals(r.str("type_id"))) bag = (JSONObject) o;
+            if (bag == null) return err("bag_404", "福袋不存在");
+            long number = Math.max(1, r.num("open_num"));
+            long need = bag.getLongValue("price") * number - me.getLongValue("lucky_bean");
+            if (need > 0) {
+                if (!"1".equals(r.str("auto"))) {
+                    JSONObject o = err("no_lucky_bean", "幸运币不足");
+                    JSONObject detail = new JSONObject(true);
+                    detail.put("need_lucky_bean_num", String.valueOf(need));
+                    o.put("err_msg_detail", detail);
+                    return o;
+                }
+                if (!store.pay(me, null, need, r.path)) return err("no_coin", "金币不足，请充值");
+                me.put("lucky_bean", String.valueOf(me.getLongValue("lucky_bean") + need));
+            }
+            me.put("lucky_bean", String.valueOf(me.getLongValue("lucky_bean") - bag.getLongValue("price") * number));
+            List<JSONObject> gifts = new ArrayList<>(store.gifts.values());
+            Map<String, Integer> won = new LinkedHashMap<>();
+            Random random = new Random();
+            for (int i = 0; i < number; i++) won.merge(gifts.get(random.nextInt(gifts.size())).getString("id"), 1, Integer::sum);
+            for (Map.Entry<String, Integer> e : won.entrySet()) addToBag(me, Long.parseLong(e.getKey()), e.getValue());
+            List<JSONObject> list = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : won.entrySet()) {
+                JSONObject g = store.gifts.get(Long.parseLong(e.getKey()));
+                JSONObject item = new JSONObject(true);
+                item.put("gift_name", g.getString("name"));
+                item.put("gift_num", String.valueOf(e.getValue()));
+                item.put("image", g.getString("filename"));
+                list.add(item);
+            }
+            JSONObject o = ok();
+            o.put("list", list);
+            o.put("has_lucky_bean", me.getString("lucky_bean"));
+            return o;
+        }, "game/lucky-bag");
         route(r -> { // a month of a noble level, priced from the server's own table
             JSONObject me = r.me();
             JSONObject level = null;

@@ -33,6 +33,24 @@ public final class RoomChatStore {
         }
     }
 
+    /** A seat flag of a room: "close" or "mute", 1 when set. */
+    public static int seatFlag(StubServer server, long roomId, int seat, String flag) {
+        synchronized (server.getApi().getStore()) {
+            return server.getApi().getStore().flags.getOrDefault(roomId + ":" + seat + ":" + flag, 0);
+        }
+    }
+
+    public static JSONObject user(StubServer server, long uid) {
+        return server.getApi().getStore().user(uid);
+    }
+
+    /** Puts gifts into a user's bag, as a lucky bag or a prize would. */
+    public static void addToBag(StubServer server, long uid, long giftId, long number) {
+        synchronized (server.getApi().getStore()) {
+            server.getApi().addToBag(server.getApi().getStore().user(uid), giftId, number);
+        }
+    }
+
     /** A request made by user uid (token "token" + uid), as the app of another user would. */
     public static Object call(StubServer server, long uid, String path, String... keyValues) {
         Map<String, String> p = new HashMap<>();

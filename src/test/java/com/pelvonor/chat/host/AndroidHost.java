@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.stubserver.StubServer;
 
@@ -30,6 +32,9 @@ public final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getInstance().clear();   // each test starts as a fresh install (the singleton outlives the test)
         com.pelvonor.chat.MyApplication.activityList.clear();   // and a fresh process: no screens of earlier tests
+        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);   // nor their broadcast receivers
         PreferenceManager.getInstance().setDomain(server.getBaseUrl());
         // a device has an ANDROID_ID (the login headers hash it); Robolectric starts without one
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

@@ -6,16 +6,22 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.modules.contact.ContactActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.news.NoticeActivity;
 import com.quavovia.huadeng.R;
 
+import com.pelvonor.chat.modules.noble.NobleActivity;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
+
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 38 and 41: the messages tab of the main screen, its notices and contacts. */
@@ -41,13 +47,37 @@ public class ConversationTest extends AppTestCase {
     public void messagesFromAnotherUserListTheConversationWithItsUnreadCount() throws Exception {
         MainActivity main = messagesTab(10004, 1);
         View decor = main.getWindow().getDecorView();
+        // The conversations are kept on the device (Realm), which the other tests' users share here.
+        com.pelvonor.chat.db.models.LKChatMessage kept = ChatRepository.getInstance().queryChatMessage(10002);
+        int before = kept == null ? 0 : kept.getUnreads();
         apiAs(10002, "coin/text", "to_uid=10004&content=" + URLEncoder.encode("在忙吗", "UTF-8"));
         waitFor("the first message", () -> shownText(decor).contains("在忙吗"));
         apiAs(10002, "coin/text", "to_uid=10004&content=" + URLEncoder.encode("回我一下", "UTF-8"));
         waitFor("the conversation row", () -> shownText(decor).contains("回我一下"));
         TextView unread = row(decor, "回我一下").findViewById(R.id.unread_num);
-        assertEquals("2", unread.getText().toString());
+        assertEquals(String.valueOf(before + 2), unread.getText().toString());
         assertEquals(View.VISIBLE, unread.getVisibility());
+
+        row(decor, "回我一下").performClick();
+        ChatActivity chat = next(main, ChatActivity.class);
+        waitFor("the messages in the chat", () -> shownText(chat.getWindow().getDecorView()).contains("在忙吗"));
+    }
+
+    @Test
+    public void aUserBarredFromChatSeesNoMessageTextAndIsSentToNoble() throws Exception {
+        apiAs(10003, "user/update", "chat_forbid=1");
+        try {
+            MainActivity main = messagesTab(10003, 2);
+            View decor = main.getWindow().getDecorView();
+            apiAs(10002, "coin/text", "to_uid=10003&content=" + URLEncoder.encode("看得到吗", "UTF-8"));
+            waitFor("the hidden message", () -> shownText(decor).contains("[开通贵族后可查看消息]"));
+            assertFalse(shownText(decor).contains("看得到吗"));
+            row(decor, "[开通贵族后可查看消息]").performClick();
+            Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(NobleActivity.class.getName(), started.getComponent().getClassName());
+        } finally {
+            apiAs(10003, "user/update", "chat_forbid=0");
+        }
     }
 
     @Test
@@ -63,9 +93,10 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
-    public void contactsListTheUsersIFollowAndMyFans() {
+    public void contactsListTheUsersIFollowMyFansAndMyFriends() {
         apiAs(10003, "user-fav/create", "uid=10001");
         apiAs(10005, "user-fav/create", "uid=10003");
+        apiAs(10001, "user-fav/create", "uid=10003");
         MainActivity main = messagesTab(10003, 2);
         click(main.getWindow().getDecorView(), R.id.tv_lxr);
         ContactActivity contacts = next(main, ContactActivity.class);
@@ -74,5 +105,7 @@ public class ConversationTest extends AppTestCase {
         click(decor, R.id.fansNav);
         waitFor("the fan", () -> shownText(decor).contains("琳琳"));
         assertTrue(shownText(decor).contains("粉丝人数："));
+        click(decor, R.id.friendNav);
+        waitFor("the friend (followed both ways)", () -> shownText(decor).contains("密友人数：") && shownText(decor).contains("小美"));
     }
 }

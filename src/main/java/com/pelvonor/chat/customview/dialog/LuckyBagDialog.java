@@ -519,7 +519,8 @@ public class LuckyBagDialog extends DialogFragment implements ViewPager.OnPageCh
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
-            return fragments.get(position).getData().getName();
+            // Read from the list: a fragment gets its bag from its arguments only once created.
+            return mData.get(position).getName();
         }
     }
 

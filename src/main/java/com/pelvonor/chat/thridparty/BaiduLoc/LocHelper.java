@@ -26,6 +26,8 @@ public class LocHelper {
 	}
 	public void start(LocCallBack locCallBack) {
 		mIsLocated = false;
+		if (locCallBack != null) this.locCallBack = locCallBack;
+		locationService.locate(this.locCallBack);
 	}
 
 	public void setLocCallBack(LocCallBack locCallBack) {

@@ -124,4 +124,19 @@ public class PrivateChatTest extends AppTestCase {
         }
     }
 
+
+    @Test
+    public void aMessageToAUserWhoBlockedMeIsRefusedAndMarkedFailed() {
+        apiAs(10001, "user-blacklist/create", "uid=10004");
+        try {
+            ChatActivity chat = openChat(10004, 10001);
+            send(chat, "还在生气吗");
+            waitFor("the refusal", () -> "对方已将你拉黑".equals(latestToast()));
+            ListView list = chat.findViewById(R.id.chat_list);
+            waitFor("the message marked failed", () -> ((Message) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).isSendFail());
+            assertTrue(!apiAs(10001, "user/info", "infos=msg_list&all=1&uid=10004").toString().contains("还在生气吗"));
+        } finally {
+            apiAs(10001, "user-blacklist/delete", "uid=10004");
+        }
+    }
 }

@@ -5,13 +5,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.activity.AVChatEvaluateActivity;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.avchat.resembleliveroom.fragment.AVChatGiftPickerDialogFragment;
 import com.pelvonor.chat.modules.callin.CallInActivity;
+import com.pelvonor.chat.modules.session.gift.GiftFragment;
 import com.pelvonor.chat.modules.videoauth.AuthVideoPlayActivity;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.stubserver.StartStore;
 import com.quavovia.huadeng.R;
 
 import org.junit.After;
@@ -20,8 +25,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import static com.pelvonor.chat.modules.avchat.manager.AVChatController.AVChatStatus.eAVChatConnected;
 import static com.pelvonor.chat.modules.avchat.manager.AVChatController.AVChatStatus.eAVChatIdle;
@@ -52,26 +59,65 @@ public class AVChatCallTest extends AppTestCase {
     }
 
     @Test
-    public void callFromProfileIsAcceptedChargedAndEndsWithTheEvaluation() {
+    public void callFromProfileIsFollowedAcceptedGiftedChargedAndEndsWithTheEvaluation() {
         loginAs(10002, "token10002", 1);
         connectMqtt();
-        long coinsBefore = coins(10002);
+        apiAs(10002, "user-fav/delete?fuid=10005");
+        apiAs(10005, "user/set-chat-price?id=60");
         AuthVideoPlayActivity profile = start(AuthVideoPlayActivity.class,
-                new Intent().putExtra("uid", "10001").putExtra("video_path", "v.mp4"));
+                new Intent().putExtra("uid", "10005").putExtra("video_path", "v.mp4"));
         waitFor("the profile to load", () -> profile.findViewById(R.id.videoChatContainer).isShown());
 
         click(profile.getWindow().getDecorView(), R.id.videoChatContainer);
         AVChatActivity call = next(profile, AVChatActivity.class);
         assertEquals(AVChatController.AVChatStatus.eAVChatCalling, controller().mAvChatStatus);
+        View follow = call.findViewById(R.id.speed_loading_fav);
+        waitFor("her profile on the ringing screen", follow::isShown);
+        follow.performClick();
+        waitFor("user-fav/create", () -> follow.getVisibility() == View.GONE);
+        assertEquals(1, apiAs(10002, "user/info?infos=is_fav&uid=10005").getIntValue("is_fav"));
 
-        apiAs(10001, "coin/chat-start?type=video");
+        apiAs(10005, "coin/chat-start?type=video");
         waitFor("chat_start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
         assertEquals(View.VISIBLE, call.findViewById(R.id.container).getVisibility());
+
+        click(call.getWindow().getDecorView(), R.id.iv_gift);
+        AVChatGiftPickerDialogFragment picker = (AVChatGiftPickerDialogFragment) call.getSupportFragmentManager()
+                .findFragmentByTag("AVChatGiftPickerDialogFragment");
+        waitFor("the gifts", () -> picker.getGiftPickerView() != null && picker.getGiftPickerView().getGiftFragment() != null
+                && picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null);
+        GiftFragment gifts = picker.getGiftPickerView().getGiftFragment();
+        long coinsBeforeGift = coins(10002), price = gifts.getSelectedGift().getPrice();
+        click(gifts.getView(), R.id.button_send_gift);
+        waitFor("gift-log/create", () -> coins(10002) == coinsBeforeGift - price);
 
         click(call.getWindow().getDecorView(), R.id.avchat_video_logout);
         next(call, AVChatEvaluateActivity.class);
         assertTrue(call.isFinishing());
-        waitFor("coin/chat-end to bill the minute", () -> coins(10002) == coinsBefore - 60);
+        waitFor("coin/chat-end to bill the minute", () -> coins(10002) == coinsBeforeGift - price - 60);
+    }
+
+    @Test
+    public void aCallIsEndedWhenTheCoinsDoNotCoverTheNextMinute() {
+        String phone = "13900000513";
+        apiAs(10003, "user/set-chat-price?id=60");
+        api(server.getBaseUrl() + "user/sms?phone=" + phone);
+        JSONObject newMan = api(server.getBaseUrl() + "user/login?gender=1&phone=" + phone + "&code=" + StartStore.smsCode(server, phone));
+        assertEquals(100, newMan.getLongValue("coins"));
+        loginAs(newMan.getIntValue("uid"), newMan.getString("token"), 1);
+        connectMqtt();
+        AuthVideoPlayActivity profile = start(AuthVideoPlayActivity.class,
+                new Intent().putExtra("uid", "10003").putExtra("video_path", "v.mp4"));
+        waitFor("the profile to load", () -> profile.findViewById(R.id.videoChatContainer).isShown());
+        click(profile.getWindow().getDecorView(), R.id.videoChatContainer);
+        AVChatActivity call = next(profile, AVChatActivity.class);
+        apiAs(10003, "coin/chat-start?type=video");
+        waitFor("chat_start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
+
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitFor("coin/chat-in to refuse the second minute", call::isFinishing);
+        next(call, AVChatEvaluateActivity.class);
+        waitFor("coin/chat-end to bill the first minute", () -> api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins") == 40);
     }
 
     @Test
@@ -86,6 +132,7 @@ public class AVChatCallTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertNull(Shadows.shadowOf(profile).getNextStartedActivity());
         assertEquals(eAVChatIdle, controller().mAvChatStatus);
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -93,12 +140,12 @@ public class AVChatCallTest extends AppTestCase {
         loginAs(10002, "token10002", 1);
         connectMqtt();
         AuthVideoPlayActivity profile = start(AuthVideoPlayActivity.class,
-                new Intent().putExtra("uid", "10005").putExtra("video_path", "v.mp4"));
+                new Intent().putExtra("uid", "10001").putExtra("video_path", "v.mp4"));
         waitFor("the profile to load", () -> profile.findViewById(R.id.videoChatContainer).isShown());
         click(profile.getWindow().getDecorView(), R.id.videoChatContainer);
         AVChatActivity call = next(profile, AVChatActivity.class);
 
-        apiAs(10005, "coin/chat-refuse?type=video&action=default");
+        apiAs(10001, "coin/chat-refuse?type=video&action=default");
         waitFor("chat_refuse to close the call", call::isFinishing);
         assertEquals(eAVChatIdle, controller().mAvChatStatus);
     }

@@ -68,9 +68,7 @@ public class RoomChatTest extends RoomTestCase {
     @Test
     public void aMessageFromAnotherUserArrivesOverMqtt() {
         BaseRoomActivity room = enter(10002, 1, "10003");
-        int[] tick = {0};
-        // The room topic is subscribed a moment after room/in; the other user keeps talking until then.
-        waitFor("the other user's message", () -> listShows(room, "hi from 10005")
-                || tick[0]++ % 50 == 0 && RoomChatStore.call(server, 10005, "room/send", "id", "10003", "content", "hi from 10005") == null);
+        RoomChatStore.call(server, 10005, "room/send", "id", "10003", "content", "hi from 10005");
+        waitFor("the other user's message", () -> listShows(room, "hi from 10005"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,11 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.manager.RoomManager;
 import com.quavovia.huadeng.R;
 
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +33,49 @@ import static org.junit.Assert.fail;
 /** Room chat tests start in a room entered from the main screen, as the room lists do. */
 public abstract class RoomTestCase extends AppTestCase {
 
+    private BaseRoomActivity room;
+
+    /** Leaves the room as its close button does, so the next test enters afresh. */
+    @After
+    public void leaveRoom() {
+        if (room != null && RoomController.getInstance().getBaseRoomHelper() != null) {
+            RoomController.getInstance().getBaseRoomHelper().onClose();
+            room.finish();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     protected BaseRoomActivity enter(int uid, int gender, String roomId) {
         loginAs(uid, "token" + uid, gender);
         MainActivity main = start(MainActivity.class);
-        RoomManager manager = RoomController.getInstance().getRoomManager();
-        RoomStateInfo earlier = manager == null ? null : manager.getRoomStateInfo();
+        RoomStateInfo earlier = stateNow();
+        com.pelvonor.common.log.Log.setDebug(true);
+        ShadowLog.clear();
         RoomController.getInstance().startVoiceRoom(main, roomId);
-        BaseRoomActivity room = next(main, BaseRoomActivity.class);
-        System.out.println("DBG " + RoomController.getInstance().getRoomManager().getRoomStateInfo() + " " + earlier + " " + RoomController.getInstance().getBaseRoomHelper() + " " + (RoomController.getInstance().getBaseRoomHelper() == null ? null : RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getActivity()) + " " + room + " " + room.findViewById(R.id.chat_container));
+        BaseRoomActivity room = entered(next(main, BaseRoomActivity.class), earlier);
+        waitFor("the room topic to be subscribed", () -> roomTopicSubscribed(roomId));
+        return room;
+    }
+
+    /** Whether MQTT has subscribed the room's topic (messages sent before then never reach the list). */
+    private static boolean roomTopicSubscribed(String roomId) {
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MqttReceiver")) {
+            if (item.msg.startsWith("subscribe: ") && item.msg.contains("room_" + roomId)) asked = true;
+            else if (asked && item.msg.equals("subscribe onSuccess")) return true;
+        }
+        return false;
+    }
+
+    /** The room/in answer the app holds now, kept from an earlier room if any. */
+    protected static RoomStateInfo stateNow() {
+        RoomManager manager = RoomController.getInstance().getRoomManager();
+        return manager == null ? null : manager.getRoomStateInfo();
+    }
+
+    /** Waits until the room screen has the server's room/in answer and its views. */
+    protected BaseRoomActivity entered(BaseRoomActivity room, RoomStateInfo earlier) {
+        this.room = room;
         waitFor("room/in", () -> RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
                 && RoomController.getInstance().getRoomManager().getRoomStateInfo() != earlier
                 && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getActivity() == room
@@ -61,12 +101,31 @@ public abstract class RoomTestCase extends AppTestCase {
         return false;
     }
 
+    /** Waits for a dialog other than {@code before} to show, as one that opens after a server answer. */
+    protected static Dialog dialogAfter(Dialog before) {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a dialog of the given class to show, as one that opens after a server answer. */
+    protected static <T extends Dialog> T dialogOf(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
     /** Clicks the menu entry (or any view) of the dialog whose text is {@code text}. */
     protected static void clickText(Dialog dialog, String text) {
         View v = find(dialog.getWindow().getDecorView(), text);
         if (v == null) fail("no \"" + text + "\" in the dialog");
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the latest toast (ToastUtils draws its own view) reads {@code text}. */
+    protected static boolean toastSays(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast()) || toast.getView() != null && find(toast.getView(), text) != null);
     }
 
     private static View find(View v, String text) {

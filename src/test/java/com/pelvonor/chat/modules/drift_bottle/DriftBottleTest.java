@@ -33,4 +33,17 @@ public class DriftBottleTest extends AppTestCase {
         DriftBottleMyBottleActivity mine = next(sea, DriftBottleMyBottleActivity.class);
         waitFor("the bottle in my bottles", () -> shownText(mine.getWindow().getDecorView()).contains("有人在看星星吗"));
     }
+
+    @Test
+    public void withNoThrowsLeftTheScreenSaysSoInsteadOfThrowing() {
+        for (int i = 0; i < 5; i++) apiAs(10005, "bottle/send", "content=hello" + i);
+        loginAs(10005, "token10005", 2);
+        DriftBottleActivity sea = start(DriftBottleActivity.class);
+        TextView throws_ = sea.findViewById(R.id.throw_number);
+        waitFor("no chances left", () -> "0".equals(throws_.getText().toString()));
+        click(sea.getWindow().getDecorView(), R.id.throw_layout);
+        Dialog dialog = latestDialog();
+        assertTrue(dialog instanceof com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleErrorDialog);
+        assertTrue(shownText(dialog.getWindow().getDecorView()).contains(sea.getString(R.string.drift_bottle_no_chance)));
+    }
 }

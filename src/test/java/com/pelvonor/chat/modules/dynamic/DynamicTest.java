@@ -3,10 +3,8 @@ package com.pelvonor.chat.modules.dynamic;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +59,7 @@ public class DynamicTest extends AppTestCase {
         DynamicActivity again = start(DynamicActivity.class);
         RecyclerView list = again.findViewById(R.id.recyclerView);
         waitFor("my list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= before + 1);
+        api(ApiUtils.getApiDynamicDelete("&id=" + posted.getString("id"))); // leaves the seed user's posts as they were
     }
 
     @Test
@@ -84,19 +83,8 @@ public class DynamicTest extends AppTestCase {
         assertTrue(api(ApiUtils.getApiDynamicView("&id=" + id)).getLongValue("like_at") > 0);
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_more).performClick();
-        withText(latestDialog().getWindow().getDecorView(), "删除动态").performClick();
+        findText(latestDialog().getWindow().getDecorView(), "删除动态").performClick();
         waitFor("the page to close", detail::isFinishing);
         assertEquals("dynamic_404", api(ApiUtils.getApiDynamicView("&id=" + id)).getString("err_code"));
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.pelvonor.chat.modules.face;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestCase;
 import com.quavovia.huadeng.R;
@@ -11,7 +10,6 @@ import com.quavovia.huadeng.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +36,7 @@ public class FaceRecognitionTest extends AppTestCase {
         }
         Shadows.shadowOf(face).receiveResult(liveness, Activity.RESULT_OK, new Intent().putExtra("bestimage_path", best.getPath()));
 
-        waitFor("the error toast", () -> ShadowToast.getLatestToast() != null && "在线活体token获取失败，请重新尝试".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lihang.R.id.message)).getText().toString()));
+        waitFor("the error toast", () -> "在线活体token获取失败，请重新尝试".equals(latestToast()));
         assertFalse(face.isFinishing());
     }
 }

@@ -24,22 +24,22 @@ public class GroupChatTest extends AppTestCase {
         return start(HappyChatActivity.class, new Intent().putExtra("chat_room_id", 316));
     }
 
+    /** What the user sees after scrolling the list to its newest message. */
+    private static String shownAtTheEnd(HappyChatActivity group) {
+        androidx.recyclerview.widget.RecyclerView list = group.findViewById(R.id.rv_groupchat);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return shownText(group.getWindow().getDecorView());
+    }
+
     @Test
     public void myMessageAndAnotherMembersMessageShowOverMqtt() throws Exception {
         HappyChatActivity group = openGroup();
-        View decor = group.getWindow().getDecorView();
         ChatInput input = group.findViewById(R.id.input_panel);
         input.setText("大家晚上好");
         findText(input, "发送").performClick();
-        try { waitFor("my message in the group", () -> shownText(decor).contains("大家晚上好")); } catch (AssertionError e) {
-            androidx.recyclerview.widget.RecyclerView rv = group.findViewById(R.id.rv_groupchat);
-            StringBuilder b = new StringBuilder();
-            for (View v = rv; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) b.append(v.getClass().getSimpleName()).append(':').append(v.getWidth()).append('x').append(v.getHeight()).append(' ');
-            View in = group.findViewById(R.id.input_panel);
-            throw new AssertionError(b + " input " + in.getHeight() + " title " + group.findViewById(R.id.happy_chat_title_bar).getHeight());
-        }
+        waitFor("my message in the group", () -> shownAtTheEnd(group).contains("大家晚上好"));
         apiAs(10005, "coin/text", "to_uid=316&content=" + URLEncoder.encode("欢迎欢迎", "UTF-8"));
-        waitFor("the member's message in the group", () -> shownText(decor).contains("欢迎欢迎"));
+        waitFor("the member's message in the group", () -> shownAtTheEnd(group).contains("欢迎欢迎"));
     }
 
     @Test

@@ -53,5 +53,6 @@ public class HomepageTest extends AppTestCase {
 
         waitFor("the remark as the name", () -> remark.equals(name.getText().toString()));
         assertEquals(remark, api(ApiUtils.getApiUserInfo("remark_name&uid=10003")).getString("remark_name"));
+        api(ApiUtils.getApiUserSet("&uid=10003&key=remark_name&value=")); // other tests know the seed user by name
     }
 }

@@ -96,6 +96,22 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void momentsTabBuildsItsPagesFromTheMenuAndListsThePosts() {
+        loginAs(10002, "token10002", 1);
+        MainActivity main = start(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.main_tab_dynamic);
+        ViewPager pager = tab(main, 2).getView().findViewById(R.id.viewPager);
+        waitFor("moments pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // the first page loads a moment after it is selected
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Fragment page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        String shown = shownText(list(page, R.id.recyclerView, 2));
+        String newest = api(com.pelvonor.chat.utils.ApiUtils.getApiUserInfo("dynamic_list&uid=0&type=default&page=1"))
+                .getJSONArray("dynamic_list").getJSONObject(0).getString("content");
+        assertTrue(shown, shown.contains(newest));
+    }
+
+    @Test
     public void aPushNamingAChatOpensThatChatOverTheMainScreen() {
         loginAs(10002, "token10002", 1);
         MainActivity main = start(MainActivity.class, new Intent().putExtra("identify", "10001"));

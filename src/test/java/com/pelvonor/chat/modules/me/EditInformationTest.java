@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +12,6 @@ import com.pelvonor.chat.utils.ApiUtils;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,12 +22,13 @@ public class EditInformationTest extends AppTestCase {
 
     private EditInformationNicknameActivity openNicknameEditor() {
         loginAs(10004, "token10004", 1);
+        String nickname = api(ApiUtils.getApiUserInfo("nickname")).getString("nickname");
         EditInformationActivity editor = start(EditInformationActivity.class);
         editor.onWindowFocusChanged(true);
         RecyclerView rows = editor.findViewById(R.id.edit_information_list);
         waitFor("the nickname row", () -> rows.findViewHolderForAdapterPosition(5) != null
                 && rows.findViewHolderForAdapterPosition(5).getAdapterPosition() == 5
-                && !((TextView) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.edit_information_item_edit)).getText().toString().isEmpty());
+                && nickname.equals(((TextView) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.edit_information_item_edit)).getText().toString()));
         rows.findViewHolderForAdapterPosition(5).itemView.performClick();
         return next(editor, EditInformationNicknameActivity.class);
     }
@@ -42,6 +41,7 @@ public class EditInformationTest extends AppTestCase {
     @Test
     public void aNewNicknameIsSavedAndReadBack() {
         EditInformationNicknameActivity screen = openNicknameEditor();
+        String before = api(ApiUtils.getApiUserInfo("nickname")).getString("nickname");
         String name = "新昵称" + System.nanoTime() % 1000;
         ((EditText) screen.findViewById(R.id.nickname)).setText(name);
 
@@ -49,6 +49,7 @@ public class EditInformationTest extends AppTestCase {
 
         waitFor("the editor to close", screen::isFinishing);
         assertEquals(name, api(ApiUtils.getApiUserInfo("nickname")).getString("nickname"));
+        api(ApiUtils.getApiUserSet("&key=nickname&value=" + before)); // other tests know the seed user by name
     }
 
     @Test
@@ -62,8 +63,7 @@ public class EditInformationTest extends AppTestCase {
 
         saveButton(screen).performClick();
 
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals("昵称不能为空格", ((TextView) toast.getView().findViewById(com.lihang.R.id.message)).getText().toString());
+        assertEquals("昵称不能为空格", latestToast());
         assertFalse(screen.isFinishing());
         assertEquals(before, api(ApiUtils.getApiUserInfo("nickname")).getString("nickname"));
         assertTrue(saveButton(screen).isEnabled());

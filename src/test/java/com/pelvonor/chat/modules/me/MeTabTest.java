@@ -24,4 +24,14 @@ public class MeTabTest extends AppTestCase {
         click(main.getWindow().getDecorView(), R.id.wallet_layout);
         next(main, WalletActivity.class);
     }
+
+    @Test
+    public void checkingForUpdatesFromTheMeTabSaysThereIsNone() {
+        loginAs(10003, "token10003", 2);
+        MainActivity main = start(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.main_tab_me);
+        click(main.getWindow().getDecorView(), R.id.version_layout);
+        String none = main.getString(R.string.update_no_new);
+        waitFor("no-update toast", () -> none.equals(latestToast()));
+    }
 }

@@ -47,4 +47,22 @@ public class RechargeTest extends AppTestCase {
         assertEquals("0", MeStore.user(server, 10004).getJSONObject("vip_data") == null ? "0"
                 : MeStore.user(server, 10004).getJSONObject("vip_data").getString("level"));
     }
+
+    @Test
+    public void buyingAGiftPackSendsAnUnpaidOrder() {
+        loginAs(10004, "token10004", 1);
+        int orders = MeStore.orders(server).size();
+        RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("is_gift_bag", true));
+        waitFor("gift packs", () -> findText(recharge.getWindow().getDecorView(), "￥6购买") != null);
+
+        findText(recharge.getWindow().getDecorView(), "￥6购买").performClick();
+        waitFor("pay types", () -> ShadowDialog.getLatestDialog() != null && latestDialog().findViewById(R.id.tv_ok_to_pay) != null);
+        click(latestDialog().getWindow().getDecorView(), R.id.tv_ok_to_pay);
+
+        waitFor("order", () -> MeStore.orders(server).size() > orders);
+        JSONObject order = MeStore.orders(server).get(MeStore.orders(server).size() - 1);
+        assertEquals("11", order.getString("goods"));
+        assertEquals("unpaid", order.getString("status"));
+        assertEquals(0, MeStore.user(server, 10004).getLongValue("coins"));
+    }
 }

@@ -78,4 +78,12 @@ public class SettingTest extends AppTestCase {
         assertEquals(0, PreferenceManager.getInstance().getUserId());
         assertEquals("uid_or_token_err", api(server.getBaseUrl() + "user/info?infos=coins&_uid=" + uid + "&token=" + account.getString("token")).getString("err_code"));
     }
+
+    @Test
+    public void teenModeIsReachedFromSettings() {
+        loginAs(10005, "token10005", 2);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting.getWindow().getDecorView(), R.id.adolescent_layout);
+        next(setting, com.pelvonor.chat.modules.adolescent.activity.AdolescentOpenActivity.class);
+    }
 }

@@ -11,7 +11,6 @@ import com.pelvonor.chat.modules.moment.model.MomentTag;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 
 /** Job 50: the material library lists a tag's items, and one can be saved. */
@@ -33,7 +32,6 @@ public class MomentsTest extends AppTestCase {
         Dialog share = latestDialog();
         click(share.getWindow().getDecorView(), R.id.share_save);
 
-        waitFor("the save", () -> ShadowToast.getLatestToast() != null && "图片保存成功".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lihang.R.id.message)).getText().toString()));
+        waitFor("the save", () -> "图片保存成功".equals(latestToast()));
     }
 }

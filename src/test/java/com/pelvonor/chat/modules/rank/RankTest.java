@@ -27,16 +27,25 @@ public class RankTest extends AppTestCase {
 
         androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
         waitFor("rank tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        String wealth = firstRows(rank);
-        // wealth level: 阿强 12 leads 小美 3
-        assertTrue(wealth, wealth.indexOf("阿强") >= 0 && wealth.indexOf("阿强") < wealth.indexOf("小美"));
+        assertShownInServerOrder(firstRows(rank), "wealth");
 
         pager.setCurrentItem(1, false);
         waitFor("charm ranking", () -> {
-            String charm = firstRows(rank);
-            // charm (money): 小美 1200 leads 晓雯 800 and 阿强 0
-            return charm.indexOf("小美") >= 0 && charm.indexOf("小美") < charm.indexOf("晓雯");
+            try {
+                assertShownInServerOrder(firstRows(rank), "charm");
+                return true;
+            } catch (AssertionError e) {
+                return false;
+            }
         });
+    }
+
+    /** The first two users of the server's day ranking show in that order. */
+    private static void assertShownInServerOrder(String shown, String type) {
+        com.alibaba.fastjson.JSONArray list = api(com.pelvonor.chat.utils.ApiUtils.getApiMiddle("rank/list?type=" + type + "&period=day", "")).getJSONArray("list");
+        String first = list.getJSONObject(0).getString("nickname");
+        String second = list.getJSONObject(1).getString("nickname");
+        assertTrue(type + ": " + shown, shown.indexOf(first) >= 0 && shown.indexOf(first) < shown.indexOf(second));
     }
 
     private static String firstRows(RankActivity rank) {

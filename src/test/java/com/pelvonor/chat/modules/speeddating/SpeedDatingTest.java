@@ -8,6 +8,8 @@ import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +20,8 @@ public class SpeedDatingTest extends AppTestCase {
     public void aWomanStartsDatingAndEndsIt() {
         loginAs(10005, "token10005", 2);
         connectMqtt();
-        SpeedDatingActivity dating = start(SpeedDatingActivity.class);
+        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        SpeedDatingActivity dating = screen.get();
         View root = dating.getWindow().getDecorView();
         waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
 
@@ -30,5 +33,6 @@ public class SpeedDatingTest extends AppTestCase {
         click(latestDialog().getWindow().getDecorView(), R.id.cancel);
         assertEquals(0, MyApplication.SpeedDatingState);
         waitFor("the screen to close", dating::isFinishing);
+        screen.pause().stop().destroy();
     }
 }

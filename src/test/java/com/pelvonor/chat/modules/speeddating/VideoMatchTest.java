@@ -16,6 +16,8 @@ import com.quavovia.huadeng.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -63,14 +65,16 @@ public class VideoMatchTest extends AppTestCase {
 
         click(root, R.id.iv_stop_matching);
         assertEquals(View.VISIBLE, root.findViewById(R.id.cl_start_matching).getVisibility());
-        waitFor("room/end-video-match", () -> "err".equals(apiAs(10005, "room/connect-video-match?uid=10004").getString("status")));
+        waitFor("room/end-video-match", () -> !apiAs(10004, "user/info?infos=video_match").containsKey("video_match"));
+        assertEquals("err", apiAs(10005, "room/connect-video-match?uid=10004").getString("status"));
     }
 
     @Test
     public void aWomanInSpeedDatingTakesAMansOffer() {
         loginAs(10001, "token10001", 2);
         connectMqtt();
-        SpeedDatingActivity dating = start(SpeedDatingActivity.class);
+        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        SpeedDatingActivity dating = screen.get();
         waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
         ShadowLog.clear();
         click(dating.getWindow().getDecorView(), R.id.btn_dating);
@@ -86,7 +90,7 @@ public class VideoMatchTest extends AppTestCase {
         click(offer.getWindow().getDecorView(), R.id.tv_take_in);
         waitFor("room/connect-video-match", () -> !offer.isShowing());
         assertEquals("err", apiAs(10003, "room/connect-video-match?uid=10002").getString("status"));
-        dating.finish();
+        screen.pause().stop().destroy();
     }
 
 }

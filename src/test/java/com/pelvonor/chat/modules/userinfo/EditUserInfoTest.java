@@ -1,6 +1,11 @@
 package com.pelvonor.chat.modules.userinfo;
 
 import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.customview.BaseInfoEditItemLayout;
@@ -11,11 +16,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 47: the new profile editor; a height picked in the base info screen is saved (user/set) and read back. */
+/** Job 47: the new profile editor; a height picked in the base info screen and tags picked in a category are saved (user/set). */
 public class EditUserInfoTest extends AppTestCase {
 
-    @Test
-    public void aPickedHeightIsSavedAndShown() {
+    private EditUserInfoActivity openEditor() {
         loginAs(10004, "token10004", 1);
         EditUserInfoActivity editor = start(EditUserInfoActivity.class);
         waitFor("my profile", () -> {
@@ -27,6 +31,12 @@ public class EditUserInfoTest extends AppTestCase {
                 throw new RuntimeException(e);
             }
         });
+        return editor;
+    }
+
+    @Test
+    public void aPickedHeightIsSavedAndShown() {
+        EditUserInfoActivity editor = openEditor();
         click(editor.getWindow().getDecorView(), R.id.ll_baseinfo_container);
         EditBaseInfoActivity base = next(editor, EditBaseInfoActivity.class);
 
@@ -37,5 +47,24 @@ public class EditUserInfoTest extends AppTestCase {
         BaseInfoEditItemLayout row = base.findViewById(R.id.layout_height);
         waitFor("the saved height", () -> row.getContent() != null && row.getContent().endsWith("cm"));
         assertEquals(row.getContent(), api(ApiUtils.getApiUserInfo("detail_height")).getString("detail_height") + "cm");
+    }
+
+    @Test
+    public void sportTagsPickedInTheSheetAreSavedUnderTheirCategory() {
+        EditUserInfoActivity editor = openEditor();
+
+        click(editor.getWindow().getDecorView(), R.id.flowlayout_sport);
+        waitFor("the sheet", () -> editor.getSupportFragmentManager().findFragmentByTag("sport") != null
+                && editor.getSupportFragmentManager().findFragmentByTag("sport").getView() != null);
+        View sheet = editor.getSupportFragmentManager().findFragmentByTag("sport").getView();
+        RecyclerView tags = sheet.findViewById(R.id.recyclerview);
+        waitFor("the sport tags", () -> tags.findViewHolderForAdapterPosition(0) != null);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        click(sheet, R.id.tv_ok);
+
+        waitFor("the save", () -> "标签修改成功".equals(latestToast()));
+        JSONObject tag = api(ApiUtils.getApiUserInfo("tag_list")).getJSONArray("tag_list").stream()
+                .map(o -> (JSONObject) o).filter(t -> "运动".equals(t.getString("category"))).findFirst().orElse(null);
+        assertEquals("跑步", tag == null ? null : tag.getString("name"));
     }
 }

@@ -3,7 +3,6 @@ package com.pelvonor.chat.modules.videoauth;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -11,7 +10,6 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +37,8 @@ public class RecordVideoPreviewTest extends AppTestCase {
 
         click(preview.getWindow().getDecorView(), R.id.ll_upload);
 
-        waitFor("the upload", () -> preview.isFinishing() || ShadowToast.getLatestToast() != null);
-        assertNull(ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lihang.R.id.message)).getText());
+        waitFor("the upload", () -> preview.isFinishing() || latestToast() != null);
+        assertNull(latestToast());
         com.alibaba.fastjson.JSONArray list = api(ApiUtils.getApiUserInfo("auth_video_list&uid=10005")).getJSONArray("auth_video_list");
         assertEquals(before + 1, list.size());
         assertEquals("8000", list.getJSONObject(before).getString("length"));

@@ -178,15 +178,17 @@ public abstract class GroupChatBaseViewHolder extends RecyclerView.ViewHolder {
         if (userId != userInfo.getId()) {
             left.setVisibility(View.VISIBLE);
             showLeftInfo(userInfo);
-            // Clearing first drops the bubble from the previous bind. Adding a view that still has
-            // a parent would throw.
+            // Clearing first drops the bubble from the previous bind, on either side. Adding a view
+            // that still has a parent would throw.
             leftContent.removeAllViews();
+            rightContent.removeAllViews();
             if (gcmsgContentView != null) {
                 leftContent.addView(gcmsgContentView);
             }
         } else {
             right.setVisibility(View.VISIBLE);
             showRightInfo(userInfo);
+            leftContent.removeAllViews();
             rightContent.removeAllViews();
             if (gcmsgContentView != null) {
                 rightContent.addView(gcmsgContentView);

@@ -1,0 +1,120 @@
+package com.pelvonor.chat.modules.chatroom;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.ChatEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.session.gift.GiftFragment;
+import com.pelvonor.chat.modules.session.gift.GiftPickerView;
+import com.pelvonor.chat.modules.session.gift.bag.BagGiftAdapter;
+import com.pelvonor.stubserver.RoomChatStore;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 22: sending gifts in a room. */
+public class RoomGiftTest extends RoomTestCase {
+
+    private GiftFragment openPicker() {
+        widgets().showGiftView(10003, "host", "");
+        GiftPickerDialogFragment picker = widgets().getGiftPickerDialogFragment();
+        waitFor("the gifts from the server", () -> picker.getGiftPickerView() != null
+                && picker.getGiftPickerView().getGiftFragment() != null
+                && picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null);
+        return picker.getGiftPickerView().getGiftFragment();
+    }
+
+    private static boolean listShowsGiftFrom(BaseRoomActivity room, long uid) {
+        for (ChatEntity e : messages(room)) {
+            if (e instanceof GiftChatEntity && e.getUid() == uid) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aGiftFromThePickerCostsCoinsAndShowsInTheList() {
+        BaseRoomActivity room = enter(10002, 1, "10003");
+        long before = RoomChatStore.coins(server, 10002);
+        int logs = RoomChatStore.giftLogs(server).size();
+        GiftFragment gifts = openPicker();
+        long price = gifts.getSelectedGift().getPrice();
+
+        click(gifts.getView(), R.id.button_send_gift);
+
+        waitFor("the gift in the list", () -> listShowsGiftFrom(room, 10002));
+        JSONObject log = RoomChatStore.giftLogs(server).get(0);
+        assertEquals(logs + 1, RoomChatStore.giftLogs(server).size());
+        assertEquals(10003, log.getLongValue("to_uid"));
+        assertEquals(before - price, RoomChatStore.coins(server, 10002));
+    }
+
+    @Test
+    public void withTooFewCoinsTheRechargePromptOpens() {
+        BaseRoomActivity room = enter(10004, 1, "10003");
+        int logs = RoomChatStore.giftLogs(server).size();
+        GiftFragment gifts = openPicker();
+
+        click(gifts.getView(), R.id.button_send_gift);
+
+        waitFor("the recharge prompt", () -> latestDialog() instanceof BottomSheetDialog && latestDialog().isShowing());
+        Dialog prompt = latestDialog();
+        assertTrue(prompt.findViewById(R.id.gridView_recharge) != null);
+        assertEquals(logs, RoomChatStore.giftLogs(server).size());
+    }
+
+    @Test
+    public void aGiftFromTheBagIsTakenFromTheBagNotFromTheCoins() {
+        BaseRoomActivity room = enter(10005, 2, "10003");
+        RoomChatStore.addToBag(server, 10005, 2, 3);
+        long coins = RoomChatStore.coins(server, 10005);
+        openPicker();
+        GiftPickerView picker = widgets().getGiftPickerDialogFragment().getGiftPickerView();
+
+        click(picker, R.id.gift_layout_radio_bag);
+        RecyclerView[] page = new RecyclerView[1];
+        waitFor("the bag from the server", () -> picker.getBagFragment() != null && picker.getBagFragment().getView() != null
+                && (page[0] = bagPage(picker.getBagFragment().getView())) != null && page[0].getChildCount() > 0);
+        tap(page[0], page[0].getChildAt(0));
+        assertEquals("2", picker.getBagFragment().getSelectedGift().getType_id());
+        click(picker.getBagFragment().getView(), R.id.button_send_gift);
+
+        waitFor("the gift in the list", () -> listShowsGiftFrom(room, 10005));
+        assertEquals("2", RoomChatStore.user(server, 10005).getJSONArray("bag_item_list").getJSONObject(0).getString("number"));
+        assertEquals(coins, RoomChatStore.coins(server, 10005));
+    }
+
+    private static RecyclerView bagPage(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BagGiftAdapter) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = bagPage(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on an item of the page, which picks items through its touch listener. */
+    private static void tap(RecyclerView page, View item) {
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}

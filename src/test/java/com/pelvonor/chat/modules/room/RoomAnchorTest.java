@@ -1,0 +1,113 @@
+package com.pelvonor.chat.modules.room;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvonor.chat.modules.chatroom.module.ChatRoomMemberList;
+import com.pelvonor.chat.modules.chatroom.adapter.AudienceAdapter;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.room.widgets.PKInviteDialog1;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 20, 24 and 25: an anchor opens her own room from the app, starts the live, makes a viewer admin and invites another live anchor to a PK. */
+public class RoomAnchorTest extends RoomTestCase {
+
+    /** Anchor 10001 opens her room as her own card on the home list does, and starts the live from the start page. */
+    private BaseRoomActivity startOwnLive() {
+        loginAs(10001, "token10001", 2);
+        MainActivity main = start(MainActivity.class);
+        RoomController.getInstance().startVoiceRoom(main, "10001");
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        View button = room.findViewById(R.id.button_start);
+        waitFor("the start page with the room's tag", () -> button.isShown() && "唱歌".equals(text(room, R.id.selectTagButton)));
+
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        button.performClick();
+
+        waitFor("room/start-live", () -> RoomController.getInstance().isLiving());
+        waitFor("the start page to close", () -> !button.isShown());
+        return room;
+    }
+
+    @Test
+    public void anAnchorStartsHerLiveFromTheStartPage() {
+        startOwnLive();
+    }
+
+    @Test
+    public void anAnchorOnLiveInvitesAFollowedLiveAnchorToPk() {
+        api(server.getBaseUrl() + "room/start-live?video=1&_uid=10005&token=token10005");
+        api(server.getBaseUrl() + "user-fav/create?fuid=10005&_uid=10001&token=token10001");
+        try {
+            BaseRoomActivity room = startOwnLive();
+            waitFor("the PK button", () -> room.findViewById(R.id.room_pk).isShown());
+            click(room.getWindow().getDecorView(), R.id.room_pk);
+            Dialog[] invite = new Dialog[1];
+            waitFor("the PK invite dialog", () -> (invite[0] = ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d instanceof PKInviteDialog1 && d.isShowing()).findFirst().orElse(null)) != null);
+            click(invite[0].getWindow().getDecorView(), R.id.pk_card_view1);
+
+            DialogFragment[] friends = new DialogFragment[1];
+            waitFor("the followed anchors", () -> (friends[0] = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("FriendPkDialog")) != null
+                    && friends[0].getView() != null && find(friends[0].getView(), TextView.class, "邀请PK") != null);
+            find(friends[0].getView(), TextView.class, "邀请PK").performClick();
+
+            waitFor("pk/apply and the list again", () -> find(friends[0].getView(), TextView.class, "已邀请") != null);
+        } finally {
+            api(server.getBaseUrl() + "user-fav/delete?fuid=10005&_uid=10001&token=token10001");
+            api(server.getBaseUrl() + "room/end-live?_uid=10005&token=token10005");
+        }
+    }
+
+    @Test
+    public void theAnchorMakesAViewerAnAdminFromTheirCard() {
+        api(server.getBaseUrl() + "room/in?id=10001&_uid=10002&token=token10002");
+        try {
+            BaseRoomActivity room = startOwnLive();
+            RecyclerView online = room.findViewById(R.id.listView_audience);
+            View[] viewer = new View[1];
+            waitFor("the viewer in the online list", () -> (viewer[0] = viewerItem(online, 10002)) != null);
+            viewer[0].performClick();
+            PopupWindow card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            waitFor("the card's admin button", () -> card.getContentView().findViewById(R.id.btn_admin).isShown());
+
+            click(card.getContentView(), R.id.btn_admin);
+            click(latestDialog().getWindow().getDecorView(), R.id.yes);
+
+            waitFor("room/set-admin", () -> isAdmin(10002));
+        } finally {
+            if (isAdmin(10002)) api(server.getBaseUrl() + "room/set-admin?id=10001&uid=10002&_uid=10001&token=token10001");
+            api(server.getBaseUrl() + "room/out?id=10001&_uid=10002&token=token10002");
+        }
+    }
+
+    private static View viewerItem(RecyclerView online, long uid) {
+        List<ChatRoomMemberList.ChatRoomMember> members = ((AudienceAdapter) online.getAdapter()).getList();
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).getId() == uid) {
+                RecyclerView.ViewHolder holder = online.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isAdmin(long uid) {
+        return api(server.getBaseUrl() + "user/info?infos=is_admin&uid=" + uid + "&created_in_id=10001&_uid=10005&token=token10005").getIntValue("is_admin") == 1;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelvonor.chat.modules.room;
+
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 19 and 23 in the room: taking a seat in a voice room, and swiping a live room to the next one. */
+public class RoomMicTest extends RoomTestCase {
+
+    @Test
+    public void aListenerTakesASeatInTheVoiceRoom() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        loginAs(10004, "token10004", 1);
+        BaseRoomActivity room = enter("10003");
+        waitFor("the seats", () -> room.findViewById(R.id.up_mic) != null && room.findViewById(R.id.up_mic).isShown());
+
+        click(room.getWindow().getDecorView(), R.id.up_mic);
+
+        waitFor("room/start-talk", () -> RoomController.getInstance().getBaseRoomHelper().getSeat() > 0);
+        waitFor("the seat on the server", () -> api(server.getBaseUrl() + "room/talk-user-list?id=10003&_uid=10005&token=token10005")
+                .getJSONObject("data").getJSONArray("seat_list_data").stream()
+                .anyMatch(s -> ((com.alibaba.fastjson.JSONObject) s).getLongValue("uid") == 10004));
+    }
+
+    @Test
+    public void swipingUpGoesToTheNextRoom() {
+        loginAs(10002, "token10002", 1);
+        BaseRoomActivity room = enter("10001");
+        waitFor("the anchor's name", () -> "小美".equals(text(room, R.id.textView_nickname)));
+
+        long t = SystemClock.uptimeMillis();
+        room.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        room.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        room.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        waitFor("room/next and room/in of the next room", () -> inRoom("10002", "10003") && !inRoom("10002", "10001"));
+    }
+}
