@@ -477,7 +477,7 @@ public class StubApi {
                 for (JSONObject l : store.coinLogs) {
                     if (l.getLongValue("uid") != meId) continue;
                     if (!type.isEmpty() && !type.equals(l.getString("type"))) continue;
-                    if (!flow.isEmpty() && !flow.equals(l.getString("flow"))) continue;
+                    if (!flow.isEmpty() && !"all".equals(flow) && !flow.equals(l.getString("flow"))) continue;
                     list.add(l);
                 }
                 return StubStore.page(list, page, 20);
@@ -1220,7 +1220,16 @@ public class StubApi {
                 "task-log/create", "room/refuse-dating");
         registerWheel();
         registerWatch();
+        route(r -> {
+            JSONObject o = ok();
+            o.put("data", "主播每收到" + DRAGON_BALL_COINS + "金币的礼物，龙珠就会集满爆开，房间里的观众都有机会获得奖励。");
+            return o;
+        }, "gift-log/lz-rule");
     }
+
+    /** Each host's dragon ball: the coins of gifts received since it last burst; it bursts at DRAGON_BALL_COINS. */
+    private static final long DRAGON_BALL_COINS = 1000;
+    private final Map<Long, Long> dragonBalls = new HashMap<>();
 
     /** Room check-ins: one per user and day ("uid:yyyy-MM-dd"), each worth CHECK_IN_COINS. */
     private static final int CHECK_IN_COINS = 10;
@@ -1510,6 +1519,12 @@ public class StubApi {
             log.put("effect_audio", "");
             log.put("effect_length", 0);
             log.put("pk_lucky_text", "");
+            long ball = dragonBalls.merge(to.getLongValue("uid"), cost, Long::sum); // the host's dragon ball fills with the gifts' coins
+            if (ball >= DRAGON_BALL_COINS) dragonBalls.put(to.getLongValue("uid"), ball = 0L);
+            log.put("ball_type", 1);
+            log.put("ball_percent", (int) (ball * 100 / DRAGON_BALL_COINS));
+            log.put("ball_dragon_img", "dragon_ball/dragon.webp");
+            log.put("ball_wave_img", "dragon_ball/wave.png");
             store.giftLogs.add(0, log);
             JSONObject coin = new JSONObject(true);
             coin.put("has_coins", me.getLongValue("coins"));

@@ -181,6 +181,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (dialog != mDialog) return; // a sheet replaced by show() in another context: its late report would drop the new one
                 mDialog = null;
                 title = "";
                 OnekeyRechargeView.this.created_in = "";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.pelvonor.stubserver.StubServer;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -35,6 +36,7 @@ public final class AndroidHost {
         java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
         lbm.set(null, null);   // nor their broadcast receivers
+        freshMqttReceiver();   // nor a connection of theirs
         PreferenceManager.getInstance().setDomain(server.getBaseUrl());
         // a device has an ANDROID_ID (the login headers hash it); Robolectric starts without one
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -46,5 +48,20 @@ public final class AndroidHost {
         lastBinder = service.onBind(bind);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(mqtt, lastBinder);
         return server;
+    }
+
+    /** The MQTT receiver outlives a test (a singleton): drop its client and flags as a new process would. */
+    private static void freshMqttReceiver() throws Exception {
+        MqttReceiver receiver = MqttReceiver.getInstance();
+        for (String name : new String[]{"mqttAndroidClient", "isStartConnect", "isGetChatServer"}) {
+            java.lang.reflect.Field f = MqttReceiver.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(receiver, f.getType() == boolean.class ? (Object) false : null);
+        }
+        for (String name : new String[]{"topicFilters", "needTopicFilters"}) {
+            java.lang.reflect.Field f = MqttReceiver.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((java.util.Collection<?>) f.get(receiver)).clear();
+        }
     }
 }

@@ -110,7 +110,8 @@ public class PrivateChatTest extends AppTestCase {
 
     @Test
     public void aPaidMessageWithTooFewCoinsPromptsRechargeAndIsNotDelivered() {
-        apiAs(10003, "user/update", "text_chat_price=10");
+        long coins = apiAs(10004, "user/info", "infos=coins").getLongValue("coins");
+        apiAs(10003, "user/update", "text_chat_price=" + (coins + 10));
         try {
             ChatActivity chat = openChat(10004, 10003);
             send(chat, "在吗在吗");

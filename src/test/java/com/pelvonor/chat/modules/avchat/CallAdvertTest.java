@@ -29,8 +29,8 @@ import static org.junit.Assert.assertFalse;
 public class CallAdvertTest extends AppTestCase {
 
     @Before
-    public void freshSoundPlayer() throws Exception {
-        new AVChatCallTest().freshSoundPlayer();
+    public void freshProcess() throws Exception {
+        AVChatCallTest.newProcess();
     }
 
     @After

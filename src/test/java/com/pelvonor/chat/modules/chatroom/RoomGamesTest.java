@@ -1,9 +1,14 @@
 package com.pelvonor.chat.modules.chatroom;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.modules.chatroom.widget.DragonBall2;
+import com.pelvonor.chat.modules.chatroom.widget.DragonBallHelpDialog;
+import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.turntable.TurntableDialog;
 import com.pelvonor.stubserver.RoomChatStore;
 import com.quavovia.huadeng.R;
@@ -12,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 29: the games of the room's activity list. */
+/** Job 29: the wheel and the dragon ball of a room. */
 public class RoomGamesTest extends RoomTestCase {
 
     private static String diamonds(TurntableDialog wheel) {
@@ -45,5 +50,22 @@ public class RoomGamesTest extends RoomTestCase {
 
         assertEquals(0, RoomChatStore.user(server, 10004).getLongValue("diamond"));
         assertEquals(" : 0", diamonds(wheel));
+    }
+
+    @Test
+    public void giftsToTheHostFillTheDragonBallAndItsHelpShowsTheRule() {
+        BaseRoomActivity room = enter(10005, 2, "10003");
+        DragonBall2 ball = ((VoiceRoomSeatView) room.findViewById(R.id.voice_seat_view)).getDragonBall();
+        int before = RoomController.getInstance().getRoomManager().getRoomStateInfo().getBall_percent();
+
+        // another viewer sends the host a 52-coin gift
+        RoomChatStore.call(server, 10002, "gift-log/create", "gift_id", "3", "to_uid", "10003", "roomid", "10003",
+                "number", "1", "created_in", "room");
+
+        waitFor("the dragon ball to fill", () -> ball.getVisibility() == View.VISIBLE
+                && RoomController.getInstance().getRoomManager().getRoomStateInfo().getBall_percent() > before);
+        ball.performClick();
+        DragonBallHelpDialog help = dialogOf(DragonBallHelpDialog.class);
+        waitFor("the rule from the server", () -> ((TextView) help.findViewById(R.id.content)).getText().toString().contains("龙珠"));
     }
 }

@@ -31,11 +31,6 @@ public class WalletTest extends AppTestCase {
         assertEquals(money - 100, MeStore.user(server, 10005).getLongValue("money"));
 
         WalletActivity wallet = start(WalletActivity.class, new android.content.Intent().putExtra("EARNINGS_ITEM", 0));
-        try { waitFor("dbg", () -> findText(wallet.getWindow().getDecorView(), "兑换金币") != null); } catch (Throwable t) {
-            System.out.println("DBG shown=" + shownText(wallet.getWindow().getDecorView()) + " api=" + apiAs(10005, "user/info", "infos=coin_log_list&type=coins&flow=&page=1").toJSONString().substring(0, 300));
-            androidx.viewpager.widget.ViewPager vp = wallet.findViewById(R.id.viewPager);
-            System.out.println("DBG vp h=" + vp.getHeight() + " children=" + vp.getChildCount() + (vp.getChildCount() > 0 ? " c0h=" + vp.getChildAt(0).getHeight() + " c0n=" + ((android.view.ViewGroup) vp.getChildAt(0)).getChildCount() + " adapter=" + ((androidx.recyclerview.widget.RecyclerView) vp.getChildAt(0)).getAdapter().getItemCount() : ""));
-        }
         waitFor("the exchange in my coin log", () -> findText(wallet.getWindow().getDecorView(), "兑换金币") != null);
     }
 

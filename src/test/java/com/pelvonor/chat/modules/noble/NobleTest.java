@@ -12,6 +12,7 @@ import com.quavovia.huadeng.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job: noble levels are listed; a level is bought with coins, too few coins shows the noble prompt. */
@@ -48,6 +49,7 @@ public class NobleTest extends AppTestCase {
             Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d instanceof NoCoinDialog && d.isShowing();
         });
+        assertNotNull(findText(latestDialog().getWindow().getDecorView(), "1000金币")); // the level's price from the server's table
         assertEquals(0, MeStore.user(server, 10004).getLongValue("coins"));
         assertTrue(!"1".equals(MeStore.user(server, 10004).getString("noble_level")));
     }

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertEquals;
 public class VideoMatchTest extends AppTestCase {
 
     @Before
-    public void freshSoundPlayer() throws Exception {
-        new AVChatCallTest().freshSoundPlayer();
+    public void freshProcess() throws Exception {
+        AVChatCallTest.newProcess();
     }
 
     @After
