@@ -685,6 +685,42 @@ public class StubApi {
                 for (JSONObject m : clubsOf(meId)) list.add(clubView(m));
                 return StubStore.page(list, page, 20);
             }
+            case "club_data":
+                return target == null ? null : clubData(target);
+            case "room_province_zone":
+                return target == null || !store.hasRoom(target) ? "" : target.getString("province") + "榜";
+            case "room_province_day_rank_text":
+            case "room_hour_rank_text": {
+                if (target == null || !store.hasRoom(target)) return "";
+                List<JSONObject> rooms = roomIncomeRank(name.contains("hour") ? "this-hour" : "province", target);
+                for (JSONObject b : rooms) if (b.getLongValue("uid") == target.getLongValue("uid")) return "第" + b.getString("rank") + "名";
+                return "未上榜";
+            }
+            case "club_create_intro": {
+                JSONObject o = new JSONObject(true);
+                o.put("intro", "创建粉丝团后，粉丝每月" + store.seed.getJSONObject("infos").getLongValue("club_price") + "金币加入，名称2-3个字");
+                return o;
+            }
+            case "join_club_data": { // my membership of the target's club
+                JSONObject o = new JSONObject(true);
+                o.put("name", "");
+                for (JSONObject m : clubsOf(meId)) if (target != null && m.getLongValue("anchor") == target.getLongValue("uid")) o = clubView(m).getJSONObject("join_club_data");
+                o.put("percent", "0");
+                return o;
+            }
+            case "join_club_button_text":
+                return target == null || !"1".equals(clubData(target).getString("state")) ? "" : "加入粉丝团(" + store.seed.getJSONObject("infos").getLongValue("club_price") + "金币/月)";
+            case "club_coin":
+                return String.valueOf(store.seed.getJSONObject("infos").getLongValue("club_price"));
+            case "update_club_button_text":
+                return "确定修改";
+            case "in_club_name":
+                return target == null ? "" : clubData(target).getString("name");
+            case "club_act_user_list": {
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject m : store.clubs) if (target != null && m.getLongValue("anchor") == target.getLongValue("uid")) list.add(store.brief(store.user(m.getLongValue("uid"))));
+                return list;
+            }
             case "club_intro": {
                 JSONObject o = new JSONObject(true);
                 o.put("detail_name", "粉丝团规则");
@@ -932,6 +968,9 @@ public class StubApi {
             o.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
             o.put("room_lock", password == null || password.isEmpty() ? 0 : 1);
             o.put("show_pk", "live".equals(anchor.getString("room_type")) ? 1 : 0); // PK is between live rooms
+            o.put("club_data", clubData(anchor));
+            o.put("show_club", 1); // every room has its anchor's fans group (FansGroupDialog)
+            o.put("room_show_club", "1".equals(clubData(anchor).getString("state")) || anchor == me ? "1" : "0"); // the anchor sees the button to open one
             o.put("pkState", 2); // 2: not matching (1 would be a PK match in progress; random matching is not served here)
             o.put("view_count", String.valueOf(store.viewers(roomId).size()));
             o.put("live_next_level", anchor.getIntValue("live_level") + 1);
@@ -1020,6 +1059,7 @@ public class StubApi {
             long roomId = me.getLongValue("uid");
             store.viewers(roomId).add(roomId);
             JSONObject msg = roomMsg("start_live", roomId, userData(me));
+            msg.getJSONObject("data").put("text", "开始直播了"); // the line the room's message list shows (RoomOperaEntity)
             broker.publish("room_" + roomId, msg);
             JSONObject o = ok();
             o.put("msg", msg);
@@ -1030,6 +1070,7 @@ public class StubApi {
             long roomId = me.getLongValue("uid");
             me.put("is_live", 0);
             JSONObject msg = roomMsg("room_end_live", roomId, userData(me));
+            msg.getJSONObject("data").put("text", "结束了直播"); // the line the room's message list shows (RoomOperaEntity)
             broker.publish("room_" + roomId, msg);
             store.viewers(roomId).clear();
             store.seats(roomId).clear();
@@ -1170,6 +1211,104 @@ public class StubApi {
             toRoom("pk_apply", to.getLongValue("uid"), d);
             return ok();
         }, "pk/apply");
+        route(r -> { // the invited anchor answers the invite of to_uid: accepting starts the PK in both rooms, refusing tells the inviter
+            JSONObject me = r.me();
+            JSONObject from = store.user(r.num("to_uid"));
+            if (from == null || !Long.valueOf(me.getLongValue("uid")).equals(pkApplies.get(from.getLongValue("uid")))) return err("pk_404", "邀请已失效");
+            pkApplies.remove(from.getLongValue("uid"));
+            if (r.path.endsWith("refuse")) {
+                JSONObject d = new JSONObject(true);
+                d.put("from_user", store.brief(from));
+                d.put("to_user", store.brief(me));
+                toRoom("pk_refuse", from.getLongValue("uid"), d);
+                return ok();
+            }
+            if (from.getIntValue("is_live") != 1) return err("not_live", "对方已下播");
+            JSONObject pk = new JSONObject(true);
+            pk.put("pk_id", String.valueOf(store.nextId()));
+            pk.put("a", from.getLongValue("uid"));
+            pk.put("b", me.getLongValue("uid"));
+            pk.put("end_at", System.currentTimeMillis() / 1000 + PK_SECONDS);
+            pks.put(from.getLongValue("uid"), pk);
+            pks.put(me.getLongValue("uid"), pk);
+            pushPk(pk, "1", "");
+            return ok();
+        }, "pk/accept", "pk/refuse");
+        route(r -> { // an anchor leaves the PK early: the other side wins and both rooms go back to live
+            JSONObject pk = pks.get(r.me().getLongValue("uid"));
+            if (pk == null) return err("pk_404", "当前没有PK");
+            long other = pk.getLongValue("a") == r.me().getLongValue("uid") ? pk.getLongValue("b") : pk.getLongValue("a");
+            pks.remove(pk.getLongValue("a"));
+            pks.remove(pk.getLongValue("b"));
+            pushPk(pk, "0", String.valueOf(other));
+            return ok();
+        }, "pk/quit");
+        route(r -> { // an anchor opens (or renames) her fans club; the stand-in approves the name at once and tells the room
+            JSONObject me = r.me();
+            String name = r.str("name").trim();
+            if (name.length() < 2 || name.length() > 3) return err("name_error", "粉丝团名称为2-3个字");
+            if (r.path.endsWith("rename") && !"1".equals(me.getString("club_state"))) return err("club_404", "请先创建粉丝团");
+            me.put("club_name", name);
+            me.put("club_state", "1");
+            JSONObject d = new JSONObject(true);
+            d.put("room_show_club", "1");
+            d.put("club_data", clubData(me));
+            if (store.hasRoom(me)) toRoom("room_update", me.getLongValue("uid"), d);
+            return ok();
+        }, "club/create", "club/rename", "fans-club/edit-name");
+        route(r -> { // anchor uid's fans club as the room's fans group dialog shows it, with my membership
+            JSONObject anchor = store.user(r.num("uid"));
+            if (anchor == null) return err("user_404", "用户不存在");
+            long price = store.seed.getJSONObject("infos").getLongValue("club_price");
+            JSONObject mine = null;
+            List<String> avatars = new ArrayList<>();
+            for (JSONObject m : store.clubs) {
+                if (m.getLongValue("anchor") != anchor.getLongValue("uid")) continue;
+                avatars.add(store.user(m.getLongValue("uid")).getString("avatar"));
+                if (r.me != null && m.getLongValue("uid") == r.me.getLongValue("uid")) mine = m;
+            }
+            JSONObject name = new JSONObject(true);
+            name.put("status", 2); // 0 refused, 1 in review, else approved
+            name.put("value", anchor.getString("club_name") == null || anchor.getString("club_name").isEmpty() ? anchor.getString("nickname") + "团" : anchor.getString("club_name"));
+            name.put("is_editable", 1);
+            name.put("not_editable_hint", "");
+            name.put("price_text", "");
+            JSONObject help = new JSONObject(true);
+            help.put("title", "粉丝团说明");
+            help.put("content", "加入粉丝团" + price + "金币/月，可佩戴粉丝团徽章");
+            JSONObject badge = new JSONObject(true);
+            badge.put("name", "专属徽章");
+            badge.put("pic", "");
+            JSONObject club = new JSONObject(true);
+            club.put("club_help", help);
+            club.put("club_rank", 0);
+            club.put("member_avatar", avatars);
+            club.put("member_count", avatars.size());
+            club.put("name", name);
+            club.put("prerogative_list", Arrays.asList(badge));
+            club.put("join_price", (mine == null ? "加入" : "续费") + "(" + price + "金币/月)");
+            club.put("is_join", mine == null ? 0 : 1);
+            club.put("end_at", mine == null ? "" : day(mine.getLongValue("end_time")));
+            club.put("renew_title", mine == null ? "加入粉丝团" : "续费粉丝团");
+            club.put("renew_content", "是否" + (mine == null ? "加入" : "续费") + "粉丝团？(" + price + "金币/月)");
+            JSONObject o = ok();
+            o.put("avatar", anchor.getString("avatar"));
+            o.put("nickname", anchor.getString("nickname"));
+            o.put("sign", anchor.getString("sign") == null ? "" : anchor.getString("sign"));
+            o.put("status", "1");
+            o.put("club", club);
+            return o;
+        }, "fans-club/detail");
+        route(r -> { // my ward of to_uid: its end day, and what the buy button says
+            String end = "";
+            for (JSONObject w : store.wards) if (w.getLongValue("uid") == r.me().getLongValue("uid") && w.getLongValue("to_uid") == r.num("to_uid")) end = w.getString("end_at");
+            JSONObject d = new JSONObject(true);
+            d.put("status", end);
+            d.put("text", end.isEmpty() ? "开通守护" : "续费守护");
+            JSONObject o = ok();
+            o.put("data", d);
+            return o;
+        }, "ward/status");
         route(r -> {
             JSONObject anchor = store.user(r.num("roomid"));
             if (!store.hasRoom(anchor)) return err("room_404", "房间不存在或已关闭");
@@ -1234,6 +1373,60 @@ public class StubApi {
     /** Room check-ins: one per user and day ("uid:yyyy-MM-dd"), each worth CHECK_IN_COINS. */
     private static final int CHECK_IN_COINS = 10;
     private final Set<String> checkIns = new LinkedHashSet<>();
+
+    /** PKs under way, under both anchors' ids: pk_id, a (inviter), b, score_a, score_b, end_at */
+    private final Map<Long, JSONObject> pks = new HashMap<>();
+    private static final int PK_SECONDS = 300;
+    private long lastPkMs;
+
+    /** Gift coins to an anchor in a PK count for their side; both rooms see the new blood bar. */
+    private void pkScore(long toUid, long coins) {
+        JSONObject pk = pks.get(toUid);
+        if (pk == null) return;
+        String side = pk.getLongValue("a") == toUid ? "score_a" : "score_b";
+        pk.put(side, pk.getLongValue(side) + coins);
+        pushPk(pk, "1", "");
+    }
+
+    /** The PK state as each room reads it (PKInfo): info1 is the room's own anchor, info2 the other side; stage 1 PK, 0 over. */
+    private void pushPk(JSONObject pk, String stage, String winUid) {
+        for (String[] s : new String[][]{{"a", "b"}, {"b", "a"}}) {
+            long room = pk.getLongValue(s[0]);
+            JSONObject d = new JSONObject(true);
+            d.put("pk_id", pk.getString("pk_id"));
+            d.put("roomid", String.valueOf(room));
+            d.put("stage", stage);
+            d.put("pk_type", 1);
+            d.put("pk_time", Math.max(0, pk.getLongValue("end_at") - System.currentTimeMillis() / 1000));
+            d.put("punish_time", 0);
+            d.put("win_uid", winUid);
+            d.put("pk_punishment", "");
+            d.put("bonus_pic", "");
+            d.put("bonus_text", "");
+            d.put("info1", pkSide(pk, s[0], s[1]));
+            d.put("info2", pkSide(pk, s[1], s[0]));
+            JSONObject m = roomMsg("pk_info", room, d);
+            lastPkMs = Math.max(lastPkMs + 1, System.currentTimeMillis()); // the app drops PK messages not newer than the last
+            m.put("created_at_ms", lastPkMs);
+            broker.publish("room_" + room, m);
+        }
+    }
+
+    private JSONObject pkSide(JSONObject pk, String side, String other) {
+        JSONObject u = store.user(pk.getLongValue(side));
+        JSONObject user = new JSONObject(true);
+        for (String k : new String[]{"uid", "nickname", "avatar", "room_cover"}) user.put(k, u.getString(k));
+        user.put("live_code", "stream_" + u.getString("uid"));
+        user.put("room_server", "");
+        user.put("pk_level_star", "0");
+        JSONObject o = new JSONObject(true);
+        o.put("score", pk.getLongValue("score_" + side));
+        o.put("stop_audio", 0);
+        o.put("topic", Arrays.asList("room_" + pk.getLongValue(other)));
+        o.put("user", user);
+        o.put("avatars", new JSONArray());
+        return o;
+    }
 
     private static String checkInKey(JSONObject u) {
         return u.getString("uid") + ":" + java.time.LocalDate.now();
@@ -1526,6 +1719,7 @@ public class StubApi {
             log.put("ball_dragon_img", "dragon_ball/dragon.webp");
             log.put("ball_wave_img", "dragon_ball/wave.png");
             store.giftLogs.add(0, log);
+            pkScore(to.getLongValue("uid"), cost);
             JSONObject coin = new JSONObject(true);
             coin.put("has_coins", me.getLongValue("coins"));
             coin.put("send_time", System.currentTimeMillis() / 1000);
@@ -2442,6 +2636,38 @@ public class StubApi {
         return o;
     }
 
+    /** Rooms on live ranked by the gift coins they received this hour ("this-hour") or today in room's province ("province"). */
+    private List<JSONObject> roomIncomeRank(String name, JSONObject room) {
+        long now = System.currentTimeMillis() / 1000;
+        long since = "this-hour".equals(name) ? now - now % 3600 : java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject u : store.users.values()) {
+            if (!store.hasRoom(u) || ("province".equals(name) && !String.valueOf(u.getString("province")).equals(room.getString("province")))) continue;
+            long income = 0;
+            for (JSONObject g : store.giftLogs) if (g.getLongValue("to_uid") == u.getLongValue("uid") && g.getLongValue("created_at") >= since) income += g.getLongValue("price") * g.getLongValue("number");
+            JSONObject b = store.brief(u);
+            b.put("score", income);
+            b.put("text", income + "金币");
+            list.add(b);
+        }
+        list.sort((a, b) -> Long.compare(b.getLongValue("score"), a.getLongValue("score")));
+        for (int i = 0; i < list.size(); i++) list.get(i).put("rank", String.valueOf(i + 1));
+        return list;
+    }
+
+    /** An anchor's own fans club as rooms show it (RoomStateInfo.ClubData): state "" none, "1" open; number of members. */
+    private JSONObject clubData(JSONObject anchor) {
+        JSONObject o = new JSONObject(true);
+        String state = anchor.getString("club_state") == null ? "" : anchor.getString("club_state");
+        o.put("name", state.isEmpty() ? "" : anchor.getString("club_name"));
+        o.put("state", state);
+        int n = 0;
+        for (JSONObject m : store.clubs) if (m.getLongValue("anchor") == anchor.getLongValue("uid")) n++;
+        o.put("number", String.valueOf(n));
+        o.put("rank", "");
+        return o;
+    }
+
     private List<JSONObject> clubsOf(long uid) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : store.clubs) if (m.getLongValue("uid") == uid) list.add(m);
@@ -2827,6 +3053,34 @@ public class StubApi {
         route(r -> {
             JSONObject o = ok();
             List<JSONObject> list = new ArrayList<>();
+            if ("income".equals(r.str("type")) && store.user(r.num("room_id")) != null) { // live rooms by gift income: this hour, or today in the room's province
+                JSONObject room = store.user(r.num("room_id"));
+                list = roomIncomeRank(r.str("name"), room);
+                for (JSONObject b : list) if (b.getLongValue("uid") == room.getLongValue("uid")) o.put("myself", b);
+                o.put("list", StubStore.page(list, (int) r.num("page"), 20));
+                o.put("intro", "按直播间收到的礼物金币排名");
+                o.put("intro_name", "province".equals(r.str("name")) ? room.getString("province") + "榜" : "小时榜");
+                return o;
+            }
+            if ("club".equals(r.str("type"))) { // the members of anchor uid's fans club, closest first
+                List<JSONObject> members = new ArrayList<>();
+                for (JSONObject m : store.clubs) if (m.getLongValue("anchor") == r.num("uid")) members.add(m);
+                members.sort((a, b) -> Long.compare(b.getLongValue("exp"), a.getLongValue("exp")));
+                for (JSONObject m : members) {
+                    JSONObject view = clubView(m);
+                    JSONObject b = store.brief(store.user(m.getLongValue("uid")));
+                    b.put("rank", String.valueOf(list.size() + 1));
+                    b.put("title", b.getString("nickname"));
+                    b.put("text", view.getString("text"));
+                    b.put("text2", view.getString("text2"));
+                    JSONObject badge = view.getJSONObject("join_club_data");
+                    badge.put("percent", "0");
+                    b.put("join_club_data", badge);
+                    list.add(b);
+                }
+                o.put("list", StubStore.page(list, (int) r.num("page"), 20));
+                return o;
+            }
             boolean charm = r.str("type").contains("charm");
             List<JSONObject> users = new ArrayList<>(store.users.values());
             users.sort((a, b) -> Long.compare(b.getLongValue(charm ? "money" : "wealth_level"), a.getLongValue(charm ? "money" : "wealth_level")));

@@ -40,7 +40,7 @@ public class StubServer {
     private ServerSocket socket;
     private ExecutorService pool;
     private final StubBroker broker = new StubBroker();
-    private StubApi api;
+    private volatile StubApi api;
 
     public StubServer(int port, int mqttPort) {
         this.wantedPort = port;
@@ -72,6 +72,11 @@ public class StubServer {
                 }
             }
         });
+    }
+
+    /** Back to the seed's state, as a new server would start (tests call it so that none sees another's changes). */
+    public void reset() {
+        api = new StubApi(new StubStore(), broker, getBaseUrl());
     }
 
     public void stop() {

@@ -58,7 +58,7 @@ public class StubStore {
     final List<JSONObject> clubs = new ArrayList<>();
     final List<JSONObject> calls = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
-    private final AtomicLong ids = new AtomicLong(1000);
+    private static final AtomicLong ids = new AtomicLong(1000); // never reused after a reset: the app drops a message id it has seen
     private long nextUid = 20001;
 
     public StubStore() {

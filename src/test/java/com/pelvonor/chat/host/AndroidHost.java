@@ -29,6 +29,8 @@ public final class AndroidHost {
     public static synchronized StubServer start() throws Exception {
         if (server == null) {
             server = StubServer.startInProcess();
+        } else {
+            server.reset();   // each test starts from the seed's data
         }
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getInstance().clear();   // each test starts as a fresh install (the singleton outlives the test)
@@ -58,7 +60,7 @@ public final class AndroidHost {
             f.setAccessible(true);
             f.set(receiver, f.getType() == boolean.class ? (Object) false : null);
         }
-        for (String name : new String[]{"topicFilters", "needTopicFilters"}) {
+        for (String name : new String[]{"topicFilters", "needTopicFilters", "mTempUserHasMsgIdList", "mTempRoomHasMsgIdList"}) {
             java.lang.reflect.Field f = MqttReceiver.class.getDeclaredField(name);
             f.setAccessible(true);
             ((java.util.Collection<?>) f.get(receiver)).clear();

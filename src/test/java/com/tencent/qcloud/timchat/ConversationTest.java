@@ -4,15 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.modules.contact.ContactActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.news.NoticeActivity;
-import com.quavovia.huadeng.R;
-
 import com.pelvonor.chat.modules.noble.NobleActivity;
+import com.quavovia.huadeng.R;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.Test;
@@ -34,7 +32,6 @@ public class ConversationTest extends AppTestCase {
         click(main.getWindow().getDecorView(), R.id.main_tab_msg);
         return main;
     }
-
 
     /** The list row showing the text. */
     private static View row(View root, String text) {

@@ -2,12 +2,8 @@ package com.pelvonor.chat.common.im;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.common.im.model.LKCustomGifFaceMessage;
 import com.pelvonor.chat.common.im.model.LKCustomGiftMessage;
@@ -28,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 39: the private chat, opened as a profile or the list opens it (ChatActivity.navToChat). */
@@ -48,7 +43,6 @@ public class PrivateChatTest extends AppTestCase {
         input.setText(text);
         findText(input, "发送").performClick();
     }
-
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
@@ -124,7 +118,6 @@ public class PrivateChatTest extends AppTestCase {
             apiAs(10003, "user/update", "text_chat_price=0");
         }
     }
-
 
     @Test
     public void aMessageToAUserWhoBlockedMeIsRefusedAndMarkedFailed() {

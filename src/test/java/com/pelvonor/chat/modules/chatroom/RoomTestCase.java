@@ -13,6 +13,7 @@ import com.pelvonor.chat.modules.chatroom.adapter.ChatMsgListAdapter;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.ChatEntity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -33,26 +34,38 @@ import static org.junit.Assert.fail;
 /** Room chat tests start in a room entered from the main screen, as the room lists do. */
 public abstract class RoomTestCase extends AppTestCase {
 
-    private BaseRoomActivity room;
-
-    /** Leaves the room as its close button does, so the next test enters afresh. */
+    /**
+     * The room singletons outlive a test: leave the room as its close button does (a full close:
+     * unsubscribe, room/out) and let that finish, so it cannot undo the next test's subscription.
+     */
     @After
     public void leaveRoom() {
-        if (room != null && RoomController.getInstance().getBaseRoomHelper() != null) {
-            RoomController.getInstance().getBaseRoomHelper().onClose();
-            room.finish();
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        if (helper != null && helper.getActivity() != null) {
+            helper.onClose();
+            helper.getActivity().finish();
             ShadowLooper.idleMainLooper();
         }
     }
 
+    /** Logs the user in and enters room roomId from the main screen, as the room lists do. */
     protected BaseRoomActivity enter(int uid, int gender, String roomId) {
         loginAs(uid, "token" + uid, gender);
+        return enter(roomId, main -> RoomController.getInstance().startVoiceRoom(main, roomId));
+    }
+
+    /** Starts the room screen the way {@code opener} does and waits for room/in and the room's MQTT topic. */
+    protected static BaseRoomActivity enter(String roomId, java.util.function.Consumer<MainActivity> opener) {
         MainActivity main = start(MainActivity.class);
         RoomStateInfo earlier = stateNow();
         com.pelvonor.common.log.Log.setDebug(true);
         ShadowLog.clear();
-        RoomController.getInstance().startVoiceRoom(main, roomId);
-        BaseRoomActivity room = entered(next(main, BaseRoomActivity.class), earlier);
+        opener.accept(main);
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("room/in", () -> RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
+                && RoomController.getInstance().getRoomManager().getRoomStateInfo() != earlier
+                && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getActivity() == room
+                && room.findViewById(R.id.chat_container) != null);
         waitFor("the room topic to be subscribed", () -> roomTopicSubscribed(roomId));
         return room;
     }
@@ -68,19 +81,9 @@ public abstract class RoomTestCase extends AppTestCase {
     }
 
     /** The room/in answer the app holds now, kept from an earlier room if any. */
-    protected static RoomStateInfo stateNow() {
+    private static RoomStateInfo stateNow() {
         RoomManager manager = RoomController.getInstance().getRoomManager();
         return manager == null ? null : manager.getRoomStateInfo();
-    }
-
-    /** Waits until the room screen has the server's room/in answer and its views. */
-    protected BaseRoomActivity entered(BaseRoomActivity room, RoomStateInfo earlier) {
-        this.room = room;
-        waitFor("room/in", () -> RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
-                && RoomController.getInstance().getRoomManager().getRoomStateInfo() != earlier
-                && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getActivity() == room
-                && room.findViewById(R.id.chat_container) != null);
-        return room;
     }
 
     protected static AWidgetsHelper widgets() {

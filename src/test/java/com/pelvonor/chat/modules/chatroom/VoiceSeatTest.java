@@ -3,10 +3,8 @@ package com.pelvonor.chat.modules.chatroom;
 import android.Manifest;
 import android.app.Dialog;
 
-import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.TalkUserList;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
-import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stubserver.RoomChatStore;
@@ -54,10 +52,8 @@ public class VoiceSeatTest extends RoomTestCase {
     @Test
     public void theOwnerClosesAndReopensASeatAndMutesAMic() {
         loginAs(10003, "token10003", 2);
-        MainActivity main = start(MainActivity.class);
-        RoomStateInfo earlier = stateNow();
-        RoomController.getInstance().startVoiceRoom(main);
-        BaseRoomActivity room = entered(next(main, BaseRoomActivity.class), earlier);
+        // the host opens her own voice room as the plus menu's "voice room" does
+        BaseRoomActivity room = enter("10003", main -> RoomController.getInstance().startVoiceRoom(main));
         VoiceRoomSeatView seats = room.findViewById(R.id.voice_seat_view);
         waitFor("the seat list", () -> seats.getUserSeat(0) > 0);
 
@@ -68,7 +64,8 @@ public class VoiceSeatTest extends RoomTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(seats, R.id.seat3);
         clickText(latestDialog(), "解封此麦位");
-        waitFor("seat 3 open", () -> RoomChatStore.seatFlag(server, 10003, 3, "close") == 0 && seatShows(3, false));
+        waitFor("seat 3 open on the server", () -> RoomChatStore.seatFlag(server, 10003, 3, "close") == 0);
+        waitFor("seat 3 open in the room", () -> seatShows(3, false));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(seats, R.id.seat4);

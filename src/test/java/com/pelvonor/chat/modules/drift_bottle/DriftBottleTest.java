@@ -1,7 +1,6 @@
 package com.pelvonor.chat.modules.drift_bottle;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 44: the drift bottle screen (throw, my bottles). */

@@ -2,7 +2,6 @@ package com.pelvonor.chat.modules.happchat;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.modules.happchat.dialog.ReceiveLuckyMoneyDialog;

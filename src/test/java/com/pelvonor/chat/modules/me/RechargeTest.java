@@ -22,7 +22,7 @@ public class RechargeTest extends AppTestCase {
         long coins = MeStore.user(server, 10002).getLongValue("coins");
         int ordersBefore = MeStore.orders(server).size();
         RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("pagerPosition", 0));
-        waitFor("pay types", () -> recharge.findViewById(R.id.scrollview).getVisibility() == android.view.View.VISIBLE);
+        waitFor("pay types", () -> recharge.findViewById(R.id.scrollview) != null && recharge.findViewById(R.id.scrollview).getVisibility() == android.view.View.VISIBLE);
 
         click(recharge.getWindow().getDecorView(), R.id.btn_pay);
 

@@ -60,6 +60,7 @@ public class NobleTest extends AppTestCase {
         long coins = MeStore.user(server, 10005).getLongValue("coins");
         int orders = MeStore.orders(server).size();
         NobleActivity noble = openNoble();
+        ((ViewPager) noble.findViewById(R.id.noble_viewpager)).setCurrentItem(6); // level 1
         waitFor("prices", () -> "￥10购买".contentEquals(((android.widget.TextView) noble.findViewById(R.id.tv_price_1)).getText()));
 
         click(noble.getWindow().getDecorView(), R.id.cl_price_1);

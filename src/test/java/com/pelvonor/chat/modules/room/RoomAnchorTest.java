@@ -2,7 +2,6 @@ package com.pelvonor.chat.modules.room;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,25 +26,9 @@ import java.util.List;
 /** Jobs 20, 24 and 25: an anchor opens her own room from the app, starts the live, makes a viewer admin and invites another live anchor to a PK. */
 public class RoomAnchorTest extends RoomTestCase {
 
-    /** Anchor 10001 opens her room as her own card on the home list does, and starts the live from the start page. */
-    private BaseRoomActivity startOwnLive() {
-        loginAs(10001, "token10001", 2);
-        MainActivity main = start(MainActivity.class);
-        RoomController.getInstance().startVoiceRoom(main, "10001");
-        BaseRoomActivity room = next(main, BaseRoomActivity.class);
-        View button = room.findViewById(R.id.button_start);
-        waitFor("the start page with the room's tag", () -> button.isShown() && "唱歌".equals(text(room, R.id.selectTagButton)));
-
-        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
-        button.performClick();
-
-        waitFor("room/start-live", () -> RoomController.getInstance().isLiving());
-        waitFor("the start page to close", () -> !button.isShown());
-        return room;
-    }
-
     @Test
     public void anAnchorStartsHerLiveFromTheStartPage() {
+        loginAs(10001, "token10001", 2);
         startOwnLive();
     }
 
@@ -54,6 +37,7 @@ public class RoomAnchorTest extends RoomTestCase {
         api(server.getBaseUrl() + "room/start-live?video=1&_uid=10005&token=token10005");
         api(server.getBaseUrl() + "user-fav/create?fuid=10005&_uid=10001&token=token10001");
         try {
+            loginAs(10001, "token10001", 2);
             BaseRoomActivity room = startOwnLive();
             waitFor("the PK button", () -> room.findViewById(R.id.room_pk).isShown());
             click(room.getWindow().getDecorView(), R.id.room_pk);
@@ -78,6 +62,7 @@ public class RoomAnchorTest extends RoomTestCase {
     public void theAnchorMakesAViewerAnAdminFromTheirCard() {
         api(server.getBaseUrl() + "room/in?id=10001&_uid=10002&token=token10002");
         try {
+            loginAs(10001, "token10001", 2);
             BaseRoomActivity room = startOwnLive();
             RecyclerView online = room.findViewById(R.id.listView_audience);
             View[] viewer = new View[1];

@@ -52,6 +52,7 @@ public class RoomEnterTest extends RoomTestCase {
     public void backMinimisesTheRoomAndTheListBringsItBack() {
         loginAs(10004, "token10004", 1);
         BaseRoomActivity room = enter("10003");
+        waitFor("the voice room's views", () -> RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getOnActivityCreated());
 
         room.onBackPressed();
 

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.quavovia.huadeng.R;
 
 import org.junit.After;
 
@@ -23,6 +25,22 @@ public abstract class RoomTestCase extends AppTestCase {
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
         waitFor("room/in", () -> RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
                 && roomId.equals(String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
+        return room;
+    }
+
+    /** Anchor 10001 (logged in) opens her room as her own card on the home list does, and starts the live from the start page. */
+    protected static BaseRoomActivity startOwnLive() {
+        MainActivity main = start(MainActivity.class);
+        RoomController.getInstance().startVoiceRoom(main, "10001");
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        View button = room.findViewById(R.id.button_start);
+        waitFor("the start page with the room's tag", () -> button.isShown() && "唱歌".equals(text(room, R.id.selectTagButton)));
+
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        button.performClick();
+
+        waitFor("room/start-live", () -> RoomController.getInstance().isLiving());
+        waitFor("the start page to close", () -> !button.isShown());
         return room;
     }
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -76,14 +75,15 @@ public class VideoMatchTest extends AppTestCase {
         ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
         SpeedDatingActivity dating = screen.get();
         waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
-        ShadowLog.clear();
         click(dating.getWindow().getDecorView(), R.id.btn_dating);
-        waitFor("the dating topics to be subscribed", () -> ShadowLog.getLogsForTag("MqttReceiver").stream()
-                .anyMatch(l -> "subscribe onSuccess".equals(l.msg)));
+        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
 
-        apiAs(10002, "room/start-video-match");
-        waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof RobToChatDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        // The man asks (again, until her dating topics are subscribed) and the offer pops up.
+        int[] polls = {0};
+        waitFor("the offer", () -> {
+            if (polls[0]++ % 25 == 0) apiAs(10002, "room/start-video-match");
+            return ShadowDialog.getLatestDialog() instanceof RobToChatDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
         RobToChatDialog offer = (RobToChatDialog) ShadowDialog.getLatestDialog();
         assertEquals("10002", offer.getData().getId());
 

@@ -1,0 +1,70 @@
+package com.pelvonor.chat.modules.room;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.pelvonor.chat.modules.room.Helper.PkRoomHelper;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 30: a PK between two live anchors after the invite: accepted or refused, the blood bar from the PK messages, quitting. */
+public class RoomPkTest extends RoomTestCase {
+
+    @Test
+    public void theInvitedAnchorAcceptsGiftsMoveTheBloodBarAndQuittingEndsThePk() {
+        apiAs(10005, "room/start-live?video=1");
+        try {
+            loginAs(10001, "token10001", 2);
+            connectMqtt();
+            BaseRoomActivity room = startOwnLive();
+            apiAs(10005, "pk/apply?to_uid=10001");
+            Dialog[] ask = new Dialog[1];
+            waitFor("the PK invite", () -> (ask[0] = ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d instanceof PkAnswerDialog && d.isShowing()).findFirst().orElse(null)) != null);
+            click(ask[0].getWindow().getDecorView(), R.id.dialog_accept);
+
+            PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+            waitFor("pk/accept and the PK view", () -> pk.isPKMode() && room.findViewById(R.id.fragment_pk_score) != null
+                    && room.findViewById(R.id.fragment_pk_score).isShown());
+            assertEquals("10005", RoomController.getInstance().getRoomManager().getPkHostUid());
+
+            apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005&roomid=10005&created_in=room");
+            TextView theirs = room.findViewById(R.id.fragment_pk_score);
+            waitFor("the other side's score", () -> theirs.getText().toString().endsWith(" 10"));
+            assertEquals(room.getString(R.string.pk_left_score, "0"), ((TextView) room.findViewById(R.id.fragment_score)).getText().toString());
+
+            click(room.getWindow().getDecorView(), R.id.imageButton_close);
+            findText(latestDialog().getWindow().getDecorView(), room.getString(R.string.pk_exit_dialog_cancel)).performClick();
+            waitFor("pk/quit and back to live", () -> !pk.isPKMode());
+            assertEquals("当前没有PK", apiAs(10005, "pk/quit?to_uid=10001").getString("err_msg"));
+        } finally {
+            apiAs(10001, "pk/quit");
+            apiAs(10005, "room/end-live");
+        }
+    }
+
+    @Test
+    public void aRefusedInviteTellsTheInviterTheOtherSideIsBusy() {
+        apiAs(10005, "room/start-live?video=1");
+        try {
+            loginAs(10001, "token10001", 2);
+            connectMqtt();
+            startOwnLive();
+            apiAs(10001, "pk/apply?to_uid=10005");
+
+            apiAs(10005, "pk/refuse?to_uid=10001");
+
+            waitFor("pk_refuse", () -> "对方正忙".equals(latestToast()));
+            assertEquals("邀请已失效", apiAs(10005, "pk/accept?to_uid=10001").getString("err_msg"));
+        } finally {
+            apiAs(10005, "room/end-live");
+        }
+    }
+}
