@@ -595,6 +595,8 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
      * the conversation list.
      */
     public void loadFinish() {
+        // Before onCreateView there is no spinner yet, and onCreateView builds the list itself.
+        if (conversation_loading_image == null) return;
         AnimationDrawable animationDrawable = (AnimationDrawable) conversation_loading_image.getDrawable();
         animationDrawable.stop();
         conversation_loading_layout.setVisibility(View.GONE);
