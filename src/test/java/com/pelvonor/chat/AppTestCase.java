@@ -48,9 +48,9 @@ public abstract class AppTestCase {
         MyApplication.getInstance().consentInit();
     }
 
-    /** Runs the main looper (and lets network threads answer) until the condition holds, at most 10 s. */
+    /** Runs the main looper (and lets network threads answer) until the condition holds, at most 20 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;

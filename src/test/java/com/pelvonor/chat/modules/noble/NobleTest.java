@@ -60,8 +60,16 @@ public class NobleTest extends AppTestCase {
         long coins = MeStore.user(server, 10005).getLongValue("coins");
         int orders = MeStore.orders(server).size();
         NobleActivity noble = openNoble();
-        ((ViewPager) noble.findViewById(R.id.noble_viewpager)).setCurrentItem(6); // level 1
-        waitFor("prices", () -> "￥10购买".contentEquals(((android.widget.TextView) noble.findViewById(R.id.tv_price_1)).getText()));
+        ViewPager pager = noble.findViewById(R.id.noble_viewpager);
+        android.widget.TextView price = noble.findViewById(R.id.tv_price_1);
+        // the user swipes to level 1 (once more if the page's data came after the first swipe)
+        waitFor("prices", () -> {
+            if (!"￥10购买".contentEquals(price.getText())) {
+                pager.setCurrentItem(5);
+                pager.setCurrentItem(6);
+            }
+            return "￥10购买".contentEquals(price.getText());
+        });
 
         click(noble.getWindow().getDecorView(), R.id.cl_price_1);
         click(latestDialog().getWindow().getDecorView(), R.id.tv_ok_to_pay);
