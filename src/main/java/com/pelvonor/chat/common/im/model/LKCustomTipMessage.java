@@ -19,8 +19,13 @@ public class LKCustomTipMessage extends Message {
     }
 
     public LKCustomTipMessage(JSONObject jsonObject) {
+        this(jsonObject, 7);
+    }
+
+    /** A pushed line of the given msg_type, shown as a tip in the open chat. */
+    protected LKCustomTipMessage(JSONObject jsonObject, int msgType) {
         message = new LKMessage();
-        message.setMsg_type(7);
+        message.setMsg_type(msgType);
         message.setState(LKMessageStatus.SendSucc);
         message.setFrom_uid(jsonObject.optLong("uid"));
         message.setTo_uid(jsonObject.optLong("to_uid", PreferenceManager.getInstance().getUserId()));
