@@ -85,6 +85,12 @@ public class StubApi {
         registerNoticesAndSkills();
         registerMe();
         registerBottles();
+        pkTimer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                pkTick();
+            }
+        }, 1000, 1000);
     }
 
     public StubStore getStore() {
@@ -355,6 +361,8 @@ public class StubApi {
                 return base;
             case "heart_beat":
                 return null;
+            case "show_task": // the room's task icon shows while a task of today is left to claim
+                return me == null ? null : tasks(me).stream().allMatch(t -> "已领取".equals(t.getString("button_text"))) ? "0" : "1";
             case "watch_img": // the room's watch-time timer: the current box, its seconds left, "1" counting / "2" ready / "3" all done
                 return me == null ? null : "watch/box.png";
             case "watch_time": {
@@ -953,6 +961,7 @@ public class StubApi {
                 if (r.str("password").isEmpty()) return err("need_password", "请输入房间密码");
                 if (!password.equals(r.str("password"))) return err("password_error", "密码错误");
             }
+            if (store.flags.getOrDefault(roomId + ":kicked:" + me.getLongValue("uid"), 0) == 1) return err("kicked", "你已被踢出该房间");
             if (anchor == me && !r.str("room_type").isEmpty()) me.put("room_type", r.str("room_type"));
             store.viewers(roomId).add(me.getLongValue("uid"));
             JSONObject o = ok();
@@ -972,6 +981,12 @@ public class StubApi {
             o.put("show_club", 1); // every room has its anchor's fans group (FansGroupDialog)
             o.put("room_show_club", "1".equals(clubData(anchor).getString("state")) || anchor == me ? "1" : "0"); // the anchor sees the button to open one
             o.put("pkState", 2); // 2: not matching (1 would be a PK match in progress; random matching is not served here)
+            JSONObject pk = pks.get(roomId);
+            if (pk != null) { // a viewer entering mid-PK gets its state (RoomStateInfo.pk_info.data)
+                JSONObject pkInfo = new JSONObject(true);
+                pkInfo.put("data", pkInfo(pk, pk.getLongValue("a") == roomId ? "a" : "b", pk.getLongValue("a") == roomId ? "b" : "a"));
+                o.put("pk_info", pkInfo);
+            }
             o.put("view_count", String.valueOf(store.viewers(roomId).size()));
             o.put("live_next_level", anchor.getIntValue("live_level") + 1);
             o.put("live_level_percent", "0");
@@ -1069,6 +1084,7 @@ public class StubApi {
             JSONObject me = r.me();
             long roomId = me.getLongValue("uid");
             me.put("is_live", 0);
+            if (r.path.equals("room/end-live")) me.put("room_type", "voice"); // the room stays open as a voice room (BaseRoomHelper.endLive)
             JSONObject msg = roomMsg("room_end_live", roomId, userData(me));
             msg.getJSONObject("data").put("text", "结束了直播"); // the line the room's message list shows (RoomOperaEntity)
             broker.publish("room_" + roomId, msg);
@@ -1147,6 +1163,7 @@ public class StubApi {
             if (!manages(r.me(), roomId)) return err("no_right", "没有权限");
             store.viewers(roomId).remove(who.getLongValue("uid"));
             store.seats(roomId).values().remove(who.getLongValue("uid"));
+            store.flags.put(roomId + ":kicked:" + who.getLongValue("uid"), 1);
             toRoom("room_kick", roomId, opera(who, who.getString("nickname") + " 被踢出了房间"));
             pushUserList(roomId);
             return ok();
@@ -1355,6 +1372,16 @@ public class StubApi {
             o.put("prize", Arrays.asList(prize));
             return o;
         }, "room/check-in");
+        route(r -> { // a viewer pokes the anchor back (UserBackToStampDialog): the room sees it
+            JSONObject me = r.me();
+            long roomId = store.inRoom(me.getLongValue("uid"));
+            if (roomId == 0) return err("room_404", "你不在房间中");
+            JSONObject d = new JSONObject(true);
+            d.put("text", me.getString("nickname") + " 戳了戳主播");
+            d.put("img", "");
+            toRoom("text", roomId, d);
+            return ok();
+        }, "poke/send");
         plain("room/refuse-talk", "room/shared", "room/grade", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
                 "task-log/create", "room/refuse-dating");
         registerWheel();
@@ -1370,46 +1397,119 @@ public class StubApi {
     private static final long DRAGON_BALL_COINS = 1000;
     private final Map<Long, Long> dragonBalls = new HashMap<>();
 
+    /** The draw when a host's dragon ball bursts: the viewer whose gift filled it wins coins; the draw_log line, the ball gone (ball_type 0). */
+    private JSONObject dragonBallDraw(JSONObject winner, JSONObject host, JSONObject giftLog) {
+        long win = DRAGON_BALL_COINS / 10 * (1 + new Random().nextInt(5));
+        winner.put("coins", winner.getLongValue("coins") + win);
+        store.log(winner, "coins", "in", win, "龙珠奖励", null);
+        JSONObject d = new JSONObject(true);
+        d.put("id", store.nextId());
+        d.put("user", store.brief(winner));
+        d.put("roomid", host.getLongValue("uid"));
+        d.put("to_uid", host.getLongValue("uid"));
+        d.put("gift_id", giftLog.getLongValue("gift_id"));
+        d.put("gift_name", giftLog.getString("name"));
+        d.put("gift_img", giftLog.getString("filename"));
+        d.put("gift_number", giftLog.getLongValue("number"));
+        d.put("win_coin", win);
+        d.put("user_coins", winner.getLongValue("coins"));
+        d.put("type", 1);
+        d.put("show_text", "1");
+        d.put("msg_text", "");
+        d.put("ball_type", 0);
+        d.put("ball_percent", 0);
+        d.put("send_time", System.currentTimeMillis() / 1000);
+        d.put("created_at", System.currentTimeMillis() / 1000);
+        return d;
+    }
+
     /** Room check-ins: one per user and day ("uid:yyyy-MM-dd"), each worth CHECK_IN_COINS. */
     private static final int CHECK_IN_COINS = 10;
     private final Set<String> checkIns = new LinkedHashSet<>();
 
     /** PKs under way, under both anchors' ids: pk_id, a (inviter), b, score_a, score_b, end_at */
-    private final Map<Long, JSONObject> pks = new HashMap<>();
+    final Map<Long, JSONObject> pks = new HashMap<>();
     private static final int PK_SECONDS = 300;
+    private static final int PUNISH_SECONDS = 60;
+    private final java.util.Timer pkTimer = new java.util.Timer("stubserver-pk", true);
     private long lastPkMs;
 
     /** Gift coins to an anchor in a PK count for their side; both rooms see the new blood bar. */
     private void pkScore(long toUid, long coins) {
         JSONObject pk = pks.get(toUid);
-        if (pk == null) return;
+        if (pk == null || !"1".equals(pk.getString("stage"))) return; // gifts in the punishment stage don't score
         String side = pk.getLongValue("a") == toUid ? "score_a" : "score_b";
         pk.put(side, pk.getLongValue(side) + coins);
         pushPk(pk, "1", "");
     }
 
-    /** The PK state as each room reads it (PKInfo): info1 is the room's own anchor, info2 the other side; stage 1 PK, 0 over. */
+    /** The backend pokes viewer uid on the anchor's behalf (room_anchor_poke: the user poked); no app request asks for it. */
+    void anchorPoke(long roomId, long uid) {
+        synchronized (store) {
+            toRoom("room_anchor_poke", roomId, store.brief(store.user(uid)));
+        }
+    }
+
+    /** The anchor's room reloads her skills (MsgHelper.handleRoomUpdateMessage: room_skill "1"). */
+    private void skillsChanged(JSONObject anchor) {
+        if (!store.hasRoom(anchor)) return;
+        JSONObject d = new JSONObject(true);
+        d.put("room_skill", "1");
+        toRoom("room_update", anchor.getLongValue("uid"), d);
+    }
+
+    /** The PK state as each room reads it (PKInfo): info1 is the room's own anchor, info2 the other side; stage 1 PK, 2 punishment, 0 over. */
     private void pushPk(JSONObject pk, String stage, String winUid) {
+        pk.put("stage", stage);
+        pk.put("win_uid", winUid);
         for (String[] s : new String[][]{{"a", "b"}, {"b", "a"}}) {
             long room = pk.getLongValue(s[0]);
-            JSONObject d = new JSONObject(true);
-            d.put("pk_id", pk.getString("pk_id"));
-            d.put("roomid", String.valueOf(room));
-            d.put("stage", stage);
-            d.put("pk_type", 1);
-            d.put("pk_time", Math.max(0, pk.getLongValue("end_at") - System.currentTimeMillis() / 1000));
-            d.put("punish_time", 0);
-            d.put("win_uid", winUid);
-            d.put("pk_punishment", "");
-            d.put("bonus_pic", "");
-            d.put("bonus_text", "");
-            d.put("info1", pkSide(pk, s[0], s[1]));
-            d.put("info2", pkSide(pk, s[1], s[0]));
-            JSONObject m = roomMsg("pk_info", room, d);
+            JSONObject m = roomMsg("pk_info", room, pkInfo(pk, s[0], s[1]));
             lastPkMs = Math.max(lastPkMs + 1, System.currentTimeMillis()); // the app drops PK messages not newer than the last
             m.put("created_at_ms", lastPkMs);
             broker.publish("room_" + room, m);
         }
+    }
+
+    /** The PK as room pk.side reads it, in its stored stage (pushed, and in room/in for who enters mid-PK). */
+    private JSONObject pkInfo(JSONObject pk, String side, String other) {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject d = new JSONObject(true);
+        d.put("pk_id", pk.getString("pk_id"));
+        d.put("roomid", pk.getString(side));
+        d.put("stage", pk.getString("stage"));
+        d.put("pk_type", 1);
+        d.put("pk_time", Math.max(0, pk.getLongValue("end_at") - now));
+        d.put("punish_time", Math.max(0, pk.getLongValue("punish_end") - now));
+        d.put("win_uid", pk.getString("win_uid"));
+        d.put("pk_punishment", "2".equals(pk.getString("stage")) ? "输方接受惩罚" : "");
+        d.put("bonus_pic", "");
+        d.put("bonus_text", "");
+        d.put("info1", pkSide(pk, side, other));
+        d.put("info2", pkSide(pk, other, side));
+        return d;
+    }
+
+    /** Every second: a PK whose time is up goes to its punishment stage (the higher score wins, "0" a draw), and after that ends. */
+    private void pkTick() {
+        synchronized (store) {
+            long now = System.currentTimeMillis() / 1000;
+            for (JSONObject pk : new LinkedHashSet<>(pks.values())) {
+                if ("1".equals(pk.getString("stage")) && now >= pk.getLongValue("end_at")) {
+                    long a = pk.getLongValue("score_a"), b = pk.getLongValue("score_b");
+                    pk.put("punish_end", now + PUNISH_SECONDS);
+                    pushPk(pk, "2", a == b ? "0" : pk.getString(a > b ? "a" : "b"));
+                } else if ("2".equals(pk.getString("stage")) && now >= pk.getLongValue("punish_end")) {
+                    pks.remove(pk.getLongValue("a"));
+                    pks.remove(pk.getLongValue("b"));
+                    pushPk(pk, "0", pk.getString("win_uid"));
+                }
+            }
+        }
+    }
+
+    void stop() {
+        pkTimer.cancel();
     }
 
     private JSONObject pkSide(JSONObject pk, String side, String other) {
@@ -1713,9 +1813,10 @@ public class StubApi {
             log.put("effect_length", 0);
             log.put("pk_lucky_text", "");
             long ball = dragonBalls.merge(to.getLongValue("uid"), cost, Long::sum); // the host's dragon ball fills with the gifts' coins
-            if (ball >= DRAGON_BALL_COINS) dragonBalls.put(to.getLongValue("uid"), ball = 0L);
+            boolean burst = ball >= DRAGON_BALL_COINS;
+            if (burst) dragonBalls.put(to.getLongValue("uid"), 0L);
             log.put("ball_type", 1);
-            log.put("ball_percent", (int) (ball * 100 / DRAGON_BALL_COINS));
+            log.put("ball_percent", burst ? 100 : (int) (ball * 100 / DRAGON_BALL_COINS));
             log.put("ball_dragon_img", "dragon_ball/dragon.webp");
             log.put("ball_wave_img", "dragon_ball/wave.png");
             store.giftLogs.add(0, log);
@@ -1745,6 +1846,7 @@ public class StubApi {
                 data.put("coin_log", coinEntry(me, to, cost));
                 o.put("msg", deliver(chatMessage(me, to, data)));
             }
+            if (burst) toRoom("draw_log", to.getLongValue("uid"), new JSONArray(Arrays.asList(dragonBallDraw(me, to, log))));
             return o;
         }, "gift-log/create");
         route(r -> {
@@ -2270,10 +2372,20 @@ public class StubApi {
             return o;
         }, "material/tag-newcomer");
         route(r -> {
+            JSONArray list = new JSONArray();
+            for (Object x : store.seed.getJSONArray("music_list")) {
+                JSONObject m = (JSONObject) ((JSONObject) x).clone();
+                m.put("file", base + m.getString("file")); // a full URL: the "use" button downloads it as given
+                list.add(m);
+            }
             JSONObject o = ok();
-            o.put("list", store.seed.getJSONArray("music_list"));
+            o.put("list", list);
             return o;
         }, "video/music-list");
+        // The tracks: a second of silence each (MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz).
+        byte[] silence = new byte[417 * 38];
+        for (int i = 0; i < silence.length; i += 417) System.arraycopy(new byte[]{(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0x64}, 0, silence, i, 4);
+        for (Object x : store.seed.getJSONArray("music_list")) store.files.put(((JSONObject) x).getString("file"), silence);
         route(r -> {
             JSONArray info = new JSONArray();
             long page = Math.max(1, r.num("page")), i = 0;
@@ -2299,7 +2411,7 @@ public class StubApi {
         route(this::media, "photo/view", "video/view", "photo/mai", "video/mai", "video/pay", "photo/like", "photo/dislike", "video/like", "video/dislike");
         plain("user/share",
                 "user/set-question",
-                "auth/pre-create", "video-verification/create", "poke/send");
+                "auth/pre-create", "video-verification/create");
         route(r -> {
             JSONObject me = r.me();
             JSONObject item = fileItem(r.str("filename"));
@@ -2344,11 +2456,13 @@ public class StubApi {
             skill.put("count", r.str("count"));
             skill.put("checked_at", String.valueOf(System.currentTimeMillis() / 1000));
             addToList(me, "skill_list", skill);
+            skillsChanged(me);
             return ok();
         }, "user/create-skill");
         route(r -> {
             JSONArray a = r.me().getJSONArray("skill_list");
             if (a != null) a.removeIf(x -> ((JSONObject) x).getString("skill_id").equals(r.str("skill_id")));
+            skillsChanged(r.me());
             return ok();
         }, "user/delete-skill");
         route(r -> {
@@ -2472,6 +2586,11 @@ public class StubApi {
             o.put("data", d);
             return o;
         }, "bottle/index");
+        // Placeholder art: the backgrounds one colour each; the pick-up and throw animations three colours, 1 s a frame, played once.
+        store.files.put("bottle/white_webp.webp", webp(0xffbfe6ff));
+        store.files.put("bottle/night_webp.webp", webp(0xff1b2a4a));
+        for (String k : new String[]{"fishing_white_webp", "white_send_webp"}) store.files.put("bottle/" + k + ".webp", webp(0xff8fd3ff, 0xff5bb8f0, 0xff2e8fd6));
+        for (String k : new String[]{"fishing_night_webp", "night_send_webp"}) store.files.put("bottle/" + k + ".webp", webp(0xff3a4f7a, 0xff2a3b63, 0xff1b2a4a));
         route(r -> {
             JSONObject me = r.me();
             int[] used = bottleUse.computeIfAbsent(me.getLongValue("uid"), k -> new int[2]);
@@ -2530,6 +2649,48 @@ public class StubApi {
             bottles.removeIf(b -> b.getLongValue("uid") == me && (r.path.equals("bottle/clear") || b.getString("id").equals(r.str("id"))));
             return ok();
         }, "bottle/delete", "bottle/clear");
+    }
+
+    /** A WebP of 1x1 lossless frames, one colour (ARGB) each; two or more frames make an animation (1 s a frame, played once). */
+    private static byte[] webp(int... argb) {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write('W'); body.write('E'); body.write('B'); body.write('P');
+        if (argb.length > 1) {
+            chunk(body, "VP8X", new byte[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0}); // animation flag, canvas 1x1
+            chunk(body, "ANIM", new byte[]{0, 0, 0, 0, 1, 0}); // background, loop count 1
+        }
+        for (int c : argb) {
+            java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+            if (argb.length > 1) frame.write(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xe8, 3, 0, 0}, 0, 16); // at 0,0, 1x1, 1000 ms
+            chunk(frame, "VP8L", vp8l(c));
+            if (argb.length > 1) chunk(body, "ANMF", frame.toByteArray()); else body.write(frame.toByteArray(), 0, frame.size());
+        }
+        java.io.ByteArrayOutputStream riff = new java.io.ByteArrayOutputStream();
+        chunk(riff, "RIFF", body.toByteArray());
+        return riff.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String fourcc, byte[] data) {
+        out.write(fourcc.getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, 4);
+        for (int i = 0; i < 4; i++) out.write(data.length >> (8 * i));
+        out.write(data, 0, data.length);
+        if ((data.length & 1) == 1) out.write(0);
+    }
+
+    /** VP8L bitstream of one 1x1 pixel: no transform, no colour cache, five one-symbol prefix codes (G, R, B, A, distance). */
+    private static byte[] vp8l(int argb) {
+        long bits = 0;
+        int n = 3; // transform, colour cache, meta prefix codes: all 0
+        for (int shift : new int[]{8, 16, 0, 24}) {
+            bits |= (0b101L | (long) ((argb >>> shift) & 0xff) << 3) << n; // simple code, 1 symbol, 8-bit symbol
+            n += 11;
+        }
+        bits |= 1L << n; // distance: simple code, 1 symbol, 1-bit symbol 0
+        n += 4;
+        byte[] b = new byte[5 + (n + 7) / 8];
+        b[0] = 0x2f; // signature; then width-1, height-1 = 0, alpha hint 0, version 0
+        for (int i = 5; i < b.length; i++) b[i] = (byte) (bits >>> (8 * (i - 5)));
+        return b;
     }
 
     /** like / comment notices go to the author's user topic. */

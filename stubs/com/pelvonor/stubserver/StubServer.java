@@ -76,6 +76,7 @@ public class StubServer {
 
     /** Back to the seed's state, as a new server would start (tests call it so that none sees another's changes). */
     public void reset() {
+        api.stop();
         api = new StubApi(new StubStore(), broker, getBaseUrl());
     }
 
@@ -85,6 +86,7 @@ public class StubServer {
         } catch (IOException ignored) {
         }
         if (pool != null) pool.shutdownNow();
+        if (api != null) api.stop();
         broker.stop();
     }
 

@@ -27,6 +27,13 @@ public final class RoomChatStore {
         }
     }
 
+    /** The users asking for a seat in a room, in the order they asked. */
+    public static List<Long> wants(StubServer server, long roomId) {
+        synchronized (server.getApi().getStore()) {
+            return new java.util.ArrayList<>(server.getApi().getStore().wants(roomId));
+        }
+    }
+
     public static List<JSONObject> roomHistory(StubServer server, long roomId) {
         synchronized (server.getApi().getStore()) {
             return new java.util.ArrayList<>(server.getApi().getStore().history(roomId));

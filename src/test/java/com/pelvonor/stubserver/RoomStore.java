@@ -1,6 +1,6 @@
 package com.pelvonor.stubserver;
 
-/** Lets the rooms part's tests put the stand-in server's fans clubs back as seeded. */
+/** Lets the rooms part's tests put the stand-in server's fans clubs back as seeded, and move its clock on. */
 public final class RoomStore {
     private RoomStore() {
     }
@@ -12,5 +12,18 @@ public final class RoomStore {
             store.user(anchor).remove("club_name");
             store.user(anchor).remove("club_state");
         }
+    }
+
+    /** Ends the current stage of the anchor's PK (its time, or its punishment) now, as if its minutes had passed. */
+    public static void endPkStage(StubServer server, long anchor) {
+        synchronized (server.getApi().getStore()) {
+            com.alibaba.fastjson.JSONObject pk = server.getApi().pks.get(anchor);
+            pk.put("1".equals(pk.getString("stage")) ? "end_at" : "punish_end", System.currentTimeMillis() / 1000);
+        }
+    }
+
+    /** The backend's poke of a viewer on the anchor's behalf. */
+    public static void anchorPoke(StubServer server, long roomId, long uid) {
+        server.getApi().anchorPoke(roomId, uid);
     }
 }

@@ -1,23 +1,16 @@
 // Stand-in for Baidu face liveness (com.baidu.idl.face.platform): settings of a liveness run.
 package com.baidu.idl.face.platform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FaceConfig {
-    List<LivenessTypeEnum> livenessTypeList = new ArrayList<>();
-    int cacheImageNum = 1;
-    int cropWidth = 480;
-    int cropHeight = 640;
+    long timeDetectModule = 15000;
 
-    public List<LivenessTypeEnum> getLivenessTypeList() { return livenessTypeList; }
-    public int getCacheImageNum() { return cacheImageNum; }
-    public int getCropWidth() { return cropWidth; }
-    public int getCropHeight() { return cropHeight; }
-    public void setLivenessTypeList(List<LivenessTypeEnum> list) { livenessTypeList = list; }
-    public void setCacheImageNum(int num) { cacheImageNum = num; }
-    public void setCropWidth(int width) { cropWidth = width; }
-    public void setCropHeight(int height) { cropHeight = height; }
+    public long getTimeDetectModule() { return timeDetectModule; }
+    public void setLivenessTypeList(List<LivenessTypeEnum> list) { }
+    public void setCacheImageNum(int num) { }
+    public void setCropWidth(int width) { }
+    public void setCropHeight(int height) { }
     public void setLivenessRandom(boolean random) { }
     public void setBlurnessValue(float value) { }
     public void setBrightnessValue(float value) { }
@@ -38,7 +31,7 @@ public class FaceConfig {
     public void setFaceFarRatio(float ratio) { }
     public void setFaceClosedRatio(float ratio) { }
     public void setSecType(int type) { }
-    public void setTimeDetectModule(long millis) { }
+    public void setTimeDetectModule(long millis) { timeDetectModule = millis; }
     public void setSound(boolean sound) { }
     public void setScale(float scale) { }
     public void setEnlargeRatio(float ratio) { }

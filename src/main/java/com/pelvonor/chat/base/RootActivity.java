@@ -2,11 +2,9 @@ package com.pelvonor.chat.base;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -23,9 +21,13 @@ public abstract class RootActivity extends AppCompatActivity {
         DARK
     }
 
+    /**
+     * The window attributes are applied once the layout is set, so that subclasses can fit their
+     * views to the status bar.
+     */
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onContentChanged() {
+        super.onContentChanged();
         setWindowAttributes();
     }
 

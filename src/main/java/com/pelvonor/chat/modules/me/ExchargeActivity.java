@@ -89,8 +89,6 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
             // Gives topLine the status bar height so content starts below the transparent status
             // bar.
             View topLine = findViewById(R.id.topLine);
-            // The base class calls this before setContentView, when there is no topLine yet.
-            if (topLine == null) return;
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) topLine.getLayoutParams();
             params.height = OtherUtils.getStatusBarHeight(this);
             topLine.setLayoutParams(params);

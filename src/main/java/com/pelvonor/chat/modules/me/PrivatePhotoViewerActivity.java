@@ -119,8 +119,6 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
 
             // 适配顶部
             View topLine = findViewById(R.id.topLine);
-            // The base class calls this before setContentView, when there is no topLine yet.
-            if (topLine == null) return;
             ConstraintLayout.LayoutParams paramsTopLine = (ConstraintLayout.LayoutParams) topLine.getLayoutParams();
             paramsTopLine.height = OtherUtils.getStatusBarHeight(this);
             topLine.setLayoutParams(paramsTopLine);

@@ -131,8 +131,6 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
 
             //设置view的高度以抵消状态栏的高度
             View statusBarView = findViewById(R.id.topLine);
-            // The base class calls this before setContentView, when there is no topLine yet.
-            if (statusBarView == null) return;
             ConstraintLayout.LayoutParams statusBarLayoutParams = (ConstraintLayout.LayoutParams) statusBarView.getLayoutParams();
             statusBarLayoutParams.height = OtherUtils.getStatusBarHeight(this);
             statusBarView.setLayoutParams(statusBarLayoutParams);

@@ -1,9 +1,10 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.modules.chatroom.widget.DragonBall2;
 import com.pelvonor.chat.modules.chatroom.widget.DragonBallHelpDialog;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
@@ -26,10 +27,10 @@ public class RoomGamesTest extends RoomTestCase {
 
     @Test
     public void aTurnOfTheWheelCostsDiamondsAndShowsTheBalance() {
-        BaseRoomActivity room = enter(10002, 1, "10003");
+        enter(10002, 1, "10003");
         RoomChatStore.user(server, 10002).put("diamond", 30);
-        TurntableDialog wheel = new TurntableDialog(room); // as the room's "幸运转盘" icon opens it
-        wheel.show("10003", CreateInType.ROOM.getValue());
+        tapRoomIcon("幸运转盘");
+        TurntableDialog wheel = dialogOf(TurntableDialog.class);
         waitFor("the wheel from the server", () -> diamonds(wheel).contains("30"));
 
         click(wheel.getWindow().getDecorView(), R.id.startButton);
@@ -40,10 +41,10 @@ public class RoomGamesTest extends RoomTestCase {
 
     @Test
     public void withoutDiamondsTheWheelDoesNotTurn() {
-        BaseRoomActivity room = enter(10004, 1, "10003");
+        enter(10004, 1, "10003");
         RoomChatStore.user(server, 10004).put("diamond", 0);
-        TurntableDialog wheel = new TurntableDialog(room);
-        wheel.show("10003", CreateInType.ROOM.getValue());
+        tapRoomIcon("幸运转盘");
+        TurntableDialog wheel = dialogOf(TurntableDialog.class);
         waitFor("the wheel from the server", () -> diamonds(wheel).contains("0"));
 
         click(wheel.getWindow().getDecorView(), R.id.startButton);
@@ -53,7 +54,7 @@ public class RoomGamesTest extends RoomTestCase {
     }
 
     @Test
-    public void giftsToTheHostFillTheDragonBallAndItsHelpShowsTheRule() {
+    public void giftsToTheHostFillTheDragonBallUntilItBurstsIntoADraw() {
         BaseRoomActivity room = enter(10005, 2, "10003");
         DragonBall2 ball = ((VoiceRoomSeatView) room.findViewById(R.id.voice_seat_view)).getDragonBall();
         int before = RoomController.getInstance().getRoomManager().getRoomStateInfo().getBall_percent();
@@ -67,5 +68,25 @@ public class RoomGamesTest extends RoomTestCase {
         ball.performClick();
         DragonBallHelpDialog help = dialogOf(DragonBallHelpDialog.class);
         waitFor("the rule from the server", () -> ((TextView) help.findViewById(R.id.content)).getText().toString().contains("龙珠"));
+        help.dismiss();
+
+        // the viewer's own 1314-coin gift fills the ball: it bursts and her draw wins coins
+        RoomChatStore.user(server, 10005).put("coins", 2000);
+        RoomChatStore.call(server, 10005, "gift-log/create", "gift_id", "5", "to_uid", "10003", "roomid", "10003",
+                "number", "1", "created_in", "room");
+        long coins = RoomChatStore.coins(server, 10005);
+
+        waitFor("the draw in the message list", () -> shows(room.findViewById(R.id.messageListView), "送出跑车，喜获" + (coins - 686) + "金币"));
+        assertEquals(View.GONE, ball.getVisibility());
+        assertEquals(0, RoomController.getInstance().getRoomManager().getRoomStateInfo().getBall_type());
+        assertEquals(coins, UserHelper.getInstance().getUser().getCoins());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 public class RoomLuckyBagTest extends RoomTestCase {
 
     private LuckyBagDialog open(BaseRoomActivity room) {
-        LuckyBagDialog bag = new LuckyBagDialog(); // as the room's "game/lucky-bag" icon opens it
-        bag.show(room.getSupportFragmentManager(), "luckybag");
+        tapRoomIcon("幸运福袋");
+        LuckyBagDialog bag = (LuckyBagDialog) room.getSupportFragmentManager().findFragmentByTag("luckybag");
         waitFor("the bags from the server", () -> bag.getView() != null
                 && ((TextView) bag.getView().findViewById(R.id.tv_price)).getText().toString().contains("10"));
         return bag;
@@ -51,8 +51,8 @@ public class RoomLuckyBagTest extends RoomTestCase {
     public void openingABlindBoxSpendsLuckyBeansAndShowsTheGifts() {
         BaseRoomActivity room = enter(10005, 2, "10003");
         RoomChatStore.user(server, 10005).put("lucky_bean", "30");
-        BlindBoxDialog box = new BlindBoxDialog(); // as the room's "game/blind-box" icon opens it
-        box.show(room.getSupportFragmentManager(), "blindbox");
+        tapRoomIcon("幸运盲盒");
+        BlindBoxDialog box = (BlindBoxDialog) room.getSupportFragmentManager().findFragmentByTag("blindbox");
         waitFor("the boxes from the server", () -> box.getView() != null
                 && "10".contentEquals(((TextView) box.getView().findViewById(R.id.tv_unit_price)).getText()));
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.modules.chatroom.adapter.ChatMsgListAdapter;
@@ -14,7 +15,9 @@ import com.pelvonor.chat.modules.chatroom.model.chatEntity.ChatEntity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.Helper.VoiceWidgetsHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.model.RoomIcon;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.manager.RoomManager;
@@ -123,6 +126,26 @@ public abstract class RoomTestCase extends AppTestCase {
         if (v == null) fail("no \"" + text + "\" in the dialog");
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the voice room's activity icon titled {@code title}: swipes the icon pager to it, as a user does, and taps the page shown. */
+    protected static void tapRoomIcon(String title) {
+        List<RoomIcon> icons = RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_icon_list();
+        int index = -1;
+        for (int i = 0; i < icons.size(); i++) if (title.equals(icons.get(i).getTitle())) index = i;
+        if (index < 0) fail("no room icon " + title);
+        ViewPager pager = ((VoiceWidgetsHelper) widgets()).mActivityListView.findViewById(R.id.vp_activity);
+        waitFor("the activity icons", () -> pager.isShown() && pager.getWidth() > 0);
+        pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % icons.size() + index, false);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no page shown for " + title);
     }
 
     /** Whether the latest toast (ToastUtils draws its own view) reads {@code text}. */

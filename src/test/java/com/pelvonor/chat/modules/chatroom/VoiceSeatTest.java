@@ -2,8 +2,10 @@ package com.pelvonor.chat.modules.chatroom;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.view.View;
 
 import com.pelvonor.chat.model.TalkUserList;
+import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomOnlineDialog;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertFalse;
 
 /** Job 23: seats in a voice room. */
 public class VoiceSeatTest extends RoomTestCase {
@@ -37,6 +41,43 @@ public class VoiceSeatTest extends RoomTestCase {
         clickText(dialogAfter(before), "下麦");
         waitFor("seat 2 free again", () -> !RoomChatStore.seats(server, 10003).containsValue(10005L)
                 && seats.getUserSeat(10005) == -1);
+    }
+
+    @Test
+    public void withTheQueueOpenAViewerAsksForASeatAndTakesItWhenTheOwnerAgrees() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RoomChatStore.user(server, 10003).put("room_queue", 1);
+        BaseRoomActivity room = enter(10005, 2, "10003");
+        VoiceRoomSeatView seats = room.findViewById(R.id.voice_seat_view);
+
+        click(room.getWindow().getDecorView(), R.id.up_mic);
+        waitFor("the request in the owner's queue", () -> RoomChatStore.wants(server, 10003).contains(10005L)
+                && room.findViewById(R.id.sdv_wait_up_mic_avatar).getVisibility() == View.VISIBLE);
+        assertFalse(RoomChatStore.seats(server, 10003).containsValue(10005L));
+
+        // the owner agrees to it from her queue list (her app sends start-talk with created_from=agree)
+        RoomChatStore.call(server, 10003, "room/start-talk", "id", "10003", "uid", "10005", "created_from", "agree");
+        waitFor("10005 on a seat", () -> RoomController.getInstance().getBaseRoomHelper().getSeat() > 0
+                && seats.getUserSeat(10005) == RoomController.getInstance().getBaseRoomHelper().getSeat());
+    }
+
+    @Test
+    public void theOwnerLetsAQueuedViewerOnFromTheQueueList() {
+        RoomChatStore.call(server, 10005, "room/want-talk", "id", "10003", "uid", "10005");
+        loginAs(10003, "token10003", 2);
+        BaseRoomActivity room = enter("10003", main -> RoomController.getInstance().startVoiceRoom(main));
+
+        click(room.findViewById(R.id.voice_seat_view), R.id.onlineCount);
+        Dialog online = VoiceRoomOnlineDialog.getInstance().getDialog();
+        click(online.getWindow().getDecorView(), R.id.activity_voice_room_online_order);
+        waitFor("琳琳 in the queue", () -> findText(online.getWindow().getDecorView(), "琳琳") != null);
+        View row = findText(online.getWindow().getDecorView(), "琳琳");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        clickText(dialogAfter(online), "同意上麦");
+
+        waitFor("琳琳 on a seat", () -> RoomChatStore.seats(server, 10003).containsValue(10005L)
+                && !RoomChatStore.wants(server, 10003).contains(10005L));
     }
 
     /** Whether the seat list the app holds has the seat closed. */

@@ -6,26 +6,32 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pizidea.imagepicker.bean.ImageItem;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 49: posting a dynamic with a picture; commenting on, liking and deleting it from its detail page. */
+/** Job 49: posting a dynamic with a picture, shown in my list and the feed; commenting on, liking and deleting it from its detail page. */
 public class DynamicTest extends AppTestCase {
 
     private static JSONArray myDynamics() {
@@ -59,6 +65,14 @@ public class DynamicTest extends AppTestCase {
         DynamicActivity again = start(DynamicActivity.class);
         RecyclerView list = again.findViewById(R.id.recyclerView);
         waitFor("my list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= before + 1);
+        // ... and first in the main screen's dynamics tab
+        MainActivity main = start(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.main_tab_dynamic);
+        ViewPager pager = main.getSupportFragmentManager().findFragmentByTag("main_tab_2").getView().findViewById(R.id.viewPager);
+        waitFor("the feed pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the first page loads once it is selected
+        Fragment feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor("the feed", () -> feed.getView() != null && shownText(feed.getView().findViewById(R.id.recyclerView)).contains("今天天气很好"));
         api(ApiUtils.getApiDynamicDelete("&id=" + posted.getString("id"))); // leaves the seed user's posts as they were
     }
 

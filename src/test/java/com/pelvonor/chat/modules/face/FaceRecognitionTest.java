@@ -10,15 +10,36 @@ import com.quavovia.huadeng.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** Job 52: the face check: when the face service refuses its token the user is told and nothing is posted. */
+/** Job 52: the face checks: the face SDK's licence and the face service's token are refused; the user is told and nothing is posted. */
 public class FaceRecognitionTest extends AppTestCase {
+
+    @Test
+    public void theIdentityCheckEndsInTheLivenessTimeoutWithoutALicence() {
+        loginAs(10004, "token10004", 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        IdentityCardAuthActivity identity = start(IdentityCardAuthActivity.class, new Intent().putExtra("name", "张三")
+                .putExtra("ic_number", "110101199003071234").putExtra("is_personal_auth", true).putExtra("bank_card_number", "6222020200112233445"));
+
+        click(identity.getWindow().getDecorView(), R.id.tv_start_auth);
+        OfflineFaceLivenessActivity liveness = next(identity, OfflineFaceLivenessActivity.class);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+
+        assertTrue(liveness.isFinishing());
+        assertEquals(liveness.getString(R.string.detect_timeout), latestToast());
+        assertNull(Shadows.shadowOf(liveness).getResultIntent());
+        assertFalse(identity.isFinishing());
+    }
 
     @Test
     public void aRefusedFaceServiceIsReportedAndTheCaptureDropped() throws Exception {

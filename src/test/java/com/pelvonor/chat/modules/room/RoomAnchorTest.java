@@ -1,29 +1,23 @@
 package com.pelvonor.chat.modules.room;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvonor.chat.modules.chatroom.module.ChatRoomMemberList;
-import com.pelvonor.chat.modules.chatroom.adapter.AudienceAdapter;
-import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.PKInviteDialog1;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** Jobs 20, 24 and 25: an anchor opens her own room from the app, starts the live, makes a viewer admin and invites another live anchor to a PK. */
+/** Jobs 20, 24 and 25: an anchor opens her own room from the app, starts and ends the live, makes a viewer admin and invites another live anchor to a PK. */
 public class RoomAnchorTest extends RoomTestCase {
 
     @Test
@@ -63,12 +57,7 @@ public class RoomAnchorTest extends RoomTestCase {
         api(server.getBaseUrl() + "room/in?id=10001&_uid=10002&token=token10002");
         try {
             loginAs(10001, "token10001", 2);
-            BaseRoomActivity room = startOwnLive();
-            RecyclerView online = room.findViewById(R.id.listView_audience);
-            View[] viewer = new View[1];
-            waitFor("the viewer in the online list", () -> (viewer[0] = viewerItem(online, 10002)) != null);
-            viewer[0].performClick();
-            PopupWindow card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow card = openCard(startOwnLive(), 10002);
             waitFor("the card's admin button", () -> card.getContentView().findViewById(R.id.btn_admin).isShown());
 
             click(card.getContentView(), R.id.btn_admin);
@@ -81,15 +70,19 @@ public class RoomAnchorTest extends RoomTestCase {
         }
     }
 
-    private static View viewerItem(RecyclerView online, long uid) {
-        List<ChatRoomMemberList.ChatRoomMember> members = ((AudienceAdapter) online.getAdapter()).getList();
-        for (int i = 0; i < members.size(); i++) {
-            if (members.get(i).getId() == uid) {
-                RecyclerView.ViewHolder holder = online.findViewHolderForAdapterPosition(i);
-                return holder == null ? null : holder.itemView;
-            }
-        }
-        return null;
+    @Test
+    public void theAnchorEndsHerLiveAndHerRoomGoesOnAsAVoiceRoom() {
+        loginAs(10001, "token10001", 2);
+        connectMqtt();
+        BaseRoomActivity room = startOwnLive();
+
+        click(room.getWindow().getDecorView(), R.id.imageButton_close);
+        click(latestDialog().getWindow().getDecorView(), R.id.yes);
+
+        waitFor("room/end-live and the voice room", () -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType())
+                && "小美".equals(text(room, R.id.tv_voice_host_name)));
+        assertEquals(0, apiAs(10005, "user/info?infos=is_live&uid=10001").getIntValue("is_live"));
+        assertFalse(room.isFinishing());
     }
 
     private static boolean isAdmin(long uid) {

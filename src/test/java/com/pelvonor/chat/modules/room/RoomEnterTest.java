@@ -67,6 +67,41 @@ public class RoomEnterTest extends RoomTestCase {
     }
 
     @Test
+    public void aKickedViewerIsPutOutOfTheRoomAndCannotComeBack() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        BaseRoomActivity room = enter("10001");
+        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
+        waitForRoomTopics();
+
+        apiAs(10001, "room/kick?id=10001&uid=10002");
+
+        waitFor("room_kick", room::isFinishing);
+        assertEquals("阿强 被踢出了房间", latestToast());
+        MainActivity main = start(MainActivity.class);
+        RoomController.getInstance().startVoiceRoom(main, "10001");
+        BaseRoomActivity again = next(main, BaseRoomActivity.class);
+        waitFor("room/in to refuse the kicked viewer", again::isFinishing);
+        assertEquals("你已被踢出该房间", latestToast());
+    }
+
+    @Test
+    public void aViewerKickedWhileTheRoomIsMinimisedIsLetGo() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        BaseRoomActivity room = enter("10001");
+        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
+        waitForRoomTopics();
+        room.onBackPressed();
+        assertTrue(RoomController.getInstance().isNeedFloat());
+
+        apiAs(10001, "room/kick?id=10001&uid=10002");
+
+        waitFor("room_kick in the background", () -> !RoomController.getInstance().isNeedFloat());
+        assertTrue(RoomController.getInstance().isClose());
+    }
+
+    @Test
     public void aLockedRoomRefusesAWrongPasswordAndOpensWithTheRightOne() {
         api(server.getBaseUrl() + "room/set-password?password=1234&_uid=10003&token=token10003");
         try {

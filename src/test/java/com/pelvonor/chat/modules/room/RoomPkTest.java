@@ -9,12 +9,15 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.PkAnswerDialog;
 import com.quavovia.huadeng.R;
 
+import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.stubserver.RoomStore;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 30: a PK between two live anchors after the invite: accepted or refused, the blood bar from the PK messages, quitting. */
+/** Job 30: a PK between two live anchors after the invite: accepted or refused, the blood bar from the PK messages, quitting; a viewer entering mid-PK, its punishment stage and end. */
 public class RoomPkTest extends RoomTestCase {
 
     @Test
@@ -46,6 +49,36 @@ public class RoomPkTest extends RoomTestCase {
             assertEquals("当前没有PK", apiAs(10005, "pk/quit?to_uid=10001").getString("err_msg"));
         } finally {
             apiAs(10001, "pk/quit");
+            apiAs(10005, "room/end-live");
+        }
+    }
+
+    @Test
+    public void aViewerEnteringMidPkSeesItThenItsPunishmentThenTheLiveAgain() {
+        apiAs(10005, "room/start-live?video=1");
+        apiAs(10001, "room/start-live?video=1");
+        apiAs(10005, "pk/apply?to_uid=10001");
+        apiAs(10001, "pk/accept?to_uid=10005");
+        apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005&roomid=10005&created_in=room");
+        try {
+            loginAs(10004, "token10004", 1);
+            connectMqtt();
+            BaseRoomActivity room = enter("10001");
+            PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+            waitFor("the PK view from room/in", () -> pk.isPKMode() && room.findViewById(R.id.fragment_pk_score) != null && room.findViewById(R.id.fragment_pk_score).isShown()
+                    && ((TextView) room.findViewById(R.id.fragment_pk_score)).getText().toString().endsWith(" 10"));
+
+            waitForRoomTopics();
+            RoomStore.endPkStage(server, 10001);
+            waitFor("the punishment stage with its result", () -> findText(room.getWindow().getDecorView(), "惩罚中") != null
+                    && room.findViewById(R.id.fragment_result_left).isShown());
+
+            RoomStore.endPkStage(server, 10001);
+            waitFor("the PK to end", () -> !pk.isPKMode());
+            assertEquals(OtherUtils.getScreenHeight(room) / 3, RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter()
+                    .getWidgetsHelper().getRoomMessageList().getLayoutParams().height); // switchLiveMode ran to its end
+        } finally {
+            apiAs(10001, "room/end-live");
             apiAs(10005, "room/end-live");
         }
     }

@@ -13,6 +13,16 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quavovia.huadeng.R;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import android.widget.PopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvonor.chat.modules.chatroom.adapter.AudienceAdapter;
+import com.pelvonor.chat.modules.chatroom.module.ChatRoomMemberList;
+
+import java.util.List;
 
 
 /** Entering rooms as the app does, and leaving them after each test (the room singletons outlive a test). */
@@ -54,6 +64,32 @@ public abstract class RoomTestCase extends AppTestCase {
         }
         RoomController.getInstance().logoutBeforeRoom();
         RoomController.getInstance().setClose(true);
+    }
+
+    /** After connectMqtt and entering a room: waits until MQTT has subscribed to the room's topics too, so its messages arrive. */
+    protected static void waitForRoomTopics() {
+        waitFor("MQTT to subscribe to the room", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("MqttReceiver").stream()
+                .filter(l -> "subscribe onSuccess".equals(l.msg)).count() >= 2);
+    }
+
+    /** Clicks the user in the room's online list, as the anchor would, and gives the card it opens. */
+    protected static PopupWindow openCard(BaseRoomActivity room, long uid) {
+        RecyclerView online = room.findViewById(R.id.listView_audience);
+        View[] viewer = new View[1];
+        waitFor("the viewer in the online list", () -> (viewer[0] = viewerItem(online, uid)) != null);
+        viewer[0].performClick();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static View viewerItem(RecyclerView online, long uid) {
+        List<ChatRoomMemberList.ChatRoomMember> members = ((AudienceAdapter) online.getAdapter()).getList();
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).getId() == uid) {
+                RecyclerView.ViewHolder holder = online.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
     }
 
     protected static String text(android.app.Activity a, int id) {

@@ -841,7 +841,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
     }
 
     public void openQueue() {
-
+        RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().setOpenQueue(true);
     }
 
     public AvatarView getSeatAvatar(int seat) {

@@ -32,6 +32,7 @@ public class AwardChatEntity extends CommonChatEntity {
             model.setAll_draw_effect(obj.getIntValue("all_draw_effect"));
             model.setId(obj.getLongValue("id"));
             model.setRoomid(obj.getLongValue("roomid"));
+            model.setTo_uid(obj.getLongValue("to_uid"));
             model.setFrom_roomid(room_id);
             model.setGift_id(obj.getIntValue("gift_id"));
             model.setGift_name(obj.getString("gift_name"));
@@ -48,6 +49,8 @@ public class AwardChatEntity extends CommonChatEntity {
             model.setBox(type.equalsIgnoreCase("box_draw_log"));
             model.setBall_type(obj.getIntValue("ball_type"));
             model.setBall_percent(obj.getIntValue("ball_percent"));
+            model.setBall_dragon_img(obj.getString("ball_dragon_img"));
+            model.setBall_wave_img(obj.getString("ball_wave_img"));
             JSONObject user = obj.getJSONObject("user");
             if (user != null) {
                 model.setFrom_uid(user.getLongValue("id"));
@@ -55,6 +58,7 @@ public class AwardChatEntity extends CommonChatEntity {
                 model.setFrom_avatar(user.getString("avatar"));
                 model.setUser_gender(user.getIntValue("gender"));
                 model.setUser_wealth_level(user.getIntValue("wealth_level"));
+                setIn_room(user.getString("in_room"));
                 if (user.get("vip_data") != null) {
                     model.setUser_vip_data(JSONObject.parseObject(user.getString("vip_data"), Vip_data.class));
                 }
