@@ -35,6 +35,7 @@ public final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getInstance().clear();   // each test starts as a fresh install (the singleton outlives the test)
         com.pelvonor.chat.MyApplication.activityList.clear();   // and a fresh process: no screens of earlier tests
+        MqttReceiver.getInstance().close();   // the last test's client goes as its process would (else its late room messages reach this test's room)
         java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
         lbm.set(null, null);   // nor their broadcast receivers

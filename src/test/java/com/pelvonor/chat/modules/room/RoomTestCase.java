@@ -33,8 +33,10 @@ public abstract class RoomTestCase extends AppTestCase {
         MainActivity main = start(MainActivity.class);
         RoomController.getInstance().startVoiceRoom(main, roomId);
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        // the room state outlives a test: wait for this screen's room/in, which adds the room's fragment
         waitFor("room/in", () -> RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
-                && roomId.equals(String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
+                && roomId.equals(String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId()))
+                && (room.getSupportFragmentManager().findFragmentByTag("LiveRoomFragment") != null || room.getSupportFragmentManager().findFragmentByTag("VoiceRoomFragment") != null));
         return room;
     }
 
