@@ -97,6 +97,19 @@ public class StubApi {
         return store;
     }
 
+    /** Credits coins to me with a wallet entry, and answers ok with them as the one prize (the prize dialogs' name, pic, number). */
+    private JSONObject coinPrize(JSONObject me, long coins, String logText) {
+        me.put("coins", me.getLongValue("coins") + coins);
+        store.log(me, "coins", "in", coins, logText, null);
+        JSONObject prize = new JSONObject(true);
+        prize.put("name", "金币");
+        prize.put("pic", "");
+        prize.put("number", String.valueOf(coins));
+        JSONObject o = ok();
+        o.put("prize", Arrays.asList(prize));
+        return o;
+    }
+
     static JSONObject ok() {
         JSONObject o = new JSONObject(true);
         o.put("status", "ok");
@@ -1359,17 +1372,10 @@ public class StubApi {
             JSONObject me = r.me();
             if (!checkIns.add(checkInKey(me))) return err("checked_in", "今天已经签到过了");
             long days = checkIns.stream().filter(k -> k.startsWith(me.getString("uid") + ":")).count();
-            me.put("coins", me.getLongValue("coins") + CHECK_IN_COINS);
-            store.log(me, "coins", "in", CHECK_IN_COINS, "房间签到", null);
-            JSONObject prize = new JSONObject(true);
-            prize.put("name", "金币");
-            prize.put("pic", "");
-            prize.put("number", String.valueOf(CHECK_IN_COINS));
-            JSONObject o = ok();
+            JSONObject o = coinPrize(me, CHECK_IN_COINS, "房间签到");
             o.put("msg", "签到成功");
             o.put("day_text", "已累计签到" + days + "天");
             o.put("tips", "每天签到可领取金币");
-            o.put("prize", Arrays.asList(prize));
             return o;
         }, "room/check-in");
         route(r -> { // a viewer pokes the anchor back (UserBackToStampDialog): the room sees it
@@ -1615,20 +1621,12 @@ public class StubApi {
             int claimed = me.getIntValue("watch_claimed");
             if (claimed >= WATCH_SECONDS.length) return err("watch_done", "今天的宝箱已经领完了");
             if (watched(me) < WATCH_SECONDS[claimed]) return err("watch_not_yet", "观看时间还不够哦");
-            long coins = WATCH_COINS[claimed];
-            me.put("coins", me.getLongValue("coins") + coins);
-            store.log(me, "coins", "in", coins, "观看奖励", null);
+            JSONObject o = coinPrize(me, WATCH_COINS[claimed], "观看奖励");
             me.put("watch_claimed", ++claimed);
             me.put("watch_started_at", System.currentTimeMillis());
-            JSONObject prize = new JSONObject(true);
-            prize.put("name", "金币");
-            prize.put("pic", "");
-            prize.put("number", String.valueOf(coins));
-            JSONObject o = ok();
             o.put("msg", "领取成功");
             o.put("day_text", "已开启" + claimed + "个宝箱");
             o.put("tips", "继续观看可开启下一个宝箱");
-            o.put("prize", Arrays.asList(prize));
             boolean more = claimed < WATCH_SECONDS.length;
             o.put("watch_img", "");
             o.put("watch_time", more ? WATCH_SECONDS[claimed] : 0);
@@ -2916,16 +2914,8 @@ public class StubApi {
                 if (!t.getString("id").equals(r.str("task_id"))) continue;
                 if (!"1".equals(t.getString("button_click"))) return err("task_not_done", t.getIntValue("percent") == 100 ? "今日已领取" : "任务未完成");
                 long coins = Long.parseLong("0" + t.getString("prize_intro").replaceAll("\\D", ""));
-                me.put("coins", me.getLongValue("coins") + coins);
-                store.log(me, "coins", "in", coins, "任务奖励：" + t.getString("title"), null);
                 me.put("task_claimed_" + t.getString("id"), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
-                JSONObject prize = new JSONObject(true);
-                prize.put("name", "金币");
-                prize.put("pic", "");
-                prize.put("number", String.valueOf(coins));
-                JSONObject o = ok();
-                o.put("prize", Arrays.asList(prize));
-                return o;
+                return coinPrize(me, coins, "任务奖励：" + t.getString("title"));
             }
             return ok();
         }, "task-log/create");

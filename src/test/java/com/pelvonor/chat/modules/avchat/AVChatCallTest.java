@@ -7,29 +7,23 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelvonor.chat.AppTestCase;
-import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.activity.AVChatEvaluateActivity;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.avchat.resembleliveroom.fragment.AVChatGiftPickerDialogFragment;
 import com.pelvonor.chat.modules.callin.CallInActivity;
-import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
 import com.pelvonor.chat.modules.videoauth.AuthVideoPlayActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.stubserver.StartStore;
 import com.quavovia.huadeng.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static com.pelvonor.chat.modules.avchat.manager.AVChatController.AVChatStatus.eAVChatConnected;
@@ -39,33 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 33: the paid 1:1 video call, placed from a profile or answered from CallInActivity. */
-public class AVChatCallTest extends AppTestCase {
-
-    @Before
-    public void freshProcess() throws Exception {
-        newProcess();
-    }
-
-    /**
-     * Each test is a new start of the app: no ring player bound to an earlier test's application,
-     * and no room, floating room or speed dating left open by an earlier test (calls and adverts wait while one is).
-     */
-    public static void newProcess() throws Exception {
-        Field instance = AVChatSoundPlayer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MyApplication.existRoom = false;
-        MyApplication.SpeedDatingState = 0;
-        RoomController.getInstance().setNeedFloat(false);
-        RoomController.getInstance().setExistZegoRoom(false);
-    }
-
-    @After
-    public void leaveNoCall() {
-        AVChatController controller = AVChatController.getInstance();
-        if (controller.mAvChatStatus != eAVChatIdle) controller.chatCancel("video", "0");
-        waitFor("the call to be over", () -> controller.mAvChatStatus == eAVChatIdle);
-    }
+public class AVChatCallTest extends CallTestCase {
 
     private static AVChatController controller() {
         return AVChatController.getInstance();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.modules.FakeAVChat;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.activity.FakeChatActivity;
@@ -13,8 +12,6 @@ import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.me.SettingActivity;
 import com.quavovia.huadeng.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,18 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Job 37: the pop-up (room/pop-video-chat) and system (ad/sys-video-chat) video-call adverts. */
-public class CallAdvertTest extends AppTestCase {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AVChatCallTest.newProcess();
-    }
-
-    @After
-    public void leaveNoCall() {
-        AVChatController controller = AVChatController.getInstance();
-        if (controller.mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle) controller.chatCancel("video", "0");
-    }
+public class CallAdvertTest extends CallTestCase {
 
     @Test
     public void thePopUpAdvertOffersAWomanAndAnsweringCallsHer() {

@@ -68,11 +68,7 @@ public class RoomEnterTest extends RoomTestCase {
 
     @Test
     public void aKickedViewerIsPutOutOfTheRoomAndCannotComeBack() {
-        loginAs(10002, "token10002", 1);
-        connectMqtt();
-        BaseRoomActivity room = enter("10001");
-        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
-        waitForRoomTopics();
+        BaseRoomActivity room = enterLiveAsViewer();
 
         apiAs(10001, "room/kick?id=10001&uid=10002");
 
@@ -87,11 +83,7 @@ public class RoomEnterTest extends RoomTestCase {
 
     @Test
     public void aViewerKickedWhileTheRoomIsMinimisedIsLetGo() {
-        loginAs(10002, "token10002", 1);
-        connectMqtt();
-        BaseRoomActivity room = enter("10001");
-        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
-        waitForRoomTopics();
+        BaseRoomActivity room = enterLiveAsViewer();
         room.onBackPressed();
         assertTrue(RoomController.getInstance().isNeedFloat());
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
-import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.AnchorChuoDialog;
 import com.pelvonor.chat.modules.room.widgets.AnchorPerformanceDialog;
 import com.pelvonor.chat.modules.room.widgets.SettingPerformanceDialog;
@@ -50,11 +49,7 @@ public class RoomSkillTest extends RoomTestCase {
 
     @Test
     public void aViewerSeesTheSkillTheAnchorSetAndOrdersIt() {
-        loginAs(10002, "token10002", 1);
-        connectMqtt();
-        BaseRoomActivity room = enter("10001");
-        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
-        waitForRoomTopics();
+        BaseRoomActivity room = enterLiveAsViewer();
 
         apiAs(10001, "user/create-skill?content=" + java.net.URLEncoder.encode("跳舞", java.nio.charset.StandardCharsets.UTF_8) + "&gift_id=2&count=1");
         waitFor("room_update and the skill line", () -> room.findViewById(R.id.setting_performance_scroll).isShown());
@@ -71,11 +66,7 @@ public class RoomSkillTest extends RoomTestCase {
 
     @Test
     public void aViewerPokedByTheAnchorPokesBack() {
-        loginAs(10002, "token10002", 1);
-        connectMqtt();
-        BaseRoomActivity room = enter("10001");
-        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
-        waitForRoomTopics();
+        BaseRoomActivity room = enterLiveAsViewer();
 
         RoomStore.anchorPoke(server, 10001, 10002);
         waitFor("the anchor's poke", () -> ShadowDialog.getLatestDialog() instanceof AnchorChuoDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -68,6 +68,16 @@ public abstract class RoomTestCase extends AppTestCase {
         RoomController.getInstance().setClose(true);
     }
 
+    /** Viewer 10002 enters anchor 10001's live room with MQTT on, once its views and its room topics are ready. */
+    protected BaseRoomActivity enterLiveAsViewer() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        BaseRoomActivity room = enter("10001");
+        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
+        waitForRoomTopics();
+        return room;
+    }
+
     /** After connectMqtt and entering a room: waits until MQTT has subscribed to the room's topics too, so its messages arrive. */
     protected static void waitForRoomTopics() {
         waitFor("MQTT to subscribe to the room", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("MqttReceiver").stream()

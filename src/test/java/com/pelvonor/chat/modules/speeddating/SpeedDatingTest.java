@@ -2,13 +2,11 @@ package com.pelvonor.chat.modules.speeddating;
 
 import android.view.View;
 
-import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.MyApplication;
-import com.pelvonor.chat.modules.avchat.AVChatCallTest;
+import com.pelvonor.chat.modules.avchat.CallTestCase;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.quavovia.huadeng.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,12 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 
 /** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating). */
-public class SpeedDatingTest extends AppTestCase {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AVChatCallTest.newProcess();
-    }
+public class SpeedDatingTest extends CallTestCase {
 
     @Test
     public void aWomanStartsDatingAndEndsIt() {

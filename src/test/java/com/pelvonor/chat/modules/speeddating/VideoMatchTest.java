@@ -2,10 +2,9 @@ package com.pelvonor.chat.modules.speeddating;
 
 import android.view.View;
 
-import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.CreateInType;
 import com.pelvonor.chat.MyApplication;
-import com.pelvonor.chat.modules.avchat.AVChatCallTest;
+import com.pelvonor.chat.modules.avchat.CallTestCase;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
@@ -13,8 +12,6 @@ import com.pelvonor.chat.modules.speeddating.dialog.RobToChatDialog;
 import com.pelvonor.chat.modules.videodating.VideoDatingActivity;
 import com.quavovia.huadeng.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,18 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 /** Job 36: random video match; a man asks for a match, a woman in speed dating takes his offer. */
-public class VideoMatchTest extends AppTestCase {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AVChatCallTest.newProcess();
-    }
-
-    @After
-    public void leaveNoCall() {
-        AVChatController controller = AVChatController.getInstance();
-        if (controller.mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle) controller.chatCancel("video", "0");
-    }
+public class VideoMatchTest extends CallTestCase {
 
     @Test
     public void aManIsMatchedWithTheWomanWhoTakesHisOfferAndCallsHer() {
