@@ -77,6 +77,9 @@ public class StubApi {
         this.store = store;
         this.broker = broker;
         this.base = base;
+        registerDatingAndPk();
+        registerAccountChecks();
+        registerOthers();
         registerAccount();
         registerRooms();
         registerGiftsAndChat();
@@ -141,16 +144,12 @@ public class StubApi {
             if (uid != 0) {
                 me = store.userByToken(params.getOrDefault("token", ""));
                 if (me == null || me.getLongValue("uid") != uid) return err("uid_or_token_err", "登录已失效，请重新登录");
+                if (locked(me)) return lockedErr(me);
             }
             Handler h = routes.get(path);
             if (h == null) {
-                System.out.println("[stubserver] no handler, generic answer: " + path);
-                JSONObject o = ok();
-                if (path.contains("list") || path.contains("rank") || path.contains("index")) {
-                    o.put("list", new JSONArray());
-                    o.put("data", new JSONArray());
-                }
-                return o;
+                System.out.println("[stubserver] no handler: " + path);
+                return err("no_handler", "服务器没有这个接口：" + path);
             }
             try {
                 return h.handle(new Req(path, params, files, me));
@@ -284,14 +283,13 @@ public class StubApi {
         }, "app/login-page-type");
         route(r -> "<html><body><h3>" + r.path + "</h3><p>本地测试服务器的说明页面。</p></body></html>",
                 "user/agreement", "user/privacy-agreement", "user/sdk", "user/permission-info", "user/permission",
-                "user/withdraw-agreement", "help/index", "pay/page");
+                "user/withdraw-agreement", "help/index", "pay/page", "user/agreement-girl", "user/agreement-pay");
         route(r -> {
             JSONObject o = ok();
             o.put("data", store.seed.getJSONArray("teens"));   // the films teen mode may show
             return o;
         }, "help/teens");
-        plain("user/is-true-captcha", "user/visit", "user/locate", "user/click", "help/bug",
-                "user-report/create", "user/lock", "user/unlock", "user/close");
+        plain("user/is-true-captcha", "user/visit", "user/locate", "user/click", "help/bug", "user/close");
     }
 
     private Object login(Req r) {
@@ -308,6 +306,7 @@ public class StubApi {
                 return ok();
             }
             u = store.userByPhone(phone);
+            if (u != null && locked(u)) return lockedErr(u);
             if (u == null) {
                 u = store.createUser(phone, (int) r.num("gender"));
                 isNew = true;
@@ -931,7 +930,7 @@ public class StubApi {
             seat.put("seat", s);
             seat.put("mute", store.flags.getOrDefault(roomId + ":" + s + ":mute", 0));
             seat.put("close", store.flags.getOrDefault(roomId + ":" + s + ":close", 0));
-            seat.put("video", 0);
+            seat.put("video", store.flags.getOrDefault(roomId + ":" + s + ":video", 0));
             seat.put("uid", uid == null ? 0 : uid);
             seat.put("stream_id", uid == null ? "" : "stream_" + roomId + "_" + uid);
             if (uid != null) {
@@ -959,7 +958,7 @@ public class StubApi {
         t.put("want_talk_user", want);
         t.put("want_talk_user_count", want.size());
         t.put("master_online", 1);
-        t.put("master_video", "0");
+        t.put("master_video", String.valueOf(store.flags.getOrDefault(roomId + ":master:video", 0)));
         return t;
     }
 
@@ -993,7 +992,7 @@ public class StubApi {
             o.put("club_data", clubData(anchor));
             o.put("show_club", 1); // every room has its anchor's fans group (FansGroupDialog)
             o.put("room_show_club", "1".equals(clubData(anchor).getString("state")) || anchor == me ? "1" : "0"); // the anchor sees the button to open one
-            o.put("pkState", 2); // 2: not matching (1 would be a PK match in progress; random matching is not served here)
+            o.put("pkState", pkQueue.containsKey(roomId) ? 1 : 2); // 1: waiting in the PK match queue, 2: not matching
             JSONObject pk = pks.get(roomId);
             if (pk != null) { // a viewer entering mid-PK gets its state (RoomStateInfo.pk_info.data)
                 JSONObject pkInfo = new JSONObject(true);
@@ -1233,6 +1232,7 @@ public class StubApi {
             JSONObject to = store.user(r.num("to_uid"));
             if (to == null || to == me || !store.hasRoom(to) || !"live".equals(to.getString("room_type"))) return err("not_live", "对方不在直播");
             if (me.getIntValue("is_live") != 1 || !"live".equals(me.getString("room_type"))) return err("not_live", "请先开播");
+            if ("0".equals(to.getString("pk_switch"))) return err("pk_closed", "对方已关闭PK邀请");
             pkApplies.put(me.getLongValue("uid"), to.getLongValue("uid"));
             JSONObject d = new JSONObject(true);
             d.put("from_user", store.brief(me));
@@ -1388,8 +1388,7 @@ public class StubApi {
             toRoom("text", roomId, d);
             return ok();
         }, "poke/send");
-        plain("room/refuse-talk", "room/shared", "room/grade", "room/check-voice-auth", "room/start-video", "room/end-video", "room/send-skill-invite",
-                "task-log/create", "room/refuse-dating");
+        plain("room/refuse-talk", "room/shared", "room/check-voice-auth", "room/send-skill-invite", "task-log/create");
         registerWheel();
         registerWatch();
         route(r -> {
@@ -1484,11 +1483,11 @@ public class StubApi {
         d.put("pk_id", pk.getString("pk_id"));
         d.put("roomid", pk.getString(side));
         d.put("stage", pk.getString("stage"));
-        d.put("pk_type", 1);
+        d.put("pk_type", pk.containsKey("pk_type") ? pk.getIntValue("pk_type") : 1); // 1 invited, 2 random match, 3 interactive match
         d.put("pk_time", Math.max(0, pk.getLongValue("end_at") - now));
         d.put("punish_time", Math.max(0, pk.getLongValue("punish_end") - now));
         d.put("win_uid", pk.getString("win_uid"));
-        d.put("pk_punishment", "2".equals(pk.getString("stage")) ? "输方接受惩罚" : "");
+        d.put("pk_punishment", pk.containsKey("punishment") ? pk.getString("punishment") : "2".equals(pk.getString("stage")) ? "输方接受惩罚" : "");
         d.put("bonus_pic", "");
         d.put("bonus_text", "");
         d.put("info1", pkSide(pk, side, other));
@@ -1527,7 +1526,7 @@ public class StubApi {
         user.put("pk_level_star", "0");
         JSONObject o = new JSONObject(true);
         o.put("score", pk.getLongValue("score_" + side));
-        o.put("stop_audio", 0);
+        o.put("stop_audio", pk.getIntValue("shield_" + u.getString("uid")));
         o.put("topic", Arrays.asList("room_" + pk.getLongValue(other)));
         o.put("user", user);
         o.put("avatars", new JSONArray());
@@ -1755,6 +1754,7 @@ public class StubApi {
         String a = me.getString("uid");
         String b = String.valueOf(peer);
         for (JSONObject m : store.messages) {
+            if (m.getJSONArray("deleted_by") != null && m.getJSONArray("deleted_by").contains(a)) continue; // chat/del: gone for who deleted it
             if ((a.equals(m.getString("uid")) && b.equals(m.getString("to_uid"))) || (b.equals(m.getString("uid")) && a.equals(m.getString("to_uid")))) {
                 between.add(m);
             }
@@ -1967,7 +1967,7 @@ public class StubApi {
         }, "coin/strike-up");
         route(this::call, "coin/chat-to", "coin/chat-cancel", "coin/chat-refuse", "coin/chat-start", "coin/chat-end",
                 "coin/pop-chat-cancel", "coin/chat-in");
-        plain("chat/del", "chat/sort", "chat/report", "coin/grade");
+        plain("chat/sort", "chat/report");
         route(this::dating, "room/start-dating", "room/end-dating", "room/start-video-match", "room/end-video-match",
                 "room/out-video-match", "room/connect-video-match");
         route(this::callAdvert, "room/pop-video-chat", "ad/sys-video-chat");
@@ -2073,7 +2073,7 @@ public class StubApi {
             gone.put("id", man.getString("uid"));
             order("video_match_remove", gone);
         } else if (r.path.endsWith("end-dating")) {
-            me.remove("dating");
+            if (me.remove("dating") != null) datingMsg(me, "end_dating"); // men looking at her move on
         } else if (me.remove("video_match") != null) {
             JSONObject gone = new JSONObject(true);
             gone.put("id", uid);
@@ -2407,9 +2407,7 @@ public class StubApi {
             return ok();
         }, "material/incr-num");
         route(this::media, "photo/view", "video/view", "photo/mai", "video/mai", "video/pay", "photo/like", "photo/dislike", "video/like", "video/dislike");
-        plain("user/share",
-                "user/set-question",
-                "auth/pre-create", "video-verification/create");
+        plain("user/share", "video-verification/create");
         route(r -> {
             JSONObject me = r.me();
             JSONObject item = fileItem(r.str("filename"));
@@ -2421,7 +2419,7 @@ public class StubApi {
             me.put("auth_video_filename", r.str("filename"));
             return ok();
         }, "auth-video/create");
-        route(r -> err("no_auth", "实名认证暂不可用"), "auth/create", "auth/create2", "auth/person", "auth/check-person");
+        route(r -> err("no_auth", "实名认证暂不可用"), "auth/create2", "auth/person", "auth/check-person");
     }
 
     private void registerNoticesAndSkills() {
@@ -2647,6 +2645,590 @@ public class StubApi {
             bottles.removeIf(b -> b.getLongValue("uid") == me && (r.path.equals("bottle/clear") || b.getString("id").equals(r.str("id"))));
             return ok();
         }, "bottle/delete", "bottle/clear");
+    }
+
+    // ---------------------------------------------------------------- speed-dating browsing, PK matching, room wishes
+
+    /** Seconds a man looks at one dating woman before the next is offered; a woman he passed is not offered again for REFUSE_SECONDS. */
+    private static final int DATING_LOOK_SECONDS = 15;
+    private static final long REFUSE_SECONDS = 600;
+
+    /** Whether u is in a call that has started and not ended. */
+    private boolean inCall(JSONObject u) {
+        for (JSONObject c : store.calls) {
+            if ((u.getString("uid").equals(c.getString("uid")) || u.getString("uid").equals(c.getString("to_uid")))
+                    && c.containsKey("start_at") && !c.containsKey("end_at")) return true;
+        }
+        return false;
+    }
+
+    /** The users in speed dating (room/start-dating) a man may be offered: the other gender, not in a call, not passed by him lately. */
+    private List<JSONObject> datingCandidates(JSONObject me) {
+        JSONObject refused = me == null ? null : me.getJSONObject("dating_refused");
+        long now = System.currentTimeMillis() / 1000;
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject u : store.users.values()) {
+            if (u == me || u.getIntValue("dating") != 1 || inCall(u) || (me != null && u.getIntValue("gender") == me.getIntValue("gender"))) continue;
+            if (refused != null && now - refused.getLongValue(u.getString("uid")) < REFUSE_SECONDS) continue;
+            list.add(u);
+        }
+        return list;
+    }
+
+    /** A dating woman as the browsing man's screen reads her (JoinDating); her topic tells him when she stops. */
+    private JSONObject joinDating(JSONObject me, JSONObject her) {
+        JSONObject o = ok();
+        String uid = her.getString("uid");
+        o.put("id", uid);
+        o.put("home_id", her.getLongValue("uid"));
+        for (String k : new String[]{"nickname", "avatar", "city", "age", "job", "sign", "video_chat_price"}) o.put(k, her.get(k) == null ? "" : her.get(k));
+        o.put("room_enter_cover", her.getString("room_enter_cover") == null ? her.getString("avatar") : her.getString("room_enter_cover"));
+        o.put("detail_height", her.getString("detail_height") == null || her.getString("detail_height").isEmpty() ? "秘密" : her.getString("detail_height"));
+        o.put("is_fav", me != null && store.follows(me.getLongValue("uid")).contains(her.getLongValue("uid")) ? 1 : 0);
+        o.put("bottom_price_text", "视频聊天 <font color='#FF4D81'>" + her.getString("video_chat_price") + "金币/分钟</font>");
+        o.put("chat_noble_discount", "");
+        o.put("dating_play_url", base + "live/dating_" + uid + ".flv");
+        o.put("mic", "1");
+        o.put("dating_next_time", DATING_LOOK_SECONDS);
+        o.put("dating_server_topic", Arrays.asList("room_dating_" + uid));
+        if (me != null) me.put("dating_seen", her.getLongValue("uid"));
+        return o;
+    }
+
+    /** Tells the men looking at her (her room_dating topic) that her dating changed, e.g. end_dating. */
+    private void datingMsg(JSONObject her, String type) {
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put("msg_id", String.valueOf(store.nextId()));
+        m.put("room_id", her.getString("uid"));
+        broker.publish("room_dating_" + her.getString("uid"), m);
+    }
+
+    /** Anchors waiting for a PK match: anchor uid -> pk_type (2 random, 3 interactive). */
+    private final Map<Long, Integer> pkQueue = new LinkedHashMap<>();
+    /** PK matches an anchor has a day, the price of one more, and of drawing another punishment. */
+    private static final int PK_BLOOD_MAX = 3;
+    private static final long PK_BLOOD_PRICE = 50;
+    private static final long PUNISH_PRICE = 20;
+    private static final String[] PUNISHMENTS = {"唱一首歌", "学三声猫叫", "做十个深蹲", "讲一个笑话"};
+
+    /** The PK matches left to u today, as PKInviteDialog1 reads pk_blood: now of max; a new day fills them up. */
+    private JSONObject pkBlood(JSONObject u) {
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(u.getString("pk_blood_day"))) {
+            u.put("pk_blood_day", today);
+            u.put("pk_blood", "{\"now\":" + PK_BLOOD_MAX + ",\"max\":" + PK_BLOOD_MAX + "}");
+        }
+        return JSON.parseObject(u.getString("pk_blood"));
+    }
+
+    /** Room wishes: wid, name, intro, the gift coins that fulfil it. A viewer pays WISH_COINS to draw the anchor a new wish. */
+    private static final long WISH_COINS = 100;
+    private static final String[][] WISHES = {{"1", "唱一首歌", "收到520金币的礼物，主播为大家唱一首歌", "520"},
+            {"2", "跳一段舞", "收到1314金币的礼物，主播为大家跳一段舞", "1314"}, {"3", "讲个故事", "收到200金币的礼物，主播为大家讲个故事", "200"}};
+
+    /** A wish as SlotMachine reads it (Wish); its progress is the gift coins the anchor got since it was drawn at since (0: not drawn). */
+    private JSONObject wishView(String[] w, JSONObject anchor, long since) {
+        long got = 0;
+        for (JSONObject g : store.giftLogs) {
+            if (since > 0 && g.getLongValue("to_uid") == anchor.getLongValue("uid") && g.getLongValue("created_at") >= since) got += g.getLongValue("price") * g.getLongValue("number");
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("wid", Integer.parseInt(w[0]));
+        o.put("wish_id", w[0]);
+        o.put("name", w[1]);
+        o.put("icon", "");
+        o.put("intro", w[2]);
+        o.put("coin", String.valueOf(WISH_COINS));
+        o.put("progress", Math.min(got, Long.parseLong(w[3])) + "/" + w[3]);
+        o.put("status", since == 0 ? 0 : got >= Long.parseLong(w[3]) ? 2 : 1);
+        return o;
+    }
+
+    private void registerDatingAndPk() {
+        route(r -> { // the next dating woman for a man browsing, another than the last when there is one; else the live rooms to go to
+            JSONObject me = r.me;
+            List<JSONObject> list = datingCandidates(me);
+            if (list.size() > 1 && me != null) list.removeIf(u -> u.getLongValue("uid") == me.getLongValue("dating_seen"));
+            if (!list.isEmpty()) return joinDating(me, list.get(random.nextInt(list.size())));
+            JSONObject o = ok();
+            o.put("action", "room/no-dating");
+            o.put("msg", "暂时没有人在约会");
+            o.put("intro", "去看看正在直播的房间吧");
+            List<JSONObject> live = new ArrayList<>();
+            for (JSONObject u : store.users.values()) {
+                if (!store.hasRoom(u) || u == me || live.size() == 2) continue;
+                JSONObject b = store.brief(u);
+                b.put("online_count", store.viewers(u.getLongValue("uid")).size());
+                live.add(b);
+            }
+            o.put("live_list", live);
+            return o;
+        }, "room/join-dating");
+        route(r -> { // the woman picked on the home dating page, while she is still free
+            for (JSONObject u : datingCandidates(r.me)) if (u.getLongValue("uid") == r.num("to_uid")) return joinDating(r.me, u);
+            return err("dating_busy", "Ta已被抢走，去看看其他人吧");
+        }, "room/join-dating-from-index");
+        route(r -> { // a random free dating woman, whom the man then calls
+            List<JSONObject> list = datingCandidates(r.me());
+            if (list.isEmpty()) return err("no_dating", "暂时没有空闲的人，请稍后再试");
+            JSONObject o = ok();
+            o.put("uid", list.get(random.nextInt(list.size())).getString("uid"));
+            return o;
+        }, "room/join-dating-rand");
+        route(r -> { // a man passes a dating woman: she is not offered to him again for a while
+            JSONObject me = r.me();
+            JSONObject her = store.user(r.num("uid"));
+            if (her == null) return err("user_404", "用户不存在");
+            JSONObject refused = me.getJSONObject("dating_refused");
+            if (refused == null) me.put("dating_refused", refused = new JSONObject());
+            refused.put(her.getString("uid"), System.currentTimeMillis() / 1000);
+            return ok();
+        }, "room/refuse-dating");
+
+        for (JSONObject u : store.users.values()) pkBlood(u);
+        store.seed.getJSONObject("infos").put("punish_price", PUNISH_PRICE);
+        route(r -> { // a live anchor asks for a random PK (origin "skill": an interactive one): matched with one waiting, else she waits
+            JSONObject me = r.me();
+            long uid = me.getLongValue("uid");
+            if (me.getIntValue("is_live") != 1 || !"live".equals(me.getString("room_type"))) return err("not_live", "请先开播");
+            if (pks.containsKey(uid) || pkQueue.containsKey(uid)) return err("pk_busy", "正在PK或匹配中");
+            JSONObject blood = pkBlood(me);
+            if (blood.getIntValue("now") <= 0) return err("need_buy", "今天的PK次数已用完，花费" + PK_BLOOD_PRICE + "金币购买一次？");
+            blood.put("now", blood.getIntValue("now") - 1);
+            me.put("pk_blood", blood.toJSONString());
+            int type = "skill".equals(r.str("origin")) ? 3 : 2;
+            Long other = null;
+            for (Map.Entry<Long, Integer> e : pkQueue.entrySet()) if (other == null && e.getValue() == type && store.hasRoom(store.user(e.getKey()))) other = e.getKey();
+            if (other == null) {
+                pkQueue.put(uid, type);
+                return ok();
+            }
+            pkQueue.remove(other);
+            JSONObject pk = new JSONObject(true);
+            pk.put("pk_id", String.valueOf(store.nextId()));
+            pk.put("a", other);
+            pk.put("b", uid);
+            pk.put("pk_type", type);
+            if (type == 3) pk.put("punishment", PUNISHMENTS[random.nextInt(PUNISHMENTS.length)]);
+            pk.put("end_at", System.currentTimeMillis() / 1000 + PK_SECONDS);
+            pks.put(other, pk);
+            pks.put(uid, pk);
+            pushPk(pk, "1", "");
+            return ok();
+        }, "pk/join-season");
+        route(r -> { // leaving the match queue gives the match back
+            JSONObject me = r.me();
+            if (pkQueue.remove(me.getLongValue("uid")) == null) return err("pk_404", "当前没有在匹配");
+            JSONObject blood = pkBlood(me);
+            blood.put("now", Math.min(blood.getIntValue("max"), blood.getIntValue("now") + 1));
+            me.put("pk_blood", blood.toJSONString());
+            return ok();
+        }, "pk/cancel");
+        route(r -> { // what one more PK match costs (pk/buy-blood-text), and buying it
+            JSONObject me = r.me();
+            JSONObject blood = pkBlood(me);
+            if (blood.getIntValue("now") >= blood.getIntValue("max")) return err("pk_full", "PK次数已满");
+            JSONObject o = ok();
+            if (r.path.endsWith("text")) {
+                o.put("msg", "花费" + PK_BLOOD_PRICE + "金币购买1次PK机会？（现有" + blood.getIntValue("now") + "/" + blood.getIntValue("max") + "次）");
+                return o;
+            }
+            if (!store.pay(me, null, PK_BLOOD_PRICE, "购买PK次数")) return err("no_coin", "金币不足，请充值");
+            blood.put("now", blood.getIntValue("now") + 1);
+            me.put("pk_blood", blood.toJSONString());
+            return o;
+        }, "pk/buy", "pk/buy-blood-text");
+        route(r -> { // whether the anchor takes friends' PK invites ("1") or not ("0"); no status only reads it; pk/apply obeys it
+            JSONObject me = r.me();
+            if (!r.str("status").isEmpty()) me.put("pk_switch", "1".equals(r.str("status")) ? "1" : "0");
+            JSONObject o = ok();
+            o.put("switch", me.getString("pk_switch") == null ? "1" : me.getString("pk_switch"));
+            return o;
+        }, "pk/switch");
+        route(r -> { // during an interactive PK an anchor pays to draw another punishment; both rooms see it
+            JSONObject me = r.me();
+            JSONObject pk = pks.get(me.getLongValue("uid"));
+            if (pk == null || !pk.getString("pk_id").equals(r.str("pk_id")) || !pk.containsKey("punishment")) return err("pk_404", "当前没有互动PK");
+            if (!"1".equals(pk.getString("stage"))) return err("pk_stage", "惩罚阶段无法更换");
+            if (!store.pay(me, null, PUNISH_PRICE, "更换PK惩罚")) return err("no_coin", "金币不足，请充值");
+            String was = pk.getString("punishment");
+            while (was.equals(pk.getString("punishment"))) pk.put("punishment", PUNISHMENTS[random.nextInt(PUNISHMENTS.length)]);
+            pushPk(pk, "1", "");
+            return ok();
+        }, "pk/change-text");
+        route(r -> { // an anchor in a PK stops (1) or lets (0) her sound reach the other room; the PK's stop_audio says so
+            JSONObject me = r.me();
+            JSONObject pk = pks.get(me.getLongValue("uid"));
+            if (pk == null) return err("pk_404", "当前没有PK");
+            pk.put("shield_" + me.getString("uid"), "1".equals(r.str("audio_value")) ? 1 : 0);
+            pushPk(pk, pk.getString("stage"), pk.getString("win_uid"));
+            return ok();
+        }, "pk/shield-own-audio");
+
+        route(r -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (String[] w : WISHES) list.add(wishView(w, r.me(), 0));
+            JSONObject o = ok();
+            o.put("data", list);
+            return o;
+        }, "wishing/wish-list");
+        route(r -> { // a viewer pays to draw the anchor another wish; the room sees it (re_wishing)
+            JSONObject me = r.me();
+            JSONObject anchor = store.user(r.num("room_id"));
+            if (!store.hasRoom(anchor)) return err("room_404", "房间不存在或已关闭");
+            if (!store.pay(me, null, WISH_COINS, "帮主播换愿望")) return err("no_coin", "金币不足，请充值");
+            String[] w;
+            do w = WISHES[random.nextInt(WISHES.length)]; while (w[0].equals(anchor.getString("wish_id")) && WISHES.length > 1);
+            anchor.put("wish_id", w[0]);
+            anchor.put("wish_since", System.currentTimeMillis() / 1000);
+            toRoom("re_wishing", anchor.getLongValue("uid"), wishView(w, anchor, anchor.getLongValue("wish_since")));
+            return ok();
+        }, "wishing/refresh-wish");
+        route(r -> { // the anchor performs her wish once the gifts since it was drawn reach it; the room's wish is then cleared
+            JSONObject me = r.me();
+            for (String[] w : WISHES) {
+                if (!w[0].equals(me.getString("wish_id")) || !w[0].equals(r.str("wish_id"))) continue;
+                if (wishView(w, me, me.getLongValue("wish_since")).getIntValue("status") != 2) return err("wish_not_done", "心愿还没有达成");
+                me.remove("wish_id");
+                me.remove("wish_since");
+                JSONObject none = new JSONObject(true);
+                none.put("wid", 0);
+                toRoom("re_wishing", me.getLongValue("uid"), none);
+                return ok();
+            }
+            return err("wish_404", "当前没有这个心愿");
+        }, "wishing/perform");
+    }
+
+    // ---------------------------------------------------------------- real-name auth, questions, reports, locks, ratings
+
+    /** The gender an ID number gives (15 digits, or 17 and a check digit): 1 man, 2 woman; 0 for no valid number. */
+    private static int idCardGender(String id) {
+        id = id.trim().toUpperCase();
+        if (id.matches("\\d{15}")) return (id.charAt(14) - '0') % 2 == 1 ? 1 : 2;
+        if (!id.matches("\\d{17}[\\dX]")) return 0;
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * weights[i];
+        if ("10X98765432".charAt(sum % 11) != id.charAt(17)) return 0;
+        return (id.charAt(16) - '0') % 2 == 1 ? 1 : 2;
+    }
+
+    /** A locked account (user/lock): until lock_end (-1: for good) its requests get user_block. */
+    private static boolean locked(JSONObject u) {
+        long end = u.getLongValue("lock_end");
+        return end == -1 || end > System.currentTimeMillis() / 1000;
+    }
+
+    private static JSONObject lockedErr(JSONObject u) {
+        long end = u.getLongValue("lock_end");
+        return err("user_block", "账号已被封禁（" + u.getString("lock_reason") + "），" + (end == -1 ? "永久封禁" : "解封时间 " + day(end)));
+    }
+
+    private JSONObject squad(String id) {
+        for (JSONObject q : store.squads) if (q.getString("squad_id").equals(id)) return q;
+        return null;
+    }
+
+    private static final int AUTH_VIDEO_MAX = 3;
+    private static final String[][] QUESTIONS = {{"1", "你理想中的约会是什么样的？"}, {"2", "周末你最喜欢做什么？"},
+            {"3", "你最拿手的一道菜是什么？"}, {"4", "最近让你开心的一件小事是什么？"}};
+
+    private void registerAccountChecks() {
+        route(r -> { // pre-auth (AuthDialog): name and ID number, and the SMS code sent to the phone when it asks for one
+            JSONObject me = r.me();
+            if (me.getIntValue("is_pre_auth") == 1) return err("auth_done", "已经认证过了");
+            int gender = idCardGender(r.str("card_id"));
+            if (gender == 0) return err("card_error", "请输入正确的身份证号码");
+            if (r.str("card_name").trim().isEmpty()) return err("name_error", "请输入姓名");
+            if (r.p.containsKey("phone")) {
+                if (r.str("code").isEmpty() || !r.str("code").equals(store.smsCodes.get(r.str("phone")))) return err("code_error", "验证码错误");
+                store.smsCodes.remove(r.str("phone"));
+            }
+            JSONObject pre = new JSONObject(true);
+            pre.put("card_name", r.str("card_name").trim());
+            pre.put("card_id", r.str("card_id").trim().toUpperCase());
+            pre.put("phone", r.str("phone"));
+            me.put("pre_auth", pre);
+            me.put("is_pre_auth", 1);
+            me.put("gender", gender);
+            JSONObject o = ok();
+            o.put("gender", gender);
+            return o;
+        }, "auth/pre-create");
+        route(r -> { // real-name auth: personal with a bank card, or under a family (guild) id; each submission uses one of the tries
+            JSONObject me = r.me();
+            int rest = me.containsKey("auth_rest_times") ? me.getIntValue("auth_rest_times") : store.seed.getJSONObject("infos").getIntValue("auth_rest_times");
+            if (rest <= 0) return err("auth_limit", "提交次数已用完，请联系客服人工审核");
+            me.put("auth_rest_times", String.valueOf(rest - 1));
+            boolean family = "2".equals(r.str("auth_type"));
+            int gender = idCardGender(r.str("card_id"));
+            if (r.str("card_name").trim().isEmpty()) return err("name_error", "请输入真实姓名");
+            if (gender == 0) return err("card_error", "身份证号码有误");
+            if (family ? squad(r.str("auth_type_id")) == null : !r.str("bank_id").replace(" ", "").matches("\\d{12,19}")) {
+                return err(family ? "family_404" : "bank_error", family ? "家族不存在，请核对家族ID" : "银行卡号有误");
+            }
+            JSONObject auth = new JSONObject(true);
+            auth.put("card_name", r.str("card_name").trim());
+            auth.put("card_id", r.str("card_id").trim().toUpperCase());
+            auth.put("bank_id", family ? "" : r.str("bank_id").replace(" ", ""));
+            auth.put("alipay_id", r.str("alipay_id"));
+            auth.put("auth_type_id", family ? r.str("auth_type_id") : "0");
+            me.put("auth", auth);
+            me.put("is_auth", 1);
+            me.put("is_auth_type", family ? 2 : 1);
+            me.put("gender", gender);
+            JSONObject o = ok();
+            o.put("gender", gender);
+            return o;
+        }, "auth/create");
+        route(r -> {
+            JSONObject q = squad(r.str("auth_type_id"));
+            if (q == null) return err("family_404", "家族不存在，请核对家族ID");
+            JSONObject o = ok();
+            o.put("notice", "您将以家族「" + q.getString("name") + "」成员的身份认证，收益由家族结算，认证后不能更改。");
+            return o;
+        }, "auth/family-infos");
+        route(r -> {
+            JSONArray videos = r.me().getJSONArray("auth_video_list");
+            return videos != null && videos.size() >= AUTH_VIDEO_MAX ? err("auth_video_full", "认证视频最多" + AUTH_VIDEO_MAX + "个") : ok();
+        }, "auth-video/can-up-auth-video");
+
+        JSONArray questions = new JSONArray();
+        for (String[] q : QUESTIONS) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", q[0]);
+            o.put("question", q[1]);
+            questions.add(o);
+        }
+        store.seed.getJSONObject("infos").put("question_list", questions); // what QuesitonListActivity offers
+        route(r -> { // my answer to one question; profiles show them (question_log_list), a new answer replaces the old
+            JSONObject me = r.me();
+            JSONObject question = null;
+            for (Object o : questions) if (((JSONObject) o).getString("id").equals(r.str("question_id"))) question = (JSONObject) o;
+            if (question == null) return err("question_404", "问题不存在");
+            if (r.str("value").trim().isEmpty()) return err("empty", "请输入回答");
+            JSONArray answered = me.getJSONArray("question_log_list");
+            if (answered == null) me.put("question_log_list", answered = new JSONArray());
+            answered.removeIf(x -> ((JSONObject) x).getString("id").equals(r.str("question_id")));
+            JSONObject a = new JSONObject(true);
+            a.putAll(question);
+            a.put("answer", r.str("value").trim());
+            answered.add(a);
+            return ok();
+        }, "user/set-question");
+        route(r -> { // a report of a user (or of what type / type_id name), kept for review
+            JSONObject me = r.me();
+            if (r.str("content").trim().isEmpty()) return err("empty", "请填写举报内容");
+            if (r.num("to_uid") > 0 && store.user(r.num("to_uid")) == null) return err("user_404", "用户不存在");
+            JSONObject report = new JSONObject(true);
+            report.put("id", store.nextId());
+            report.put("uid", me.getLongValue("uid"));
+            for (String k : new String[]{"to_uid", "type", "type_id", "content", "pics", "video_url", "video_cover"}) report.put(k, r.str(k));
+            report.put("created_at", System.currentTimeMillis() / 1000);
+            store.reports.add(0, report);
+            JSONObject o = ok();
+            o.put("msg", "举报成功，我们会尽快处理");
+            return o;
+        }, "user-report/create");
+        route(r -> { // a room's anchor locks uid for time seconds (0: for good), or unlocks
+            JSONObject me = r.me();
+            JSONObject who = store.user(r.num("uid"));
+            if (who == null || who == me) return err("user_404", "用户不存在");
+            JSONObject o = ok();
+            if (r.path.endsWith("unlock")) {
+                if (!locked(who)) return err("not_locked", "该用户没有被封号");
+                who.remove("lock_end");
+                who.remove("lock_reason");
+                o.put("msg", "已解封");
+                return o;
+            }
+            if (r.str("content").trim().isEmpty()) return err("empty", "请填写一个原因");
+            who.put("lock_end", r.num("time") > 0 ? System.currentTimeMillis() / 1000 + r.num("time") : -1);
+            who.put("lock_reason", r.str("content").trim());
+            o.put("msg", "已封号");
+            return o;
+        }, "user/lock", "user/unlock");
+        route(r -> { // each side rates the other once per call (coin_chat_id; without it, their last call)
+            JSONObject me = r.me();
+            String meId = me.getString("uid"), other = r.str("to_uid");
+            int star = (int) r.num("star");
+            if (star < 1 || star > 5) return err("star_error", "请选择评分");
+            JSONObject call = null;
+            for (JSONObject c : store.calls) {
+                boolean between = (meId.equals(c.getString("uid")) && other.equals(c.getString("to_uid"))) || (other.equals(c.getString("uid")) && meId.equals(c.getString("to_uid")));
+                if (between && (r.str("coin_chat_id").isEmpty() || c.getString("id").equals(r.str("coin_chat_id")))) call = c;
+            }
+            if (call == null) return err("chat_404", "通话不存在");
+            if (call.containsKey("grade_" + meId)) return err("graded", "已经评价过了");
+            JSONObject grade = new JSONObject(true);
+            grade.put("star", star);
+            grade.put("grade_id", r.str("grade_id"));
+            grade.put("content", r.str("content"));
+            call.put("grade_" + meId, grade);
+            return ok();
+        }, "coin/grade");
+        route(r -> { // a viewer's rating of an anchor's room; a new one replaces hers
+            JSONObject me = r.me();
+            JSONObject anchor = store.user(r.num("to_uid"));
+            int star = (int) r.num("star");
+            if (anchor == null || anchor == me) return err("user_404", "用户不存在");
+            if (star < 1 || star > 5) return err("star_error", "请选择评价");
+            JSONObject grades = anchor.getJSONObject("room_grades");
+            if (grades == null) anchor.put("room_grades", grades = new JSONObject());
+            grades.put(me.getString("uid"), star);
+            return ok();
+        }, "room/grade");
+        route(r -> { // deletes my conversation with to_uid: its messages are gone for me, not for the other side
+            String a = r.me().getString("uid"), peer = r.str("to_uid");
+            for (JSONObject m : store.messages) {
+                if (!(a.equals(m.getString("uid")) && peer.equals(m.getString("to_uid"))) && !(peer.equals(m.getString("uid")) && a.equals(m.getString("to_uid")))) continue;
+                JSONArray by = m.getJSONArray("deleted_by");
+                if (by == null) m.put("deleted_by", by = new JSONArray());
+                if (!by.contains(a)) by.add(a);
+            }
+            return ok();
+        }, "chat/del");
+    }
+
+    // ---------------------------------------------------------------- gifts to all mics, the anchor-gift guide, legion VIP, seat video
+
+    private static final int LUCKY_GIFT_TIP_SECONDS = 600;
+    private static final int LEGION_APPRENTICES = 5;
+
+    private void registerOthers() {
+        route(r -> { // one gift to each user named (the voice room's send-to-all-mics), paid at once; the room sees one group_gift_log
+            JSONObject me = r.me();
+            JSONObject gift = store.gifts.get(r.num("gift_id"));
+            JSONObject anchor = store.user(r.num("roomid"));
+            if (gift == null) return err("gift_404", "礼物不存在");
+            if (!store.hasRoom(anchor)) return err("room_404", "房间不存在或已关闭");
+            List<JSONObject> to = new ArrayList<>();
+            for (String uid : r.str("to_uid").split(",")) if (uid.trim().matches("\\d+") && store.user(Long.parseLong(uid.trim())) != null) to.add(store.user(Long.parseLong(uid.trim())));
+            if (to.isEmpty()) return err("user_404", "请选择送礼对象");
+            long number = Math.max(1, r.num("number")), price = gift.getLongValue("price") * number;
+            boolean fromBag = "bag".equals(r.str("created_from"));
+            if (fromBag ? !takeFromBag(me, gift.getLongValue("id"), number * to.size()) : me.getLongValue("coins") < price * to.size()) {
+                return fromBag ? err("bag_not_enough", "背包里的礼物不够了") : err("no_coin", "金币不足，请充值");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            List<JSONObject> group = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            for (JSONObject u : to) {
+                if (!fromBag) store.pay(me, u, price, "送礼物 " + gift.getString("name"));
+                JSONObject log = new JSONObject(true);
+                log.putAll(gift);
+                log.put("id", store.nextId());
+                log.put("gift_id", gift.getLongValue("id"));
+                log.put("number", number);
+                log.put("roomid", anchor.getLongValue("uid"));
+                log.put("to_uid", u.getLongValue("uid"));
+                log.put("created_by", me.getLongValue("uid"));
+                log.put("created_at", now);
+                log.put("user_nickname", me.getString("nickname"));
+                log.put("user_avatar", me.getString("avatar"));
+                log.put("to_nickname", u.getString("nickname"));
+                log.put("to_user_avatar", u.getString("avatar"));
+                store.giftLogs.add(0, log);
+                JSONObject g = new JSONObject(true);
+                g.put("uid", u.getLongValue("uid"));
+                g.put("nickname", u.getString("nickname"));
+                g.put("avatar", u.getString("avatar"));
+                group.add(g);
+                names.add(u.getString("nickname"));
+            }
+            JSONObject giftLog = new JSONObject(true);
+            giftLog.putAll(gift);
+            giftLog.put("gift_id", gift.getLongValue("id"));
+            giftLog.put("number", number);
+            giftLog.put("combo_number", 1);
+            giftLog.put("combo_new", "1");
+            giftLog.put("is_group", "1");
+            giftLog.put("nickname", String.join("、", names));
+            giftLog.put("at", now);
+            JSONObject room = new JSONObject(true);
+            room.put("id", anchor.getLongValue("uid"));
+            room.put("like_count", "0");
+            room.put("room_rank", "");
+            room.put("room_exp_text", "");
+            JSONObject user = store.brief(me);
+            user.put("coins", me.getLongValue("coins"));
+            JSONObject o = ok();
+            o.put("gift_log", giftLog);
+            o.put("room", room);
+            o.put("user", user);
+            o.put("group", group);
+            JSONObject m = new JSONObject(true);
+            m.putAll(o);
+            m.remove("status");
+            m.put("type", "group_gift_log");
+            m.put("room_id", anchor.getString("uid"));
+            m.put("msg_id", String.valueOf(store.nextId()));
+            m.put("created_at_ms", System.currentTimeMillis());
+            broker.publish("room_" + anchor.getString("uid"), m);
+            return o;
+        }, "gift-log/group");
+        route(r -> { // a new user's guide to a live anchor to send a first gift (next=1: another one); none once they have sent one
+            JSONObject me = r.me;
+            JSONObject o = ok();
+            o.put("interval", LUCKY_GIFT_TIP_SECONDS);
+            if (me == null || System.currentTimeMillis() / 1000 - me.getLongValue("created_at") > 7 * 86400L) return o;
+            for (JSONObject g : store.giftLogs) if (g.getLongValue("created_by") == me.getLongValue("uid")) return o;
+            List<JSONObject> live = new ArrayList<>();
+            for (JSONObject u : store.users.values()) if (store.hasRoom(u) && u != me) live.add(u);
+            if (live.isEmpty()) return o;
+            int at = 0;
+            for (int i = 0; i < live.size(); i++) if (live.get(i).getLongValue("uid") == me.getLongValue("gift_tip_uid")) at = r.num("next") == 1 ? i + 1 : i;
+            JSONObject anchor = live.get(at % live.size());
+            me.put("gift_tip_uid", anchor.getLongValue("uid"));
+            JSONObject d = new JSONObject(true);
+            d.put("id", anchor.getString("uid"));
+            for (String k : new String[]{"nickname", "avatar", "room_cover", "room_enter_cover"}) d.put(k, anchor.getString(k) == null ? "" : anchor.getString(k));
+            d.put("package_luck_info", "进" + anchor.getString("nickname") + "的房间送出第一份礼物，交个朋友吧");
+            o.put("user_data", d);
+            return o;
+        }, "room/lucky-gift-tip");
+        route(r -> { // a guild leader (VIP 1) with enough apprentices becomes a legion leader (VIP 2) for a month, or renews it
+            JSONObject me = r.me();
+            JSONObject vip = me.getJSONObject("vip_data");
+            String level = vip == null ? "0" : vip.getString("level");
+            if (!"1".equals(level) && !"2".equals(level)) return err("need_vip", "请先开通会长");
+            long apprentices = 0;
+            for (JSONObject u : store.users.values()) if (me.getString("my_inviter_code").equals(u.getString("inviter"))) apprentices++;
+            if (apprentices < LEGION_APPRENTICES) return err("not_enough", "再邀请" + (LEGION_APPRENTICES - apprentices) + "位徒弟即可升级军团长");
+            long from = Math.max(System.currentTimeMillis() / 1000, "2".equals(level) ? me.getLongValue("vip_end") : 0);
+            me.put("vip_end", from + 30 * 86400L);
+            JSONObject legion = new JSONObject(true);
+            legion.put("level", "2");
+            legion.put("name", "军团长");
+            legion.put("update_des", "军团长，到期 " + day(me.getLongValue("vip_end")));
+            me.put("vip_data", legion);
+            JSONObject o = ok();
+            o.put("msg", "2".equals(level) ? "续费成功" : "升级成功");
+            return o;
+        }, "free-vip/up-legion");
+        route(r -> { // whether lucky beans missing are bought with coins (user/info auto_buy)
+            r.me().put("auto_buy", "1".equals(r.str("set")) ? "1" : "0");
+            return ok();
+        }, "game/set-auto-buy");
+        route(r -> { // whom my recharge is for (RechargeCoinsFragment's friend picker)
+            JSONObject to = store.user(r.num("uid"));
+            if (to == null) return err("user_404", "用户不存在");
+            r.me().put("pay_to_uid", to.getString("uid"));
+            return ok();
+        }, "user/set-pay-to-uid");
+        route(r -> { // a voice-room seat (or the anchor's own place) turns its camera on or off; the seat list shows it
+            JSONObject anchor = room(r);
+            if (anchor == null) return err("room_404", "房间不存在或已关闭");
+            long roomId = anchor.getLongValue("uid");
+            int seat = (int) r.num("seat");
+            boolean mine = Long.valueOf(r.me().getLongValue("uid")).equals(store.seats(roomId).get(seat));
+            if (!mine && r.me() != anchor) return err("not_on_seat", "你不在麦上");
+            store.flags.put(roomId + ":" + (mine ? String.valueOf(seat) : "master") + ":video", r.path.endsWith("start-video") ? 1 : 0);
+            toRoom("room_talk_user_list", roomId, talkList(roomId));
+            return ok();
+        }, "room/start-video", "room/end-video");
     }
 
     /** A WebP of 1x1 lossless frames, one colour (ARGB) each; two or more frames make an animation (1 s a frame, played once). */
@@ -3193,7 +3775,7 @@ public class StubApi {
         route(r -> {
             JSONObject me = r.me();
             long money = "money".equals(r.str("row")) ? r.me().getLongValue("money") : r.num("money");
-            if (me.getIntValue("is_auth") != 1) return err("no_auth", "提现前请先完成实名认证并设置提现账号");
+            if (me.getIntValue("is_auth") != 1) return err(me.getIntValue("is_pre_auth") == 1 ? "no_full_auth" : "no_auth", "提现前请先完成实名认证并设置提现账号");
             if (money <= 0 || me.getLongValue("money") < money) return err("not_enough", "可提现余额不足");
             me.put("money", me.getLongValue("money") - money);
             store.log(me, "money", "out", -money, "提现申请", null);

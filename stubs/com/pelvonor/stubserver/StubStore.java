@@ -57,6 +57,8 @@ public class StubStore {
     /** fans-club memberships: uid in anchor's club until end_time, exp, pick (badge worn) */
     final List<JSONObject> clubs = new ArrayList<>();
     final List<JSONObject> calls = new ArrayList<>();
+    /** user reports, newest first, kept for review */
+    final List<JSONObject> reports = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     private static final AtomicLong ids = new AtomicLong(1000); // never reused after a reset: the app drops a message id it has seen
     private long nextUid = 20001;
@@ -137,6 +139,7 @@ public class StubStore {
         u.put("video_chat_price", "0");
         u.put("voice_chat_price", "0");
         u.put("text_chat_price", "0");
+        u.put("created_at", System.currentTimeMillis() / 1000);
         users.put(uid, u);
         return u;
     }

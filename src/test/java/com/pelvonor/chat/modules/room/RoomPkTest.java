@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 30: a PK between two live anchors after the invite: accepted or refused, the blood bar from the PK messages, quitting; a viewer entering mid-PK, its punishment stage and end. */
+/** Job 30: a PK between two live anchors after the invite (accepted or refused) or a random match, the blood bar from the PK messages, quitting; a viewer entering mid-PK, its punishment stage and end. */
 public class RoomPkTest extends RoomTestCase {
 
     @Test
@@ -47,6 +47,26 @@ public class RoomPkTest extends RoomTestCase {
             findText(latestDialog().getWindow().getDecorView(), room.getString(R.string.pk_exit_dialog_cancel)).performClick();
             waitFor("pk/quit and back to live", () -> !pk.isPKMode());
             assertEquals("当前没有PK", apiAs(10005, "pk/quit?to_uid=10001").getString("err_msg"));
+        } finally {
+            apiAs(10001, "pk/quit");
+            apiAs(10005, "room/end-live");
+        }
+    }
+
+    @Test
+    public void aRandomPkMatchesTheAnchorWithOneWaiting() {
+        apiAs(10005, "room/start-live?video=1");
+        try {
+            apiAs(10005, "pk/join-season");
+            loginAs(10001, "token10001", 2);
+            connectMqtt();
+            BaseRoomActivity room = startOwnLive();
+            click(room.getWindow().getDecorView(), R.id.room_pk);
+            click(latestDialog().getWindow().getDecorView(), R.id.pk_card_view2);
+
+            PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+            waitFor("pk/join-season and the PK view", pk::isPKMode);
+            assertEquals("10005", RoomController.getInstance().getRoomManager().getPkHostUid());
         } finally {
             apiAs(10001, "pk/quit");
             apiAs(10005, "room/end-live");

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 47: the new profile editor; a height picked in the base info screen and tags picked in a category are saved (user/set). */
+/** Job 47: the new profile editor; a height picked in the base info screen, tags picked in a category (user/set) and a question answered (user/set-question) are saved. */
 public class EditUserInfoTest extends AppTestCase {
 
     private EditUserInfoActivity openEditor() {
@@ -66,5 +66,23 @@ public class EditUserInfoTest extends AppTestCase {
         JSONObject tag = api(ApiUtils.getApiUserInfo("tag_list")).getJSONArray("tag_list").stream()
                 .map(o -> (JSONObject) o).filter(t -> "运动".equals(t.getString("category"))).findFirst().orElse(null);
         assertEquals("跑步", tag == null ? null : tag.getString("name"));
+    }
+
+    @Test
+    public void anAnsweredQuestionIsKeptForTheProfile() {
+        EditUserInfoActivity editor = openEditor();
+        click(editor.getWindow().getDecorView(), R.id.ll_add_question);
+        QuesitonListActivity list = next(editor, QuesitonListActivity.class);
+        RecyclerView questions = list.findViewById(R.id.recyclerview);
+        waitFor("the questions", () -> questions.findViewHolderForAdapterPosition(0) != null);
+        questions.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        AnswerQuestionActivity answer = next(list, AnswerQuestionActivity.class);
+        ((android.widget.EditText) answer.findViewById(R.id.et_input_answer)).setText("一起看电影");
+        answer.onBarRightButtomClick();
+        waitFor("the answer to be saved", answer::isFinishing);
+        JSONObject kept = api(ApiUtils.getApiUserInfo("question_log_list")).getJSONArray("question_log_list").getJSONObject(0);
+        assertEquals(((android.widget.TextView) answer.findViewById(R.id.tv_question)).getText().toString(), kept.getString("question"));
+        assertEquals("一起看电影", kept.getString("answer"));
     }
 }
