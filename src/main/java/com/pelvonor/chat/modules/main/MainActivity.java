@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.main;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,18 +25,26 @@ import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.db.models.LKChatMessage;
 import com.pelvonor.chat.model.event.MassEvent;
+import com.pelvonor.chat.modules.FakeAVChat;
+import com.pelvonor.chat.modules.LoginActivity;
+import com.pelvonor.chat.modules.PhoneLoginActivity;
+import com.pelvonor.chat.modules.adolescent.dialog.AdolescentModelDialog;
+import com.pelvonor.chat.modules.avchat.PopVideoChatHelper;
 import com.pelvonor.chat.modules.family.fragment.IndexFamilyFragment;
 import com.pelvonor.chat.modules.index.IndexDynamicFragment2;
 import com.pelvonor.chat.modules.index.IndexFragment2;
 import com.pelvonor.chat.modules.index.IndexNearbyInTabFragment;
+import com.pelvonor.chat.modules.invite.InvitationCodeInputActivity;
 import com.pelvonor.chat.modules.me.MeFragment;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
+import com.pelvonor.chat.utils.OtherUtils;
 import com.quavovia.huadeng.R;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.timchat.ui.ConversationFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,9 +52,9 @@ import java.util.List;
  * with the "+" button in its centre. Each tab's fragment is made and loaded the first time it is
  * shown, then kept. Extras: "from" ("login" when login has just loaded the user), "isNewUser",
  * "startSpeedDatingActivity" (opens speed dating), "identify" and "type" (open that chat, from a
- * push).
+ * push). It shows the teen-mode prompt once a day and starts the call adverts.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, AdolescentModelDialog.NoticeDialogListener {
 
     private static final int TAB_INDEX = 0;
     private static final int TAB_NEARBY = 1;
@@ -107,11 +116,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!TextUtils.equals("login", getIntent().getStringExtra("from"))) {
             UserHelper.getInstance().getUserInfo();
             MyApplication.getInstance().launcherHeartBeat();
+        } else {
+            // The login screens under this one close, so Back doesn't return to them.
+            for (Activity activity : new ArrayList<>(MyApplication.activityList)) {
+                if (activity instanceof LoginActivity || activity instanceof PhoneLoginActivity || activity instanceof InvitationCodeInputActivity) {
+                    activity.finish();
+                }
+            }
         }
         CheckUpdateVersionHelper.checkVersionUpdate(this);
         refreshMsgUnread();
         setDynamicHasNew(MyApplication.getInstance().hasNewFavDynamic());
         handleIntent(getIntent());
+        showAdolescentModelDialog();
+        PopVideoChatHelper.getInstance().start(this);
+        new FakeAVChat(this).start();
+    }
+
+    /**
+     * The teen-mode prompt, at most once a day for each user.
+     */
+    private void showAdolescentModelDialog() {
+        String uid = String.valueOf(PreferenceManager.getInstance().getUserId());
+        if (OtherUtils.isSameDay(PreferenceManager.getInstance().getAdolescentModelShowTime(uid), System.currentTimeMillis())) {
+            return;
+        }
+        PreferenceManager.getInstance().setAdolescentModelShowTime(uid);
+        AdolescentModelDialog dialog = new AdolescentModelDialog(this);
+        dialog.setNewUser(getIntent().getBooleanExtra("isNewUser", false));
+        dialog.show();
+    }
+
+    @Override
+    public void onAdolescentDialogClick(boolean isNewUser) {
+        // OK only closes the prompt.
     }
 
     @Override
