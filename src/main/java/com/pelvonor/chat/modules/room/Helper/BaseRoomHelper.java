@@ -88,6 +88,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ezy.assist.compat.SettingsCompat;
+
 import okhttp3.Call;
 
 import org.json.JSONObject;
@@ -2837,6 +2839,9 @@ public class BaseRoomHelper {
         onClose(false);
 
         if (getActivity() != null) {
+            if (SettingsCompat.canDrawOverlays(getActivity())) {
+                FloatingLayer.getInstance(getActivity()).show(getActivity());
+            }
             getActivity().finish();
         }
 

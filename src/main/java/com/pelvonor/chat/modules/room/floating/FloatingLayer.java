@@ -1,43 +1,32 @@
 package com.pelvonor.chat.modules.room.floating;
 
 import android.content.Context;
-import android.view.View;
-import android.view.WindowManager;
+
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.room.manager.RoomController;
 
 /**
- * The process-wide small window of a room left open in the background. ImageUrl holds the room's
- * cover; close() takes the window down.
+ * The process-wide small window of a room left open in the background: DatingFloatingLayer's
+ * window, whose tap brings the room back. ImageUrl holds the room's cover; close() takes the
+ * window down.
  */
 public class FloatingLayer {
-    private static FloatingLayer sFloatingLayer;
     public static String ImageUrl = "";
 
-    private final WindowManager mWindowManager;
-    private View mPopView;
-
-    private FloatingLayer(Context context) {
-        mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-    }
-
-    public static FloatingLayer getInstance(Context context) {
-        if (sFloatingLayer == null) {
-            synchronized (FloatingLayer.class) {
-                if (sFloatingLayer == null) {
-                    sFloatingLayer = new FloatingLayer(context);
-                }
+    public static DatingFloatingLayer getInstance(Context context) {
+        return DatingFloatingLayer.getInstance(context.getApplicationContext()).setListener(new DatingFloatingLayer.DatingLayerListener() {
+            @Override
+            public void onShow() {
             }
-        }
-        return sFloatingLayer;
-    }
 
-    public void close() {
-        if (mPopView != null && mPopView.getParent() != null) {
-            try {
-                mWindowManager.removeView(mPopView);
-            } catch (Exception e) {
-                e.printStackTrace();
+            @Override
+            public void onClose() {
             }
-        }
-        mPopView = null;
+
+            @Override
+            public void onClick() {
+                RoomController.getInstance().startActivityFromFloat(MyApplication.getInstance().getTopActivityStance());
+            }
+        });
     }
 }

@@ -27,6 +27,7 @@ import com.pelvonor.chat.modules.chatroom.widget.RoomMessageList;
 import com.pelvonor.chat.modules.room.CheckPwdCallBack;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.floating.FloatingLayer;
 import com.pelvonor.chat.modules.room.widgets.EnterPasswordDialog;
 import com.pelvonor.chat.modules.session.gift.GiftPickerView;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -620,6 +621,7 @@ public class RoomController {
         // A launch always clears the float request, so the room is shown full-screen rather than
         // as a floating window.
         getInstance().setNeedFloat(false);
+        FloatingLayer.getInstance(context).close();
 
         Intent intent = new Intent(context, BaseRoomActivity.class);
         // context must be an Activity, or this cast throws. Its task id is passed on as
