@@ -583,6 +583,8 @@ public class RoomManager {
         ViewLive viewLive = getVlBigView();
         if (viewLive != null) {
             viewLive.setBigView(false);
+            // The room's video stays put: a drag on it slides the room (BaseRoomActivity).
+            viewLive.setCanMove(false);
         }
     }
 
