@@ -1835,7 +1835,9 @@ public class StubApi {
                 JSONObject item = new JSONObject(true);
                 item.put("gift_log", log);
                 item.put("coin_log", coin);
-                toRoom("gift_log", roomId, new JSONArray(Arrays.asList(item)));
+                JSONObject m = roomMsg("gift_log", roomId, new JSONArray(Arrays.asList(item)));
+                m.put("hide_uid", Arrays.asList(me.getString("uid"))); // the sender lists it from this answer
+                broker.publish("room_" + roomId, m);
             } else {
                 JSONObject data = new JSONObject(true);
                 data.putAll(gift);
