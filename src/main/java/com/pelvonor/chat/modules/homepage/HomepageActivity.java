@@ -134,7 +134,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         VoiceSign voiceSign = mUser.getVoice_sign();
         boolean hasVoice = voiceSign != null && !TextUtils.isEmpty(voiceSign.path);
         mTvVoiceSign.setVisibility(mIsMe || hasVoice ? View.VISIBLE : View.GONE);
-        mTvVoiceSign.setText(hasVoice ? getString(R.string.homepage_voice_sign_duration, voiceSign.duration) : getString(R.string.homepage_voice_sign_record));
+        mTvVoiceSign.setText(hasVoice ? getString(R.string.homepage_voice_sign_duration, voiceSign.duration / 1000) : getString(R.string.homepage_voice_sign_record));
     }
 
     @Override

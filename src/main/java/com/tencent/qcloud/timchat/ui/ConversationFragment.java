@@ -142,6 +142,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.fl_visitor).setOnClickListener(this);
         view.findViewById(R.id.clear_all).setOnClickListener(this);
         view.findViewById(R.id.fl_room).setOnClickListener(this);
+        view.findViewById(R.id.chat_square_item).setOnClickListener(this);
         tv_visitor_red = view.findViewById(R.id.tv_visitor_red);
 
         notifyBar = view.findViewById(R.id.status_notify_bar);
