@@ -113,7 +113,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void aPushNamingAChatOpensThatChatOverTheMainScreen() {
-        loginAs(10002, "token10002", 1);
+        loginAs(10003, "token10003", 2);   // a woman: no call advert comes over the chat
         MainActivity main = start(MainActivity.class, new Intent().putExtra("identify", "10001"));
         Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(com.tencent.qcloud.timchat.ui.ChatActivity.class.getName(), chat.getComponent().getClassName());
