@@ -589,9 +589,6 @@ public class StubApi {
             case "video_chat_money":
             case "voice_chat_money":
                 return target == null ? null : target.getLongValue(name.replace("money", "price"));
-            case "wealth_next_level":
-            case "live_next_level":
-                return target == null ? null : target.getIntValue(name.replace("next_", "")) + 1;
             case "room_lock":
                 return target == null ? null : target.getString("room_password") == null || target.getString("room_password").isEmpty() ? "0" : "1";
             case "room_password":
@@ -798,6 +795,137 @@ public class StubApi {
                 none.put("filename", "");
                 return none;
             }
+            case "display_contact": { // the contacts whose owner set a gift to see them
+                List<String> list = new ArrayList<>();
+                for (String k : new String[]{"phone", "wechat", "qq"}) if (target != null && target.get(k + "_gift") instanceof JSONObject) list.add("detail_" + k);
+                return list;
+            }
+            case "detail_phone":
+            case "detail_wechat":
+            case "detail_qq": { // its owner sees it; a visitor once he has sent the owner the gift it asks for
+                if (target == null) return null;
+                String value = target.getString(name) == null ? "" : target.getString(name);
+                Object gift = target.get(name.substring(7) + "_gift");
+                if (target == me) return value;
+                if (gift instanceof JSONObject) for (JSONObject g : store.giftLogs) {
+                    if (g.getLongValue("created_by") == meId && g.getLongValue("to_uid") == target.getLongValue("uid") && g.getString("gift_id").equals(((JSONObject) gift).getString("id"))) return value;
+                }
+                return "";
+            }
+            case "wealth_level":
+            case "wealth_next_level":
+            case "wealth_next_level_progress":
+            case "wealth_level_percent":
+            case "wealth_next_level_need_coins":
+            case "exp":
+            case "wealth_level_list":
+            case "live_level":
+            case "live_next_level":
+            case "live_next_level_progress":
+            case "live_next_level_need_money":
+            case "income":
+            case "live_level_list": {
+                if (target == null) return null;
+                String kind = name.startsWith("live") || name.equals("income") ? "live" : "wealth";
+                JSONArray table = store.seed.getJSONObject("level_table").getJSONArray(kind);
+                if (name.endsWith("_list")) { // the table: each level and what it takes
+                    List<JSONObject> rows = new ArrayList<>();
+                    for (int i = 1; i < table.size(); i++) {
+                        JSONObject row = new JSONObject(true);
+                        row.put("code", String.valueOf(i));
+                        row.put("number", (kind.equals("live") ? "累计收益" : "累计消费") + table.getLongValue(i) + "金币");
+                        rows.add(row);
+                    }
+                    return rows;
+                }
+                long[] l = level(target, kind); // level, exp, the level's start, the next level's start
+                long percent = l[3] > l[2] ? (l[1] - l[2]) * 100 / (l[3] - l[2]) : 100;
+                if (name.endsWith("_level")) return (int) l[0] + (name.contains("next") ? 1 : 0);
+                if (name.endsWith("_progress")) return (int) percent;
+                if (name.endsWith("_percent")) return String.valueOf(percent);
+                if (name.contains("_need_")) return l[3] - l[1];
+                return String.valueOf(l[1]);
+            }
+            case "ad_list": { // the banners of the place that asks (code)
+                List<Object> list = new ArrayList<>();
+                for (Object o : store.seed.getJSONObject("infos").getJSONArray("ad_list")) {
+                    if (r.str("code").isEmpty() || r.str("code").equals(((JSONObject) o).getString("code"))) list.add(o);
+                }
+                return list;
+            }
+            case "anns": // the system notices, ten a page
+                return StubStore.page((JSONArray) JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get("anns")).replace("{base}", base)), page, 10);
+            case "mass_list": { // who a mass message reaches: the newest users who take mass messages, neither side blocking the other
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject u : store.users.values()) {
+                    long uid = u.getLongValue("uid");
+                    JSONObject setting = u.getJSONObject("user_setting");
+                    if (uid == meId || u.getIntValue("closed") == 1 || (setting != null && setting.getIntValue("get_mass_msg") == 0)) continue;
+                    if (store.blacks.getOrDefault(uid, new LinkedHashSet<>()).contains(meId) || store.blacks.getOrDefault(meId, new LinkedHashSet<>()).contains(uid)) continue;
+                    list.add(0, store.brief(u));
+                }
+                return StubStore.page(list, 1, 20);
+            }
+            case "is_show_mass":
+                return me == null ? "0" : "1";
+            case "first_pay_status": // 1: no recharge paid yet; 2: paid, its prize waits; 0: prize taken
+                return me == null ? "0" : me.getIntValue("first_pay_prized") == 1 ? "0" : firstPaid(me) == null ? "1" : "2";
+            case "first_pay_gift": { // each pack is sold once: a paid order of it greys it out
+                JSONObject gift = (JSONObject) JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get("first_pay_gift")));
+                for (Object o : gift.getJSONArray("item")) ((JSONObject) o).put("button_click", packOrder(me, ((JSONObject) o).getString("id"), true) == null ? 1 : 0);
+                return gift;
+            }
+            case "inviter_data": { // what my apprentices' spending earned me
+                if (target == null) return null;
+                long rate = store.seed.getLongValue("invite_rate");
+                long[] earned = inviteEarned(target);
+                JSONObject o = new JSONObject(true);
+                o.put("money", String.valueOf(earned[0] - target.getLongValue("invite_claimed")));
+                o.put("sum_money", String.valueOf(earned[0]));
+                o.put("today_money", String.valueOf(earned[1]));
+                o.put("downline", String.valueOf(earned[2]));
+                o.put("tips", "徒弟每消费100金币，您得" + rate + "积分");
+                o.put("percent_pic", "");
+                o.put("intro", "好友注册时填写您的邀请码即成为您的徒弟；徒弟每消费100金币，您得" + rate + "积分，领取后计入我的积分。");
+                return o;
+            }
+            case "inviter_share_info": { // what a shared invite carries: the inviter's sign-up link
+                JSONObject who = store.user(r.num("inviter")) == null ? target : store.user(r.num("inviter"));
+                if (who == null) return null;
+                JSONObject o = new JSONObject(true);
+                o.put("title", who.getString("nickname") + "邀请你一起来玩");
+                o.put("intro", "注册时填写邀请码" + who.getString("my_inviter_code") + "，领取新人奖励");
+                o.put("link", base + "user/share-page?code=" + who.getString("my_inviter_code"));
+                o.put("image", who.getString("avatar"));
+                return o;
+            }
+            case "vip_more_notice": { // the VIP's level name and a line of its rights
+                if (target == null) return null;
+                JSONObject level = store.seed.getJSONObject("infos").getJSONArray("vip_level_data").getJSONObject(0);
+                boolean vip = target.getJSONObject("vip_data") != null && !"0".equals(target.getJSONObject("vip_data").getString("level"));
+                return Arrays.asList(vip ? level.getString("name") : "普通用户", vip ? "尊享<font color='#FC4B5D'>" + level.getString("name") + "</font>特权，" + day(target.getLongValue("vip_end")) + "到期"
+                        : "开通<font color='#FC4B5D'>" + level.getString("name") + "</font>享专属特权");
+            }
+            case "vip_level_data": { // the levels, the one held with its end
+                JSONArray levels = (JSONArray) JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get("vip_level_data")));
+                JSONObject vip = target == null ? null : target.getJSONObject("vip_data");
+                for (Object o : levels) {
+                    if (vip != null && ((JSONObject) o).getString("level").equals(vip.getString("level"))) ((JSONObject) o).put("end_at_text", day(target.getLongValue("vip_end")) + "到期");
+                }
+                return levels;
+            }
+            case "grade_chat_page_info": { // the rating page after a call: the partner, what the call cost, the tags by stars
+                if (target == null) return null;
+                JSONObject o = new JSONObject(true);
+                JSONObject user = new JSONObject(true);
+                for (String k : new String[]{"uid", "nickname", "avatar"}) user.put(k, target.getString(k));
+                o.put("user_info", user);
+                long coins = 0;
+                for (JSONObject c : store.calls) if (c.getString("id").equals(r.str("coin_chat_id"))) coins = c.getLongValue("coins");
+                o.put("chat_coins", "本次通话消费<font color='#FC3672'>" + coins + "</font>金币");
+                o.put("star_tag", store.seed.get("grade_star_tag"));
+                return o;
+            }
             default:
                 break;
         }
@@ -866,6 +994,59 @@ public class StubApi {
             o.put("send", String.valueOf(send));
         }
         return o;
+    }
+
+    /**
+     * A user's wealth (coins spent) or live (money earned) level from the seed's level table: exp is the
+     * seeded level's start plus what the coin log adds; the level follows exp. Returns level, exp, the
+     * level's start, the next level's start.
+     */
+    private long[] level(JSONObject u, String kind) {
+        JSONArray table = store.seed.getJSONObject("level_table").getJSONArray(kind);
+        boolean wealth = kind.equals("wealth");
+        if (!u.containsKey(kind + "_base")) u.put(kind + "_base", table.getLongValue(Math.min(u.getIntValue(kind + "_level"), table.size() - 1)));
+        long exp = u.getLongValue(kind + "_base");
+        for (JSONObject l : store.coinLogs) if (l.getLongValue("uid") == u.getLongValue("uid")) exp += counts(l, wealth);
+        int level = 0;
+        while (level + 1 < table.size() && exp >= table.getLongValue(level + 1)) level++;
+        u.put(kind + "_level", level);
+        return new long[]{level, exp, table.getLongValue(level), level + 1 < table.size() ? table.getLongValue(level + 1) : exp};
+    }
+
+    /** What a wallet entry counts for: the coins spent (wealth), or the money earned from another user (live, charm), else 0. */
+    private static long counts(JSONObject l, boolean spent) {
+        long n = l.getLongValue("number");
+        if (spent) return "coins".equals(l.getString("type")) && n < 0 ? -n : 0;
+        return "money".equals(l.getString("type")) && n > 0 && !l.getJSONObject("custom_text").getJSONArray("custom").isEmpty() ? n : 0;
+    }
+
+    /** The user's first paid order, or null (orders stay unpaid until a payment is confirmed). */
+    private JSONObject firstPaid(JSONObject u) {
+        for (JSONObject o : store.orders) if (o.getLongValue("uid") == u.getLongValue("uid") && "paid".equals(o.getString("status"))) return o;
+        return null;
+    }
+
+    /** The user's order of first-recharge pack goods (only a paid one if paid), or null. */
+    private JSONObject packOrder(JSONObject u, String goods, boolean paid) {
+        for (JSONObject o : store.orders) {
+            if (u != null && o.getLongValue("uid") == u.getLongValue("uid") && goods.equals(o.getString("goods")) && "first_pay".equals(o.getString("category"))
+                    && (!paid || "paid".equals(o.getString("status")))) return o;
+        }
+        return null;
+    }
+
+    /** The inviter's share of the coins the apprentices spent: all time, today; and the number of apprentices. */
+    private long[] inviteEarned(JSONObject u) {
+        Set<Long> apprentices = new LinkedHashSet<>();
+        for (JSONObject a : store.users.values()) if (u.getString("my_inviter_code").equals(a.getString("inviter"))) apprentices.add(a.getLongValue("uid"));
+        long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), spent = 0, today = 0;
+        for (JSONObject l : store.coinLogs) {
+            if (!apprentices.contains(l.getLongValue("uid"))) continue;
+            spent += counts(l, true);
+            if (l.getLongValue("created_at") >= day) today += counts(l, true);
+        }
+        long rate = store.seed.getLongValue("invite_rate");
+        return new long[]{spent * rate / 100, today * rate / 100, apprentices.size()};
     }
 
     // ---------------------------------------------------------------- rooms
@@ -2143,6 +2324,7 @@ public class StubApi {
             JSONObject callee = store.user(call.getLongValue("to_uid"));
             long cost = Math.min(caller.getLongValue("coins"), minutes * call.getLongValue("price"));
             store.pay(caller, callee, cost, "视频通话");
+            call.put("coins", cost);
             JSONObject data = new JSONObject(true);
             data.put("data_type", "chat");
             data.put("chat_type", call.getString("chat_type"));
@@ -2419,6 +2601,7 @@ public class StubApi {
             item.put("uid", me.getLongValue("uid"));
             addToList(me, "auth_video_list", item);
             me.put("auth_video_filename", r.str("filename"));
+            me.put("is_video_auth", 1);
             return ok();
         }, "auth-video/create");
         route(r -> err("no_auth", "实名认证暂不可用"), "auth/create", "auth/create2", "auth/person", "auth/check-person");
@@ -2847,6 +3030,11 @@ public class StubApi {
             boolean claimed = me != null && today.equals(me.getString("task_claimed_" + t.getString("id")));
             t.put("percent", done ? 100 : 0);
             t.put("percent_text", (done ? 1 : 0) + "/1");
+            t.put("money", t.getString("prize_intro").replaceAll("\\D", ""));
+            JSONObject progress = new JSONObject(true);
+            progress.put("percent", done ? 100 : 0);
+            progress.put("percent_text", t.getString("percent_text"));
+            t.put("progress", Arrays.asList(progress));
             t.put("button_click", done && !claimed ? "1" : "0");
             if (claimed) t.put("button_text", "已领取");
             else if (done) t.put("button_text", "领取");
@@ -2876,6 +3064,7 @@ public class StubApi {
             me.put("vip_end", from + Math.max(1, r.num("month")) * 30 * 86400L);
             JSONObject vip = new JSONObject(true);
             vip.put("level", level.getString("level"));
+            vip.put("name", level.getString("name"));
             vip.put("update_des", level.getString("name") + "，到期 " + day(me.getLongValue("vip_end")));
             me.put("vip_data", vip);
             JSONObject o = ok();
@@ -3148,6 +3337,8 @@ public class StubApi {
             r.me();
             String code = r.str("code");
             String oid = System.currentTimeMillis() + "_" + r.me.getLongValue("uid");
+            JSONObject earlier = "first_pay".equals(r.str("category")) ? packOrder(r.me, r.str("goods"), false) : null;
+            if (earlier != null) return err("pack_once", "paid".equals(earlier.getString("status")) ? "该礼包限购一次" : "该礼包已有待支付的订单");
             if (!r.str("goods").isEmpty()) { // buying goods (noble, gift packs) has no pay/start: the payment request is the order
                 JSONObject order = new JSONObject(true);
                 order.put("oid", oid);
@@ -3175,6 +3366,25 @@ public class StubApi {
             }
             return o;
         }, "pay/order");
+        route(r -> { // the first recharge's prize, once: coins for its price at the recharge rate
+            JSONObject me = r.me();
+            JSONObject paid = firstPaid(me);
+            if (paid == null) return err("no_first_pay", "完成首充后才能领取");
+            if (me.getIntValue("first_pay_prized") == 1) return err("first_pay_prized", "首充奖励已领取");
+            me.put("first_pay_prized", 1);
+            return coinPrize(me, (long) (paid.getDoubleValue("price") * store.seed.getJSONObject("infos").getLongValue("rmb_rate")), "首充奖励");
+        }, "gift-log/first-pay-prize");
+        route(r -> { // the invite earnings not taken yet go to my money (积分)
+            JSONObject me = r.me();
+            long money = inviteEarned(me)[0] - me.getLongValue("invite_claimed");
+            if (money <= 0) return err("no_invite_money", "暂无可领取的积分");
+            me.put("invite_claimed", me.getLongValue("invite_claimed") + money);
+            me.put("money", me.getLongValue("money") + money);
+            store.log(me, "money", "in", money, "邀请奖励", null);
+            JSONObject o = ok();
+            o.put("invite_money", "0");
+            return o;
+        }, "user/get-invite-money");
         route(r -> {
             JSONObject me = r.me();
             long money = r.num("money") > 0 ? r.num("money") : r.num("number");
@@ -3233,13 +3443,19 @@ public class StubApi {
                 return o;
             }
             boolean charm = r.str("type").contains("charm");
+            // a period (day: since midnight, week: the last seven days) ranks by the coins spent (wealth) or earned (charm) in it
+            long since = "week".equals(r.str("period")) ? System.currentTimeMillis() / 1000 - 7 * 86400L
+                    : "day".equals(r.str("period")) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : -1;
+            Map<Long, Long> score = new HashMap<>();
+            for (JSONObject l : store.coinLogs) if (since >= 0 && l.getLongValue("created_at") >= since) score.merge(l.getLongValue("uid"), counts(l, !charm), Long::sum);
             List<JSONObject> users = new ArrayList<>(store.users.values());
-            users.sort((a, b) -> Long.compare(b.getLongValue(charm ? "money" : "wealth_level"), a.getLongValue(charm ? "money" : "wealth_level")));
+            users.sort(java.util.Comparator.comparingLong((JSONObject u) -> score.getOrDefault(u.getLongValue("uid"), 0L))
+                    .thenComparingLong(u -> u.getLongValue(charm ? "money" : "wealth_level")).reversed());
             for (JSONObject u : users) {
                 JSONObject b = store.brief(u);
-                b.put("score", u.getLongValue(charm ? "money" : "wealth_level"));
+                b.put("score", since >= 0 ? score.getOrDefault(u.getLongValue("uid"), 0L) : u.getLongValue(charm ? "money" : "wealth_level"));
                 b.put("rank", String.valueOf(list.size() + 1));
-                b.put("text", (charm ? "魅力值 " : "财富等级 ") + b.getLongValue("score"));
+                b.put("text", (charm ? "魅力值 " : since >= 0 ? "财富值 " : "财富等级 ") + b.getLongValue("score"));
                 list.add(b);
                 if (r.me == u) o.put("myself", b);
             }

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 /**
  * Serves the paths ApiUtils builds. Paths may arrive as "//user/info" or "/user/info"; both are
  * served. Parameters come from the query and from form or multipart bodies alike. A path with a
- * file extension is a file: one uploaded earlier through upload/file, or 404.
+ * file extension is a file: one uploaded earlier through upload/file, else a placeholder picture
+ * for an image path, else 404.
  *
  * A small HTTP/1.1 loop over a ServerSocket: the app's OkHttp sends "infos=a|b|c" with a raw "|",
  * which com.sun.net.httpserver refuses (400, URISyntaxException) before any handler runs.
@@ -41,6 +42,8 @@ public class StubServer {
     private ExecutorService pool;
     private final StubBroker broker = new StubBroker();
     private volatile StubApi api;
+    /** The picture served for an image path that holds no uploaded file: one light grey-blue square. */
+    private static final byte[] PLACEHOLDER = placeholder();
 
     public StubServer(int port, int mqttPort) {
         this.wantedPort = port;
@@ -117,6 +120,18 @@ public class StubServer {
         new CountDownLatch(1).await();
     }
 
+    private static byte[] placeholder() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, 0xC5D0DE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
     /** One connection: requests in turn until the client closes it or asks to. */
     private void serve(Socket client) {
         try (Socket s = client) {
@@ -145,6 +160,7 @@ public class StubServer {
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/").replaceAll("^/|/$", "");
             if (path.contains(".") && "GET".equals(method)) {
                 byte[] file = api.file(path);
+                if (file == null && path.matches(".*\\.(png|jpe?g|gif|webp)")) file = PLACEHOLDER; // an image the seed or the server names: no art of its own
                 send(out, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }

@@ -81,6 +81,16 @@ public class StubStore {
             JSONObject d = (JSONObject) o;
             addDynamic(users.get(d.getLongValue("uid")), d.getString("content"), d.getJSONArray("photos").toJavaList(String.class), null);
         }
+        for (Object o : seed.getJSONArray("coin_history")) { // both sides' wallet entries, dated days_ago back
+            JSONObject h = (JSONObject) o;
+            JSONObject from = users.get(h.getLongValue("uid")), to = users.get(h.getLongValue("to_uid"));
+            log(from, "coins", "out", -h.getLongValue("coins"), h.getString("intro"), to);
+            log(to, "money", "in", h.getLongValue("coins"), h.getString("intro"), from);
+            for (JSONObject l : coinLogs.subList(0, 2)) {
+                l.put("created_at", l.getLongValue("created_at") - h.getLongValue("days_ago") * 86400);
+                l.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(l.getLongValue("created_at") * 1000)));
+            }
+        }
     }
 
     private static String readSeed() {
@@ -174,7 +184,7 @@ public class StubStore {
         JSONObject b = new JSONObject(true);
         for (String k : new String[]{"uid", "id", "nickname", "avatar", "gender", "age", "province", "city", "sign", "job",
                 "wealth_level", "live_level", "room_type", "is_live", "room_title", "room_cover", "room_enter_cover",
-                "view_count", "live_tags", "video_chat_price", "voice_chat_price", "is_auth", "is_video_auth", "tag_list",
+                "view_count", "live_tags", "video_chat_price", "voice_chat_price", "is_auth", "is_video_auth", "auth_video_filename", "tag_list",
                 "detail_height", "detail_weight", "voice_sign", "vip_data", "noble_level", "is_stealth", "default_avatar_frame"}) {
             if (u.containsKey(k)) b.put(k, u.get(k));
         }

@@ -7,9 +7,10 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job: invite friends shows my invite code, how inviting works and the posters. */
+/** Job: invite friends shows my invite code, how inviting works and the posters; what apprentices earn me is paid once. */
 public class InviteTest extends AppTestCase {
 
     @Test
@@ -33,5 +34,23 @@ public class InviteTest extends AppTestCase {
         ApprenticeListActivity apprentices = start(ApprenticeListActivity.class, new android.content.Intent().putExtra("isApprentice", true));
 
         waitFor("my apprentice", () -> findText(apprentices.getWindow().getDecorView(), friend) != null);
+    }
+
+    @Test
+    public void theApprenticesSpendingEarnsMoneyClaimedOnce() {
+        loginAs(10001, "token10001", 2);
+        long money = com.pelvonor.stubserver.MeStore.user(server, 10001).getLongValue("money");
+        com.pelvonor.chat.modules.invite.InviteActivity invite = start(com.pelvonor.chat.modules.invite.InviteActivity.class);
+        TextView earned = invite.findViewById(R.id.tv_invite_money);
+        // the seed's apprentice 10002 spent 572 coins: a tenth is mine
+        waitFor("my earnings", () -> "57".contentEquals(earned.getText()));
+
+        click(invite.getWindow().getDecorView(), R.id.btn_invite_receive);
+        waitFor("the claim", () -> "0".contentEquals(earned.getText()));
+        assertEquals(money + 57, com.pelvonor.stubserver.MeStore.user(server, 10001).getLongValue("money"));
+
+        click(invite.getWindow().getDecorView(), R.id.btn_invite_receive);
+        waitFor("the second claim refused", () -> "暂无可领取的积分".equals(latestToast()));
+        assertEquals(money + 57, com.pelvonor.stubserver.MeStore.user(server, 10001).getLongValue("money"));
     }
 }

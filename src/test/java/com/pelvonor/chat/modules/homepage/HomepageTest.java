@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 45: another user's profile page, as the app opens it with a uid. */
+/** Job 45: another user's profile page, as the app opens it with a uid; a contact shows to who sent its gift. */
 public class HomepageTest extends AppTestCase {
 
     @Test
@@ -54,5 +54,19 @@ public class HomepageTest extends AppTestCase {
         waitFor("the remark as the name", () -> remark.equals(name.getText().toString()));
         assertEquals(remark, api(ApiUtils.getApiUserInfo("remark_name&uid=10003")).getString("remark_name"));
         api(ApiUtils.getApiUserSet("&uid=10003&key=remark_name&value=")); // other tests know the seed user by name
+    }
+
+    @Test
+    public void aPhoneNumberShowsOnceItsGiftIsSent() {
+        loginAs(10002, "token10002", 1);
+        HomepageActivity page = start(HomepageActivity.class, new Intent().putExtra("uid", 10001));
+        waitFor("the see-number entry", () -> !shownText(page.getWindow().getDecorView()).isEmpty() // lays the list out
+                && page.findViewById(R.id.tv_see_detail) != null && page.findViewById(R.id.tv_see_detail).isShown());
+        assertEquals(-1, shownText(page.getWindow().getDecorView()).indexOf("13900000001"));
+
+        click(page.getWindow().getDecorView(), R.id.tv_see_detail);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_right); // sends her phone's gift, 爱心
+
+        waitFor("her number", () -> shownText(page.getWindow().getDecorView()).contains("13900000001"));
     }
 }

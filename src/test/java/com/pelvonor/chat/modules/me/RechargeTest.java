@@ -49,7 +49,7 @@ public class RechargeTest extends AppTestCase {
     }
 
     @Test
-    public void buyingAGiftPackSendsAnUnpaidOrder() {
+    public void buyingAGiftPackSendsAnUnpaidOrderOnce() {
         loginAs(10004, "token10004", 1);
         int orders = MeStore.orders(server).size();
         RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("is_gift_bag", true));
@@ -64,5 +64,13 @@ public class RechargeTest extends AppTestCase {
         assertEquals("11", order.getString("goods"));
         assertEquals("unpaid", order.getString("status"));
         assertEquals(0, MeStore.user(server, 10004).getLongValue("coins"));
+
+        // each pack is sold once: a second order of it is refused
+        android.app.Dialog first = latestDialog();
+        findText(recharge.getWindow().getDecorView(), "￥6购买").performClick();
+        waitFor("pay types again", () -> ShadowDialog.getLatestDialog() != first && latestDialog().findViewById(R.id.tv_ok_to_pay) != null);
+        click(latestDialog().getWindow().getDecorView(), R.id.tv_ok_to_pay);
+        waitFor("the refusal", () -> "该礼包已有待支付的订单".equals(latestToast()));
+        assertEquals(orders + 1, MeStore.orders(server).size());
     }
 }

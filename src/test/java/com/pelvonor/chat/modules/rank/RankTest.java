@@ -27,12 +27,24 @@ public class RankTest extends AppTestCase {
 
         androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
         waitFor("rank tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        assertShownInServerOrder(firstRows(rank), "wealth");
+        assertShownInServerOrder(firstRows(rank), "wealth", "day");
+
+        // 周榜 ranks the last seven days: the seed's gifts of days ago count there only
+        View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        findText(page, "周榜").performClick();
+        waitFor("week ranking", () -> {
+            try {
+                assertShownInServerOrder(firstRows(rank), "wealth", "week");
+                return true;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
 
         pager.setCurrentItem(1, false);
         waitFor("charm ranking", () -> {
             try {
-                assertShownInServerOrder(firstRows(rank), "charm");
+                assertShownInServerOrder(firstRows(rank), "charm", "day");
                 return true;
             } catch (AssertionError e) {
                 return false;
@@ -40,12 +52,13 @@ public class RankTest extends AppTestCase {
         });
     }
 
-    /** The first two users of the server's day ranking show in that order. */
-    private static void assertShownInServerOrder(String shown, String type) {
-        com.alibaba.fastjson.JSONArray list = api(com.pelvonor.chat.utils.ApiUtils.getApiMiddle("rank/list?type=" + type + "&period=day", "")).getJSONArray("list");
+    /** The first three users of the server's ranking of the period show in that order. */
+    private static void assertShownInServerOrder(String shown, String type, String period) {
+        com.alibaba.fastjson.JSONArray list = api(com.pelvonor.chat.utils.ApiUtils.getApiMiddle("rank/list?type=" + type + "&period=" + period, "")).getJSONArray("list");
         String first = list.getJSONObject(0).getString("nickname");
         String second = list.getJSONObject(1).getString("nickname");
-        assertTrue(type + ": " + shown, shown.indexOf(first) >= 0 && shown.indexOf(first) < shown.indexOf(second));
+        String third = list.getJSONObject(2).getString("nickname");
+        assertTrue(type + " " + period + ": " + shown, shown.indexOf(first) >= 0 && shown.indexOf(first) < shown.indexOf(second) && shown.indexOf(second) < shown.indexOf(third));
     }
 
     private static String firstRows(RankActivity rank) {

@@ -4,7 +4,7 @@ import com.pelvonor.chat.AppTestCase;
 
 import org.junit.Test;
 
-/** Job: the levels screen shows my wealth and live levels. */
+/** Job: the levels screen shows my wealth and live levels and what the next level takes. */
 public class LevelTest extends AppTestCase {
 
     @Test
@@ -13,5 +13,7 @@ public class LevelTest extends AppTestCase {
         LevelActivity level = start(LevelActivity.class);
         waitFor("wealth level", () -> findText(level.getWindow().getDecorView(), "LV.3") != null);
         waitFor("live level", () -> findText(level.getWindow().getDecorView(), "LV.8") != null);
+        // what the next wealth level still takes, from the level table: 600 coins start level 3, 1000 level 4
+        waitFor("coins to the next level", () -> findText(level.getWindow().getDecorView(), "400") != null);
     }
 }
