@@ -468,11 +468,11 @@ public class FansClubActivity extends BaseActivity implements View.OnClickListen
      * JSONUtil fills this from the response, so the field names must match the JSON keys. All
      * values are kept as strings, including the numeric ones.
      */
-    static class FansList {
+    class FansList {
         List<FansListBean> data;
         ClubHelp club_help;
 
-        static class FansListBean {
+        class FansListBean {
             String club_level;//粉丝团等级
             String to_uid;//用户id
             String field_avatar;//头像
@@ -488,7 +488,7 @@ public class FansClubActivity extends BaseActivity implements View.OnClickListen
             String renew_content;//续费内容
         }
 
-        static class ClubHelp {
+        class ClubHelp {
             String title;//标题
             String content;//内容
         }
