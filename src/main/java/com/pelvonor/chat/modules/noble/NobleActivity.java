@@ -262,15 +262,15 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
     private Noble.NobleLevelDataBean mCurrentLevelData;
 
     /**
-     * mCurrentLevelData, which openPayDialog reads, is replaced before either check. The price
-     * labels change only for the page that is showing.
+     * Only the page that is showing sets mCurrentLevelData, which openPayDialog reads, and the
+     * price labels.
      */
     public void updateData(int position, Noble.NobleLevelDataBean currentLevelData) {
-        mCurrentLevelData = currentLevelData;
-        if (currentLevelData == null) {
+        if (mViewPager.getCurrentItem() != position) {
             return;
         }
-        if (mViewPager.getCurrentItem() != position) {
+        mCurrentLevelData = currentLevelData;
+        if (currentLevelData == null) {
             return;
         }
         // Needs at least three amount entries, one per price card.
