@@ -925,6 +925,148 @@ public class StubApi {
                 o.put("star_tag", store.seed.get("grade_star_tag"));
                 return o;
             }
+            case "up_length_task_list": // the anchor's salary: today's and tomorrow's, and the tasks of today that raise tomorrow's
+                return target == null ? null : salary(target);
+            case "exchange_label": // the room tasks' points are exchanged for coins at the site's rate
+                return "积分可兑换金币：" + store.seed.getJSONObject("infos").getJSONObject("money_exchange_data").getString("tips");
+            case "live_property_text":
+            case "yesterday_live_property_text":
+            case "yesterday_live_property_diff": { // the task centre's banner: what the user earned today, yesterday, and the difference
+                if (target == null) return null;
+                JSONObject s = (JSONObject) stat("money_stat", target);
+                long today = s.getLongValue("today"), yesterday = s.getLongValue("yesterday");
+                if (name.startsWith("live")) return "今日收益" + today + "积分";
+                if (name.endsWith("_text")) return "昨日收益" + yesterday + "积分";
+                return today == yesterday ? "" : "（比昨日" + (today > yesterday ? "+" : "") + (today - yesterday) + "）";
+            }
+            case "today_money_text": // the speed-dating page: what she earned today
+                return target == null ? null : "今日收益 <font color='#FC3672'>" + ((JSONObject) stat("money_stat", target)).getString("today") + "</font> 积分";
+            case "sys_dating_stat": { // users signed in, calls connected today, women waiting in speed dating
+                long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() * 1000;
+                JSONObject o = new JSONObject(true);
+                o.put("user_online_count", String.valueOf(new LinkedHashSet<>(store.tokens.values()).size()));
+                o.put("today_success_count", String.valueOf(store.calls.stream().filter(c -> c.getLongValue("start_at") >= day).count()));
+                o.put("girl_online_count", String.valueOf(store.users.values().stream().filter(u -> u.getIntValue("dating") == 1).count()));
+                return o;
+            }
+            case "video_match_price_desc": { // a match costs what the matched woman asks: the range of the women waiting now
+                List<Long> prices = new ArrayList<>();
+                for (JSONObject u : datingCandidates(me)) prices.add(u.getLongValue("video_chat_price"));
+                if (prices.isEmpty()) return "暂无空闲的人，匹配成功后按对方价格计费";
+                long min = java.util.Collections.min(prices), max = java.util.Collections.max(prices);
+                return "视频 <font color='#FC3672'>" + (min == max ? "" + min : min + "-" + max) + "</font> 金币/分钟";
+            }
+            case "coins_tip_item": { // the one-key recharge box offers the first pack not bought yet
+                for (Object o : store.seed.getJSONObject("infos").getJSONObject("first_pay_gift").getJSONArray("item")) {
+                    JSONObject pack = (JSONObject) o;
+                    if (packOrder(me, pack.getString("id"), true) != null) continue;
+                    List<String> intro = new ArrayList<>();
+                    for (Object i : pack.getJSONArray("list")) intro.add(((JSONObject) i).getString("intro"));
+                    JSONObject t = new JSONObject(true);
+                    t.put("title", pack.getString("title"));
+                    t.put("notice", "限购一次");
+                    t.put("list", String.join(" + ", intro));
+                    t.put("info", pack.get("list"));
+                    t.put("price", pack.getString("price"));
+                    t.put("category", pack.getString("category"));
+                    t.put("goods_id", pack.getString("id"));
+                    return t;
+                }
+                return null;
+            }
+            case "bag_item_price": { // what the gifts in the bag are worth
+                long sum = 0;
+                if (me != null) for (Object o : bag(me)) {
+                    JSONObject gift = store.gifts.get(((JSONObject) o).getLongValue("type_id"));
+                    if (gift != null) sum += gift.getLongValue("price") * ((JSONObject) o).getLongValue("number");
+                }
+                return String.valueOf(sum);
+            }
+            case "pay_to_user_info": { // whom "recharge for someone" last picked (user/set-pay-to-uid)
+                JSONObject to = me == null ? null : store.user(me.getLongValue("pay_to_uid"));
+                return to == null ? null : store.brief(to);
+            }
+            case "last_pay_list":
+            case "last_withdraw_list":
+            case "last_invite_reward_list": { // the tickers: the newest paid recharges, withdrawals, invite rewards taken
+                List<String> list = new ArrayList<>();
+                long rate = Math.max(1, store.seed.getJSONObject("infos").getLongValue("rmb_rate"));
+                if (name.equals("last_pay_list")) {
+                    for (JSONObject o : store.orders) {
+                        if ("paid".equals(o.getString("status")) && store.user(o.getLongValue("uid")) != null) list.add(0, store.user(o.getLongValue("uid")).getString("nickname") + " 充值了<font color='#FC3672'>" + o.getString("price") + "</font>元");
+                    }
+                } else {
+                    String kind = name.equals("last_withdraw_list") ? "提现申请" : "邀请奖励";
+                    for (JSONObject l : store.coinLogs) {
+                        if (!kind.equals(l.getString("name")) || store.user(l.getLongValue("uid")) == null) continue;
+                        long n = Math.abs(l.getLongValue("number"));
+                        list.add(0, store.user(l.getLongValue("uid")).getString("nickname") + (kind.equals("提现申请") ? " 提现了<font color='#FC3672'>" + n / rate + "</font>元" : " 领取了邀请奖励<font color='#FC3672'>" + n + "</font>积分"));
+                    }
+                }
+                return list.size() > 10 ? list.subList(0, 10) : list;
+            }
+            case "vip_invite_upgrade":
+            case "vip_commission_detail":
+            case "vip_gain_list":
+            case "vip_current_status": { // the guild-leader VIP: the gift coins sent towards it (free-vip/up-vip), its rights, the apprentices still wanted for the legion
+                if (target == null) return null;
+                JSONObject level = store.seed.getJSONObject("infos").getJSONArray("vip_level_data").getJSONObject(0);
+                long price = level.getLongValue("price"), sent = -target.getLongValue("vip_gift_used"), apprentices = 0;
+                if (name.equals("vip_commission_detail")) return "每月累计送出" + price + "金币的礼物可开通" + level.getString("name") + "一个月，已用于开通的送礼不再计入。";
+                JSONObject o = new JSONObject(true);
+                if (name.equals("vip_gain_list")) {
+                    List<String> rights = new ArrayList<>();
+                    JSONArray rows = level.getJSONArray("vip_rule_text");
+                    for (int i = 1; i < rows.size(); i++) rights.add(rows.getJSONArray(i).getString(0) + "：" + rows.getJSONArray(i).getString(2));
+                    o.put("title", level.getString("name") + "特权");
+                    o.put("list", rights);
+                    return o;
+                }
+                for (JSONObject u : store.users.values()) if (target.getString("my_inviter_code").equals(u.getString("inviter"))) apprentices++;
+                if (name.equals("vip_current_status")) return apprentices >= LEGION_APPRENTICES ? "已可升级军团长" : "再邀请<font color='#FC4B5D'>" + (LEGION_APPRENTICES - apprentices) + "</font>位徒弟即可升级军团长";
+                for (JSONObject g : store.giftLogs) if (g.getLongValue("created_by") == target.getLongValue("uid")) sent += g.getLongValue("price") * g.getLongValue("number");
+                o.put("title", "送礼开通" + level.getString("name"));
+                o.put("invite_score", String.valueOf(sent));
+                o.put("invite_percent", (int) Math.min(100, sent * 100 / Math.max(1, price)));
+                o.put("condition", sent >= price ? "已可开通" + level.getString("name") : "再送出" + (price - sent) + "金币的礼物即可开通" + level.getString("name") + "，去送礼>");
+                return o;
+            }
+            case "vip_live_info": { // where the VIP page's 去送礼> leads: another user's live room
+                JSONObject o = new JSONObject(true);
+                o.put("id", "");
+                o.put("room_enter_cover", "");
+                for (JSONObject u : store.users.values()) {
+                    if (u == target || !store.hasRoom(u) || !"live".equals(u.getString("room_type"))) continue;
+                    o.put("id", u.getString("uid"));
+                    o.put("room_enter_cover", u.getString("room_enter_cover"));
+                    break;
+                }
+                return o;
+            }
+            case "is_pre_auth": // the start-live page asks for the real-name pre-auth until it (or the full auth) is done
+                return target == null ? null : target.getIntValue("is_pre_auth") == 1 || target.getIntValue("is_auth") == 1 ? 1 : 0;
+            case "show_phone": // the pre-auth asks for a phone and its code when the account has none
+                return target == null ? null : target.getString("phone") == null || target.getString("phone").isEmpty() ? 1 : 0;
+            case "is_auth_type": // 0 nothing submitted, 1 personal, 2 family (auth/create); a seeded auth is personal
+                return target == null ? null : target.containsKey(name) ? target.getIntValue(name) : target.getIntValue("is_auth");
+            case "is_video_auth":
+                return target == null ? null : target.getIntValue(name);
+            case "voice_sign": // the recorded voice sign (user/edit-voice-sign), none until one is recorded
+                return target == null ? null : target.get(name);
+            case "avatar_list":
+            case "auth_video_list":
+            case "question_log_list":
+            case "photo_list":
+            case "video_list":
+            case "public_photo_list":
+            case "public_video_list": { // the user's uploads and answers, an empty list until there are some; the public photos (profile album) and videos (video show) apart
+                if (target == null) return null;
+                JSONArray all = target.getJSONArray(name.replace("public_", ""));
+                if (all == null || !name.startsWith("public_")) return all == null ? new JSONArray() : all;
+                List<Object> list = new ArrayList<>();
+                for (Object o : all) if ("1".equals(((JSONObject) o).getString("is_public"))) list.add(o);
+                return list;
+            }
             default:
                 break;
         }
@@ -962,6 +1104,55 @@ public class StubApi {
         }
         l.put("amount", amount);
         return l;
+    }
+
+    /**
+     * The anchor's salary (seed "salary"): a base and a raise for each task done that day; what she does today
+     * raises tomorrow's salary, what she did yesterday today's. Tasks: gifts received ("income", coins) and the
+     * users who sent them ("senders").
+     */
+    private JSONObject salary(JSONObject u) {
+        JSONObject conf = store.seed.getJSONObject("salary");
+        long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        long[] pay = {conf.getLongValue("base"), conf.getLongValue("base")}; // today's, tomorrow's
+        List<JSONObject> rows = new ArrayList<>();
+        for (Object o : conf.getJSONArray("tasks")) {
+            JSONObject t = (JSONObject) o;
+            long need = t.getLongValue("need"), done = 0;
+            for (int d = 0; d < 2; d++) { // yesterday, today
+                long income = 0;
+                Set<Long> senders = new LinkedHashSet<>();
+                for (JSONObject g : store.giftLogs) {
+                    long at = g.getLongValue("created_at") - (day - 86400 + d * 86400L);
+                    if (g.getLongValue("to_uid") != u.getLongValue("uid") || at < 0 || at >= 86400) continue;
+                    income += g.getLongValue("price") * g.getLongValue("number");
+                    senders.add(g.getLongValue("created_by"));
+                }
+                done = "income".equals(t.getString("code")) ? income : senders.size();
+                if (done >= need) pay[d] += t.getLongValue("money");
+            }
+            JSONObject progress = new JSONObject(true);
+            progress.put("percent", (int) Math.min(100, done * 100 / Math.max(1, need)));
+            progress.put("percent_text", Math.min(done, need) + "/" + need);
+            JSONObject row = new JSONObject(true);
+            row.put("title", t.getString("title"));
+            row.put("intro", t.getString("intro"));
+            row.put("money_text", "+" + t.getString("money"));
+            row.put("money_intro", done >= need ? "明日工资已加" : "完成后明日工资加");
+            row.put("progress", Arrays.asList(progress));
+            rows.add(row);
+        }
+        List<JSONObject> cards = new ArrayList<>();
+        for (long p : pay) {
+            JSONObject card = new JSONObject(true);
+            card.put("content", String.valueOf(p));
+            cards.add(card);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("card", cards);
+        o.put("rule_data", conf.get("rule_data"));
+        o.put("list", rows);
+        return o;
     }
 
     /** Income and spending of a user from the coin log: money_stat (money earned), today_stat, rmb. */
@@ -2418,9 +2609,10 @@ public class StubApi {
                 if (!r.str("video_cover").isEmpty()) item.put("cover", r.str("video_cover"));
                 if (!r.str("video_cover").isEmpty()) item.put("cover_filename", r.str("video_cover"));
                 item.put("length", r.str("length"));
-                if (!r.str("is_public").isEmpty()) item.put("is_public", r.str("is_public"));
-                // Private photos (all of them) and private videos cost what the site sets.
-                if (list.equals("photo_list") || "0".equals(r.str("is_public"))) {
+                String pub = r.str("is_public").isEmpty() ? r.str("public") : r.str("is_public"); // the profile album sends public=1
+                if (!pub.isEmpty()) item.put("is_public", pub);
+                // Private photos (all but the album's) and private videos cost what the site sets.
+                if (list.equals("photo_list") ? !"1".equals(pub) : "0".equals(pub)) {
                     item.put("price", store.seed.getJSONObject("infos").getIntValue(list.equals("photo_list") ? "private_photo_price" : "private_video_price"));
                 }
                 addToList(me, list, item);

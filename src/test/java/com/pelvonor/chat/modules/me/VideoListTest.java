@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.alibaba.fastjson.JSONArray;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.quavovia.huadeng.R;
@@ -49,5 +51,14 @@ public class VideoListTest extends AppTestCase {
         assertEquals("0", videos.getJSONObject(before).getString("is_public"));
         assertEquals(30, videos.getJSONObject(before).getIntValue("price"));
         assertEquals("6", videos.getJSONObject(before).getString("length"));
+    }
+
+    @Test
+    public void aVideoForTheVideoShowIsListedThere() {
+        loginAs(10005, "token10005", 2);
+        apiAs(10005, "video/create", "filename=show.mp4&video_cover=show.png&length=6&is_public=1"); // what the cover screen sends for the video show
+        VideoListActivity show = start(VideoListActivity.class, new Intent().putExtra("uid", 10005).putExtra("is_video_show", true));
+        RecyclerView videos = show.findViewById(R.id.recyclerView);
+        waitFor("the video in the video show", () -> videos.getAdapter().getItemCount() == 1);
     }
 }
