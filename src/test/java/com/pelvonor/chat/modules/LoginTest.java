@@ -82,6 +82,8 @@ public class LoginTest extends AppTestCase {
 
     private LoginActivity loginScreenAgreed() {
         LoginActivity login = start(LoginActivity.class);
+        // the screen's captcha switches come from the server (show_captcha); until then every channel asks for the captcha
+        waitFor("show_captcha", () -> "0".equals(PreferenceManager.getInstance().getShowCaptchaWx()));
         click(login.getWindow().getDecorView(), R.id.agreementLayout);
         return login;
     }

@@ -38,10 +38,11 @@ public class RechargeTest extends AppTestCase {
     public void vipNeedsTheGiftsItCostsFirst() {
         loginAs(10004, "token10004", 1);
         RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("pagerPosition", 1));
-        TextView month = recharge.findViewById(R.id.tv_open_month_vip);
-        waitFor("vip prices", () -> "开通1个月".contentEquals(month.getText()));
+        TextView[] month = new TextView[1];   // the VIP page comes with its fragment, after the activity
+        waitFor("vip prices", () -> (month[0] = recharge.findViewById(R.id.tv_open_month_vip)) != null
+                && "开通1个月".contentEquals(month[0].getText()));
 
-        month.performClick();
+        month[0].performClick();
 
         waitFor("gift prompt", () -> ShadowDialog.getLatestDialog() != null && findText(latestDialog().getWindow().getDecorView(), "去送礼") != null);
         assertEquals("0", MeStore.user(server, 10004).getJSONObject("vip_data") == null ? "0"
