@@ -2145,6 +2145,25 @@ public class StubApi {
         return o;
     }
 
+    /** A gift from me to `to` as the gift logs keep it (the giver's and receiver's names and avatars), kept newest first. */
+    private JSONObject giftLog(JSONObject me, JSONObject to, JSONObject gift, long number, long roomId) {
+        JSONObject log = new JSONObject(true);
+        log.putAll(gift);
+        log.put("id", store.nextId());
+        log.put("gift_id", gift.getLongValue("id"));
+        log.put("number", number);
+        log.put("roomid", roomId);
+        log.put("to_uid", to.getLongValue("uid"));
+        log.put("created_by", me.getLongValue("uid"));
+        log.put("created_at", System.currentTimeMillis() / 1000);
+        log.put("user_nickname", me.getString("nickname"));
+        log.put("user_avatar", me.getString("avatar"));
+        log.put("to_nickname", to.getString("nickname"));
+        log.put("to_user_avatar", to.getString("avatar"));
+        store.giftLogs.add(0, log);
+        return log;
+    }
+
     private void registerGiftsAndChat() {
         route(r -> {
             JSONObject me = r.me();
@@ -2158,22 +2177,10 @@ public class StubApi {
             if ("bag".equals(r.str("created_from"))) {
                 if (!takeFromBag(me, gift.getLongValue("id"), number)) return err("bag_not_enough", "背包里的礼物不够了");
             } else if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
-            JSONObject log = new JSONObject(true);
-            log.putAll(gift);
-            log.put("id", store.nextId());
-            log.put("gift_id", gift.getLongValue("id"));
-            log.put("number", number);
-            log.put("roomid", roomId);
-            log.put("to_uid", to.getLongValue("uid"));
-            log.put("created_by", me.getLongValue("uid"));
-            log.put("created_at", System.currentTimeMillis() / 1000);
-            log.put("user_nickname", me.getString("nickname"));
-            log.put("user_avatar", me.getString("avatar"));
+            JSONObject log = giftLog(me, to, gift, number, roomId);
             log.put("user_gender", me.getIntValue("gender"));
             log.put("user_wealth_level", me.getIntValue("wealth_level"));
             log.put("user_wealth_level_percent", "0");
-            log.put("to_nickname", to.getString("nickname"));
-            log.put("to_user_avatar", to.getString("avatar"));
             log.put("combo_number", 1);
             log.put("combo_change_number", (int) number);
             log.put("combo_new", "1");
@@ -2189,7 +2196,6 @@ public class StubApi {
             log.put("ball_percent", burst ? 100 : (int) (ball * 100 / DRAGON_BALL_COINS));
             log.put("ball_dragon_img", "dragon_ball/dragon.webp");
             log.put("ball_wave_img", "dragon_ball/wave.png");
-            store.giftLogs.add(0, log);
             pkScore(to.getLongValue("uid"), cost);
             JSONObject coin = new JSONObject(true);
             coin.put("has_coins", me.getLongValue("coins"));
@@ -3494,20 +3500,7 @@ public class StubApi {
             List<String> names = new ArrayList<>();
             for (JSONObject u : to) {
                 if (!fromBag) store.pay(me, u, price, "送礼物 " + gift.getString("name"));
-                JSONObject log = new JSONObject(true);
-                log.putAll(gift);
-                log.put("id", store.nextId());
-                log.put("gift_id", gift.getLongValue("id"));
-                log.put("number", number);
-                log.put("roomid", anchor.getLongValue("uid"));
-                log.put("to_uid", u.getLongValue("uid"));
-                log.put("created_by", me.getLongValue("uid"));
-                log.put("created_at", now);
-                log.put("user_nickname", me.getString("nickname"));
-                log.put("user_avatar", me.getString("avatar"));
-                log.put("to_nickname", u.getString("nickname"));
-                log.put("to_user_avatar", u.getString("avatar"));
-                store.giftLogs.add(0, log);
+                giftLog(me, u, gift, number, anchor.getLongValue("uid"));
                 JSONObject g = new JSONObject(true);
                 g.put("uid", u.getLongValue("uid"));
                 g.put("nickname", u.getString("nickname"));
