@@ -373,6 +373,11 @@ public class StubApi {
                 return base;
             case "heart_beat":
                 return null;
+            case "pk_info": // an anchor's heartbeat: her room's last PK push, so that one missed while MQTT resubscribes is caught up
+            case "created_at_ms": {
+                JSONObject push = lastPkPush.get(meId);
+                return push == null ? null : push.get(name.equals("pk_info") ? "data" : name);
+            }
             case "show_task": // the room's task icon shows while a task of today is left to claim
                 return me == null ? null : tasks(me).stream().allMatch(t -> "已领取".equals(t.getString("button_text"))) ? "0" : "1";
             case "watch_img": // the room's watch-time timer: the current box, its seconds left, "1" counting / "2" ready / "3" all done
@@ -1810,6 +1815,8 @@ public class StubApi {
     private static final int PUNISH_SECONDS = 60;
     private final java.util.Timer pkTimer = new java.util.Timer("stubserver-pk", true);
     private long lastPkMs;
+    /** Each room's last pk_info push, which its anchor's heartbeat carries again (pk_info, created_at_ms) */
+    private final Map<Long, JSONObject> lastPkPush = new HashMap<>();
 
     /** Gift coins to an anchor in a PK count for their side; both rooms see the new blood bar. */
     private void pkScore(long toUid, long coins) {
@@ -1844,6 +1851,7 @@ public class StubApi {
             JSONObject m = roomMsg("pk_info", room, pkInfo(pk, s[0], s[1]));
             lastPkMs = Math.max(lastPkMs + 1, System.currentTimeMillis()); // the app drops PK messages not newer than the last
             m.put("created_at_ms", lastPkMs);
+            lastPkPush.put(room, m);
             broker.publish("room_" + room, m);
         }
     }

@@ -14,6 +14,9 @@ import com.pelvonor.stubserver.RoomStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,7 +43,11 @@ public class RoomPkTest extends RoomTestCase {
 
             apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005&roomid=10005&created_in=room");
             TextView theirs = room.findViewById(R.id.fragment_pk_score);
-            waitFor("the other side's score", () -> theirs.getText().toString().endsWith(" 10"));
+            // a push missed while the app resubscribes its room topics comes again with the anchor's heartbeat, every 3 s
+            waitFor("the other side's score", () -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return theirs.getText().toString().endsWith(" 10");
+            });
             assertEquals(room.getString(R.string.pk_left_score, "0"), ((TextView) room.findViewById(R.id.fragment_score)).getText().toString());
 
             click(room.getWindow().getDecorView(), R.id.imageButton_close);

@@ -46,7 +46,10 @@ public abstract class RoomTestCase extends AppTestCase {
         RoomController.getInstance().startVoiceRoom(main, "10001");
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
         View button = room.findViewById(R.id.button_start);
-        waitFor("the start page with the room's tag", () -> button.isShown() && "唱歌".equals(text(room, R.id.selectTagButton)));
+        // room/in adds the live room's fragment, whose view shows the start page again: wait for it as a user would
+        waitFor("the start page with the room's tag", () -> button.isShown() && "唱歌".equals(text(room, R.id.selectTagButton))
+                && room.getSupportFragmentManager().findFragmentByTag("LiveRoomFragment") != null
+                && RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
 
         ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
         button.performClick();
