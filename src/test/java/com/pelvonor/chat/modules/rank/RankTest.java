@@ -32,19 +32,17 @@ public class RankTest extends AppTestCase {
         // 周榜 ranks the last seven days: the seed's gifts of days ago count there only
         View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         findText(page, "周榜").performClick();
-        waitFor("week ranking", () -> {
-            try {
-                assertShownInServerOrder(firstRows(rank), "wealth", "week");
-                return true;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
+        waitForServerOrder("week ranking", rank, "wealth", "week");
 
         pager.setCurrentItem(1, false);
-        waitFor("charm ranking", () -> {
+        waitForServerOrder("charm ranking", rank, "charm", "day");
+    }
+
+    /** Waits until the page shown after a tab change lists the server's ranking of the period. */
+    private static void waitForServerOrder(String what, RankActivity rank, String type, String period) {
+        waitFor(what, () -> {
             try {
-                assertShownInServerOrder(firstRows(rank), "charm", "day");
+                assertShownInServerOrder(firstRows(rank), type, period);
                 return true;
             } catch (AssertionError e) {
                 return false;
