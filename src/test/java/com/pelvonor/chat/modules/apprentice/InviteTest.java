@@ -53,4 +53,16 @@ public class InviteTest extends AppTestCase {
         waitFor("the second claim refused", () -> "暂无可领取的积分".equals(latestToast()));
         assertEquals(money + 57, com.pelvonor.stubserver.MeStore.user(server, 10001).getLongValue("money"));
     }
+
+    @Test
+    public void theInviteRankingListsTheInviters() {
+        loginAs(10004, "token10004", 1);
+        com.pelvonor.chat.modules.invite.InviteActivity invite = start(com.pelvonor.chat.modules.invite.InviteActivity.class);
+        waitFor("the invite screen", () -> invite.findViewById(R.id.btn_rank) != null);
+
+        click(invite.getWindow().getDecorView(), R.id.btn_rank); // 邀请排行
+
+        waitFor("the ranking", () -> findText(invite.getWindow().getDecorView(), "桃李榜") != null
+                && findText(invite.getWindow().getDecorView(), "阿强") != null);
+    }
 }

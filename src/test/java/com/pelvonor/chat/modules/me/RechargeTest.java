@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Job: recharge coins: pick an amount and a pay type; the order goes out and stays unpaid. */
 public class RechargeTest extends AppTestCase {
@@ -73,5 +74,16 @@ public class RechargeTest extends AppTestCase {
         click(latestDialog().getWindow().getDecorView(), R.id.tv_ok_to_pay);
         waitFor("the refusal", () -> "该礼包已有待支付的订单".equals(latestToast()));
         assertEquals(orders + 1, MeStore.orders(server).size());
+    }
+
+    @Test
+    public void theVipPageShowsItsContent() {
+        loginAs(10004, "token10004", 1);
+        RechargeActivity recharge = start(RechargeActivity.class, new Intent().putExtra("pagerPosition", 1));
+        waitFor("vip content", () -> recharge.findViewById(R.id.ll_container) != null && recharge.findViewById(R.id.ll_container).isShown());
+        android.view.View content = recharge.findViewById(R.id.ll_container);
+
+        waitFor("the content laid out on the page", () -> content.getWidth() > 0 && content.getHeight() > 0);
+        assertNotNull(findText(content, "大伟")); // my name heads the page
     }
 }

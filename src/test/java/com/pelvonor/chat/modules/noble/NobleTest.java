@@ -81,4 +81,16 @@ public class NobleTest extends AppTestCase {
         assertEquals(coins, MeStore.user(server, 10005).getLongValue("coins"));
         assertTrue(!"1".equals(MeStore.user(server, 10005).getString("noble_level")));
     }
+
+    @Test
+    public void myNobleListsMyLevelsPrivileges() {
+        assertEquals("ok", apiAs(10002, "noble/create", "level=1").getString("status"));
+        loginAs(10002, "token10002", 1);
+        NobleActivity noble = openNoble();
+
+        click(noble.getWindow().getDecorView(), R.id.tv_pink_right); // 我的贵族
+
+        waitFor("my privileges", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.pelvonor.chat.modules.noble.dialog.MyNobleDialog
+                && findText(latestDialog().getWindow().getDecorView(), "骑士标识") != null);
+    }
 }
