@@ -1,12 +1,16 @@
 package com.pelvonor.chat.modules.room;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quavovia.huadeng.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 19 and 23 in the room: taking a seat in a voice room, and swiping a live room to the next one. */
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 19 and 23 in the room: taking a seat in a voice room, and swiping a live room to the next one in the same screen. */
 public class RoomMicTest extends RoomTestCase {
 
     @Test
@@ -46,5 +52,12 @@ public class RoomMicTest extends RoomTestCase {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
         waitFor("room/next and room/in of the next room", () -> inRoom("10002", "10003") && !inRoom("10002", "10001"));
+        // the next room goes to this same screen (its launch mode), as the system hands it on: no screen of the left room stays behind
+        Intent[] again = new Intent[1];
+        waitFor("the room screen to be started again", () -> (again[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, again[0].resolveActivityInfo(room.getPackageManager(), 0).launchMode);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(room, again[0]);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);   // the screen reports the room entered after 200 ms
+        waitFor("the next room's host", () -> "晓雯".equals(text(room, R.id.tv_voice_host_name)));
     }
 }
