@@ -51,7 +51,13 @@ public class RoomChatTest extends RoomTestCase {
         long before = RoomChatStore.coins(server, 10002);
         InputTextMsgDialog dialog = openInput(room);
         ((CheckBox) dialog.findViewById(R.id.checkbox_fly_screen)).setChecked(true);
-        dialog.findViewById(R.id.rb_room_fly).performClick();
+        InputTextMsgDialog input = dialog;
+        // the price the server charges, loaded as the input opens; the user picks room bullets once it is there
+        waitFor("the room bullet's price in the hint", () -> {
+            input.findViewById(R.id.rb_global_horn).performClick();
+            input.findViewById(R.id.rb_room_fly).performClick();
+            return "房间飞屏：10金币/条".equals(String.valueOf(((EditText) input.findViewById(R.id.editTextMessage)).getHint()));
+        });
         send(dialog, "a bullet");
         waitFor("the bullet in the list", () -> listShows(room, "a bullet"));
         long afterBullet = RoomChatStore.coins(server, 10002);

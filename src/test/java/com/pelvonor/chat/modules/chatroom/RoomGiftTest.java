@@ -29,8 +29,9 @@ import static org.junit.Assert.assertTrue;
 /** Job 22: sending gifts in a room. */
 public class RoomGiftTest extends RoomTestCase {
 
-    private GiftFragment openPicker() {
-        widgets().showGiftView(10003, "host", "");
+    /** The gift button in the room's bottom bar opens the gift panel for the room's host. */
+    private GiftFragment openPicker(BaseRoomActivity room) {
+        click(room.findViewById(R.id.chat_container), R.id.tv_room_gift);
         GiftPickerDialogFragment picker = widgets().getGiftPickerDialogFragment();
         waitFor("the gifts from the server", () -> picker.getGiftPickerView() != null
                 && picker.getGiftPickerView().getGiftFragment() != null
@@ -50,7 +51,7 @@ public class RoomGiftTest extends RoomTestCase {
         BaseRoomActivity room = enter(10002, 1, "10003");
         long before = RoomChatStore.coins(server, 10002);
         int logs = RoomChatStore.giftLogs(server).size();
-        GiftFragment gifts = openPicker();
+        GiftFragment gifts = openPicker(room);
         long price = gifts.getSelectedGift().getPrice();
 
         click(gifts.getView(), R.id.button_send_gift);
@@ -66,7 +67,7 @@ public class RoomGiftTest extends RoomTestCase {
     public void withTooFewCoinsTheRechargePromptOpens() {
         BaseRoomActivity room = enter(10004, 1, "10003");
         int logs = RoomChatStore.giftLogs(server).size();
-        GiftFragment gifts = openPicker();
+        GiftFragment gifts = openPicker(room);
 
         click(gifts.getView(), R.id.button_send_gift);
 
@@ -81,7 +82,7 @@ public class RoomGiftTest extends RoomTestCase {
         BaseRoomActivity room = enter(10005, 2, "10003");
         RoomChatStore.addToBag(server, 10005, 2, 3);
         long coins = RoomChatStore.coins(server, 10005);
-        openPicker();
+        openPicker(room);
         GiftPickerView picker = widgets().getGiftPickerDialogFragment().getGiftPickerView();
 
         click(picker, R.id.gift_layout_radio_bag);

@@ -20,7 +20,7 @@ import com.quavovia.huadeng.R;
 
 /**
  * The room's public chat area: the message list (ChatRoomMsgListPanel), the chat button that
- * opens the room's InputTextMsgDialog, the mic switch shown while the user is on a mic, and the
+ * opens the room's InputTextMsgDialog, the gift button that opens the gift panel, the mic switch shown while the user is on a mic, and the
  * follow hint shown until the user follows the room.
  */
 public class RoomMessageList extends LinearLayout {
@@ -40,7 +40,15 @@ public class RoomMessageList extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.room_message_list, this, true);
         micSwitch = findViewById(R.id.cb_room_mic);
         favHint = findViewById(R.id.tv_room_fav_hint);
-        findViewById(R.id.tv_room_chat).setOnClickListener(v -> showInputWindow("", null, null));
+        findViewById(R.id.tv_room_chat).setOnClickListener(v -> {
+            initBulletPrice();
+            showInputWindow("", null, null);
+        });
+        findViewById(R.id.tv_room_gift).setOnClickListener(v -> {
+            if (roomPresenter != null) {
+                roomPresenter.getWidgetsHelper().toggleGiftView();
+            }
+        });
         micSwitch.setOnClickListener(v -> {
             if (RoomController.getInstance().getBaseRoomHelper() != null) {
                 RoomController.getInstance().getBaseRoomHelper().toggleMic(micSwitch.isChecked());
