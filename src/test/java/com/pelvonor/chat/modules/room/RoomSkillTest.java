@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 32: the anchor's skills (set one, a viewer sees and orders it) and the anchor's poke that a viewer answers. */
+/** Job 32: the anchor's skills (set one, a viewer sees them on entry and orders one) and the anchor's poke that a viewer answers. */
 public class RoomSkillTest extends RoomTestCase {
 
     @Test
@@ -62,6 +62,15 @@ public class RoomSkillTest extends RoomTestCase {
         click(skills[0].getDialog().getWindow().getDecorView(), R.id.item_send);
 
         waitFor("gift-log/create for the skill", () -> apiAs(10002, "user/info?infos=coins").getLongValue("coins") == coins - 10);
+    }
+
+    @Test
+    public void aViewerEnteringTheRoomSeesTheAnchorsSkills() {
+        apiAs(10001, "user/create-skill?content=" + java.net.URLEncoder.encode("跳舞", java.nio.charset.StandardCharsets.UTF_8) + "&gift_id=2&count=1");
+
+        BaseRoomActivity room = enterLiveAsViewer();
+
+        waitFor("the skill line", () -> room.findViewById(R.id.setting_performance_scroll).isShown());
     }
 
     @Test

@@ -292,6 +292,7 @@ public class LiveRoomPresenter extends ARoomPresenter {
                         roomStateInfo.getLive_next_level(),
                         roomStateInfo.getLive_level_percent());
                 getWidgetsHelper().getRoomMicList().init();
+                initPerformance();
             }
         }
     }
