@@ -2266,6 +2266,7 @@ public class StubApi {
                 m.put("groupchat_name", group.getString("name"));
                 m.put("groupchat_avatar", group.getString("avatar"));
                 data.put("user", store.brief(me));
+                m.put("hide_uid", Arrays.asList(me.getString("uid"))); // the sender lists it from this answer
                 broker.publish("groupchat_" + GROUP_CHAT_ID, m);
                 JSONObject o = ok();
                 o.put("msg", m);

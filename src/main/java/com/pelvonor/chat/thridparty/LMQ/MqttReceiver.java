@@ -882,8 +882,11 @@ public class MqttReceiver {
                     userMsg.setData(userMsgBundle);
                     mqttHandler.sendMessage(userMsg);
                 } else if (topic.contains("groupchat")) {
-                    //群聊天过滤掉重复消息
+                    //群聊天过滤掉重复及屏蔽的消息
                     if (isRepeatMsg(mTempUserHasMsgIdList, data)) {
+                        return;
+                    }
+                    if (!isValidMsg(data)) {
                         return;
                     }
 

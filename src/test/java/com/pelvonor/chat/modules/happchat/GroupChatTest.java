@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 40: the group chat (chat_room_id 316, the one group the server keeps). */
@@ -39,6 +40,8 @@ public class GroupChatTest extends AppTestCase {
         waitFor("my message in the group", () -> shownAtTheEnd(group).contains("大家晚上好"));
         apiAs(10005, "coin/text", "to_uid=316&content=" + URLEncoder.encode("欢迎欢迎", "UTF-8"));
         waitFor("the member's message in the group", () -> shownAtTheEnd(group).contains("欢迎欢迎"));
+        // mine came back on the group's topic before the member's: shown once all the same
+        assertEquals(1, shownAtTheEnd(group).split("大家晚上好", -1).length - 1);
     }
 
     @Test
