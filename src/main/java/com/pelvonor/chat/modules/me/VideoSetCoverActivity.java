@@ -154,7 +154,7 @@ public class VideoSetCoverActivity extends BaseActivity {
     }
 
     private void done(String cover, String video) {
-        String length = String.valueOf(mDurationMs / 1000);
+        String length = String.valueOf(mDurationMs);
         if (getIntent().getBooleanExtra("is_report", false)) {
             PopLoading.getInstance().hide(this);
             EventBus.getDefault().post(new UpdateVideoCoverEvent(cover, video, length));

@@ -50,13 +50,15 @@ public class VideoListTest extends AppTestCase {
         assertEquals(before + 1, videos.size());
         assertEquals("0", videos.getJSONObject(before).getString("is_public"));
         assertEquals(30, videos.getJSONObject(before).getIntValue("price"));
-        assertEquals("6", videos.getJSONObject(before).getString("length"));
+        assertEquals("6000", videos.getJSONObject(before).getString("length"));
+        VideoListActivity again = start(VideoListActivity.class, new Intent().putExtra("uid", 10005));
+        waitFor("the video listed with its length", () -> shownText(again.getWindow().getDecorView()).contains("00:06"));
     }
 
     @Test
     public void aVideoForTheVideoShowIsListedThere() {
         loginAs(10005, "token10005", 2);
-        apiAs(10005, "video/create", "filename=show.mp4&video_cover=show.png&length=6&is_public=1"); // what the cover screen sends for the video show
+        apiAs(10005, "video/create", "filename=show.mp4&video_cover=show.png&length=6000&is_public=1"); // what the cover screen sends for the video show
         VideoListActivity show = start(VideoListActivity.class, new Intent().putExtra("uid", 10005).putExtra("is_video_show", true));
         RecyclerView videos = show.findViewById(R.id.recyclerView);
         waitFor("the video in the video show", () -> videos.getAdapter().getItemCount() == 1);
