@@ -1,4 +1,4 @@
-// Stand-in for Tencent TRTC (com.tencent.trtc): no audio or video; entering and leaving a room are reported as done.
+// Stand-in for Tencent TRTC (com.tencent.trtc): no audio or video; entering and leaving a room and a remote view's first frame are reported as done.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -73,7 +73,18 @@ public class TRTCCloud {
     public void switchCamera() { }
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) { }
     public void stopLocalPreview() { }
-    public void startRemoteView(String userId, TXCloudVideoView view) { }
+    /** Shows a remote user in the room: onFirstVideoFrame follows on the main thread, as for a stream that plays. */
+    public void startRemoteView(String userId, TXCloudVideoView view) {
+        if (!inRoom) {
+            return;
+        }
+        handler.post(() -> {
+            if (listener != null && inRoom) {
+                listener.onFirstVideoFrame(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, 0, 0);
+            }
+        });
+    }
+
     public void stopRemoteView(String userId) { }
     public void muteLocalVideo(boolean mute) { }
     public void startLocalAudio() { }

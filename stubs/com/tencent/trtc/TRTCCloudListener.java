@@ -7,6 +7,7 @@ public abstract class TRTCCloudListener {
     public void onError(int errCode, String errMsg, Bundle extraInfo) { }
     public void onEnterRoom(long elapsed) { }
     public void onExitRoom(int reason) { }
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) { }
 
     public abstract static class TRTCLogListener {
         public abstract void onLog(String log, int level, String module);

@@ -41,4 +41,11 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
             trtcListener.onExitRoom(reason);
         }
     }
+
+    @Override
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+        if (trtcListener != null) {
+            trtcListener.onFirstVideoFrame(userId, streamType, width, height);
+        }
+    }
 }

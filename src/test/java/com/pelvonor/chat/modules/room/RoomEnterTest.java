@@ -10,6 +10,9 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +67,22 @@ public class RoomEnterTest extends RoomTestCase {
         BaseRoomActivity again = next(main, BaseRoomActivity.class);
         assertEquals("1", again.getIntent().getStringExtra("start_type"));
         assertFalse(RoomController.getInstance().isNeedFloat());
+    }
+
+    @Test
+    public void aLiveRoomBroughtBackFromTheListShowsTheAnchorsVideoAgain() {
+        loginAs(10002, "token10002", 1);
+        BaseRoomActivity room = enter("10001");
+        waitFor("the live room's views", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated());
+        room.onBackPressed();
+
+        MainActivity main = start(MainActivity.class);
+        RoomController.getInstance().startVoiceRoom(main, "10001");
+        BaseRoomActivity again = next(main, BaseRoomActivity.class);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);   // the screen reports the room entered after 200 ms
+
+        waitFor("the anchor's first video frame", () -> RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getOnActivityCreated()
+                && !shownText(again.getWindow().getDecorView()).contains("正在进入直播间"));
     }
 
     @Test
