@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 public class Tencent {
     private static final int ERROR_NOT_INSTALLED = -1;
-    private static final String NOT_INSTALLED = "QQ is not installed";
+    private static final String NOT_INSTALLED = "未安装QQ";
 
     private String accessToken;
     private String openId;

@@ -78,7 +78,7 @@ public class BSheetDialog extends Dialog {
                 });
                 root.addView(row);
             }
-            TextView cancel = row(context.getString(android.R.string.cancel), 0xff999999);
+            TextView cancel = row("取消", 0xff999999);
             cancel.setOnClickListener(v -> dialog.dismiss());
             root.addView(cancel);
             dialog.setContentView(root);
