@@ -177,14 +177,36 @@ public class StubApi {
             o.putAll(store.seed.getJSONObject("menu"));
             return o;
         }, "site/menu");
+        Map<String, List<Long>> smsTimes = new HashMap<>();   // a number's code requests in the last minute
         route(r -> {
             String phone = r.str("phone");
             if (!phone.matches("1\\d{10}")) return err("phone_error", "请输入正确的手机号");
+            List<Long> times = smsTimes.computeIfAbsent(phone, k -> new ArrayList<>());
+            long now = System.currentTimeMillis();
+            times.removeIf(t -> now - t > 60_000);
+            if (!r.str("c_ticket").isEmpty()) times.clear();   // a passed captcha lifts the demand
+            if (times.size() >= 2) {   // a third code within a minute waits for the captcha
+                JSONObject o = err("need_captcha", "请先完成安全验证");
+                JSONObject detail = new JSONObject(true);
+                detail.put("id", "captcha");
+                detail.put("route", "/user/sms");
+                detail.put("key", phone);
+                o.put("err_msg_detail", detail);
+                return o;
+            }
+            times.add(now);
             String code = String.format("%06d", random.nextInt(1000000));
             store.smsCodes.put(phone, code);
             System.out.println("[stubserver] SMS code for " + phone + ": " + code);
             return ok();
         }, "user/sms");
+        route(r -> {
+            if (r.str("c_ticket").isEmpty()) return err("captcha_error", "安全验证未通过，请重试");
+            if ("/user/sms".equals(r.str("c_route"))) smsTimes.remove(r.str("c_key"));
+            JSONObject o = ok();
+            o.put("msg", "验证成功，请重新获取验证码");
+            return o;
+        }, "user/is-true-captcha");
         route(this::login, "user/login");
         route(r -> err("login_failed", "一键登录不可用，请使用手机号登录"), "user/login-phone-token");
         route(r -> {
@@ -289,7 +311,7 @@ public class StubApi {
             o.put("data", store.seed.getJSONArray("teens"));   // the films teen mode may show
             return o;
         }, "help/teens");
-        plain("user/is-true-captcha", "user/visit", "user/locate", "user/click", "help/bug", "user/close");
+        plain("user/visit", "user/locate", "user/click", "help/bug", "user/close");
     }
 
     private Object login(Req r) {

@@ -10,6 +10,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.invite.InvitationCodeInputActivity;
 import com.pelvonor.stubserver.StartStore;
 import com.quavovia.huadeng.R;
+import com.tencent.captchasdk.TCaptchaDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,10 +44,11 @@ public class LoginTest extends AppTestCase {
     }
 
     private static String askCode(PhoneLoginActivity phone, String number) {
+        String before = StartStore.smsCode(server, number);
         ((EditText) phone.findViewById(R.id.et_phoneNum)).setText(number);
         click(phone.getWindow().getDecorView(), R.id.tv_get_code);
         String[] code = new String[1];
-        waitFor("the server to send an SMS code", () -> (code[0] = StartStore.smsCode(server, number)) != null);
+        waitFor("the server to send an SMS code", () -> (code[0] = StartStore.smsCode(server, number)) != null && !code[0].equals(before));
         return code[0];
     }
 
@@ -127,7 +130,7 @@ public class LoginTest extends AppTestCase {
         assertNull(Shadows.shadowOf(phone).getNextStartedActivity());
     }
 
-    /** Job 10: with the server's captcha flag on, the code waits for the captcha, which can't load here. */
+    /** Job 10: with the server's captcha flag on, the code waits for the captcha: closed, nothing is sent; passed, the code comes. */
     @Test
     public void withTheCaptchaFlagOnNoCodeIsSentUntilTheCaptchaPasses() {
         com.alibaba.fastjson.JSONObject flags = new com.alibaba.fastjson.JSONObject(true);
@@ -140,11 +143,40 @@ public class LoginTest extends AppTestCase {
             waitFor("the captcha flags", () -> "1".equals(PreferenceManager.getInstance().getShowCaptchaPhone()));
             ((EditText) phone.findViewById(R.id.et_phoneNum)).setText("13912340004");
             click(phone.getWindow().getDecorView(), R.id.tv_get_code);
+            clickText(latestDialog(), "关闭");
             assertEquals("安全验证发生意外，请重试一下", latestToast());
             assertNull(StartStore.smsCode(server, "13912340004"));
+
+            click(phone.getWindow().getDecorView(), R.id.tv_get_code);
+            clickText(latestDialog(), "确定");
+            waitFor("the code sent with the captcha's ticket", () -> StartStore.smsCode(server, "13912340004") != null);
         } finally {
             flags.put("phone", "0");
         }
+    }
+
+    /** Job 10: a third code for one number within a minute waits for the captcha the server asks for; once passed, the code comes. */
+    @Test
+    public void aThirdCodeWithinAMinuteWaitsForTheCaptcha() {
+        askCode(openPhoneLogin(), "13912340005");
+        String second = askCode(openPhoneLogin(), "13912340005");   // back and in again: the screen's countdown starts anew
+        PhoneLoginActivity phone = openPhoneLogin();
+        ((EditText) phone.findViewById(R.id.et_phoneNum)).setText("13912340005");
+        click(phone.getWindow().getDecorView(), R.id.tv_get_code);
+        waitFor("the captcha", () -> latestDialog() instanceof TCaptchaDialog && latestDialog().isShowing());
+        assertEquals(second, StartStore.smsCode(server, "13912340005"));
+
+        clickText(latestDialog(), "确定");
+        waitFor("user/is-true-captcha", () -> "验证成功，请重新获取验证码".equals(latestToast()));
+        click(phone.getWindow().getDecorView(), R.id.tv_get_code);
+        waitFor("a new code", () -> !second.equals(StartStore.smsCode(server, "13912340005")));
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        android.widget.TextView button = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", button);
+        button.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
