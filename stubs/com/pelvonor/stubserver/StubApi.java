@@ -145,6 +145,7 @@ public class StubApi {
                 me = store.userByToken(params.getOrDefault("token", ""));
                 if (me == null || me.getLongValue("uid") != uid) return err("uid_or_token_err", "登录已失效，请重新登录");
                 if (locked(me)) return lockedErr(me);
+                store.seen(me, params.get("x"), params.get("y")); // the common parameters carry where the phone is
             }
             Handler h = routes.get(path);
             if (h == null) {
@@ -231,7 +232,7 @@ public class StubApi {
                 contactGift.put("name", gift.getString("name"));
                 contactGift.put("filename", gift.getString("filename"));
                 me.put(key, contactGift);
-            } else if ("phone".equals(key) || "height".equals(key) || "weight".equals(key)) {
+            } else if (Arrays.asList("phone", "height", "weight", "wechat", "often_haunted", "love", "sex", "mate", "mate_require").contains(key)) { // the profile's detail_* fields
                 me.put("detail_" + key, r.str("value"));
             } else if (!key.isEmpty()) {
                 me.put(key, r.str("value"));
@@ -248,6 +249,9 @@ public class StubApi {
             JSONObject me = r.me();
             for (Map.Entry<String, String> e : r.p.entrySet()) {
                 if (!COMMON.contains(e.getKey())) me.put(e.getKey(), e.getValue());
+            }
+            if (r.str("birthday").matches("\\d{8}")) { // yyyyMMdd: the age follows it
+                me.put("age", java.time.Period.between(java.time.LocalDate.parse(r.str("birthday"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now()).getYears());
             }
             return ok();
         }, "user/update");
@@ -301,7 +305,8 @@ public class StubApi {
             String code = r.p.containsKey("ext_token") ? r.str("ext_token") : r.str("code");
             if (code.isEmpty() || !code.equals(store.smsCodes.get(phone))) return err("code_error", "验证码错误");
             store.smsCodes.remove(phone);
-            if (r.me != null) { // binding a phone to the signed-in account
+            if (r.me != null) { // binding a phone to the signed-in account, unless another account holds it
+                if (store.userByPhone(phone) != null && store.userByPhone(phone) != r.me) return err("phone_used", "该手机号已绑定其他账号");
                 r.me.put("phone", phone);
                 return ok();
             }
@@ -433,16 +438,30 @@ public class StubApi {
                 return StubStore.page(rooms, page, 20);
             }
             case "near":
-            case "dating_list": {
-                String search = r.str("search");
+            case "dating_list": { // by type: online (only those online), city (in my city), hot (those online first); the rest nearest first
+                String search = r.str("search"), type = r.str("type");
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject u : store.users.values()) {
                     if (u.getLongValue("uid") == meId) continue;
                     if (!search.isEmpty() && !u.getString("nickname").contains(search) && !search.equals(u.getString("uid"))) continue;
-                    list.add(store.brief(u));
+                    if (("online".equals(type) && !store.online(u)) || ("city".equals(type) && !StubStore.sameCity(me, u))) continue;
+                    JSONObject b = store.brief(u);
+                    b.put("distance_text", StubStore.distanceText(me, u));
+                    list.add(b);
                 }
+                java.util.function.ToDoubleFunction<JSONObject> far = b -> {
+                    double km = StubStore.distanceKm(me, store.user(b.getLongValue("uid")));
+                    return km < 0 ? Double.MAX_VALUE : km;
+                };
+                list.sort("hot".equals(type) ? java.util.Comparator.comparing((JSONObject b) -> !"1".equals(b.getString("is_online"))) : java.util.Comparator.comparingDouble(far));
                 return StubStore.page(list, page, 20);
             }
+            case "distance_text":
+                return StubStore.distanceText(me, target);
+            case "is_online":
+                return target == null ? null : store.online(target) ? "1" : "0";
+            case "last_online_at_text":
+                return target == null ? null : store.lastOnlineText(target);
             case "fav_list":
             case "follow_list":
             case "friend_list":
@@ -522,7 +541,12 @@ public class StubApi {
                 JSONObject remarks = me == null ? null : me.getJSONObject("remarks");
                 return remarks == null || target == null ? "" : remarks.getString(target.getString("uid"));
             }
-            case "money_stat":
+            case "money_stat": { // the Me page compares its earnings with "0.00": money with two decimals
+                if (target == null) return null;
+                JSONObject s = (JSONObject) stat(name, target);
+                for (String k : s.keySet()) s.put(k, String.format("%.2f", s.getDoubleValue(k)));
+                return s;
+            }
             case "today_stat":
             case "rmb":
                 return target == null ? null : stat(name, target);
@@ -626,11 +650,16 @@ public class StubApi {
             }
             case "inviter_number":
             case "inviter_user":
-            case "inviter_son_number": {
+            case "inviter_son_number": { // my apprentices; their apprentices (is_son=1, 徒孙), each with the apprentice who invited him
                 List<JSONObject> list = new ArrayList<>();
                 String code = target == null ? "-" : target.getString("my_inviter_code");
-                for (JSONObject u : store.users.values()) if (code.equals(u.getString("inviter"))) list.add(store.brief(u));
-                return name.equals("inviter_user") ? list : name.equals("inviter_number") ? String.valueOf(list.size()) : "0";
+                boolean sons = name.equals("inviter_son_number") || (name.equals("inviter_user") && "1".equals(r.str("is_son")));
+                for (JSONObject a : store.users.values()) {
+                    if (!code.equals(a.getString("inviter"))) continue;
+                    if (!sons) list.add(apprenticeRow(a, null));
+                    else for (JSONObject s : store.users.values()) if (a.getString("my_inviter_code").equals(s.getString("inviter"))) list.add(apprenticeRow(s, a));
+                }
+                return name.equals("inviter_user") ? StubStore.page(list, page, 20) : String.valueOf(list.size());
             }
             case "top_inviter": {
                 String code = target == null ? null : target.getString("inviter");
@@ -643,8 +672,9 @@ public class StubApi {
                     JSONObject p = new JSONObject(true);
                     p.putAll((JSONObject) o);
                     p.put("id", p.getString("price"));
+                    p.put("price", p.getString("text")); // the words the price wheel shows; id is what user/set-chat-price sets
                     p.put("price_detail", p.getString("text"));
-                    p.put("is_select", target != null && p.getString("price").equals(target.getString("video_chat_price")) ? 1 : 0);
+                    p.put("is_select", target != null && p.getString("id").equals(target.getString("video_chat_price")) ? 1 : 0);
                     list.add(p);
                 }
                 return list;
@@ -768,7 +798,28 @@ public class StubApi {
                 return target == null ? null : "dating_" + target.getString("uid");
             case "video_chat_price_text":
             case "current_price":
-                return target == null ? null : target.getString("video_chat_price") + (name.equals("current_price") ? "" : "金币/分钟");
+                return target == null ? null : name.equals("current_price") ? target.getString("video_chat_price") : store.priceText(target.getString("video_chat_price"));
+            case "withdraw_info": { // the withdraw rules: what the withdraw/create takes and gives
+                if (target == null) return null;
+                long rate = store.seed.getJSONObject("infos").getLongValue("rmb_rate");
+                JSONObject o = new JSONObject(true);
+                o.put("info", "1. 提现前请先完成实名认证并设置提现账号；\n2. 每次提现全部积分，" + rate + "积分兑换1元；\n3. 当前积分" + target.getLongValue("money")
+                        + "，可提现" + stat("rmb", target) + "元，提交后从积分中扣除。");
+                return o;
+            }
+            case "my_page_rate_text":
+            case "now_rate_text": { // my share of what I earn, from the rate data (now, and the most the tasks raise it to)
+                JSONObject rate = (JSONObject) infoField("rate_data", r, me, target);
+                if (rate == null) return null;
+                return name.equals("now_rate_text") ? rate.getString("rate") + "%" : "当前分成比例" + rate.getString("rate") + "%，完成任务最高可达" + rate.getString("max_rate") + "%";
+            }
+            case "ward_discountable": { // beside 守护: the most a ward level takes off its price now, none when no level has a discount
+                long most = 0;
+                for (Object o : store.seed.getJSONObject("infos").getJSONArray("ward_level_data")) most = Math.max(most, ((JSONObject) o).getLongValue("discount"));
+                return most > 0 ? "开通守护最高立减" + most + "金币" : "";
+            }
+            case "video_chat_pric_desc": // the video show's call button: what a call with the user costs
+                return target == null ? null : store.priceText(target.getString("video_chat_price"));
             case "my_type_tag_data": {
                 // The tags offered in one category, those the user holds marked.
                 JSONObject group = new JSONObject(true);
@@ -1244,6 +1295,23 @@ public class StubApi {
         return new long[]{spent * rate / 100, today * rate / 100, apprentices.size()};
     }
 
+    /** An apprentice as the apprentice lists show him: his own apprentices, the coins he spent today, his live days this month; and who invited him. */
+    private JSONObject apprenticeRow(JSONObject a, JSONObject upline) {
+        JSONObject row = store.brief(a);
+        long count = 0, today = 0, day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        for (JSONObject u : store.users.values()) if (a.getString("my_inviter_code").equals(u.getString("inviter"))) count++;
+        for (JSONObject l : store.coinLogs) if (l.getLongValue("uid") == a.getLongValue("uid") && l.getLongValue("created_at") >= day) today += counts(l, true);
+        Set<String> liveDays = new LinkedHashSet<>();
+        if (a.getJSONArray("live_days") != null) liveDays.addAll(a.getJSONArray("live_days").toJavaList(String.class));
+        if (store.hasRoom(a)) liveDays.add(java.time.LocalDate.now().toString());
+        liveDays.removeIf(d -> !d.startsWith(java.time.YearMonth.now().toString()));
+        row.put("count", String.valueOf(count));
+        row.put("today_turnover", String.valueOf(today));
+        row.put("inviter_effect", String.valueOf(liveDays.size()));
+        if (upline != null) row.put("upline", store.brief(upline));
+        return row;
+    }
+
     // ---------------------------------------------------------------- rooms
 
     private JSONObject room(Req r) {
@@ -1357,6 +1425,7 @@ public class StubApi {
             o.putAll(store.seed.getJSONObject("room_state"));
             o.put("room_show_check_in", checkIns.contains(checkInKey(me)) ? "0" : "1");
             o.putAll(store.brief(anchor));
+            o.put("distance_text", StubStore.distanceText(me, anchor));
             o.put("room_notice", anchor.getString("room_notice"));
             String tags = anchor.getString("live_tags");
             o.put("tag", tags == null || tags.isEmpty() ? new JSONArray() : Arrays.asList(tags.split(",")));
@@ -1460,6 +1529,8 @@ public class StubApi {
             JSONObject me = r.me();
             if (r.num("video") == 1 || !me.containsKey("room_type")) me.put("room_type", r.num("video") == 1 || !"voice".equals(r.str("type")) ? "live" : "voice");
             me.put("is_live", 1);
+            if (me.getJSONArray("live_days") == null) me.put("live_days", new JSONArray());
+            if (!me.getJSONArray("live_days").contains(java.time.LocalDate.now().toString())) me.getJSONArray("live_days").add(java.time.LocalDate.now().toString()); // the apprentice lists count the days live
             long roomId = me.getLongValue("uid");
             store.viewers(roomId).add(roomId);
             JSONObject msg = roomMsg("start_live", roomId, userData(me));
@@ -2153,6 +2224,19 @@ public class StubApi {
         return o;
     }
 
+    /** Gift streaks: sender, receivers, gift and room -> [the streak's count so far, when last sent (ms)]. */
+    private final Map<String, long[]> combos = new HashMap<>();
+    private static final long COMBO_MILLIS = 5000;
+
+    /** A combo gift sent again within COMBO_MILLIS of the last send to the same receivers adds to its streak; returns the streak's count with this send. */
+    private long combo(JSONObject me, String to, JSONObject gift, long number, long roomId) {
+        long now = System.currentTimeMillis();
+        long[] streak = combos.get(me.getString("uid") + ":" + to + ":" + gift.getString("id") + ":" + roomId);
+        long count = gift.getIntValue("combo") == 1 && streak != null && now - streak[1] <= COMBO_MILLIS ? streak[0] + number : number;
+        combos.put(me.getString("uid") + ":" + to + ":" + gift.getString("id") + ":" + roomId, new long[]{count, now});
+        return count;
+    }
+
     /** A gift from me to `to` as the gift logs keep it (the giver's and receiver's names and avatars), kept newest first. */
     private JSONObject giftLog(JSONObject me, JSONObject to, JSONObject gift, long number, long roomId) {
         JSONObject log = new JSONObject(true);
@@ -2186,21 +2270,23 @@ public class StubApi {
                 if (!takeFromBag(me, gift.getLongValue("id"), number)) return err("bag_not_enough", "背包里的礼物不够了");
             } else if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
             JSONObject log = giftLog(me, to, gift, number, roomId);
+            boolean inRoom = store.hasRoom(store.user(roomId)) && "room".equals(r.str("created_in"));
             log.put("user_gender", me.getIntValue("gender"));
             log.put("user_wealth_level", me.getIntValue("wealth_level"));
             log.put("user_wealth_level_percent", "0");
-            log.put("combo_number", 1);
+            long streak = combo(me, to.getString("uid"), gift, number, roomId);
+            log.put("combo_number", (int) streak);
             log.put("combo_change_number", (int) number);
-            log.put("combo_new", "1");
+            log.put("combo_new", streak == number ? "1" : "0");
             log.put("is_group", "0");
             log.put("like_count", "0");
             log.put("effect_audio", "");
             log.put("effect_length", 0);
             log.put("pk_lucky_text", "");
-            long ball = dragonBalls.merge(to.getLongValue("uid"), cost, Long::sum); // the host's dragon ball fills with the gifts' coins
+            long ball = inRoom ? dragonBalls.merge(to.getLongValue("uid"), cost, Long::sum) : 0; // the host's dragon ball fills with the room gifts' coins
             boolean burst = ball >= DRAGON_BALL_COINS;
             if (burst) dragonBalls.put(to.getLongValue("uid"), 0L);
-            log.put("ball_type", 1);
+            log.put("ball_type", inRoom ? 1 : 0);
             log.put("ball_percent", burst ? 100 : (int) (ball * 100 / DRAGON_BALL_COINS));
             log.put("ball_dragon_img", "dragon_ball/dragon.webp");
             log.put("ball_wave_img", "dragon_ball/wave.png");
@@ -2217,7 +2303,7 @@ public class StubApi {
             JSONObject o = ok();
             o.put("gift_log", log);
             o.put("coin_log", coin);
-            if (store.hasRoom(store.user(roomId)) && "room".equals(r.str("created_in"))) {
+            if (inRoom) {
                 JSONObject item = new JSONObject(true);
                 item.put("gift_log", log);
                 item.put("coin_log", coin);
@@ -2230,6 +2316,7 @@ public class StubApi {
                 data.put("data_type", "gift");
                 data.put("number", number);
                 data.put("coin_log", coinEntry(me, to, cost));
+                if (r.str("created_in").isEmpty()) o.put("coin_log", data.get("coin_log")); // sent from a chat or a profile (GiftPopWindow): each side's entry keyed by uid, as the message carries it
                 o.put("msg", deliver(chatMessage(me, to, data)));
             }
             if (burst) toRoom("draw_log", to.getLongValue("uid"), new JSONArray(Arrays.asList(dragonBallDraw(me, to, log))));
@@ -2367,7 +2454,7 @@ public class StubApi {
             o.putAll(store.brief(peer));
             o.put("id", peer.getString("uid"));
             o.put("is_fav", store.follows(a).contains(b) ? "1" : "0");
-            o.put("distance_text", "");
+            o.put("distance_text", StubStore.distanceText(r.me(), peer));
             o.put("room_ann", "");
             o.put("room_icon_list", new JSONArray());
             o.put("dating_chat_topic", Arrays.asList("dating_chat_" + Math.min(a, b) + "_" + Math.max(a, b)));
@@ -2623,6 +2710,7 @@ public class StubApi {
                 if (!r.str("video_cover").isEmpty()) item.put("cover", r.str("video_cover"));
                 if (!r.str("video_cover").isEmpty()) item.put("cover_filename", r.str("video_cover"));
                 item.put("length", r.str("length"));
+                item.put("public_at", System.currentTimeMillis() / 1000); // passed at once: no review here
                 String pub = r.str("is_public").isEmpty() ? r.str("public") : r.str("is_public"); // the profile album sends public=1
                 if (!pub.isEmpty()) item.put("is_public", pub);
                 // Private photos (all but the album's) and private videos cost what the site sets.
@@ -3520,8 +3608,9 @@ public class StubApi {
             giftLog.putAll(gift);
             giftLog.put("gift_id", gift.getLongValue("id"));
             giftLog.put("number", number);
-            giftLog.put("combo_number", 1);
-            giftLog.put("combo_new", "1");
+            long streak = combo(me, to.stream().map(u -> u.getString("uid")).reduce((a, b) -> a + "," + b).orElse(""), gift, number, anchor.getLongValue("uid"));
+            giftLog.put("combo_number", (int) streak);
+            giftLog.put("combo_new", streak == number ? "1" : "0");
             giftLog.put("is_group", "1");
             giftLog.put("nickname", String.join("、", names));
             giftLog.put("at", now);
@@ -3802,8 +3891,9 @@ public class StubApi {
             JSONObject t = new JSONObject(true);
             t.putAll((JSONObject) o);
             boolean done = "check_in".equals(t.getString("code"));
-            if ("dynamic".equals(t.getString("code"))) for (JSONObject d : store.dynamics) done |= d.getLongValue("uid") == meId;
-            if ("send_gift".equals(t.getString("code"))) for (JSONObject g : store.giftLogs) done |= g.getLongValue("created_by") == meId;
+            long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(); // a daily task counts what was done today
+            if ("dynamic".equals(t.getString("code"))) for (JSONObject d : store.dynamics) done |= d.getLongValue("uid") == meId && d.getLongValue("created_at") >= day;
+            if ("send_gift".equals(t.getString("code"))) for (JSONObject g : store.giftLogs) done |= g.getLongValue("created_by") == meId && g.getLongValue("created_at") >= day;
             boolean claimed = me != null && today.equals(me.getString("task_claimed_" + t.getString("id")));
             t.put("percent", done ? 100 : 0);
             t.put("percent_text", (done ? 1 : 0) + "/1");

@@ -79,6 +79,11 @@ public class StubStore {
             JSONObject g = (JSONObject) o;
             gifts.put(g.getLongValue("id"), g);
         }
+        for (Map.Entry<String, Object> e : seed.getJSONObject("locations").entrySet()) { // where each seed user last was, and when
+            JSONObject at = (JSONObject) e.getValue(), u = users.get(Long.parseLong(e.getKey()));
+            seen(u, at.getString("x"), at.getString("y"));
+            u.put("active_at", u.getLongValue("active_at") - at.getLongValue("active_minutes_ago") * 60);
+        }
         for (Object o : seed.getJSONArray("dynamics")) {
             JSONObject d = (JSONObject) o;
             addDynamic(users.get(d.getLongValue("uid")), d.getString("content"), d.getJSONArray("photos").toJavaList(String.class), null);
@@ -150,6 +155,7 @@ public class StubStore {
         u.put("voice_chat_price", "0");
         u.put("text_chat_price", "0");
         u.put("created_at", System.currentTimeMillis() / 1000);
+        u.put("active_at", System.currentTimeMillis() / 1000);
         users.put(uid, u);
         return u;
     }
@@ -187,7 +193,7 @@ public class StubStore {
         JSONObject b = new JSONObject(true);
         for (String k : new String[]{"uid", "id", "nickname", "avatar", "gender", "age", "province", "city", "sign", "job",
                 "wealth_level", "live_level", "room_type", "is_live", "room_title", "room_cover", "room_enter_cover",
-                "view_count", "live_tags", "video_chat_price", "voice_chat_price", "is_auth", "is_video_auth", "auth_video_filename", "tag_list",
+                "live_tags", "video_chat_price", "voice_chat_price", "is_auth", "is_video_auth", "auth_video_filename", "tag_list",
                 "detail_height", "detail_weight", "voice_sign", "vip_data", "noble_level", "is_stealth", "default_avatar_frame"}) {
             if (u.containsKey(k)) b.put(k, u.get(k));
         }
@@ -200,13 +206,84 @@ public class StubStore {
         b.put("in_room_text", in > 0 ? "在房间中" : "");
         b.put("in_club_name", "");
         b.put("in_club_level", "0");
-        b.put("is_online", "1");
-        b.put("last_online_at_text", "在线");
-        b.put("distance_text", "1.2km");
+        if (u.containsKey("room_type")) b.put("view_count", String.valueOf(viewers(u.getLongValue("uid")).size()));
+        int openPhotos = 0;
+        if (u.getJSONArray("photo_list") != null) for (Object p : u.getJSONArray("photo_list")) if ("1".equals(((JSONObject) p).getString("is_public"))) openPhotos++;
+        b.put("open_photo_count", openPhotos);
+        b.put("is_online", online(u) ? "1" : "0");
+        b.put("last_online_at_text", lastOnlineText(u));
+        b.put("distance_text", ""); // how far depends on who looks: the lists and user/info put it (distanceText)
+        b.put("dating_tag_text", inCall(u.getLongValue("uid")) ? "忙碌" : hasRoom(u) ? "直播中" : online(u) ? "空闲" : "离线");
         b.put("created_at_text", "刚刚");
-        b.put("video_chat_price_text", u.getString("video_chat_price") + "金币/分钟");
+        b.put("video_chat_price_text", priceText(u.getString("video_chat_price")));
         b.put("room_chat_topic", roomTopics(u.getLongValue("uid")));
         return b;
+    }
+
+    /** A user is online while live or for ONLINE_SECONDS after his app last called the server. */
+    static final long ONLINE_SECONDS = 600;
+    /** Users within CITY_KM of each other are in the same city. */
+    static final double CITY_KM = 50;
+
+    /** The user's app called: he is active now, and where his phone is (x latitude, y longitude; "0" when it has no fix). */
+    void seen(JSONObject u, String x, String y) {
+        u.put("active_at", System.currentTimeMillis() / 1000);
+        try {
+            double lat = Double.parseDouble(x), lng = Double.parseDouble(y);
+            if (lat == 0 && lng == 0) return;
+            u.put("x", lat);
+            u.put("y", lng);
+        } catch (NumberFormatException | NullPointerException ignored) {
+        }
+    }
+
+    boolean online(JSONObject u) {
+        return hasRoom(u) || System.currentTimeMillis() / 1000 - u.getLongValue("active_at") < ONLINE_SECONDS;
+    }
+
+    String lastOnlineText(JSONObject u) {
+        long minutes = (System.currentTimeMillis() / 1000 - u.getLongValue("active_at")) / 60;
+        if (online(u)) return "在线";
+        return minutes < 60 ? minutes + "分钟前" : minutes < 1440 ? minutes / 60 + "小时前" : minutes / 1440 + "天前";
+    }
+
+    /** Kilometres between two users' last positions (great circle), or -1 when either has none. */
+    static double distanceKm(JSONObject a, JSONObject b) {
+        if (a == null || b == null || !a.containsKey("x") || !b.containsKey("x")) return -1;
+        double lat1 = Math.toRadians(a.getDoubleValue("x")), lat2 = Math.toRadians(b.getDoubleValue("x"));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(b.getDoubleValue("y") - a.getDoubleValue("y")) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    /** How far the user is from the viewer, as the lists show it ("800m", "3.5km"); "" for himself or when unknown. */
+    static String distanceText(JSONObject viewer, JSONObject u) {
+        double km = viewer == u ? -1 : distanceKm(viewer, u);
+        if (km < 0) return "";
+        return km < 1 ? Math.max(10, Math.round(km * 100) * 10) + "m" : km < 100 ? String.format("%.1fkm", km) : Math.round(km) + "km";
+    }
+
+    /** Same city: within CITY_KM of the viewer; when the viewer's position is unknown, the same city in both profiles. */
+    static boolean sameCity(JSONObject viewer, JSONObject u) {
+        if (viewer == null) return false;
+        if (viewer.containsKey("x")) return distanceKm(viewer, u) >= 0 && distanceKm(viewer, u) <= CITY_KM;
+        return viewer.getString("city") != null && !viewer.getString("city").isEmpty() && viewer.getString("city").equals(u.getString("city"));
+    }
+
+    /** Whether the user is in a 1:1 call that has started and not ended. */
+    boolean inCall(long uid) {
+        for (JSONObject c : calls) {
+            if (c.containsKey("start_at") && !c.containsKey("end_at") && (uid == c.getLongValue("uid") || uid == c.getLongValue("to_uid"))) return true;
+        }
+        return false;
+    }
+
+    /** A call price in the words the price list shows it ("免费", "20金币/分钟"). */
+    String priceText(String price) {
+        for (Object o : seed.getJSONObject("infos").getJSONArray("chat_price_list")) {
+            if (((JSONObject) o).getString("price").equals(price)) return ((JSONObject) o).getString("text");
+        }
+        return "0".equals(price) ? "免费" : price + "金币/分钟";
     }
 
     /** The room a user is in (the anchor's uid), or 0. */

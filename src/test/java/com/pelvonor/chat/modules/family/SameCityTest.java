@@ -61,7 +61,7 @@ public class SameCityTest extends AppTestCase {
         Fragment near = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         waitFor("list view", () -> near.getView() != null);
         RecyclerView list = near.getView().findViewById(R.id.recyclerview);
-        waitFor("users to strike up with", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        waitFor("users to strike up with", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         String shown = shownText(list);
         assertTrue(shown, shown.contains(expectInList));
 
