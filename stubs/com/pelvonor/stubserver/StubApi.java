@@ -438,13 +438,14 @@ public class StubApi {
                 return StubStore.page(rooms, page, 20);
             }
             case "near":
-            case "dating_list": { // by type: online (only those online), city (in my city), hot (those online first); the rest nearest first
+            case "dating_list": { // by type: online, and 约会 (dating_list with none; its cards say 在线), only those online; city (in my city); hot (those online first); nearest first
                 String search = r.str("search"), type = r.str("type");
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject u : store.users.values()) {
                     if (u.getLongValue("uid") == meId) continue;
                     if (!search.isEmpty() && !u.getString("nickname").contains(search) && !search.equals(u.getString("uid"))) continue;
-                    if (("online".equals(type) && !store.online(u)) || ("city".equals(type) && !StubStore.sameCity(me, u))) continue;
+                    if (("online".equals(type) || (name.equals("dating_list") && type.isEmpty())) && !store.online(u)) continue;
+                    if ("city".equals(type) && !StubStore.sameCity(me, u)) continue;
                     JSONObject b = store.brief(u);
                     b.put("distance_text", StubStore.distanceText(me, u));
                     list.add(b);
