@@ -244,6 +244,7 @@ public class StubStore {
     String lastOnlineText(JSONObject u) {
         long minutes = (System.currentTimeMillis() / 1000 - u.getLongValue("active_at")) / 60;
         if (online(u)) return "在线";
+        if (u.getLongValue("active_at") == 0) return "离线"; // never seen since the server started
         return minutes < 60 ? minutes + "分钟前" : minutes < 1440 ? minutes / 60 + "小时前" : minutes / 1440 + "天前";
     }
 
