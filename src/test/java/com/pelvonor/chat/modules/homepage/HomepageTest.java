@@ -15,6 +15,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 45: another user's profile page, as the app opens it with a uid; a contact shows to who sent its gift. */
 public class HomepageTest extends AppTestCase {
@@ -68,5 +69,29 @@ public class HomepageTest extends AppTestCase {
         click(latestDialog().getWindow().getDecorView(), R.id.btn_right); // sends her phone's gift, 爱心
 
         waitFor("her number", () -> shownText(page.getWindow().getDecorView()).contains("13900000001"));
+    }
+
+    @Test
+    public void afterARecordingTheVoiceSignDialogShowsDeleteAndSaveOnScreen() {
+        loginAs(10004, "token10004", 1);
+        HomepageActivity page = start(HomepageActivity.class, new Intent().putExtra("uid", 10004));
+        waitFor("my profile", () -> ((TextView) page.findViewById(R.id.tv_homepage_name)).getText().length() > 0);
+        click(page.getWindow().getDecorView(), R.id.tv_homepage_voice_sign);
+        Dialog dialog = latestDialog();
+        android.view.View record = dialog.findViewById(R.id.playOrRecordButton);
+        TextView duration = dialog.findViewById(R.id.voiceSignDuration);
+
+        record.performClick();
+        waitFor("five seconds of recording", () -> "5s".contentEquals(duration.getText()));
+        record.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the buttons slide in
+
+        int width = dialog.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.deleteButton, R.id.saveButton}) {
+            android.view.View button = dialog.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(((TextView) button).getText() + " at x=" + at[0], at[0] >= 0 && at[0] + button.getWidth() <= width);
+        }
     }
 }
