@@ -621,7 +621,8 @@ public class StubApi {
                 if (name.equals("is_admin")) return who == roomId || store.admins(roomId).contains(who) ? 1 : 0;
                 if (name.equals("room_in_talk")) return store.seats(roomId).containsValue(who) ? 1 : 0;
                 if (name.equals("shut_up_state")) return store.shutUps(roomId).contains(who) ? 1 : 0;
-                if (name.equals("can_lock") || name.startsWith("can_stop")) return meId == roomId ? 1 : 0;
+                if (name.equals("can_lock")) return me != null && me.getIntValue("patrol") == 1 && who != meId ? 1 : 0; // the site's moderators lock accounts
+                if (name.startsWith("can_stop")) return meId == roomId ? 1 : 0;
                 return manager && who != roomId ? 1 : 0;
             }
             case "inviter_number":
@@ -701,7 +702,11 @@ public class StubApi {
                 return name.endsWith("_count") ? String.valueOf(list.size()) : StubStore.page(list, page, 20);
             }
             case "task_list":
-                return tasks(me);
+                return "award".equals(r.str("task_type")) ? awardTasks(me) : tasks(me);
+            case "task_string1": // what the VIP prize beside it is
+                return "会长每日可领取" + VIP_DAILY_COINS + "金币";
+            case "task_vip_can_get": // the award page's VIP prize: "1" until claimed today (a user without VIP is offered it)
+                return me == null || day(System.currentTimeMillis() / 1000).substring(0, 10).equals(me.getString("vip_prize_day")) ? "0" : "1";
             case "join_club_list": {
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject m : clubsOf(meId)) list.add(clubView(m));
@@ -859,6 +864,17 @@ public class StubApi {
             }
             case "anns": // the system notices, ten a page
                 return StubStore.page((JSONArray) JSON.parse(JSON.toJSONString(store.seed.getJSONObject("infos").get("anns")).replace("{base}", base)), page, 10);
+            case "bulletin_title": { // the messages tab's notice bar: the titles of the system notices
+                List<String> titles = new ArrayList<>();
+                for (Object o : store.seed.getJSONObject("infos").getJSONArray("anns")) titles.add(((JSONObject) o).getString("title"));
+                return titles;
+            }
+            case "live_list_history": { // 最近访问: the rooms I entered, newest first
+                List<JSONObject> rooms = new ArrayList<>();
+                JSONArray visited = me == null ? null : me.getJSONArray("room_history");
+                if (visited != null) for (Object id : visited) if (store.user(((Number) id).longValue()) != null) rooms.add(store.brief(store.user(((Number) id).longValue())));
+                return StubStore.page(rooms, page, 20);
+            }
             case "mass_list": { // who a mass message reaches: the newest users who take mass messages, neither side blocking the other
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject u : store.users.values()) {
@@ -983,7 +999,7 @@ public class StubApi {
                 long sum = 0;
                 if (me != null) for (Object o : bag(me)) {
                     JSONObject gift = store.gifts.get(((JSONObject) o).getLongValue("type_id"));
-                    if (gift != null) sum += gift.getLongValue("price") * ((JSONObject) o).getLongValue("number");
+                    if (gift != null && "gift".equals(((JSONObject) o).getString("type"))) sum += gift.getLongValue("price") * ((JSONObject) o).getLongValue("number");
                 }
                 return String.valueOf(sum);
             }
@@ -1244,6 +1260,31 @@ public class StubApi {
         return new long[]{spent * rate / 100, today * rate / 100, apprentices.size()};
     }
 
+    /** The money (积分) an invite winner's prize adds. */
+    private static final long INVITE_WINNER_MONEY = 100;
+
+    /**
+     * The invite winner of each of the last seven days, today first: the teacher whose apprentices spent the most
+     * that day. Each is the day (yyyyMMdd), her uid and her share of that spending; a day nobody's apprentice spent is left out.
+     */
+    private List<long[]> inviteWinners() {
+        long rate = store.seed.getLongValue("invite_rate");
+        List<long[]> winners = new ArrayList<>();
+        for (int d = 0; d < 7; d++) {
+            java.time.LocalDate day = java.time.LocalDate.now().minusDays(d);
+            long from = day.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), to = day.plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+            Map<Long, Long> spent = new LinkedHashMap<>();
+            for (JSONObject l : store.coinLogs) {
+                JSONObject apprentice = store.user(l.getLongValue("uid"));
+                if (l.getLongValue("created_at") < from || l.getLongValue("created_at") >= to || apprentice == null || counts(l, true) == 0) continue;
+                for (JSONObject t : store.users.values()) if (t.getString("my_inviter_code").equals(apprentice.getString("inviter"))) spent.merge(t.getLongValue("uid"), counts(l, true), Long::sum);
+            }
+            spent.entrySet().stream().max(Map.Entry.comparingByValue()).ifPresent(e -> winners.add(new long[]{
+                    Long.parseLong(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)), e.getKey(), e.getValue() * rate / 100}));
+        }
+        return winners;
+    }
+
     // ---------------------------------------------------------------- rooms
 
     private JSONObject room(Req r) {
@@ -1353,8 +1394,15 @@ public class StubApi {
             if (store.flags.getOrDefault(roomId + ":kicked:" + me.getLongValue("uid"), 0) == 1) return err("kicked", "你已被踢出该房间");
             if (anchor == me && !r.str("room_type").isEmpty()) me.put("room_type", r.str("room_type"));
             store.viewers(roomId).add(me.getLongValue("uid"));
+            if (roomId != me.getLongValue("uid")) { // the rooms I entered, newest first (live_list_history)
+                JSONArray visited = me.getJSONArray("room_history");
+                if (visited == null) me.put("room_history", visited = new JSONArray());
+                visited.remove(roomId);
+                visited.add(0, roomId);
+            }
             JSONObject o = ok();
             o.putAll(store.seed.getJSONObject("room_state"));
+            o.put("room_icon_list", JSON.parse(JSON.toJSONString(store.seed.getJSONObject("room_state").get("room_icon_list")).replace("{base}", base)));
             o.put("room_show_check_in", checkIns.contains(checkInKey(me)) ? "0" : "1");
             o.putAll(store.brief(anchor));
             o.put("room_notice", anchor.getString("room_notice"));
@@ -1868,8 +1916,10 @@ public class StubApi {
         d.put("punish_time", Math.max(0, pk.getLongValue("punish_end") - now));
         d.put("win_uid", pk.getString("win_uid"));
         d.put("pk_punishment", pk.containsKey("punishment") ? pk.getString("punishment") : "2".equals(pk.getString("stage")) ? "输方接受惩罚" : "");
-        d.put("bonus_pic", "");
-        d.put("bonus_text", "");
+        JSONObject bonus = store.gifts.get(PK_BONUS_GIFT); // at stake while the PK runs; then the winner's room claims it, the other room sees what it got
+        boolean won = "2".equals(pk.getString("stage")) && pk.getString(side).equals(pk.getString("win_uid"));
+        d.put("bonus_pic", bonus == null || "0".equals(pk.getString("stage")) || "0".equals(pk.getString("win_uid")) ? "" : bonus.getString("filename"));
+        d.put("bonus_text", bonus == null || !"2".equals(pk.getString("stage")) || won ? "" : bonus.getString("name") + "×" + PK_BONUS_NUMBER);
         d.put("info1", pkSide(pk, side, other));
         d.put("info2", pkSide(pk, other, side));
         return d;
@@ -1927,7 +1977,7 @@ public class StubApi {
         JSONObject gift = store.gifts.get(giftId);
         for (Object o : bag(u)) {
             JSONObject entry = (JSONObject) o;
-            if (entry.getLongValue("type_id") == giftId) {
+            if ("gift".equals(entry.getString("type")) && entry.getLongValue("type_id") == giftId) {
                 entry.put("number", String.valueOf(entry.getLongValue("number") + number));
                 return;
             }
@@ -1949,10 +1999,46 @@ public class StubApi {
         bag(u).add(entry);
     }
 
+    /** Puts number of a gift pack (seed gift_packs: a name, a picture, the gifts it holds) into u's bag, as one entry of type pack. */
+    private void addPackToBag(JSONObject u, JSONObject pack, long number) {
+        for (Object o : bag(u)) {
+            JSONObject entry = (JSONObject) o;
+            if ("pack".equals(entry.getString("type")) && entry.getString("type_id").equals(pack.getString("id"))) {
+                entry.put("number", String.valueOf(entry.getLongValue("number") + number));
+                return;
+            }
+        }
+        JSONArray gifts = new JSONArray();
+        for (Object o : pack.getJSONArray("gifts")) {
+            JSONObject gift = store.gifts.get(((JSONObject) o).getLongValue("gift_id")), g = new JSONObject(true);
+            g.put("gift_id", gift.getString("id"));
+            g.put("name", gift.getString("name"));
+            g.put("filename", gift.getString("filename"));
+            g.put("number", ((JSONObject) o).getString("number"));
+            gifts.add(g);
+        }
+        JSONObject item = new JSONObject(true);
+        item.put("name", pack.getString("name"));
+        item.put("filename", pack.getString("filename"));
+        item.put("intro", pack.getString("intro"));
+        item.put("combo", "0");
+        item.put("effect", "");
+        item.put("send_number", Arrays.asList(1));
+        item.put("item", gifts);
+        JSONObject entry = new JSONObject(true);
+        entry.put("id", String.valueOf(store.nextId()));
+        entry.put("type", "pack");
+        entry.put("type_id", pack.getString("id"));
+        entry.put("number", String.valueOf(number));
+        entry.put("end_at_text", "");
+        entry.put("item", item);
+        bag(u).add(entry);
+    }
+
     private boolean takeFromBag(JSONObject u, long giftId, long number) {
         for (Object o : bag(u)) {
             JSONObject entry = (JSONObject) o;
-            if (entry.getLongValue("type_id") != giftId) continue;
+            if (!"gift".equals(entry.getString("type")) || entry.getLongValue("type_id") != giftId) continue;
             if (entry.getLongValue("number") < number) return false;
             entry.put("number", String.valueOf(entry.getLongValue("number") - number));
             if (entry.getLongValue("number") == 0) bag(u).remove(entry);
@@ -2016,6 +2102,25 @@ public class StubApi {
 
     /** The lucky wheel: ten segments (0 wins nothing, 1..9 a gift of the list), one spin costs WHEEL_COST diamonds. */
     private static final int WHEEL_COST = 10;
+    /** The coins the diamond ranking's first five each claim once. */
+    private static final long[] DIAMOND_PRIZES = {500, 300, 200, 100, 50};
+
+    /** The gift ("wa", the first of the list) that buys the wheel's diamonds: its sender gets WHEEL_COST diamonds each. */
+    private JSONObject waGift() {
+        return store.gifts.isEmpty() ? null : store.gifts.values().iterator().next();
+    }
+
+    /** The diamonds each user got sending the wheel's gift (uid, diamonds), most first; who got none is left out. */
+    private List<Map.Entry<Long, Long>> diamondRank() {
+        Map<Long, Long> got = new LinkedHashMap<>();
+        for (JSONObject g : store.giftLogs) {
+            if (g.getLongValue("gift_id") == waGift().getLongValue("id") && store.user(g.getLongValue("created_by")) != null) got.merge(g.getLongValue("created_by"), g.getLongValue("number") * WHEEL_COST, Long::sum);
+        }
+        List<Map.Entry<Long, Long>> rank = new ArrayList<>(got.entrySet());
+        rank.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return rank;
+    }
+
     private final List<JSONObject> wheelHistory = new ArrayList<>();
 
     private List<JSONObject> wheelPrizes() {
@@ -2031,6 +2136,7 @@ public class StubApi {
             JSONObject g = gifts.get(i % gifts.size());
             JSONObject p = new JSONObject(true);
             p.put("type", "gift");
+            p.put("gift_id", g.getString("id"));
             p.put("name", g.getString("name"));
             p.put("pic", g.getString("filename"));
             p.put("num_text", "×" + (i + 1));
@@ -2071,6 +2177,7 @@ public class StubApi {
                 p.put("name", prizes.get(index).getString("name"));
                 p.put("number", prizes.get(index).getString("number"));
                 won.add(p);
+                addToBag(me, prizes.get(index).getLongValue("gift_id"), prizes.get(index).getLongValue("number"));
                 JSONObject h = new JSONObject(true);
                 h.put("avatar", me.getString("avatar"));
                 h.put("content", me.getString("nickname") + " 抽中 " + p.getString("name") + "×" + p.getString("number"));
@@ -2186,6 +2293,7 @@ public class StubApi {
                 if (!takeFromBag(me, gift.getLongValue("id"), number)) return err("bag_not_enough", "背包里的礼物不够了");
             } else if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
             JSONObject log = giftLog(me, to, gift, number, roomId);
+            if (gift == waGift()) me.put("diamond", me.getLongValue("diamond") + WHEEL_COST * number); // the wheel's gift buys diamonds
             log.put("user_gender", me.getIntValue("gender"));
             log.put("user_wealth_level", me.getIntValue("wealth_level"));
             log.put("user_wealth_level_percent", "0");
@@ -2338,15 +2446,18 @@ public class StubApi {
         route(r -> {
             JSONObject me = r.me();
             JSONObject to = store.user(r.num("to_uid"));
-            if (to == null) { // near_supei: a paid broadcast (price per person asked) nobody in the stand-in answers
-                long cost = store.seed.getJSONObject("infos").getLongValue("strike_up_price") * Math.max(1, r.num("people_count"));
-                return store.pay(me, null, cost, "附近速配") ? ok() : err("no_coin", "金币不足，请充值");
+            if (to == null) { // near_supei: my text (detail) to up to people_count other users, each one reached paid for
+                long price = store.seed.getJSONObject("infos").getLongValue("strike_up_price"), reached = 0;
+                for (JSONObject u : store.users.values()) {
+                    if (reached == Math.max(1, r.num("people_count")) || me.getLongValue("coins") < price) break;
+                    if (u == me || u.getIntValue("closed") == 1 || store.blacks.getOrDefault(u.getLongValue("uid"), new LinkedHashSet<>()).contains(me.getLongValue("uid"))) continue;
+                    store.pay(me, null, price, "附近速配");
+                    strikeUp(me, u, r.str("detail").trim().isEmpty() ? "你好，可以认识一下吗？" : r.str("detail").trim());
+                    reached++;
+                }
+                return reached > 0 ? ok() : me.getLongValue("coins") < price ? err("no_coin", "金币不足，请充值") : err("no_user", "附近暂时没有人");
             }
-            JSONObject data = new JSONObject(true);
-            data.put("data_type", "strike_up_text");
-            data.put("content", "你好，可以认识一下吗？");
-            data.put("end_time", System.currentTimeMillis() / 1000 + 3600);
-            deliver(chatMessage(me, to, data));
+            strikeUp(me, to, "你好，可以认识一下吗？");
             JSONObject o = ok();
             JSONObject gift = new JSONObject();
             gift.put("filename", store.gifts.values().iterator().next().getString("filename"));
@@ -2373,6 +2484,15 @@ public class StubApi {
             o.put("dating_chat_topic", Arrays.asList("dating_chat_" + Math.min(a, b) + "_" + Math.max(a, b)));
             return o;
         }, "room/dating-in");
+    }
+
+    /** A strike-up message (a greeting the receiver may answer within the hour) from me to `to`. */
+    private void strikeUp(JSONObject me, JSONObject to, String content) {
+        JSONObject data = new JSONObject(true);
+        data.put("data_type", "strike_up_text");
+        data.put("content", content);
+        data.put("end_time", System.currentTimeMillis() / 1000 + 3600);
+        deliver(chatMessage(me, to, data));
     }
 
     /** A woman other than the caller who takes paid video calls: the one the call adverts offer to a man. */
@@ -2646,6 +2766,9 @@ public class StubApi {
             me.put("background", r.str("background").isEmpty() ? r.str("filename") : r.str("background"));
             return ok();
         }, "background/create");
+        JSONArray covers = store.seed.getJSONObject("infos").getJSONArray("background_list"); // the covers offered: placeholder art, one colour each
+        int[] colours = {0xF4B183, 0x9DC3E6, 0xA9D18E, 0xC9A0DC};
+        for (int i = 0; i < covers.size(); i++) store.files.put(covers.getJSONObject(i).getString("filename"), png(colours[i % colours.length]));
         route(r -> {
             JSONObject me = r.me();
             JSONObject to = store.user(r.num("fuid") > 0 ? r.num("fuid") : r.num("uid"));
@@ -3102,6 +3225,9 @@ public class StubApi {
     private static final long PK_BLOOD_PRICE = 50;
     private static final long PUNISH_PRICE = 20;
     private static final String[] PUNISHMENTS = {"唱一首歌", "学三声猫叫", "做十个深蹲", "讲一个笑话"};
+    /** The PK bonus: PK_BONUS_NUMBER of gift PK_BONUS_GIFT, into the bag of each user in the winner's room who claims it. */
+    private static final long PK_BONUS_GIFT = 2;
+    private static final long PK_BONUS_NUMBER = 5;
 
     /** The PK matches left to u today, as PKInviteDialog1 reads pk_blood: now of max; a new day fills them up. */
     private JSONObject pkBlood(JSONObject u) {
@@ -3256,6 +3382,24 @@ public class StubApi {
             pushPk(pk, pk.getString("stage"), pk.getString("win_uid"));
             return ok();
         }, "pk/shield-own-audio");
+        route(r -> { // a user in the winner's room claims the PK bonus once, in the punishment stage
+            JSONObject me = r.me();
+            long roomId = store.inRoom(me.getLongValue("uid"));
+            JSONObject pk = pks.get(roomId);
+            if (pk == null || !"2".equals(pk.getString("stage")) || !String.valueOf(roomId).equals(pk.getString("win_uid"))) return err("bonus_404", "没有可领取的PK奖励");
+            JSONArray claimed = pk.getJSONArray("bonus_claimed");
+            if (claimed == null) pk.put("bonus_claimed", claimed = new JSONArray());
+            if (claimed.contains(me.getLongValue("uid"))) return err("bonus_got", "已经领取过了");
+            claimed.add(me.getLongValue("uid"));
+            addToBag(me, PK_BONUS_GIFT, PK_BONUS_NUMBER);
+            JSONObject gift = store.gifts.get(PK_BONUS_GIFT), prize = new JSONObject(true);
+            prize.put("name", gift.getString("name"));
+            prize.put("pic", gift.getString("filename"));
+            prize.put("number", String.valueOf(PK_BONUS_NUMBER));
+            JSONObject o = ok();
+            o.put("prize", Arrays.asList(prize));
+            return o;
+        }, "pk/get-bonus");
 
         route(r -> {
             List<JSONObject> list = new ArrayList<>();
@@ -3423,8 +3567,9 @@ public class StubApi {
             o.put("msg", "举报成功，我们会尽快处理");
             return o;
         }, "user-report/create");
-        route(r -> { // a room's anchor locks uid for time seconds (0: for good), or unlocks
+        route(r -> { // a moderator (seed patrol 1) locks uid for time seconds (0: for good), or unlocks
             JSONObject me = r.me();
+            if (me.getIntValue("patrol") != 1) return err("no_right", "没有权限");
             JSONObject who = store.user(r.num("uid"));
             if (who == null || who == me) return err("user_404", "用户不存在");
             JSONObject o = ok();
@@ -3547,6 +3692,34 @@ public class StubApi {
             broker.publish("room_" + anchor.getString("uid"), m);
             return o;
         }, "gift-log/group");
+        route(r -> { // opens number packs of the bag entry id: their gifts go into the bag
+            JSONObject me = r.me();
+            long number = Math.max(1, r.num("number"));
+            for (Object o : bag(me)) {
+                JSONObject entry = (JSONObject) o;
+                if (!entry.getString("id").equals(r.str("id"))) continue;
+                if (!"pack".equals(entry.getString("type"))) return err("not_pack", "这个物品不能打开");
+                if (entry.getLongValue("number") < number) return err("bag_not_enough", "背包里的礼包不够了");
+                entry.put("number", String.valueOf(entry.getLongValue("number") - number));
+                if (entry.getLongValue("number") == 0) bag(me).remove(entry);
+                for (Object g : entry.getJSONObject("item").getJSONArray("item")) {
+                    addToBag(me, ((JSONObject) g).getLongValue("gift_id"), ((JSONObject) g).getLongValue("number") * number);
+                }
+                JSONObject user = new JSONObject(true);
+                user.put("coins", me.getLongValue("coins"));
+                JSONObject out = ok();
+                out.put("user", user);
+                out.put("action", "refresh");
+                return out;
+            }
+            return err("bag_404", "背包里没有这个物品");
+        }, "user-bag/use");
+        for (JSONObject u : store.users.values()) { // the packs the seed puts in bags (a user's bag_packs: pack id -> number)
+            JSONObject packs = u.getJSONObject("bag_packs");
+            if (packs != null) for (Object o : store.seed.getJSONArray("gift_packs")) {
+                if (packs.containsKey(((JSONObject) o).getString("id"))) addPackToBag(u, (JSONObject) o, packs.getLongValue(((JSONObject) o).getString("id")));
+            }
+        }
         route(r -> { // a new user's guide to a live anchor to send a first gift (next=1: another one); none once they have sent one
             JSONObject me = r.me;
             JSONObject o = ok();
@@ -3607,6 +3780,26 @@ public class StubApi {
             toRoom("room_talk_user_list", roomId, talkList(roomId));
             return ok();
         }, "room/start-video", "room/end-video");
+    }
+
+    /** A plain page for the app's web views: a title and its paragraphs. */
+    private static String page(String title, List<String> lines) {
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body><h3>").append(title).append("</h3>");
+        for (String line : lines) b.append("<p>").append(line).append("</p>");
+        return b.append("</body></html>").toString();
+    }
+
+    /** A PNG of one colour (RGB), 96x96. */
+    private static byte[] png(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A WebP of 1x1 lossless frames, one colour (ARGB) each; two or more frames make an animation (1 s a frame, played once). */
@@ -3820,6 +4013,32 @@ public class StubApi {
         return list;
     }
 
+    /** The coins a VIP claims each day on the award page (user/get-vip-prize). */
+    private static final long VIP_DAILY_COINS = 20;
+
+    /**
+     * The room's award tasks (seed award_task_list), each leading to the screen of its action, with this user's
+     * state: done (is_finish 1, its prize claimed once by task-log/create), claimed, or to do.
+     */
+    private List<JSONObject> awardTasks(JSONObject me) {
+        long meId = me == null ? 0 : me.getLongValue("uid");
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : store.seed.getJSONObject("infos").getJSONArray("award_task_list")) {
+            JSONObject t = new JSONObject(true);
+            t.putAll((JSONObject) o);
+            boolean done = false;
+            if ("invite".equals(t.getString("action"))) done = me != null && store.users.values().stream().anyMatch(u -> me.getString("my_inviter_code").equals(u.getString("inviter")));
+            if ("live".equals(t.getString("action"))) done = me != null && me.containsKey("room_type");
+            if ("video".equals(t.getString("action"))) done = store.calls.stream().anyMatch(c -> c.containsKey("start_at") && (c.getLongValue("uid") == meId || c.getLongValue("to_uid") == meId));
+            boolean claimed = me != null && me.getIntValue("award_claimed_" + t.getString("id")) == 1;
+            t.put("is_finish", done && !claimed ? "1" : "0");
+            t.put("text", claimed ? "已领取" : done ? "领取" : t.getString("text"));
+            t.put("style", done && !claimed ? "1" : "0");
+            list.add(t);
+        }
+        return list;
+    }
+
     private void registerMe() {
         route(r -> { // close my account: its sessions end and its phone is free for a new account
             JSONObject me = r.me();
@@ -3874,6 +4093,29 @@ public class StubApi {
             o.put("data", data);
             return o;
         }, "user/poster-info");
+        route(r -> { // the Me tab's web entries (mall_url, material_url, free_vip_url) and the rooms' web game: pages from the site's data
+            JSONObject infos = store.seed.getJSONObject("infos");
+            List<String> lines = new ArrayList<>();
+            if (r.path.endsWith("mall")) {
+                for (Object o : infos.getJSONArray("limo_list")) lines.add("座驾 " + ((JSONObject) o).getString("name") + "：" + ((JSONObject) o).getString("price") + "金币/" + ((JSONObject) o).getString("days") + "天");
+                for (Object o : infos.getJSONArray("noble_levels")) lines.add("贵族 " + ((JSONObject) o).getString("name") + "：" + ((JSONObject) o).getString("coin") + "金币/月");
+                return page("商城", lines);
+            }
+            if (r.path.endsWith("material")) {
+                for (Object o : store.seed.getJSONArray("materials")) lines.add(((JSONObject) o).getString("text_content"));
+                lines.add("好友注册时填写您的邀请码，即成为您的徒弟");
+                return page("地推物料", lines);
+            }
+            if (r.path.endsWith("free-vip")) {
+                JSONObject level = infos.getJSONArray("vip_level_data").getJSONObject(0);
+                for (Object row : level.getJSONArray("vip_rule_text")) lines.add(((JSONArray) row).getString(0) + "：" + ((JSONArray) row).getString(2));
+                lines.add(infos.getString("vip_welfare_rule"));
+                return page("免费成为" + level.getString("name"), lines);
+            }
+            lines.add("这是本地测试服务器提供的网页游戏页面。");
+            lines.add("<a href=\"javascript:android.close()\">关闭</a><script>window.android && android.hideProgress();</script>");
+            return page("网页游戏", lines);
+        }, "web/mall", "web/material", "web/free-vip", "web/game");
         route(r -> { // claim a finished task's prize once a day; other task ids (room tasks) are only acknowledged
             JSONObject me = r.me();
             for (JSONObject t : tasks(me)) {
@@ -3883,8 +4125,23 @@ public class StubApi {
                 me.put("task_claimed_" + t.getString("id"), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
                 return coinPrize(me, coins, "任务奖励：" + t.getString("title"));
             }
+            for (JSONObject t : awardTasks(me)) { // an award task's prize, once
+                if (!t.getString("id").equals(r.str("task_id"))) continue;
+                if (!"1".equals(t.getString("is_finish"))) return err("task_not_done", "已领取".equals(t.getString("text")) ? "已领取" : "任务未完成");
+                me.put("award_claimed_" + t.getString("id"), 1);
+                return coinPrize(me, Long.parseLong("0" + t.getString("prize_intro").replaceAll("\\D", "")), "任务奖励：" + t.getString("intro"));
+            }
             return ok();
         }, "task-log/create");
+        route(r -> { // a VIP's daily prize on the award page; a user without VIP is offered to open it
+            JSONObject me = r.me();
+            JSONObject vip = me.getJSONObject("vip_data");
+            if (vip == null || "0".equals(vip.getString("level"))) return err("to_vip", "开通会长后每天可领取" + VIP_DAILY_COINS + "金币");
+            String today = day(System.currentTimeMillis() / 1000).substring(0, 10);
+            if (today.equals(me.getString("vip_prize_day"))) return err("vip_prize_got", "今天已经领取过了");
+            me.put("vip_prize_day", today);
+            return coinPrize(me, VIP_DAILY_COINS, "会长每日奖励");
+        }, "user/get-vip-prize");
         route(r -> { // join or renew anchor to_uid's fans club for a month, paid to the anchor
             JSONObject me = r.me();
             JSONObject anchor = store.user(r.num("to_uid"));
@@ -4220,11 +4477,13 @@ public class StubApi {
                 return o;
             }
             boolean charm = r.str("type").contains("charm");
-            // a period (day: since midnight, week: the last seven days) ranks by the coins spent (wealth) or earned (charm) in it
+            // a period (day: since midnight, week: the last seven days, last_week: the seven days before) ranks by the coins spent (wealth) or earned (charm) in it
             long since = "week".equals(r.str("period")) ? System.currentTimeMillis() / 1000 - 7 * 86400L
+                    : "last_week".equals(r.str("period")) ? System.currentTimeMillis() / 1000 - 14 * 86400L
                     : "day".equals(r.str("period")) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : -1;
+            long until = "last_week".equals(r.str("period")) ? since + 7 * 86400L : Long.MAX_VALUE;
             Map<Long, Long> score = new HashMap<>();
-            for (JSONObject l : store.coinLogs) if (since >= 0 && l.getLongValue("created_at") >= since) score.merge(l.getLongValue("uid"), counts(l, !charm), Long::sum);
+            for (JSONObject l : store.coinLogs) if (since >= 0 && l.getLongValue("created_at") >= since && l.getLongValue("created_at") < until) score.merge(l.getLongValue("uid"), counts(l, !charm), Long::sum);
             List<JSONObject> users = new ArrayList<>(store.users.values());
             users.sort(java.util.Comparator.comparingLong((JSONObject u) -> score.getOrDefault(u.getLongValue("uid"), 0L))
                     .thenComparingLong(u -> u.getLongValue(charm ? "money" : "wealth_level")).reversed());
@@ -4236,11 +4495,99 @@ public class StubApi {
                 list.add(b);
                 if (r.me == u) o.put("myself", b);
             }
+            if (o.containsKey("myself") && ("day".equals(r.str("period")) || "week".equals(r.str("period")))) { // where I stood last week (上周排名)
+                Map<String, String> lastWeek = new HashMap<>(r.p);
+                lastWeek.put("period", "last_week");
+                o.getJSONObject("myself").put("last_rank", ((JSONObject) routes.get("rank/list").handle(new Req(r.path, lastWeek, r.files, r.me))).getJSONObject("myself").getString("rank"));
+            }
             o.put("list", StubStore.page(list, (int) r.num("page"), 20));
             o.put("intro", "");
             o.put("intro_name", "");
             return o;
         }, "rank/list", "rank", "rank/last", "rank/list-for-room");
+        route(r -> { // the diamond ranking: who got the most diamonds sending the wheel's gift; the top five each claim a prize once
+            List<Map.Entry<Long, Long>> rank = diamondRank();
+            long fifth = rank.size() < DIAMOND_PRIZES.length ? 0 : rank.get(DIAMOND_PRIZES.length - 1).getValue();
+            List<JSONObject> list = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : rank) {
+                JSONObject u = store.user(e.getKey());
+                int at = list.size();
+                boolean prized = at < DIAMOND_PRIZES.length, claimed = u.getIntValue("diamond_prize_claimed") == 1, mine = u == r.me;
+                JSONObject row = new JSONObject(true);
+                row.put("uid", u.getString("uid"));
+                row.put("rank_number", String.valueOf(at + 1));
+                row.put("avatar", u.getString("avatar"));
+                row.put("nickname", u.getString("nickname"));
+                row.put("score", String.valueOf(e.getValue()));
+                row.put("prize_money", prized ? String.valueOf(DIAMOND_PRIZES[at]) : "");
+                row.put("button_text", !prized ? "差" + (fifth - e.getValue() + 1) + "钻石进前五" : claimed ? "已领取" : mine ? "领取" : "未领取");
+                row.put("button_click", prized && mine && !claimed ? "1" : "0");
+                list.add(row);
+            }
+            List<String> prizes = new ArrayList<>();
+            for (int i = 0; i < DIAMOND_PRIZES.length; i++) prizes.add("第" + (i + 1) + "名" + DIAMOND_PRIZES[i] + "金币");
+            JSONObject o = ok();
+            o.put("intro", "在幸运转盘送主播" + waGift().getString("name") + "，每个获赠" + WHEEL_COST + "钻石；按获得的钻石排名，前五名各可领取一次奖励：" + String.join("，", prizes));
+            o.put("list", list);
+            return o;
+        }, "rank/diamond");
+        route(r -> {
+            JSONObject me = r.me();
+            List<Map.Entry<Long, Long>> rank = diamondRank();
+            for (int i = 0; i < Math.min(rank.size(), DIAMOND_PRIZES.length); i++) {
+                if (rank.get(i).getKey() != me.getLongValue("uid")) continue;
+                if (me.getIntValue("diamond_prize_claimed") == 1) return err("prize_got", "奖励已领取");
+                me.put("diamond_prize_claimed", 1);
+                return coinPrize(me, DIAMOND_PRIZES[i], "钻石榜奖励");
+            }
+            return err("not_in_rank", "进入钻石榜前五名才能领取奖励");
+        }, "rank/get-diamond-prize");
+        route(r -> { // the invite winners of the last seven days, today's (still open) first; a past day's winner claims her prize once
+            JSONObject me = r.me();
+            JSONObject o = ok();
+            List<JSONObject> list = new ArrayList<>();
+            for (long[] w : inviteWinners()) {
+                JSONObject teacher = store.user(w[1]);
+                String day = String.valueOf(w[0]);
+                boolean today = day.equals(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+                boolean claimed = teacher.getJSONArray("invite_winner_claimed") != null && teacher.getJSONArray("invite_winner_claimed").contains(day);
+                JSONObject row = new JSONObject(true);
+                row.put("uid", teacher.getString("uid"));
+                row.put("nickname", teacher.getString("nickname"));
+                row.put("avatar", teacher.getString("avatar"));
+                row.put("room_enter_cover", teacher.getString("room_enter_cover") == null ? "" : teacher.getString("room_enter_cover"));
+                row.put("date", today ? "今天" : day.substring(4, 6) + "-" + day.substring(6));
+                row.put("prize_text", "徒弟贡献" + w[2] + "积分，奖励" + INVITE_WINNER_MONEY + "积分");
+                row.put("winner_id", day);
+                row.put("button_text", today ? "进行中" : claimed ? "已领取" : teacher == me ? "领取" : "未领取");
+                row.put("button_click", !today && !claimed && teacher == me ? "1" : "0");
+                list.add(row);
+            }
+            o.put("list", list);
+            return o;
+        }, "rank/invite-winner-history");
+        route(r -> {
+            JSONObject me = r.me();
+            String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            for (long[] w : inviteWinners()) {
+                if (!String.valueOf(w[0]).equals(r.str("winner_id")) || today.equals(r.str("winner_id"))) continue;
+                if (w[1] != me.getLongValue("uid")) return err("not_winner", "你不是这一天的收徒冠军");
+                JSONArray claimed = me.getJSONArray("invite_winner_claimed");
+                if (claimed == null) me.put("invite_winner_claimed", claimed = new JSONArray());
+                if (claimed.contains(r.str("winner_id"))) return err("prize_got", "奖励已领取");
+                claimed.add(r.str("winner_id"));
+                me.put("money", me.getLongValue("money") + INVITE_WINNER_MONEY);
+                store.log(me, "money", "in", INVITE_WINNER_MONEY, "收徒冠军奖励", null);
+                JSONObject o = ok();
+                o.put("title", "领取成功");
+                o.put("content", "获得收徒冠军奖励" + INVITE_WINNER_MONEY + "积分，已计入我的积分");
+                o.put("avatar", me.getString("avatar"));
+                o.put("nickname", me.getString("nickname"));
+                o.put("button_text", "知道了");
+                return o;
+            }
+            return err("winner_404", "这一天没有可领取的奖励");
+        }, "rank/get-invite-winner-prize");
         route(r -> {
             JSONObject me = r.me();
             long beans = 0;

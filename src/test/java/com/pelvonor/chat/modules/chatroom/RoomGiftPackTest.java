@@ -1,0 +1,81 @@
+package com.pelvonor.chat.modules.chatroom;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.pelvonor.chat.modules.session.gift.GiftPickerView;
+import com.pelvonor.chat.modules.session.gift.bag.BagGiftAdapter;
+import com.pelvonor.stubserver.RoomChatStore;
+import com.quavovia.huadeng.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 22: a gift pack in the bag opens (打开) into its gifts. */
+public class RoomGiftPackTest extends RoomTestCase {
+
+    @Test
+    public void openingAPackPutsItsGiftsIntoTheBag() {
+        enter(10002, 1, "10003");
+        widgets().showGiftView(10003, "host", "");
+        waitFor("the gift picker", () -> widgets().getGiftPickerDialogFragment().getGiftPickerView() != null
+                && widgets().getGiftPickerDialogFragment().getGiftPickerView().getGiftFragment() != null);
+        GiftPickerView picker = widgets().getGiftPickerDialogFragment().getGiftPickerView();
+        click(picker, R.id.gift_layout_radio_bag);
+        RecyclerView[] page = new RecyclerView[1];
+        waitFor("the seeded pack in the bag", () -> picker.getBagFragment() != null && picker.getBagFragment().getView() != null
+                && (page[0] = bagPage(picker.getBagFragment().getView())) != null && page[0].getChildCount() == 1);
+        tap(page[0], page[0].getChildAt(0));
+        assertEquals("pack", picker.getBagFragment().getSelectedGift().getType());
+
+        click(picker.getBagFragment().getView(), R.id.button_send_gift);
+        PopupWindow pack = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pack.isShowing());
+        assertNotNull(findText(pack.getContentView(), "新人礼包"));
+        click(pack.getContentView(), R.id.tv_open);
+        waitFor("the pack to open", () -> !pack.isShowing());
+
+        // the bag page shows the pack's gifts when the user comes back to it
+        click(picker, R.id.gift_layout_radio_gift);
+        click(picker, R.id.gift_layout_radio_bag);
+        waitFor("the bag with the pack's gifts", () -> (page[0] = bagPage(picker.getBagFragment().getView())) != null && page[0].getAdapter().getItemCount() == 2);
+        JSONArray bag = RoomChatStore.user(server, 10002).getJSONArray("bag_item_list");
+        assertEquals(2, bag.size());
+        assertEquals("玫瑰", bag.getJSONObject(0).getJSONObject("item").getString("name"));
+        assertEquals("5", bag.getJSONObject(0).getString("number"));
+        assertEquals("爱心", bag.getJSONObject(1).getJSONObject("item").getString("name"));
+    }
+
+    private static RecyclerView bagPage(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BagGiftAdapter) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = bagPage(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on an item of the page, which picks items through its touch listener. */
+    private static void tap(RecyclerView page, View item) {
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
