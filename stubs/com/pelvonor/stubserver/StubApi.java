@@ -695,8 +695,7 @@ public class StubApi {
                 for (Object o : store.seed.getJSONObject("infos").getJSONArray("chat_price_list")) {
                     JSONObject p = new JSONObject(true);
                     p.putAll((JSONObject) o);
-                    p.put("id", p.getString("price"));
-                    p.put("price", p.getString("text")); // the words the price wheel shows; id is what user/set-chat-price sets
+                    p.put("id", p.getString("price")); // price stays the number that video_chat_price holds (the wheel starts on it); id is what user/set-chat-price sets
                     p.put("price_detail", p.getString("text"));
                     p.put("is_select", target != null && p.getString("id").equals(target.getString("video_chat_price")) ? 1 : 0);
                     list.add(p);
@@ -1181,7 +1180,7 @@ public class StubApi {
         l.put("level", table.getIntValue("level"));
         l.put("name", table.getString("name"));
         l.put("icon", "noble/" + table.getIntValue("level") + ".png");
-        l.put("end_at", who != null && table.getString("level").equals(who.getString("noble_level")) ? who.getString("noble_end_at") : "");
+        l.put("end_at", who != null && table.getString("level").equals(who.getString("noble_level")) ? day(who.getLongValue("noble_end_at")) : "");
         JSONObject intro = new JSONObject(true);
         intro.put("icon", "noble/intro.png");
         intro.put("title", table.getString("name") + "标识");
