@@ -31,13 +31,16 @@ public class ProfileDetailsTest extends AppTestCase {
         RecyclerView rows = editor.findViewById(R.id.edit_information_list);
         waitFor("the rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > position);
         rows.scrollToPosition(position);
-        waitFor("row " + position, () -> rows.findViewHolderForAdapterPosition(position) != null);
+        waitFor("row " + position, () -> !rows.hasPendingAdapterUpdates() && rows.findViewHolderForAdapterPosition(position) != null
+                && rows.findViewHolderForAdapterPosition(position).getAdapterPosition() == position);
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static EditInformationActivity openEditor() {
         EditInformationActivity editor = start(EditInformationActivity.class);
         editor.onWindowFocusChanged(true);
+        TextView nickname = row(editor, 5).findViewById(R.id.edit_information_item_edit);
+        waitFor("my data", () -> nickname.getText().length() > 0); // the rows rebind once user/info answers
         return editor;
     }
 
