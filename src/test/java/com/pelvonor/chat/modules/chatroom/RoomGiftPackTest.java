@@ -1,23 +1,17 @@
 package com.pelvonor.chat.modules.chatroom;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.pelvonor.chat.modules.session.gift.GiftPickerView;
-import com.pelvonor.chat.modules.session.gift.bag.BagGiftAdapter;
 import com.pelvonor.stubserver.RoomChatStore;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,26 +50,5 @@ public class RoomGiftPackTest extends RoomTestCase {
         assertEquals("玫瑰", bag.getJSONObject(0).getJSONObject("item").getString("name"));
         assertEquals("5", bag.getJSONObject(0).getString("number"));
         assertEquals("爱心", bag.getJSONObject(1).getJSONObject("item").getString("name"));
-    }
-
-    private static RecyclerView bagPage(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BagGiftAdapter) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = bagPage(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A finger tap on an item of the page, which picks items through its touch listener. */
-    private static void tap(RecyclerView page, View item) {
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,10 +1,6 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +12,10 @@ import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
 import com.pelvonor.chat.modules.session.gift.GiftPickerView;
-import com.pelvonor.chat.modules.session.gift.bag.BagGiftAdapter;
 import com.pelvonor.stubserver.RoomChatStore;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,26 +90,5 @@ public class RoomGiftTest extends RoomTestCase {
         waitFor("the gift in the list", () -> listShowsGiftFrom(room, 10005));
         assertEquals("2", RoomChatStore.user(server, 10005).getJSONArray("bag_item_list").getJSONObject(0).getString("number"));
         assertEquals(coins, RoomChatStore.coins(server, 10005));
-    }
-
-    private static RecyclerView bagPage(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BagGiftAdapter) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = bagPage(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A finger tap on an item of the page, which picks items through its touch listener. */
-    private static void tap(RecyclerView page, View item) {
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,6 +1,8 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.modules.session.gift.bag.BagGiftAdapter;
 import com.pelvonor.chat.modules.chatroom.adapter.ChatMsgListAdapter;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.ChatEntity;
 import com.pelvonor.chat.modules.main.MainActivity;
@@ -163,5 +166,27 @@ public abstract class RoomTestCase extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The gift panel's bag page (the list BagGiftAdapter fills) under v. */
+    protected static RecyclerView bagPage(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BagGiftAdapter) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = bagPage(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on an item of the page, which picks items through its touch listener. */
+    protected static void tap(RecyclerView page, View item) {
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
