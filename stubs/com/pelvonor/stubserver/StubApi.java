@@ -2879,7 +2879,7 @@ public class StubApi {
         }, "background/create");
         JSONArray covers = store.seed.getJSONObject("infos").getJSONArray("background_list"); // the covers offered: placeholder art, one colour each
         int[] colours = {0xF4B183, 0x9DC3E6, 0xA9D18E, 0xC9A0DC};
-        for (int i = 0; i < covers.size(); i++) store.files.put(covers.getJSONObject(i).getString("filename"), png(colours[i % colours.length]));
+        for (int i = 0; i < covers.size(); i++) store.files.put(covers.getJSONObject(i).getString("filename"), StubServer.png(colours[i % colours.length]));
         route(r -> {
             JSONObject me = r.me();
             JSONObject to = store.user(r.num("fuid") > 0 ? r.num("fuid") : r.num("uid"));
@@ -3899,19 +3899,6 @@ public class StubApi {
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body><h3>").append(title).append("</h3>");
         for (String line : lines) b.append("<p>").append(line).append("</p>");
         return b.append("</body></html>").toString();
-    }
-
-    /** A PNG of one colour (RGB), 96x96. */
-    private static byte[] png(int rgb) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, rgb);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "png", out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** A WebP of 1x1 lossless frames, one colour (ARGB) each; two or more frames make an animation (1 s a frame, played once). */

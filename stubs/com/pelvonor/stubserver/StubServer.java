@@ -43,7 +43,7 @@ public class StubServer {
     private final StubBroker broker = new StubBroker();
     private volatile StubApi api;
     /** The picture served for an image path that holds no uploaded file: one light grey-blue square. */
-    private static final byte[] PLACEHOLDER = placeholder();
+    private static final byte[] PLACEHOLDER = png(0xC5D0DE);
 
     public StubServer(int port, int mqttPort) {
         this.wantedPort = port;
@@ -120,9 +120,10 @@ public class StubServer {
         new CountDownLatch(1).await();
     }
 
-    private static byte[] placeholder() {
+    /** A PNG of one colour (RGB), 96x96. */
+    static byte[] png(int rgb) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, 0xC5D0DE);
+        for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(image, "png", png);
