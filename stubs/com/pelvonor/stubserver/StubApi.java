@@ -1036,7 +1036,7 @@ public class StubApi {
             case "today_money_text": // the speed-dating page: what she earned today
                 return target == null ? null : "今日收益 <font color='#FC3672'>" + ((JSONObject) stat("money_stat", target)).getString("today") + "</font> 积分";
             case "sys_dating_stat": { // users signed in, calls connected today, women waiting in speed dating
-                long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() * 1000;
+                long day = todayStart() * 1000;
                 JSONObject o = new JSONObject(true);
                 o.put("user_online_count", String.valueOf(new LinkedHashSet<>(store.tokens.values()).size()));
                 o.put("today_success_count", String.valueOf(store.calls.stream().filter(c -> c.getLongValue("start_at") >= day).count()));
@@ -1207,7 +1207,7 @@ public class StubApi {
      */
     private JSONObject salary(JSONObject u) {
         JSONObject conf = store.seed.getJSONObject("salary");
-        long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        long day = todayStart();
         long[] pay = {conf.getLongValue("base"), conf.getLongValue("base")}; // today's, tomorrow's
         List<JSONObject> rows = new ArrayList<>();
         for (Object o : conf.getJSONArray("tasks")) {
@@ -1323,7 +1323,7 @@ public class StubApi {
     private long[] inviteEarned(JSONObject u) {
         Set<Long> apprentices = new LinkedHashSet<>();
         for (JSONObject a : store.users.values()) if (u.getString("my_inviter_code").equals(a.getString("inviter"))) apprentices.add(a.getLongValue("uid"));
-        long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), spent = 0, today = 0;
+        long day = todayStart(), spent = 0, today = 0;
         for (JSONObject l : store.coinLogs) {
             if (!apprentices.contains(l.getLongValue("uid"))) continue;
             spent += counts(l, true);
@@ -1336,7 +1336,7 @@ public class StubApi {
     /** An apprentice as the apprentice lists show him: his own apprentices, the coins he spent today, his live days this month; and who invited him. */
     private JSONObject apprenticeRow(JSONObject a, JSONObject upline) {
         JSONObject row = store.brief(a);
-        long count = 0, today = 0, day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        long count = 0, today = 0, day = todayStart();
         for (JSONObject u : store.users.values()) if (a.getString("my_inviter_code").equals(u.getString("inviter"))) count++;
         for (JSONObject l : store.coinLogs) if (l.getLongValue("uid") == a.getLongValue("uid") && l.getLongValue("created_at") >= day) today += counts(l, true);
         Set<String> liveDays = new LinkedHashSet<>();
@@ -2360,9 +2360,10 @@ public class StubApi {
     /** A combo gift sent again within COMBO_MILLIS of the last send to the same receivers adds to its streak; returns the streak's count with this send. */
     private long combo(JSONObject me, String to, JSONObject gift, long number, long roomId) {
         long now = System.currentTimeMillis();
-        long[] streak = combos.get(me.getString("uid") + ":" + to + ":" + gift.getString("id") + ":" + roomId);
+        String key = me.getString("uid") + ":" + to + ":" + gift.getString("id") + ":" + roomId;
+        long[] streak = combos.get(key);
         long count = gift.getIntValue("combo") == 1 && streak != null && now - streak[1] <= COMBO_MILLIS ? streak[0] + number : number;
-        combos.put(me.getString("uid") + ":" + to + ":" + gift.getString("id") + ":" + roomId, new long[]{count, now});
+        combos.put(key, new long[]{count, now});
         return count;
     }
 
@@ -3962,6 +3963,11 @@ public class StubApi {
 
     // ---------------------------------------------------------------- tickets, help, cars, guilds
 
+    /** Midnight today, in epoch seconds: where "today" begins for daily tasks, stats and ranks. */
+    private static long todayStart() {
+        return java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
     private static String day(long seconds) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
     }
@@ -4050,7 +4056,7 @@ public class StubApi {
     /** Rooms on live ranked by the gift coins they received this hour ("this-hour") or today in room's province ("province"). */
     private List<JSONObject> roomIncomeRank(String name, JSONObject room) {
         long now = System.currentTimeMillis() / 1000;
-        long since = "this-hour".equals(name) ? now - now % 3600 : java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        long since = "this-hour".equals(name) ? now - now % 3600 : todayStart();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject u : store.users.values()) {
             if (!store.hasRoom(u) || ("province".equals(name) && !String.valueOf(u.getString("province")).equals(room.getString("province")))) continue;
@@ -4094,7 +4100,7 @@ public class StubApi {
             JSONObject t = new JSONObject(true);
             t.putAll((JSONObject) o);
             boolean done = "check_in".equals(t.getString("code"));
-            long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(); // a daily task counts what was done today
+            long day = todayStart(); // a daily task counts what was done today
             if ("dynamic".equals(t.getString("code"))) for (JSONObject d : store.dynamics) done |= d.getLongValue("uid") == meId && d.getLongValue("created_at") >= day;
             if ("send_gift".equals(t.getString("code"))) for (JSONObject g : store.giftLogs) done |= g.getLongValue("created_by") == meId && g.getLongValue("created_at") >= day;
             boolean claimed = me != null && today.equals(me.getString("task_claimed_" + t.getString("id")));
@@ -4580,7 +4586,7 @@ public class StubApi {
             // a period (day: since midnight, week: the last seven days, last_week: the seven days before) ranks by the coins spent (wealth) or earned (charm) in it
             long since = "week".equals(r.str("period")) ? System.currentTimeMillis() / 1000 - 7 * 86400L
                     : "last_week".equals(r.str("period")) ? System.currentTimeMillis() / 1000 - 14 * 86400L
-                    : "day".equals(r.str("period")) ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() : -1;
+                    : "day".equals(r.str("period")) ? todayStart() : -1;
             long until = "last_week".equals(r.str("period")) ? since + 7 * 86400L : Long.MAX_VALUE;
             Map<Long, Long> score = new HashMap<>();
             for (JSONObject l : store.coinLogs) if (since >= 0 && l.getLongValue("created_at") >= since && l.getLongValue("created_at") < until) score.merge(l.getLongValue("uid"), counts(l, !charm), Long::sum);
