@@ -240,7 +240,7 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
      *
      * @param base64 图片的Base64数据
      */
-    private void saveImage(String base64) {
+    protected void saveImage(String base64) {
         Bitmap bmp = base64ToBitmap(base64);
         // The name depends only on the user id, so each capture for the same user overwrites the
         // same file in the cache dir.

@@ -42,6 +42,23 @@ public class FaceRecognitionTest extends AppTestCase {
     }
 
     @Test
+    public void theAvatarCheckEndsInItsFailureWithoutALicence() {
+        loginAs(10004, "token10004", 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AvatarAuthActivity avatar = start(AvatarAuthActivity.class);
+
+        click(avatar.getWindow().getDecorView(), R.id.tv_start_auth);
+        FaceValidateActivity face = next(avatar, FaceValidateActivity.class);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(face.isFinishing());
+        Shadows.shadowOf(avatar).receiveResult(face.getIntent(), Shadows.shadowOf(face).getResultCode(), Shadows.shadowOf(face).getResultIntent());
+
+        String shown = shownText(avatar.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("抱歉，头像认证失败|") && shown.contains("更换头像|") && !shown.contains("开始认证"));
+    }
+
+    @Test
     public void aRefusedFaceServiceIsReportedAndTheCaptureDropped() throws Exception {
         loginAs(10004, "token10004", 1);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
