@@ -139,18 +139,12 @@ public class TitleBarLayout extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Non-empty text is applied later via post, but empty or null text hides the view at once. A
-     * showBarRightText(false) made before that post runs is overridden when it runs.
+     * Non-empty text shows the view, empty or null text hides it.
      */
     public void setBarRightText(final String text) {
         if (!TextUtils.isEmpty(text)) {
-            mTvPinkRight.post(new Runnable() {
-                @Override
-                public void run() {
-                    mTvPinkRight.setVisibility(View.VISIBLE);
-                    mTvPinkRight.setText(text);
-                }
-            });
+            mTvPinkRight.setVisibility(View.VISIBLE);
+            mTvPinkRight.setText(text);
         } else {
             mTvPinkRight.setVisibility(View.GONE);
         }

@@ -83,6 +83,15 @@ public class NobleTest extends AppTestCase {
     }
 
     @Test
+    public void aUserWithNoRankGetsNoMyNoble() {
+        loginAs(10005, "token10005", 2);
+        NobleActivity noble = openNoble();
+
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(!noble.findViewById(R.id.tv_pink_right).isShown()); // 我的贵族
+    }
+
+    @Test
     public void myNobleListsMyLevelsPrivileges() {
         assertEquals("ok", apiAs(10002, "noble/create", "level=1").getString("status"));
         loginAs(10002, "token10002", 1);
