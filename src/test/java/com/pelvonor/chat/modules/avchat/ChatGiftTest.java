@@ -46,5 +46,16 @@ public class ChatGiftTest extends AppTestCase {
         assertEquals(OtherUtils.format3Num(before - 10), ((TextView) content.findViewById(R.id.tv_gift_pop_coins)).getText().toString());
         ListView list = chat.findViewById(R.id.chat_list);
         waitFor("the gift in the chat", () -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof LKCustomGiftMessage);
+        waitFor("the gift's name, count and price within the screen", () -> {
+            View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rightMessage);
+            for (int id : new int[]{R.id.giftName, R.id.giftNumber, R.id.giftPrice}) {
+                TextView text = bubble.findViewById(id);
+                int[] at = new int[2];
+                if (text == null || text.length() == 0) return false;
+                text.getLocationOnScreen(at);
+                if (at[0] < 0 || at[0] + text.getWidth() > list.getWidth()) return false;
+            }
+            return true;
+        });
     }
 }
