@@ -2597,12 +2597,12 @@ public class StubApi {
         }, "room/dating-in");
     }
 
-    /** A strike-up message (a greeting the receiver may answer within the hour) from me to `to`. */
+    /** A strike-up message (a greeting the receiver may answer within the hour, until end_time in ms as the app reads it) from me to `to`. */
     private void strikeUp(JSONObject me, JSONObject to, String content) {
         JSONObject data = new JSONObject(true);
         data.put("data_type", "strike_up_text");
         data.put("content", content);
-        data.put("end_time", System.currentTimeMillis() / 1000 + 3600);
+        data.put("end_time", System.currentTimeMillis() + 3600 * 1000L);
         deliver(chatMessage(me, to, data));
     }
 

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.family;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import com.pelvonor.chat.modules.family.fragment.IndexFamilyFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.quavovia.huadeng.R;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +82,21 @@ public class SameCityTest extends AppTestCase {
         assertTrue(shownText(dialog.getWindow().getDecorView()).contains("10"));
         click(dialog.getWindow().getDecorView(), R.id.ll_start_supei);
         waitFor("the strike-up to be paid", () -> coins() == before - 10);
+    }
+
+    /** The greeting a nearby strike-up brings may be answered for an hour: the receiver's chat shows it unexpired. */
+    @Test
+    public void aStrikeUpGreetingArrivesUnexpired() throws Exception {
+        loginAs(10005, "token10005", 2);
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "login"));
+        connectMqtt();
+        ChatActivity.navToChat(main, "10002");
+        ChatActivity chat = next(main, ChatActivity.class);
+
+        apiAs(10002, "coin/strike-up", "people_count=5&detail=" + URLEncoder.encode("周末一起爬山吗", "UTF-8"));
+
+        waitFor("the greeting", () -> shownText(chat.getWindow().getDecorView()).contains("周末一起爬山吗"));
+        assertTrue(shownText(chat.getWindow().getDecorView()).contains("[搭讪礼物] 周末一起爬山吗"));
     }
 
     @Test
