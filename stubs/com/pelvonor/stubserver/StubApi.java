@@ -2432,6 +2432,7 @@ public class StubApi {
             coin.put("room_exp_text", "");
             coin.put("msg", "");
             JSONObject o = ok();
+            o.putAll(gift); // the gift's fields at the top too: a gift from a profile or chat (GiftPopWindow) reads its name, picture, price and effects there
             o.put("gift_log", log);
             o.put("coin_log", coin);
             if (inRoom) {
