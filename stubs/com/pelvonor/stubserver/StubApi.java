@@ -247,6 +247,7 @@ public class StubApi {
                 if (inviter == null) return err("inviter_error", "邀请码不存在");
                 if (me.containsKey("inviter")) return err("inviter_error", "已绑定过师傅");
                 me.put("inviter", r.str("value"));
+                me.put("invited_at", System.currentTimeMillis() / 1000);
             } else if (key.endsWith("_gift") && store.gifts.containsKey(r.num("value"))) {
                 // The gift a visitor sends to see this contact detail.
                 JSONObject gift = store.gifts.get(r.num("value")), contactGift = new JSONObject(true);
@@ -350,7 +351,10 @@ public class StubApi {
                 isNew = true;
             }
         }
-        if (isNew && !r.str("inviter_code").isEmpty()) u.put("inviter", r.str("inviter_code"));
+        if (isNew && !r.str("inviter_code").isEmpty()) {
+            u.put("inviter", r.str("inviter_code"));
+            u.put("invited_at", System.currentTimeMillis() / 1000);
+        }
         store.newToken(u);
         JSONObject o = ok();
         o.putAll(u);
@@ -4579,6 +4583,23 @@ public class StubApi {
                     badge.put("percent", "0");
                     b.put("join_club_data", badge);
                     list.add(b);
+                }
+                o.put("list", StubStore.page(list, (int) r.num("page"), 20));
+                return o;
+            }
+            if ("invite".equals(r.str("type"))) { // teachers by the friends who bound their code: today (time_type day), else all the store keeps; my place at the top
+                long since = "day".equals(r.str("time_type")) ? todayStart() : -1;
+                Map<String, Long> invites = new HashMap<>();
+                for (JSONObject u : store.users.values()) if (u.containsKey("inviter") && u.getLongValue("invited_at") >= since) invites.merge(u.getString("inviter"), 1L, Long::sum);
+                List<JSONObject> teachers = new ArrayList<>(store.users.values());
+                teachers.removeIf(u -> !invites.containsKey(u.getString("my_inviter_code")));
+                teachers.sort(java.util.Comparator.comparingLong((JSONObject u) -> invites.get(u.getString("my_inviter_code"))).reversed());
+                for (JSONObject u : teachers) {
+                    JSONObject b = store.brief(u);
+                    b.put("score", invites.get(u.getString("my_inviter_code")));
+                    b.put("rank", String.valueOf(list.size() + 1));
+                    list.add(b);
+                    if (r.me == u) o.put("rank", list.size());
                 }
                 o.put("list", StubStore.page(list, (int) r.num("page"), 20));
                 return o;

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job: invite friends shows my invite code, how inviting works and the posters; what apprentices earn me is paid once. */
 public class InviteTest extends AppTestCase {
@@ -54,15 +55,35 @@ public class InviteTest extends AppTestCase {
         assertEquals(money + 57, com.pelvonor.stubserver.MeStore.user(server, 10001).getLongValue("money"));
     }
 
+    /** 桃李榜 counts every friend who bound a teacher's code, 日榜 those of today; each shows where I stand. */
     @Test
-    public void theInviteRankingListsTheInviters() {
+    public void theInviteRankingsCountTheFriendsWhoBoundTheCode() {
+        api(server.getBaseUrl() + "user/sms?phone=13700000089");
+        api(server.getBaseUrl() + "user/login?type=phone&gender=1&inviter_code=10004&phone=13700000089&code="
+                + com.pelvonor.stubserver.MeStore.smsCode(server, "13700000089"));
         loginAs(10004, "token10004", 1);
         com.pelvonor.chat.modules.invite.InviteActivity invite = start(com.pelvonor.chat.modules.invite.InviteActivity.class);
         waitFor("the invite screen", () -> invite.findViewById(R.id.btn_rank) != null);
 
         click(invite.getWindow().getDecorView(), R.id.btn_rank); // 邀请排行
 
-        waitFor("the ranking", () -> findText(invite.getWindow().getDecorView(), "桃李榜") != null
-                && findText(invite.getWindow().getDecorView(), "阿强") != null);
+        androidx.viewpager.widget.ViewPager tabs = invite.findViewById(R.id.vp);
+        waitFor("the tabs", () -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
+        // the seed's apprentice of 小美 (some day before) and mine of today: one each, 小美 first
+        String teachers = ranking(tabs, 0, "排名：2");
+        assertTrue(teachers, teachers.contains("|小美|") && teachers.contains("|大伟|") && !teachers.contains("阿强"));
+        tabs.setCurrentItem(1, false);
+        String today = ranking(tabs, 1, "排名：1");
+        assertTrue(today, today.contains("|大伟|") && !today.contains("小美"));
+    }
+
+    /** The text of ranking page {@code page} once its footer shows my place. */
+    private static String ranking(androidx.viewpager.widget.ViewPager tabs, int page, String myPlace) {
+        String[] shown = new String[1];
+        waitFor("ranking " + page, () -> {
+            android.view.View v = ((androidx.fragment.app.FragmentPagerAdapter) tabs.getAdapter()).getItem(page).getView();
+            return v != null && (shown[0] = shownText(v)).contains(myPlace);
+        });
+        return shown[0];
     }
 }
