@@ -4613,6 +4613,7 @@ public class StubApi {
             Map<Long, Long> score = new HashMap<>();
             for (JSONObject l : store.coinLogs) if (since >= 0 && l.getLongValue("created_at") >= since && l.getLongValue("created_at") < until) score.merge(l.getLongValue("uid"), counts(l, !charm), Long::sum);
             List<JSONObject> users = new ArrayList<>(store.users.values());
+            if ("city".equals(r.str("scope"))) users.removeIf(u -> !StubStore.sameCity(r.me, u)); // the same-city tab's ranks: only users in the caller's city
             users.sort(java.util.Comparator.comparingLong((JSONObject u) -> score.getOrDefault(u.getLongValue("uid"), 0L))
                     .thenComparingLong(u -> u.getLongValue(charm ? "money" : "wealth_level")).reversed());
             for (JSONObject u : users) {

@@ -28,9 +28,10 @@ public class LastWeekRankTest extends AppTestCase {
         click(sameCity, R.id.rankButton);
         RankActivity rank = next(main, RankActivity.class);
 
-        // this week 10005 sent 10 coins (second after 10002), nine days ago another 10: first last week
+        // her city holds her and 小美 (阿强, who sent the most, is in Shenzhen): this week 10005 sent 10 coins, nine days ago another 10
         View page = page(rank);
-        waitFor("this week's ranking", () -> ((android.widget.TextView) page.findViewById(R.id.tv_self_rank)).getText().toString().equals("2"));
+        waitFor("this week's ranking", () -> ((android.widget.TextView) page.findViewById(R.id.tv_self_rank)).getText().toString().equals("1"));
+        assertTrue(shownText(page), shownText(page).contains("小美") && !shownText(page).contains("阿强"));
         assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.tv_self_last_week_rank)).getText().toString());
 
         click(page, R.id.tv_check_rank);
@@ -38,7 +39,7 @@ public class LastWeekRankTest extends AppTestCase {
         View lastPage = page(lastWeek);
         RecyclerView list = lastPage.findViewById(R.id.recyclerView);
         waitFor("last week's ranking", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
-        String shown = shownText(lastPage);
+        String shown = shownText(lastPage); // 上周榜单 opens the home tab's ranks (ADHelper's), of all cities
         assertTrue(shown, shown.contains("上周财富榜|") && shown.indexOf("琳琳") < shown.indexOf("阿强"));
         assertEquals("1", ((android.widget.TextView) lastPage.findViewById(R.id.tv_self_rank)).getText().toString());
     }
