@@ -42,8 +42,8 @@ public class StubServer {
     private ExecutorService pool;
     private final StubBroker broker = new StubBroker();
     private volatile StubApi api;
-    /** The picture served for an image path that holds no uploaded file: one light grey-blue square. */
-    private static final byte[] PLACEHOLDER = png(0xC5D0DE);
+    /** The pictures served for image paths that hold no uploaded file, by path: one light square each, its hue worked out from the path. */
+    private static final Map<String, byte[]> PLACEHOLDERS = new java.util.concurrent.ConcurrentHashMap<>();
 
     public StubServer(int port, int mqttPort) {
         this.wantedPort = port;
@@ -120,6 +120,15 @@ public class StubServer {
         new CountDownLatch(1).await();
     }
 
+    /** A light solid square in a colour of its own for the path, so that pictures next to each other differ. */
+    static byte[] placeholder(String path) {
+        return PLACEHOLDERS.computeIfAbsent(path, p -> {
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(p.getBytes(StandardCharsets.UTF_8));
+            return png(java.awt.Color.HSBtoRGB(crc.getValue() / (float) (1L << 32), 0.4f, 0.9f) & 0xFFFFFF);
+        });
+    }
+
     /** A PNG of one colour (RGB), 96x96. */
     static byte[] png(int rgb) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -161,7 +170,7 @@ public class StubServer {
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/").replaceAll("^/|/$", "");
             if (path.contains(".") && "GET".equals(method)) {
                 byte[] file = api.file(path);
-                if (file == null && path.matches(".*\\.(png|jpe?g|gif|webp)")) file = PLACEHOLDER; // an image the seed or the server names: no art of its own
+                if (file == null && path.matches(".*\\.(png|jpe?g|gif|webp)")) file = placeholder(path); // an image the seed or the server names: no art of its own
                 send(out, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }
