@@ -1496,7 +1496,7 @@ public class StubApi {
             }
             JSONObject o = ok();
             o.putAll(store.seed.getJSONObject("room_state"));
-            o.put("room_icon_list", JSON.parse(JSON.toJSONString(store.seed.getJSONObject("room_state").get("room_icon_list")).replace("{base}", base)));
+            o.put("room_icon_list", roomIcons());
             o.put("room_show_check_in", checkIns.contains(checkInKey(me)) ? "0" : "1");
             o.putAll(store.brief(anchor));
             o.put("distance_text", StubStore.distanceText(me, anchor));
@@ -2596,10 +2596,15 @@ public class StubApi {
             o.put("is_fav", store.follows(a).contains(b) ? "1" : "0");
             o.put("distance_text", StubStore.distanceText(r.me(), peer));
             o.put("room_ann", "");
-            o.put("room_icon_list", new JSONArray());
+            o.put("room_icon_list", roomIcons());
             o.put("dating_chat_topic", Arrays.asList("dating_chat_" + Math.min(a, b) + "_" + Math.max(a, b)));
             return o;
         }, "room/dating-in");
+    }
+
+    /** The room icons (games, ranks, web game) as the room screens and the call screen show them. */
+    private Object roomIcons() {
+        return JSON.parse(JSON.toJSONString(store.seed.getJSONObject("room_state").get("room_icon_list")).replace("{base}", base));
     }
 
     /** A strike-up message (a greeting the receiver may answer within the hour, until end_time in ms as the app reads it) from me to `to`. */
