@@ -247,6 +247,7 @@ public class StubApi {
                 if (inviter == null) return err("inviter_error", "邀请码不存在");
                 if (me.containsKey("inviter")) return err("inviter_error", "已绑定过师傅");
                 me.put("inviter", r.str("value"));
+                me.put("invited_at", System.currentTimeMillis() / 1000);
             } else if (key.endsWith("_gift") && store.gifts.containsKey(r.num("value"))) {
                 // The gift a visitor sends to see this contact detail.
                 JSONObject gift = store.gifts.get(r.num("value")), contactGift = new JSONObject(true);
@@ -350,7 +351,10 @@ public class StubApi {
                 isNew = true;
             }
         }
-        if (isNew && !r.str("inviter_code").isEmpty()) u.put("inviter", r.str("inviter_code"));
+        if (isNew && !r.str("inviter_code").isEmpty()) {
+            u.put("inviter", r.str("inviter_code"));
+            u.put("invited_at", System.currentTimeMillis() / 1000);
+        }
         store.newToken(u);
         JSONObject o = ok();
         o.putAll(u);
@@ -1492,7 +1496,7 @@ public class StubApi {
             }
             JSONObject o = ok();
             o.putAll(store.seed.getJSONObject("room_state"));
-            o.put("room_icon_list", JSON.parse(JSON.toJSONString(store.seed.getJSONObject("room_state").get("room_icon_list")).replace("{base}", base)));
+            o.put("room_icon_list", roomIcons());
             o.put("room_show_check_in", checkIns.contains(checkInKey(me)) ? "0" : "1");
             o.putAll(store.brief(anchor));
             o.put("distance_text", StubStore.distanceText(me, anchor));
@@ -2432,6 +2436,7 @@ public class StubApi {
             coin.put("room_exp_text", "");
             coin.put("msg", "");
             JSONObject o = ok();
+            o.putAll(gift); // the gift's fields at the top too: a gift from a profile or chat (GiftPopWindow) reads its name, picture, price and effects there
             o.put("gift_log", log);
             o.put("coin_log", coin);
             if (inRoom) {
@@ -2591,18 +2596,23 @@ public class StubApi {
             o.put("is_fav", store.follows(a).contains(b) ? "1" : "0");
             o.put("distance_text", StubStore.distanceText(r.me(), peer));
             o.put("room_ann", "");
-            o.put("room_icon_list", new JSONArray());
+            o.put("room_icon_list", roomIcons());
             o.put("dating_chat_topic", Arrays.asList("dating_chat_" + Math.min(a, b) + "_" + Math.max(a, b)));
             return o;
         }, "room/dating-in");
     }
 
-    /** A strike-up message (a greeting the receiver may answer within the hour) from me to `to`. */
+    /** The room icons (games, ranks, web game) as the room screens and the call screen show them. */
+    private Object roomIcons() {
+        return JSON.parse(JSON.toJSONString(store.seed.getJSONObject("room_state").get("room_icon_list")).replace("{base}", base));
+    }
+
+    /** A strike-up message (a greeting the receiver may answer within the hour, until end_time in ms as the app reads it) from me to `to`. */
     private void strikeUp(JSONObject me, JSONObject to, String content) {
         JSONObject data = new JSONObject(true);
         data.put("data_type", "strike_up_text");
         data.put("content", content);
-        data.put("end_time", System.currentTimeMillis() / 1000 + 3600);
+        data.put("end_time", System.currentTimeMillis() + 3600 * 1000L);
         deliver(chatMessage(me, to, data));
     }
 
@@ -4582,6 +4592,23 @@ public class StubApi {
                 o.put("list", StubStore.page(list, (int) r.num("page"), 20));
                 return o;
             }
+            if ("invite".equals(r.str("type"))) { // teachers by the friends who bound their code: today (time_type day), else all the store keeps; my place at the top
+                long since = "day".equals(r.str("time_type")) ? todayStart() : -1;
+                Map<String, Long> invites = new HashMap<>();
+                for (JSONObject u : store.users.values()) if (u.containsKey("inviter") && u.getLongValue("invited_at") >= since) invites.merge(u.getString("inviter"), 1L, Long::sum);
+                List<JSONObject> teachers = new ArrayList<>(store.users.values());
+                teachers.removeIf(u -> !invites.containsKey(u.getString("my_inviter_code")));
+                teachers.sort(java.util.Comparator.comparingLong((JSONObject u) -> invites.get(u.getString("my_inviter_code"))).reversed());
+                for (JSONObject u : teachers) {
+                    JSONObject b = store.brief(u);
+                    b.put("score", invites.get(u.getString("my_inviter_code")));
+                    b.put("rank", String.valueOf(list.size() + 1));
+                    list.add(b);
+                    if (r.me == u) o.put("rank", list.size());
+                }
+                o.put("list", StubStore.page(list, (int) r.num("page"), 20));
+                return o;
+            }
             boolean charm = r.str("type").contains("charm");
             // a period (day: since midnight, week: the last seven days, last_week: the seven days before) ranks by the coins spent (wealth) or earned (charm) in it
             long since = "week".equals(r.str("period")) ? System.currentTimeMillis() / 1000 - 7 * 86400L
@@ -4591,6 +4618,7 @@ public class StubApi {
             Map<Long, Long> score = new HashMap<>();
             for (JSONObject l : store.coinLogs) if (since >= 0 && l.getLongValue("created_at") >= since && l.getLongValue("created_at") < until) score.merge(l.getLongValue("uid"), counts(l, !charm), Long::sum);
             List<JSONObject> users = new ArrayList<>(store.users.values());
+            if ("city".equals(r.str("scope"))) users.removeIf(u -> !StubStore.sameCity(r.me, u)); // the same-city tab's ranks: only users in the caller's city
             users.sort(java.util.Comparator.comparingLong((JSONObject u) -> score.getOrDefault(u.getLongValue("uid"), 0L))
                     .thenComparingLong(u -> u.getLongValue(charm ? "money" : "wealth_level")).reversed());
             for (JSONObject u : users) {
