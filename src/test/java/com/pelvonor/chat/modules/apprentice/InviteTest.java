@@ -70,19 +70,19 @@ public class InviteTest extends AppTestCase {
         androidx.viewpager.widget.ViewPager tabs = invite.findViewById(R.id.vp);
         waitFor("the tabs", () -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
         // the seed's apprentice of 小美 (some day before) and mine of today: one each, 小美 first
-        String teachers = ranking(tabs, 0, "排名：2");
+        String teachers = ranking(tabs, 0, "排名：2", "|大伟|");
         assertTrue(teachers, teachers.contains("|小美|") && teachers.contains("|大伟|") && !teachers.contains("阿强"));
         tabs.setCurrentItem(1, false);
-        String today = ranking(tabs, 1, "排名：1");
+        String today = ranking(tabs, 1, "排名：1", "|大伟|");
         assertTrue(today, today.contains("|大伟|") && !today.contains("小美"));
     }
 
-    /** The text of ranking page {@code page} once its footer shows my place. */
-    private static String ranking(androidx.viewpager.widget.ViewPager tabs, int page, String myPlace) {
+    /** The text of ranking page {@code page} once its footer shows my place and its rows are bound. */
+    private static String ranking(androidx.viewpager.widget.ViewPager tabs, int page, String myPlace, String row) {
         String[] shown = new String[1];
         waitFor("ranking " + page, () -> {
             android.view.View v = ((androidx.fragment.app.FragmentPagerAdapter) tabs.getAdapter()).getItem(page).getView();
-            return v != null && (shown[0] = shownText(v)).contains(myPlace);
+            return v != null && (shown[0] = shownText(v)).contains(myPlace) && shown[0].contains(row);
         });
         return shown[0];
     }
