@@ -137,14 +137,12 @@ public class GiftPopWindow implements View.OnClickListener {
     }
 
     /**
-     * Clears any old intro text and creates ChatGiftView only once. It is called only while the
-     * window is being built.
+     * Clears any old intro text and creates a ChatGiftView on the new window's pager. It is called
+     * only while the window is being built.
      */
     private void showChatGiftView() {
         mTextViewIntro.setText("");
-        if (mChatGiftView == null) {
-            mChatGiftView = new ChatGiftView(context, vp_gift_pop, pageNumberLayout,this);
-        }
+        mChatGiftView = new ChatGiftView(context, vp_gift_pop, pageNumberLayout,this);
         mChatGiftView.showGifts();
     }
 

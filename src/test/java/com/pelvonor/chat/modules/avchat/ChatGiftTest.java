@@ -58,4 +58,23 @@ public class ChatGiftTest extends AppTestCase {
             return true;
         });
     }
+
+    @Test
+    public void aSecondGiftIsPickedAndSentWithoutLeavingTheChat() {
+        loginAs(10002, "token10002", 1);
+        long before = api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins");
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "login"));
+        ChatActivity.navToChat(main, "10001");
+        ChatActivity chat = next(main, ChatActivity.class);
+        waitFor("the peer", () -> shownText(chat.getWindow().getDecorView()).contains("小美"));
+        for (String gift : new String[]{"玫瑰\n10金币", "爱心\n52金币"}) {
+            findText(chat.findViewById(R.id.input_panel), "礼物").performClick();
+            PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            waitFor(gift, () -> findText(window.getContentView(), gift) != null);
+            ((View) findText(window.getContentView(), gift).getParent()).performClick();
+            click(window.getContentView(), R.id.tv_gift_pop_present);
+            waitFor("the window to close", () -> !window.isShowing());
+        }
+        assertEquals(before - 62, api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins"));
+    }
 }
