@@ -2596,15 +2596,26 @@ public class StubApi {
             o.put("is_fav", store.follows(a).contains(b) ? "1" : "0");
             o.put("distance_text", StubStore.distanceText(r.me(), peer));
             o.put("room_ann", "");
-            o.put("room_icon_list", roomIcons());
+            o.put("room_icon_list", callIcons());
             o.put("dating_chat_topic", Arrays.asList("dating_chat_" + Math.min(a, b) + "_" + Math.max(a, b)));
             return o;
         }, "room/dating-in");
     }
 
-    /** The room icons (games, ranks, web game) as the room screens and the call screen show them. */
+    /** The room icons (games, ranks, web game) as the room screens show them. */
     private Object roomIcons() {
         return JSON.parse(JSON.toJSONString(store.seed.getJSONObject("room_state").get("room_icon_list")).replace("{base}", base));
+    }
+
+    /** The room icons the call screen acts on (AVChatRoomIconListView): its four actions, and the web game as a plain url icon, which it opens as a web page. */
+    private JSONArray callIcons() {
+        JSONArray icons = new JSONArray();
+        for (Object i : (JSONArray) roomIcons()) {
+            String action = ((JSONObject) i).getJSONObject("custom").getString("action");
+            if ("web/game".equals(action)) ((JSONObject) i).remove("custom");
+            if (Arrays.asList("game/wheel", "rank/diamond", "rank/invite-winner", "ward/index", "web/game").contains(action)) icons.add(i);
+        }
+        return icons;
     }
 
     /** A strike-up message (a greeting the receiver may answer within the hour, until end_time in ms as the app reads it) from me to `to`. */

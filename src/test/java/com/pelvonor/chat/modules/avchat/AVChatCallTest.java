@@ -3,6 +3,8 @@ package com.pelvonor.chat.modules.avchat;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -61,6 +63,13 @@ public class AVChatCallTest extends CallTestCase {
         apiAs(10005, "coin/chat-start?type=video");
         waitFor("chat_start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
         assertEquals(View.VISIBLE, call.findViewById(R.id.container).getVisibility());
+
+        // the call screen's icons are the four it acts on, then the web game, which opens its page
+        waitFor("the room icons", () -> call.findViewById(R.id.iv_more).isShown());
+        click(call.getWindow().getDecorView(), R.id.iv_more);
+        ((ViewGroup) call.findViewById(R.id.part2)).getChildAt(0).performClick();
+        View page = ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.getBaseUrl() + "web/game", Shadows.shadowOf((WebView) page).getLastLoadedUrl());
 
         click(call.getWindow().getDecorView(), R.id.iv_gift);
         AVChatGiftPickerDialogFragment picker = (AVChatGiftPickerDialogFragment) call.getSupportFragmentManager()
