@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.avchat;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -61,6 +62,13 @@ public class AVChatCallTest extends CallTestCase {
         apiAs(10005, "coin/chat-start?type=video");
         waitFor("chat_start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
         assertEquals(View.VISIBLE, call.findViewById(R.id.container).getVisibility());
+        View icons = call.findViewById(R.id.avChatRoomIconListView);
+        waitFor("the call's icons", icons.findViewById(R.id.iv_more)::isShown);
+        click(icons, R.id.iv_more);
+        View overflowIcon = ((ViewGroup) icons.findViewById(R.id.part2)).getChildAt(0);
+        waitFor("the overflow laid out", overflowIcon::isLaidOut);
+        int size = Math.round(44 * call.getResources().getDisplayMetrics().density);
+        assertEquals(size + "x" + size, overflowIcon.getWidth() + "x" + overflowIcon.getHeight());
 
         click(call.getWindow().getDecorView(), R.id.iv_gift);
         AVChatGiftPickerDialogFragment picker = (AVChatGiftPickerDialogFragment) call.getSupportFragmentManager()

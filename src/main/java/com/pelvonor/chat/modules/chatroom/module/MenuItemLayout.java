@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.module;
 import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -23,8 +24,9 @@ public class MenuItemLayout {
 
     public MenuItemLayout(Activity activity, RoomIcon roomIconModel) {
         this.activity = activity;
-        // Inflated with a null parent, so the caller has to add getView() to a container itself.
-        root_view = activity.getLayoutInflater().inflate(R.layout.floating_vertical_menu_item_layout, null);
+        // Inflated against a parent it is not attached to, so the root keeps its 44dp; the caller
+        // has to add getView() to a container itself.
+        root_view = activity.getLayoutInflater().inflate(R.layout.floating_vertical_menu_item_layout, new FrameLayout(activity), false);
         imageButtonExtend = (SimpleDraweeView) root_view.findViewById(R.id.imageView);
 
         AbstractDraweeController mDraweeController = Fresco.newDraweeControllerBuilder()
