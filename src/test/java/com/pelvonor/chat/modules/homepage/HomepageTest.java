@@ -22,11 +22,14 @@ public class HomepageTest extends AppTestCase {
 
     @Test
     public void showsTheUsersInfoAndFollowsThem() {
+        apiAs(10002, "gift-log/create?gift_id=1&number=1&to_uid=10005");
+        apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005");
         loginAs(10004, "token10004", 1);
         String nickname = api(ApiUtils.getApiUserInfo("nickname&uid=10005")).getString("nickname");
         HomepageActivity page = start(HomepageActivity.class, new Intent().putExtra("uid", 10005));
         TextView name = page.findViewById(R.id.tv_homepage_name);
         waitFor("the profile", () -> nickname.equals(name.getText().toString()));
+        waitFor("her gift wall side by side", () -> shownText(page.getWindow().getDecorView()).matches(".*玫瑰.*棒棒糖.*"));
         TextView follow = page.findViewById(R.id.tv_homepage_follow);
         boolean wasFollowing = api(ApiUtils.getApiUserInfo("is_fav&uid=10005")).getIntValue("is_fav") == 1;
 
