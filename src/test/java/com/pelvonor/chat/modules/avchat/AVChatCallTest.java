@@ -63,11 +63,15 @@ public class AVChatCallTest extends CallTestCase {
         apiAs(10005, "coin/chat-start?type=video");
         waitFor("chat_start to connect the call", () -> controller().mAvChatStatus == eAVChatConnected);
         assertEquals(View.VISIBLE, call.findViewById(R.id.container).getVisibility());
-
-        // the call screen's icons are the four it acts on, then the web game, which opens its page
-        waitFor("the room icons", () -> call.findViewById(R.id.iv_more).isShown());
-        click(call.getWindow().getDecorView(), R.id.iv_more);
-        ((ViewGroup) call.findViewById(R.id.part2)).getChildAt(0).performClick();
+        // the call screen's icons are the four it acts on, then the web game, a 44dp icon in the overflow that opens its page
+        View icons = call.findViewById(R.id.avChatRoomIconListView);
+        waitFor("the call's icons", icons.findViewById(R.id.iv_more)::isShown);
+        click(icons, R.id.iv_more);
+        View overflowIcon = ((ViewGroup) icons.findViewById(R.id.part2)).getChildAt(0);
+        waitFor("the overflow laid out", overflowIcon::isLaidOut);
+        int size = Math.round(44 * call.getResources().getDisplayMetrics().density);
+        assertEquals(size + "x" + size, overflowIcon.getWidth() + "x" + overflowIcon.getHeight());
+        overflowIcon.performClick();
         View page = ((ViewGroup) latestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(server.getBaseUrl() + "web/game", Shadows.shadowOf((WebView) page).getLastLoadedUrl());
 
