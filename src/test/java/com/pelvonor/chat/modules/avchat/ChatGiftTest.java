@@ -24,14 +24,20 @@ import static org.junit.Assert.assertEquals;
 /** Job 39: a gift sent from the private chat's gift window (GiftPopWindow, gift-log/create outside a room). */
 public class ChatGiftTest extends AppTestCase {
 
-    @Test
-    public void aGiftFromTheChatCostsItsCoinsClosesTheWindowAndShowsInTheChat() {
+    /** Logs in as 10002, shows the main screen as a finished login does and opens the chat with 小美 (10001). */
+    private ChatActivity openChatWithXiaomei() {
         loginAs(10002, "token10002", 1);
-        long before = api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins");
         MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "login"));
         ChatActivity.navToChat(main, "10001");
         ChatActivity chat = next(main, ChatActivity.class);
         waitFor("the peer", () -> shownText(chat.getWindow().getDecorView()).contains("小美"));
+        return chat;
+    }
+
+    @Test
+    public void aGiftFromTheChatCostsItsCoinsClosesTheWindowAndShowsInTheChat() {
+        ChatActivity chat = openChatWithXiaomei();
+        long before = api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins");
         ChatInput input = chat.findViewById(R.id.input_panel);
         findText(input, "礼物").performClick();
         PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -61,12 +67,8 @@ public class ChatGiftTest extends AppTestCase {
 
     @Test
     public void aSecondGiftIsPickedAndSentWithoutLeavingTheChat() {
-        loginAs(10002, "token10002", 1);
+        ChatActivity chat = openChatWithXiaomei();
         long before = api(ApiUtils.getApiUserInfo("coins")).getLongValue("coins");
-        MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "login"));
-        ChatActivity.navToChat(main, "10001");
-        ChatActivity chat = next(main, ChatActivity.class);
-        waitFor("the peer", () -> shownText(chat.getWindow().getDecorView()).contains("小美"));
         for (String gift : new String[]{"玫瑰\n10金币", "爱心\n52金币"}) {
             findText(chat.findViewById(R.id.input_panel), "礼物").performClick();
             PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
