@@ -67,11 +67,14 @@ public class LogCollect {
             // streams.
             GzipSink gzipSink = new GzipSink(Okio.appendingSink(file));
             BufferedSink sink = Okio.buffer(gzipSink);
-            sink.writeUtf8("\n");
-            sink.writeUtf8(pkInfo);
-            sink.flush();
-            sink.close();
-            gzipSink.close();
+            try {
+                sink.writeUtf8("\n");
+                sink.writeUtf8(pkInfo);
+                sink.flush();
+            } finally {
+                sink.close();
+                gzipSink.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,10 +129,13 @@ public class LogCollect {
             }
             FileWriter fileWritter = new FileWriter(file, true);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWritter);
-            bufferedWriter.write(strContent);
-            bufferedWriter.newLine();
-            bufferedWriter.close();
-            fileWritter.close();
+            try {
+                bufferedWriter.write(strContent);
+                bufferedWriter.newLine();
+            } finally {
+                bufferedWriter.close();
+                fileWritter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +147,7 @@ public class LogCollect {
             @Override
             public void run() {
                 // Cutoff date as a yyyyMMdd string.
-                String time = logfile.format(getDateBefore());
+                String time = new SimpleDateFormat("yyyyMMdd").format(getDateBefore());
 
                 String sdCardPath = AppHelper.getLBLogPathDir();
                 StringBuffer sb = new StringBuffer();
