@@ -174,10 +174,10 @@ public class UserHelper {
                     // status key throws, is caught below, and shows no toast.
                     if (response.getString("status").equalsIgnoreCase("ok")) {
                         User user = JSON.parseObject(response.toString(), User.class);
+                        // isNewUser is set before saveLoginInfo, which reads it for the
+                        // first-install registration event.
+                        isNewUser = user.getIs_new() > 0;
                         saveLoginInfo(user);
-                        // isNewUser is set after saveLoginInfo returns. The asynchronous
-                        // getUserInfo callback runs later on the response thread, so onComplete
-                        // and the tracking calls still see true.
                         if (user.getIs_new() > 0) {
                             isNewUser = true;
                             BuriedPointHelper.doBuriedPoint("110");
@@ -285,10 +285,11 @@ public class UserHelper {
             public void onResponse(JSONObject response) {
                 try {
                     PopLoading.getInstance().hide(context);
-                    // Same success handling as QQ login: isNewUser becomes true only after
-                    // saveLoginInfo has queued getUserInfo.
+                    // Same success handling as QQ login: isNewUser is set before saveLoginInfo
+                    // reads it.
                     if (response.getString("status").equalsIgnoreCase("ok")) {
                         User user = JSON.parseObject(response.toString(), User.class);
+                        isNewUser = user.getIs_new() > 0;
                         saveLoginInfo(user);
                         if (user.getIs_new() > 0) {
                             isNewUser = true;
