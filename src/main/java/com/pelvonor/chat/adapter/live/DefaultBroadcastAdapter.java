@@ -64,12 +64,22 @@ public class DefaultBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public DefaultBroadcast getCurrentSelected() {
-       // Returns the item at the last known checked position. List.get throws if the list is
-       // empty.
-       return mData.get(mCurrentCheckedPosition);
+       // Returns the checked item, or the first item when none is checked. List.get throws if the
+       // list is empty.
+       return mData.get(findCheckedPosition());
+    }
+
+    private int findCheckedPosition() {
+        for (int i = 0; i < mData.size(); i++) {
+            if ("1".equals(mData.get(i).getIs_click())) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     private void clickToCheckedChange(int currentCheckedPosition) {
+        mCurrentCheckedPosition = findCheckedPosition();
         if (currentCheckedPosition == mCurrentCheckedPosition) {
             // 点击的是当前选中的内容
             return;
