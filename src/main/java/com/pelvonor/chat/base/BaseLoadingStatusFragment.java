@@ -154,8 +154,11 @@ public abstract class BaseLoadingStatusFragment extends BaseFragment{
                 mVs_empty.setVisibility(View.VISIBLE);
             }
 
+            rootView.findViewById(R.id.err_title).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.err_title)).setText("网络开小差了");
+            rootView.findViewById(R.id.err_desc).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.err_desc)).setText("请检查网络并刷新一下");
+            rootView.findViewById(R.id.err_btn).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.err_btn)).setText("刷新一下");
             rootView.findViewById(R.id.err_btn).setOnClickListener(onClickListener);
         }
