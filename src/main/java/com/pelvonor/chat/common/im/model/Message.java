@@ -155,7 +155,7 @@ public abstract class Message implements IMessage {
     /**
      * The left pay icon is hidden first and only shown again for text, gif and voice. With no coin
      * log the left status is INVISIBLE, keeping its space, while the right one is GONE. The sender
-     * side shows money and the receiver side shows coins.
+     * side shows money, or coins when there is no money, and the receiver side shows coins.
      */
     public void showPayStatus(ChatAdapter.ViewHolder holder) {
         holder.leftPayIcon.setVisibility(View.GONE);
@@ -163,11 +163,11 @@ public abstract class Message implements IMessage {
             holder.rightPayStatus.setVisibility(View.GONE);
             holder.leftPayStatus.setVisibility(View.INVISIBLE);
         } else if (isSelf()) {
-            if (message.getCoin_log().getMoney() == 0 && message.getCoin_log().getMoney() == 0) {
+            if (message.getCoin_log().getMoney() == 0 && message.getCoin_log().getCoins() == 0) {
                 holder.rightPayStatus.setVisibility(View.GONE);
             } else {
-                if (message.getCoin_log().getMoney() != 0)
-                    holder.rightPayStatus.setText(message.getCoin_log().getMoney() + "金币");
+                if (message.getCoin_log().getCoins() != 0)
+                    holder.rightPayStatus.setText(message.getCoin_log().getCoins() + "金币");
                 if (message.getCoin_log().getMoney() != 0)
                     holder.rightPayStatus.setText("+"+message.getCoin_log().getMoney() + "积分");
                 holder.error.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public abstract class Message implements IMessage {
             UserHelper.getInstance().sendRefreshMoneyMsgReceive(uid,coinLogJson.optLong("has_money"));
         }
         if(coinLogJson.has("has_beans")){
-            UserHelper.getInstance().sendRefreshMoneyMsgReceive(uid,coinLogJson.optLong("has_money"));
+            UserHelper.getInstance().sendRefreshMoneyMsgReceive(uid,coinLogJson.optLong("has_beans"));
         }
         if(coinLogJson.has("has_coins")){
             UserHelper.getInstance().sendRefreshCoinsMsgReceive(uid,coinLogJson.optLong("has_coins"));
