@@ -1059,8 +1059,11 @@ public class LKChatPresenter implements Observer {
     public static void decoderBase64File(String base64Code, String audioPath) throws Exception {
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(audioPath);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 
     //发送正在输入状态
