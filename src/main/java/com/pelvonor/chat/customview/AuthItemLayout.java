@@ -66,6 +66,7 @@ public class AuthItemLayout extends LinearLayout {
         icon = ta.getResourceId(0, 0);
         title = ta.getString(2);
         tip = ta.getString(1);
+        ta.recycle();
 
         // The child views are only looked up in onFinishInflate, so hideAuthStatus and
         // updateStatus depend on that having run.
