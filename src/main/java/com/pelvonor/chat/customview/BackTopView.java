@@ -102,7 +102,7 @@ public class BackTopView extends ConstraintLayout {
                         }
                         staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                         staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(lastPositions);
-                        firstVisibleItemPosition = findMax(lastPositions);
+                        firstVisibleItemPosition = findMin(lastPositions);
                         break;
                     default:
                         break;
@@ -156,6 +156,16 @@ public class BackTopView extends ConstraintLayout {
                     mDistance += dy;
                 }
 
+            }
+
+            private int findMin(int[] positions) {
+                int min = positions[0];
+                for (int value : positions) {
+                    if (value < min) {
+                        min = value;
+                    }
+                }
+                return min;
             }
 
             private int findMax(int[] lastPositions) {
