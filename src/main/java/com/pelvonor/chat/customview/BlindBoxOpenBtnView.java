@@ -48,6 +48,7 @@ public class BlindBoxOpenBtnView extends LinearLayout {
         this.btnDescText = typedArray.getString(0);
         this.btnImg = typedArray.getResourceId(1, 0);
         this.btnOpenImg = typedArray.getResourceId(2, 0);
+        typedArray.recycle();
     }
 
     /**
