@@ -76,6 +76,7 @@ public class CustomWebView extends WebView {
                     // refresh took over.
                     this.dispatchTouchEvent(downEvent);
                     ((SwipeRefreshLayout) viewParent).dispatchTouchEvent(downEvent);
+                    downEvent.recycle();
                 }
             }
         }
