@@ -56,6 +56,8 @@ public class EditInfoPictureItemView extends FrameLayout {
     public void bindData(Photo photo) {
         this.photo = photo;
         sdv.setImageURI(OtherUtils.getFileUrl(photo.filename));
+        sdv.setVisibility(VISIBLE);
+        ivAdd.setVisibility(GONE);
         // The tv_checked badge shows only while public_at is zero or negative.
         viewChecked.setVisibility(photo.getPublic_at() > 0 ? GONE : View.VISIBLE);
     }
