@@ -136,6 +136,10 @@ public class GenderAndAgeView extends LinearLayout {
             LayoutParams ivParams = (LayoutParams) mIvGender.getLayoutParams();
             ivParams.height = mGenderIconHeight;
         }
+        if (mGenderIconWidth != 0) {
+            LayoutParams ivParams = (LayoutParams) mIvGender.getLayoutParams();
+            ivParams.width = mGenderIconWidth;
+        }
 
     }
 
