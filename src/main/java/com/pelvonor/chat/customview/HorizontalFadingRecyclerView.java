@@ -98,13 +98,14 @@ public class HorizontalFadingRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        // Both flags are cleared first. At most one is set per scroll, so when everything fits,
-        // only the left fade is dropped.
+        // Both flags are cleared first. Each is set on its own, so when everything fits,
+        // both fades are dropped.
         scrolledToTop = false;
         scrolledToBottom = false;
         if (!canScrollHorizontally(-1)) {
             onScrolledToTop();
-        } else if (!canScrollHorizontally(1)) {
+        }
+        if (!canScrollHorizontally(1)) {
             onScrolledToBottom();
         }
     }
