@@ -70,6 +70,7 @@ public class LevelView extends LinearLayout {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         mType = TYPE_LIVE;
         // Level 1–49 maps to 0–4 by tens (23 → 2), 50–499 to 5–13 by fifties (120 → 6), and
         // 500–999 to 14–18 by hundreds (730 → 16). From 1000 the last entry is used, so the arrays
@@ -108,6 +109,7 @@ public class LevelView extends LinearLayout {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         int index;
         if (level < 50) {
             index = level / 10;
