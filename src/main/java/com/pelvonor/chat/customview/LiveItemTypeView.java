@@ -58,6 +58,7 @@ public class LiveItemTypeView extends ConstraintLayout {
      */
     public void setTvLabel(String label, String url) {
         if (!TextUtils.isEmpty(label)) {
+            mView.setVisibility(VISIBLE);
             tv_label.setText(label);
             // The url goes through OtherUtils.getFileUrl before Fresco loads it.
             tags_pic.setImageURI(OtherUtils.getFileUrl(url));
