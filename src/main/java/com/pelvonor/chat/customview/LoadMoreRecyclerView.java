@@ -146,6 +146,17 @@ public class LoadMoreRecyclerView extends RecyclerView {
         return 1;
     }
 
+    private boolean isInLastRow(int pos, int count) {
+        LayoutManager lm = getLayoutManager();
+        if (lm instanceof GridLayoutManager) {
+            GridLayoutManager glm = (GridLayoutManager) lm;
+            GridLayoutManager.SpanSizeLookup lookup = glm.getSpanSizeLookup();
+            return lookup.getSpanGroupIndex(pos, glm.getSpanCount())
+                    == lookup.getSpanGroupIndex(count - 1, glm.getSpanCount());
+        }
+        return pos >= count - spanCount();
+    }
+
     private class FooterDecoration extends ItemDecoration {
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull State state) {
@@ -153,7 +164,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
             if (adapter == null || mOnLoaMoreListener == null || footerText() == null) return;
             int pos = parent.getChildAdapterPosition(view);
             int count = adapter.getItemCount();
-            if (pos != NO_POSITION && pos >= count - spanCount()) {
+            if (pos != NO_POSITION && isInLastRow(pos, count)) {
                 outRect.bottom = mFooterHeight + mLoadMoreMarginBottom;
             }
         }
