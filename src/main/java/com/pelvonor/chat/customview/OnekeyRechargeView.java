@@ -181,7 +181,10 @@ public class OnekeyRechargeView implements View.OnClickListener {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dialog != mDialog) return; // a sheet replaced by show() in another context: its late report would drop the new one
+                if (dialog != mDialog) { // a sheet replaced by show() in another context: its late report would drop the new one
+                    mNeedHandleDismiss = true;
+                    return;
+                }
                 mDialog = null;
                 title = "";
                 OnekeyRechargeView.this.created_in = "";
@@ -223,10 +226,12 @@ public class OnekeyRechargeView implements View.OnClickListener {
                             PopLoading.getInstance().hide(context);
                             user = JSON.parseObject(response.toString(), User.class);
                             setData();
-                            // When the key is absent, mFirstPayItem keeps whatever value it
-                            // already held.
+                            // When the key is absent, mFirstPayItem is cleared so the package
+                            // block is hidden.
                             if (response.has("coins_tip_item")) {
                                 mFirstPayItem = JSON.parseObject(response.optString("coins_tip_item"), CoinsTipItem.class);
+                            } else {
+                                mFirstPayItem = null;
                             }
                             setFirstPayItem();
                             showDialog();
@@ -275,9 +280,8 @@ public class OnekeyRechargeView implements View.OnClickListener {
     private RecyclerView mRechargeRecyclerview;
 
     private void setData() {
-        // The price list always comes from the first pay type's config, replacing the pay_config
-        // sent by the server. This holds even when TypeAdapter preselects a different row from the
-        // last used type.
+        // The price list comes from the config of the pay type that TypeAdapter preselects from
+        // the last used type, replacing the pay_config sent by the server.
         if (user.getPay_type_list() != null && user.getPay_type_list().size() > 0) {
             //按上次使用的支付方式预选
             String lastPayType = PreferenceManager.getInstance().getLastPayType();
@@ -295,7 +299,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
                 public void onLongItemClick(RecyclerView.ViewHolder vh, int position) {
                 }
             });
-            payConfig = user.getPay_type_list().get(0).getPay_config();
+            payConfig = user.getPay_type_list().get(typeAdapter.getType()).getPay_config();
             user.setPay_config(payConfig);
         }
 
@@ -307,6 +311,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
 
             // The initial grid selection is the config's checked_id. The same value is reused when
             // the pay type changes.
+            payConfig = user.getPay_config();
             lastSelectedPosition = payConfig.getChecked_id();
             payPriceAdapter = new PayPriceAdapter(context, payConfig);
             gridView_recharge.setAdapter(payPriceAdapter);
