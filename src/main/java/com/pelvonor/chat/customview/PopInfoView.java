@@ -41,6 +41,7 @@ public class PopInfoView {
 
     public PopInfoView setText(String str) {
         text = str;
+        spannableString = null;
         return _instance;
     }
 
@@ -95,7 +96,11 @@ public class PopInfoView {
         if (text == null) {
             text = "";
         }
-        ((TextView) win.findViewById(com.lihang.R.id.content)).setText(text);
+        if (spannableString != null) {
+            ((TextView) win.findViewById(com.lihang.R.id.content)).setText(spannableString);
+        } else {
+            ((TextView) win.findViewById(com.lihang.R.id.content)).setText(text);
+        }
         if (yesStr == null) {
             yesStr = "确定";
         }
