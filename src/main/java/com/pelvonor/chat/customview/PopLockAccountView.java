@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class PopLockAccountView {
                 @Override
                 public void onClick(View v) {
                     win.dismiss();
+                    win = null;
                 }
             });
             win.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
@@ -145,7 +147,7 @@ public class PopLockAccountView {
 
     private void request(final Context context, final String content) {
         PopLoading.getInstance().setText("处理中").show(context);
-        String url = ApiUtils.getApiUserLock("&uid=" + uid + "&content=" + content + "&time=" + stop_days);
+        String url = ApiUtils.getApiUserLock("&uid=" + uid + "&content=" + Uri.encode(content) + "&time=" + stop_days);
         // With a null body, JsonObjectRequest sends a GET.
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
