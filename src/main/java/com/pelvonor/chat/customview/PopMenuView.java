@@ -142,6 +142,12 @@ public class PopMenuView {
             wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(wlp);
         }
+        dialog.setOnDismissListener(d -> {
+            if (win == dialog) {
+                win = null;
+                items.clear();
+            }
+        });
         win = dialog;
         dialog.show();
     }
