@@ -112,6 +112,10 @@ public class PopReportView implements AdapterView.OnItemClickListener{
         }
 
         if (this.win == null) {
+            imageItems = null;
+            videoPath = null;
+            videoCoverPath = null;
+            videoLength = null;
             ViewGroup v = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.customview_popreport_view, null);
             this.win = new Dialog(context, R.style.Dialog_Fullscreen);
             this.win.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources()
@@ -212,12 +216,17 @@ public class PopReportView implements AdapterView.OnItemClickListener{
                         public void onImagePickComplete(List<ImageItem> items, List<Photo> photos) {
                             try {
                                 FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
-                                retriever.setDataSource(items.get(0).path);
-                                // Duration is in milliseconds. Missing metadata makes valueOf
-                                // throw, and the catch drops the pick without a toast.
-                                int video_length = Integer.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
-                                long filesize = Long.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FILESIZE));
-                                retriever.release();
+                                int video_length;
+                                long filesize;
+                                try {
+                                    retriever.setDataSource(items.get(0).path);
+                                    // Duration is in milliseconds. Missing metadata makes valueOf
+                                    // throw, and the catch drops the pick with a toast.
+                                    video_length = Integer.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
+                                    filesize = Long.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FILESIZE));
+                                } finally {
+                                    retriever.release();
+                                }
                                 // Under 5000 ms, that is 5 seconds, is refused.
                                 if (video_length < 5000) {
                                     ToastUtils.getInstance().showToast(context, "视频长度不能小于5秒", Toast.LENGTH_LONG).show();
@@ -238,6 +247,7 @@ public class PopReportView implements AdapterView.OnItemClickListener{
                                 context.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.getInstance().showToast(context, "文件不存在或已被损坏");
                             }
                         }
                     });
@@ -338,12 +348,12 @@ public class PopReportView implements AdapterView.OnItemClickListener{
                     public void onErrorResponse(VolleyError error) {
                         PopLoading.getInstance().hide(context);
                         error.printStackTrace();
+                        ToastUtils.getInstance().showToast(context, "举报提交失败，请重新尝试");
                     }
                 },
                 params);
-        // Each attempt times out after 5000 ms, with up to 3 retries and a multiplier of 1.0, so
-        // the timeout does not grow.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // Each attempt times out after 5000 ms, with no retries, so a report is not created twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -389,7 +399,9 @@ public class PopReportView implements AdapterView.OnItemClickListener{
             // An empty or null pick leaves the grid and imageItems unchanged.
             if (items != null && items.size() != 0) {
                 mAdapter.setType(ReportPhotoListAdaper.TYPE_PHOTO);
-                imageItems = items;
+                if (imageItems == null)
+                    imageItems = new ArrayList<>();
+                imageItems.addAll(items);
                 List<String> pictures = new ArrayList<>();
                 for (ImageItem imageItem : items) {
                     pictures.add(imageItem.path);
