@@ -66,6 +66,7 @@ public class SortArrowView extends RelativeLayout {
                 mSort = Sort.SORT_DOWN;
                 break;
         }
+        typedArray.recycle();
     }
 
     @Override
