@@ -117,6 +117,10 @@ public class XiaMiTabLayout extends HorizontalScrollView {
     }
 
     public void setupWithViewPager(ViewPager viewPager, int selected) {
+        if (mViewPager != null && mViewPager != viewPager) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+            mListenerAdded = false;
+        }
         mViewPager = viewPager;
         mSelected = selected;
         buildTabs();
