@@ -169,6 +169,8 @@ public class BlindBoxDialog extends DialogFragment implements View.OnClickListen
                         mLuckyBean = response.optString("has_lucky_bean");
                         mTvCoin.setText(String.format(MY_LUCKY_COIN, mLuckyBean));
                         buttonReturn();
+                    } else {
+                        buttonReturn();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,8 +179,9 @@ public class BlindBoxDialog extends DialogFragment implements View.OnClickListen
             error -> {
                 MySingleton.showVolleyError(getActivity(), error);
                 showBuyingDialog(false);
+                buttonReturn();
             }, params);
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -219,16 +222,19 @@ public class BlindBoxDialog extends DialogFragment implements View.OnClickListen
             switch (v.getId()) {
                 // Buttons 1 to 3 map to num_list indices 0 to 2 of the currently selected box.
                 case R.id.box_open_btn_1:
+                    if (mCurrentBox == null) break;
                     mNumber = mCurrentBox.getNum_list().get(0).getNum();
                     mBoxOpenBtn1.setIsOpen(true);
                     buy(false);
                     break;
                 case R.id.box_open_btn_2:
+                    if (mCurrentBox == null) break;
                     mNumber = mCurrentBox.getNum_list().get(1).getNum();
                     mBoxOpenBtn2.setIsOpen(true);
                     buy(false);
                     break;
                 case R.id.box_open_btn_3:
+                    if (mCurrentBox == null) break;
                     mNumber = mCurrentBox.getNum_list().get(2).getNum();
                     mBoxOpenBtn3.setIsOpen(true);
                     buy(false);
