@@ -2,6 +2,7 @@ package com.pelvonor.chat.customview.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -137,7 +139,39 @@ public class MyWebView {
             }
             return false;
         });
+        final Application.ActivityLifecycleCallbacks closer = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity && dialog.isShowing()) dialog.dismiss();
+            }
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(closer);
         dialog.setOnDismissListener(d -> {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(closer);
             webView.stopLoading();
             webView.destroy();
             if (win == dialog) win = null;
