@@ -65,7 +65,7 @@ public class PrizeNotice {
 
     /**
      * Each call builds a new Dialog and stores it in popupWindow. The close button dismisses
-     * whatever popupWindow holds at click time.
+     * the dialog it was created with.
      */
     private void showPopupWindow(List<AwardInfo> list) {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_get_award, null);
@@ -83,15 +83,16 @@ public class PrizeNotice {
         final TextView num2 = (TextView) contentView.findViewById(R.id.textView_num2);
         final TextView num3 = (TextView) contentView.findViewById(R.id.textView_num3);
         View not_get_Button = contentView.findViewById(R.id.button_get);
+        final Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
         not_get_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.dismiss();
+                dialog.dismiss();
             }
         });
         // mContext must be able to host a window, such as an Activity. With an application
         // context, show() fails.
-        popupWindow = new Dialog(mContext, R.style.Dialog_Fullscreen);
+        popupWindow = dialog;
         // Must run before setContentView, because Android rejects feature requests once content
         // has been added.
         popupWindow.requestWindowFeature(Window.FEATURE_NO_TITLE);
