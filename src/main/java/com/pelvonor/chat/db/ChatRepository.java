@@ -366,7 +366,9 @@ public class ChatRepository {
     }
 
     private static void copyChat(LKChatMessage chat, com.pelvonor.chat.db.models.LKChatMessage row) {
-        row.setUid(chat.getUid());
+        if (!row.isManaged()) {
+            row.setUid(chat.getUid());
+        }
         row.setNickname(chat.getNickname());
         row.setAvatar(chat.getAvatar());
         LKChatMessage.LastMsgBean last = chat.getLast_msg();
