@@ -98,17 +98,19 @@ public class GroupChatRepository {
     }
 
     /**
-     * Writes an unmanaged copy through copyToRealmOrUpdate in a background transaction. Errors are
-     * only logged.
+     * Updates the row keyed by getMsg_id(), creating it if missing, in a background transaction.
+     * Errors are only logged.
      */
     public void updateMessage(GroupChatMessage message) {
         if (message == null) {
             return;
         }
         getRealm().executeTransactionAsync(realm -> {
-            GCMessage msg = new GCMessage();
+            GCMessage msg = realm.where(GCMessage.class).equalTo("server_msg_id", message.getMsg_id()).findFirst();
+            if (msg == null) {
+                msg = realm.createObject(GCMessage.class, message.getMsg_id());
+            }
             converToDbModel(msg, message);
-            realm.copyToRealmOrUpdate(msg);
 
         }, ()->{
             Log.d(TAG, "group_chat_db insert or update success");
