@@ -391,6 +391,11 @@ public class MySingleton {
                     }
                 }
             }, null);
+            dialog.setOnDismissListener(d -> {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            });
             dialog.show();
         } catch (Exception e) {
             // Failures while building or showing the dialog are only logged.
