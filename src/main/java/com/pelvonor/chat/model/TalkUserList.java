@@ -433,8 +433,8 @@ public class TalkUserList {
 
             @Override
             public boolean equals(Object obj) {
-                if(obj instanceof TalkUser){
-                    TalkUser s = (TalkUser) obj;
+                if(obj instanceof User){
+                    User s = (User) obj;
                     return id == s.getId();
                 }
                 return false;
