@@ -509,6 +509,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadCastAction.ACTION_LOGIN_CODE);
 
+        LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).registerReceiver(weChatLoginReceiver, filter);
     }
 
