@@ -237,7 +237,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 toMainActivity(true);
             }
         } else {
-            toMainActivity(true);
+            toMainActivity(false);
         }
     }
 
