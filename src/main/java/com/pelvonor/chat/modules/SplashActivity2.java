@@ -213,7 +213,7 @@ public class SplashActivity2 extends AppCompatActivity {
         }).start();
     }
 
-    public void toMain2() {
+    public synchronized void toMain2() {
         if (isToMain) {
             return;
         }
