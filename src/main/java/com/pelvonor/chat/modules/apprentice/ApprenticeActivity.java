@@ -201,13 +201,13 @@ public class ApprenticeActivity extends BaseActivity implements ApprenticeAdapte
             if (log == null || log.size() == 0) {
                 status = LoadMoreRecyclerView.Status.STATUS_NONE;
             } else {
-                status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
+                status = log.size() < 20 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
             }
         } else {
             if (log == null || log.size() == 0) {
                 status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
             } else {
-                status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
+                status = log.size() < 20 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
             }
         }
         mRecyclerView.setStatus(status);
@@ -267,6 +267,9 @@ public class ApprenticeActivity extends BaseActivity implements ApprenticeAdapte
             mTitleIndex = items.size() - 1;//标题索引
         }
         List<InviterLog> log = mUser.getInviter_log();
+        if (log == null) {
+            log = new ArrayList<>();
+        }
         // && binds tighter than ||, so this reads: the log is non-empty, or the page is after the
         // first.
         if (log != null && log.size() != 0 || mCurrentPage != 1) {
