@@ -77,6 +77,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     private QQLoginHelper qqLoginHelper;
     private Bitmap mBitmap;
     private String mPosterSavePath;
+    private boolean mPosterSaved;
     private ProgressBar mProgressBar;
 
     @Override
@@ -183,9 +184,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < posters.size(); i++) {
                 Poster poster = posters.get(i);
                 String shareLink = mResponse.getData().getShare_link();
-                // Only index 1 starts marked as selected, matching setCurrentItem(1) in
-                // setContent.
-                fragments.add(PosterFragment.newInstance(poster, shareLink, i == 1).setHeightListener(this));
+                // Index 1 starts marked as selected, matching setCurrentItem(1) in setContent, or
+                // index 0 when there is only one poster.
+                fragments.add(PosterFragment.newInstance(poster, shareLink, i == Math.min(1, posters.size() - 1)).setHeightListener(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,8 +259,12 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_share_save:
             case R.id.share_save:
                 showShareDialog();
-                ToastUtils.getInstance().showToast("图片保存在" + mPosterSavePath);
-                galleryAddPic(mPosterSavePath);
+                if (mPosterSaved) {
+                    ToastUtils.getInstance().showToast("图片保存在" + mPosterSavePath);
+                    galleryAddPic(mPosterSavePath);
+                } else {
+                    ToastUtils.getInstance().showToast("图片保存失败");
+                }
                 if (null != mShareDialog) {
                     mShareDialog.dismiss();
                 }
@@ -304,6 +309,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showShareDialog() {
+        mPosterSaved = false;
         if (TextUtils.isEmpty(appName)) {
             appName = getResources().getString(com.lihang.R.string.app_name);
         }
@@ -322,9 +328,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         // The file name carries the page index, so the current page 2 gives "<save
         // dir>huadeng_share_2.png". A later share or save from the same page overwrites that file.
         mPosterSavePath = AppHelper.getSaveImagePathDir() + "huadeng_share_" + mViewPager.getCurrentItem() + ".png";
-        // The PNG is written on a separate thread. The path is set at once, but the file may still
-        // be unwritten when the callers in onClick use it.
-        new Thread( new SaveBitmap( mPosterSavePath ) ).start();
+        // The PNG is written on this thread, so the file is complete when the callers in onClick
+        // use it.
+        new SaveBitmap( mPosterSavePath ).run();
     }
 
     @Override
@@ -364,7 +370,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         }
         @Override
         public void run() {
-            // mBitmap is read when the thread runs, not when SaveBitmap is built.
+            // mBitmap is read when run is called, not when SaveBitmap is built.
             saveBitmapToFile(mBitmap);
         }
 
@@ -383,14 +389,14 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // If the stream cannot be opened, nothing is written and no error reaches the user.
+            // If the stream cannot be opened, nothing is written and the poster stays marked unsaved.
             if (fos == null) {
                 return;
             }
             try {
                 // PNG is lossless, so the quality value 100 has no effect. A null bitmap throws
-                // here and is only logged.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                // here, is logged, and leaves the poster marked unsaved.
+                mPosterSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -398,11 +404,13 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 fos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                mPosterSaved = false;
             }
             try {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                mPosterSaved = false;
             }
         }
     }
