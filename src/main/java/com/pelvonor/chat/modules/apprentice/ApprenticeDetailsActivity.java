@@ -135,7 +135,6 @@ public class ApprenticeDetailsActivity extends BaseActivity implements View.OnCl
         mAdapter = new VipApprenticeAdapter(this);
         mAdapter.setIsApprentice(mIsApprentice);
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener(this);
 
         request();//请求网络
 

@@ -51,6 +51,10 @@ public class VipApprenticeAdapter extends RecyclerView.Adapter<VipApprenticeAdap
         final Apprentice apprentice = mData.get(position);
 
         holder.itemView.setOnClickListener(view -> {
+            if (mListener != null) {
+                mListener.onItemClickListener(apprentice);
+                return;
+            }
             Intent intent = new Intent(holder.itemView.getContext(), HomepageActivity.class);
             // The id is put into the "uid" extra as an Integer, so the home page has to read it as
             // an int extra.
