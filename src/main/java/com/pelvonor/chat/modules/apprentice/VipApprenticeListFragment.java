@@ -105,13 +105,15 @@ public class VipApprenticeListFragment extends BaseFragment implements VipAppren
                 mProgressBar.setVisibility(View.GONE);
                 mRefreshLayout.setRefreshing(false);
 
-                // When showErrorCode reports an error, the list is hidden, the empty view is shown
-                // and the page counter is rolled back.
+                // When showErrorCode reports an error, the page counter is rolled back; the list is
+                // hidden and the empty view shown only if no rows are loaded yet.
                 if (!MySingleton.showErrorCode(getContext(), response)) {
                     buildData(response);
                 } else {
-                    mRefreshLayout.setVisibility(View.GONE);
-                    mViewEmpty.setVisibility(View.VISIBLE);
+                    if (mAdapter.getItemCount() == 0) {
+                        mRefreshLayout.setVisibility(View.GONE);
+                        mViewEmpty.setVisibility(View.VISIBLE);
+                    }
                     errorWhileLoadPage();
                 }
                 mRecyclerView.loadingComplete();
