@@ -123,13 +123,15 @@ public abstract class BaseApprenticeListActivity extends BaseActivity implements
                 response -> {
                     mProgressBar.setVisibility(View.GONE);
                     PopLoading.getInstance().hide(BaseApprenticeListActivity.this);
-                    // A server error code is handled like an empty first page: the empty view is
-                    // shown and the page number is rolled back.
+                    // A server error code on the first page is handled like an empty first page:
+                    // the empty view is shown. On any page the page number is rolled back.
                     if (!MySingleton.showErrorCode(BaseApprenticeListActivity.this, response)) {
                         buildData(response);
                     } else {
-                        mViewContainer.setVisibility(View.GONE);
-                        mViewEmpty.setVisibility(View.VISIBLE);
+                        if (mCurrentPage == 1) {
+                            mViewContainer.setVisibility(View.GONE);
+                            mViewEmpty.setVisibility(View.VISIBLE);
+                        }
                         errorWhileLoadPage();
                     }
                     // Every path ends with loadingComplete so the list can trigger load-more
