@@ -199,6 +199,10 @@ public class AVChatSoundPlayer {
             registerVolumeReceiver(true);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             return false;
         }
         return true;
