@@ -85,12 +85,11 @@ public class GiftEffectDialogFragment extends DialogFragment {
             GiftHelper.getInstance().downLoadMedias(showUrl, OtherUtils.getFileDomainUrl(mGiftItem.getEffect_audio()), new GiftHelper.OnDownLoadWebpListener() {
                 @Override
                 public void downloadSuccess(String webpUri, String audioPath) {
-                    // Exceptions here are caught and ignored; this path does not dismiss the
-                    // dialog.
+                    // Exceptions here are caught and the dialog is dismissed.
                     try {
                         showWebp(webpUri, audioPath, mGiftItem.getEffect_length());
                     } catch (Exception e) {
-
+                        GiftEffectDialogFragment.this.dismiss();
                     }
                 }
 
@@ -154,6 +153,8 @@ public class GiftEffectDialogFragment extends DialogFragment {
                                     dismiss();
                                 }
                             }, timeLength);
+                        } else {
+                            mSdvWebp.postDelayed(() -> dismiss(), timeLength);
                         }
                     }
 
