@@ -60,6 +60,7 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
         // row would leave its wings visible.
         holder.iv_wing_left.setVisibility(View.GONE);
         holder.iv_wing_right.setVisibility(View.GONE);
+        holder.tv_content.setTag(item);
 
         String noble_level = item.getNoble_level();
         Ward_data data = item.getWard_data();
@@ -110,8 +111,9 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
                 // The cast relies on every ROOM_SYS_MSG item being a RoomSystemEntity.
                 final RoomSystemEntity roomSystemEntity = (RoomSystemEntity) item;
                 if (((RoomSystemEntity) item).existImg()) {
-                    // With an image, the text is set only when loading completes, using the
-                    // bitmap. Failure or cancel sets no text in this bind.
+                    // With an image, the text is cleared, then set when loading completes, using the
+                    // bitmap, if the row still shows this message. Failure or cancel sets no text in this bind.
+                    holder.tv_content.setText("");
                     OtherUtils.loadImage(context, roomSystemEntity.getImgUrl(), null, new LoadImgListener() {
                         @Override
                         public void onLoadingStarted(String imageUrl, View view) {
@@ -125,6 +127,9 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
 
                         @Override
                         public void onLoadingComplete(String imageUrl, View view, Bitmap bitmap) {
+                            if (holder.tv_content.getTag() != roomSystemEntity) {
+                                return;
+                            }
                             holder.tv_content.setText(roomSystemEntity.getSpannableString(context, bitmap) == null ? "" : roomSystemEntity.getSpannableString(context, bitmap));
                         }
 
