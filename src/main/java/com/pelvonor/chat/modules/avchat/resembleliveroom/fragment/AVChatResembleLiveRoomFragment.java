@@ -66,6 +66,7 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
     private boolean isPrepared = false;
     private boolean isShow = false;
     private boolean isFirst = false;
+    private boolean isDestroyed = false;
 
     private AVChatTopUserInfoView avChatTopUserInfoView;
     private AVChatRoomIconListView avChatRoomIconListView;
@@ -237,6 +238,8 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
         // A server error or a network failure ends the call through close(). A parse exception is
         // only logged and leaves the room without data.
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
+            if (isDestroyed)
+                return;
             try {
                 if (!MySingleton.showErrorCode(activity, response)) {
                     roomDatingIn = JSON.parseObject(response.toString(), RoomDatingIn.class);
@@ -374,6 +377,7 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         // onDestroy releases the shared singletons this fragment set up. dating_chat_topic is
         // still null if the room data never loaded.
         RoomGiftsManager.getInstance().clear();
