@@ -99,6 +99,10 @@ public class AVChatRoomIconListView extends ConstraintLayout implements View.OnC
         // Removes every child except the last one, so the last child stays fixed at the end and
         // overflow icons from the previous data are cleared.
         linearLayout_part2.removeViews(0, linearLayout_part2.getChildCount() - 1);
+        iv_act1.setVisibility(GONE);
+        iv_act2.setVisibility(GONE);
+        iv_act3.setVisibility(GONE);
+        iv_act4.setVisibility(GONE);
 
         // The first four icons fill the fixed slots iv_act1 to iv_act4. Every icon after that
         // becomes a menu item in the collapsible part2.
