@@ -250,7 +250,11 @@ public class AVChatUserInfoPopwindow {
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -335,6 +339,10 @@ public class AVChatUserInfoPopwindow {
         // The border is hidden on every show so the previous user's border does not appear while
         // loading; setData decides again whether to show it.
         mBorderGradientView.setVisibility(View.GONE);
+        loading_layout.setVisibility(View.VISIBLE);
+        animationLoading.setVisibility(View.VISIBLE);
+        viewContent1.setVisibility(View.GONE);
+        viewContent2.setVisibility(View.GONE);
 
         // The frame animation is restarted on every show; setData and the request error path stop
         // it.
@@ -377,10 +385,14 @@ public class AVChatUserInfoPopwindow {
         // The field list is pipe-separated, and uid, to_uid and created_in_id all carry the target
         // user's id.
         String url = ApiUtils.getApiUserInfo("in_room|avatar|state|vip_data|nickname|remark_name|gender|age|wealth_level|live_level|province|city|distance_text|sign|can_kick|is_admin|room_in_talk|is_fav|can_shut_up|shut_up_state|voice_sign|has_club|club_name|club_pick|club_is_join&uid=" + user_id + "&to_uid=" + user_id + "&created_in=" + CreateInType.DATING.getValue() + "&created_in_id=" + user_id);
+        final String requestUserId = user_id;
         FastJsonRequest<Room_User_Info> request = new FastJsonRequest<>(url, Room_User_Info.class, new HttpListenerWithHeaders<Room_User_Info>() {
 
             @Override
             public void onResponse(Room_User_Info userInfo, Map<String, String> responseHeaders) {
+                if (!TextUtils.equals(requestUserId, user_id)) {
+                    return;
+                }
                 setData(userInfo);
             }
         }, new Response.ErrorListener() {
@@ -403,7 +415,7 @@ public class AVChatUserInfoPopwindow {
 
     /**
      * Fills the card from the response. Every step is inside one try, so an exception stops all
-     * the following steps and is only printed.
+     * the following steps, is printed and shows the loading failure text.
      */
     private void setData(final Room_User_Info user_info) {
         try {
@@ -538,12 +550,17 @@ public class AVChatUserInfoPopwindow {
                 voiceSignLayout.setVisibility(View.GONE);
             }
             // The content views are revealed only here at the end, so if an earlier step throws,
-            // the loading animation view stays visible and the content stays hidden.
+            // the content stays hidden and the loading failure text is shown instead.
             animationLoading.setVisibility(View.GONE);
             viewContent1.setVisibility(View.VISIBLE);
             viewContent2.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            AnimationDrawable anim = (AnimationDrawable) loading_img.getDrawable();
+            anim.stop();
+            animationLoading.setVisibility(View.GONE);
+            loading_layout.setVisibility(View.VISIBLE);
+            loading_text.setText(activity.getResources().getString(R.string.text_loading_fail));
         }
     }
 
