@@ -128,6 +128,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
         final ChatEntity item = listMessage.get(position);
+        holder.tv_content.setTag(R.id.tv_content, item);
 
         // Holders are recycled, so the wings are hidden again on every bind.
         holder.iv_wing_left.setVisibility(View.GONE);
@@ -197,9 +198,10 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
                 // The cast assumes every ROOM_SYS_MSG item is a RoomSystemEntity; otherwise the
                 // catch below handles it.
                 final RoomSystemEntity roomSystemEntity = (RoomSystemEntity) item;
-                // The text is set only when the image finishes loading. On failure or cancel the
-                // view keeps whatever text it already had.
+                // The text is set only when the image finishes loading. Until then, and on failure
+                // or cancel, the view stays empty.
                 if (((RoomSystemEntity) item).existImg()) {
+                    holder.tv_content.setText("");
 
                     OtherUtils.loadImage(context,
                             roomSystemEntity.getImgUrl(),
@@ -216,6 +218,9 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+                                    if (holder.tv_content.getTag(R.id.tv_content) != roomSystemEntity) {
+                                        return;
+                                    }
                                     // A null spannable becomes "" so no stale text is shown.
                                     holder.tv_content.setText(roomSystemEntity.getSpannableString(context, loadedImage) == null ? "" : roomSystemEntity.getSpannableString(context, loadedImage));
                                 }
