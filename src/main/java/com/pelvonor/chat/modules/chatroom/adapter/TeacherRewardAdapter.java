@@ -78,6 +78,7 @@ public class TeacherRewardAdapter extends RecyclerView.Adapter {
             viewHolder.mRewardBtn.setBackgroundResource(R.drawable.shape_gradient_primary_secondary_corners_100);
             viewHolder.mRewardBtn.setTextColor(context.getResources().getColor(R.color.white));
         } else {
+            viewHolder.mRewardBtn.setOnClickListener(null);
             viewHolder.mRewardBtn.setBackgroundResource(R.drawable.btn_white10_corners100_bg);
             viewHolder.mRewardBtn.setTextColor(context.getResources().getColor(R.color.white50));
         }
