@@ -126,6 +126,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
     private ConstraintLayout mClPunishment;
     private TextView mTvPunishment;
     private int punish_price;
+    private boolean punishPriceLoaded = false;
     private SimpleDraweeView user_sign_in;
 
     public void setFragmentOnActivityCreated(FragmentOnActivityCreated fragmentOnActivityCreated) {
@@ -945,9 +946,14 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
 
         if (mPKInfo != null) {
             // The punishment can be changed only in the PK stage. The price shown is the last
-            // value fetched by getPunishPrice, 0 until that reply arrives.
+            // value fetched by getPunishPrice; until a reply arrives, the price is requested again.
             if (mPKInfo.getPkStageEnum() == PKInfo.PKStageEnum.PK) {
                 //PK阶段才可以更换
+                if (!punishPriceLoaded) {
+                    getPunishPrice();
+                    ToastUtils.getInstance().showToast("获取价格失败，请稍后重试");
+                    return;
+                }
 
                 PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview_no_cancel).setTitle("更换提示")
                         .setText(String.format("更换惩罚需扣除<font color='#FF5353'>%d</font>金币", punish_price), true)
@@ -957,11 +963,14 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
                             public void onNoDoubleClick(View v) {
                                 // This reads mPKInfo when the button is pressed. The PK could have
                                 // changed since the dialog opened.
+                                if (mPKInfo == null) {
+                                    return;
+                                }
                                 String pkid = mPKInfo.getPk_id();
                                 Map<String, String> params = new HashMap<>();
                                 params.put("pk_id", pkid);
                                 String url = ApiUtils.pkChangeText();
-                                NormalPostRequest normalPostRequest = new NormalPostRequest(url, response -> MySingleton.showErrorCode(getContext(), response), error -> error.printStackTrace(), params);
+                                NormalPostRequest normalPostRequest = new NormalPostRequest(url, response -> MySingleton.showErrorCode(getContext(), response), error -> MySingleton.showVolleyError(getContext(), error), params);
                                 // 5 s timeout with up to 3 retries.
                                 normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 MySingleton.getInstance().getRequestQueue().add(normalPostRequest);
@@ -1059,6 +1068,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
                     // On an error reply or a failed request, punish_price keeps its previous
                     // value.
                     punish_price = response.optInt("punish_price");
+                    punishPriceLoaded = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
