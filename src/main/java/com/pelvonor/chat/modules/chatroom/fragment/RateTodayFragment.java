@@ -107,7 +107,7 @@ public class RateTodayFragment extends BaseLazyFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                MySingleton.showVolleyError(getActivity(), volleyError);
             }
         });
         // The first timeout is 5000 ms, with 3 retries and multiplier 1.0. Volley grows each
