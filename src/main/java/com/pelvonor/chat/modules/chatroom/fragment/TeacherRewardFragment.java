@@ -122,6 +122,13 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    showNewNoNetWorkView(false, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
