@@ -229,7 +229,11 @@ public class GiftEffectHelper {
      * Only the first actor of the parsed animation is played.
      */
     private void doStartAnimation(final GiftEffectAnalyzer.GiftAni ani) {
-        if (ani == null || ani.actors == null | ani.actors.size() == 0) return;
+        if (ani == null || ani.actors == null || ani.actors.size() == 0) {
+            canShow = true;
+            gid = 0;
+            return;
+        }
         final GiftEffectAnalyzer.Actor actor = ani.actors.get(0);
         if (actor.frameBmps != null && actor.frameBmps.size() != 0) {
             // The new drawable is assigned before the loader thread starts, so the field already
@@ -259,6 +263,9 @@ public class GiftEffectHelper {
                     handler.sendMessage(message);
                 }
             }).start();
+        } else {
+            canShow = true;
+            gid = 0;
         }
     }
 }
