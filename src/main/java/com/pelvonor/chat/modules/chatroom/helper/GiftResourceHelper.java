@@ -121,7 +121,11 @@ public class GiftResourceHelper {
                         //HASH值不一致则重新解压出来
                         String zipResPath = getZipResPath(gid);
                         try {
-                            ZipUtils.upZipFile(new File(zipResPath), AppHelper.getExternalResourceDir());
+                            if (gid.equalsIgnoreCase(VIDEO_EFFECT_ID)) {
+                                ZipUtils.upZipFile(new File(zipResPath), MyApplication.applicationContext.getFilesDir().getAbsolutePath());
+                            } else {
+                                ZipUtils.upZipFile(new File(zipResPath), AppHelper.getExternalResourceDir());
+                            }
                             //保存本地hash
                             saveLocalResHash(gid, zipHash);
                             succeedCallback();
@@ -146,6 +150,10 @@ public class GiftResourceHelper {
                             e.printStackTrace();
                             errorCallback();
                         }
+                    } else if (gid.equalsIgnoreCase(VIDEO_EFFECT_ID)) {
+                        downloadVideoEffect();
+                    } else {
+                        downloadGiftData();
                     }
                 } else {
                     //本地和zip的hash都为空，那么从线上下载
@@ -201,6 +209,7 @@ public class GiftResourceHelper {
                     String data = PreferenceManager.getInstance().getGiftFileInfo();
                     if (data != null && !data.isEmpty()) {
                         JSONObject jsonObject = new JSONObject(data);
+                        boolean found = false;
                         if (jsonObject.opt(GIFT_EFFECT_ID) != null) {
                             JSONArray jsonArray = jsonObject.getJSONArray(GIFT_EFFECT_ID);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -211,6 +220,7 @@ public class GiftResourceHelper {
                                     resourceZip.setId(item.getString("id"));
                                     resourceZip.setUrl(OtherUtils.getFileUrl(item.getString("url")));
                                     resourceZip.setMd5(item.getString("md5"));
+                                    found = true;
                                     downloadResource(resourceZip, true, resourceZip.getMd5());
                                     break;
                                 }
@@ -229,11 +239,13 @@ public class GiftResourceHelper {
                                     resourceZip.setMd5(item.getString("md5"));
                                     resourceZip.setName(item.getString("name"));
                                     resourceZip.setVersion(item.getString("version"));
+                                    found = true;
                                     downloadResource(resourceZip, true, resourceZip.getMd5());
                                     break;
                                 }
                             }
-                        } else {
+                        }
+                        if (!found) {
                             errorCallback();
                         }
                     } else {
@@ -272,8 +284,9 @@ public class GiftResourceHelper {
                             File resInfoFile = new File(getZipResInfoPath());
                             if (resInfoFile.exists()) {
                                 FileInputStream resInfoIn = new FileInputStream(resInfoFile);
-                                byte[] buffer = new byte[1024];
+                                byte[] buffer = new byte[(int) resInfoFile.length()];
                                 resInfoIn.read(buffer);
+                                resInfoIn.close();
                                 String json = new String(buffer, "UTF-8");
                                 JSONObject jsonObject = new JSONObject(json);
                                 if (jsonObject.has(id + "") && jsonObject.getString(id + "").equalsIgnoreCase(originMd5)) {
@@ -284,6 +297,7 @@ public class GiftResourceHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                             errorCallback();
+                            return;
                         }
                         // 从远程拉zip
                         // 将zip包写info
@@ -330,8 +344,9 @@ public class GiftResourceHelper {
                                                     o.close();
                                                 }
                                                 FileInputStream in = new FileInputStream(resInfoFile);
-                                                byte[] buffer = new byte[1024];
+                                                byte[] buffer = new byte[(int) resInfoFile.length()];
                                                 in.read(buffer);
+                                                in.close();
                                                 String json = new String(buffer, "UTF-8");
                                                 JSONObject jsonObject = new JSONObject(json);
                                                 jsonObject.put(id + "", originMd5);
@@ -434,6 +449,7 @@ public class GiftResourceHelper {
                     FileInputStream in = new FileInputStream(resInfoFile);
                     byte[] buffer = new byte[1024];
                     in.read(buffer);
+                    in.close();
                     String json = new String(buffer, "UTF-8");
                     JSONObject resInfoJson = new JSONObject(json);
                     if (resInfoJson.has(gid + "")) {
@@ -482,6 +498,7 @@ public class GiftResourceHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                errorCallback();
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
@@ -499,6 +516,7 @@ public class GiftResourceHelper {
             }
             resInfoFile.createNewFile();
             FileInputStream in = new FileInputStream(resInfoFile);
+            in.close();
             JSONObject jsonObject = new JSONObject("{}");
             jsonObject.put(gid + "", md5);
             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(resInfoFile), 1024 * 1024);
@@ -537,8 +555,9 @@ public class GiftResourceHelper {
                 File resInfoFile = new File(resInfoPath);
                 if (resInfoFile.exists()) {
                     FileInputStream in = new FileInputStream(resInfoFile);
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[(int) resInfoFile.length()];
                     in.read(buffer);
+                    in.close();
                     String json = new String(buffer, "UTF-8");
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.has(gid + "")) {
