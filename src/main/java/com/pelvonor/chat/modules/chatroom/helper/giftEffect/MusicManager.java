@@ -26,14 +26,18 @@ public class MusicManager {
         if (path == null || path.trim().isEmpty()) {
             return;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(path);
             player.setOnPreparedListener(MediaPlayer::start);
             play(player, loop);
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                release(player);
+            }
         }
     }
 
