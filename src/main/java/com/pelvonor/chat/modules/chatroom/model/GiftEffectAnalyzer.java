@@ -67,6 +67,7 @@ public class GiftEffectAnalyzer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ani.actors.clear();
         }
         String[] names = dir.list((d, name) -> name.endsWith(".png") || name.endsWith(".webp") || name.endsWith(".jpg"));
         if (names != null && names.length > 0) {
