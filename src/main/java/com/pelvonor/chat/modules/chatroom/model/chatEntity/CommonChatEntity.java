@@ -755,7 +755,7 @@ public class CommonChatEntity implements ChatEntity {
 
     protected Drawable getGenderDrawable(Drawable drawable) {
         if (drawable != null) {
-            drawable.setBounds(OtherUtils.dpToPx(2), 0, OtherUtils.dpToPx(2) + gender_height, gender_width);
+            drawable.setBounds(OtherUtils.dpToPx(2), 0, OtherUtils.dpToPx(2) + gender_width, gender_height);
         }
         return drawable;
     }
