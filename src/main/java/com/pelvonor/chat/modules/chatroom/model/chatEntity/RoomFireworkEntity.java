@@ -72,7 +72,7 @@ public class RoomFireworkEntity extends CommonChatEntity {
 
     @Override
     public SpannableStringBuilder getSpannableString(Context context) {
-        String senderName = getSenderName();
+        String senderName = getSenderName() == null ? "" : getSenderName();
         String text = "系统消息：" + senderName + "在房间绽放了一朵烟花，您获得了" + getAward() + "金币奖励！";
 
         SpannableString ss = new SpannableString(text);
