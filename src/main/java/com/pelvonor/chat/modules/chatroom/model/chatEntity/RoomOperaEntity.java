@@ -85,7 +85,7 @@ public class RoomOperaEntity extends CommonChatEntity {
                     setIn_club_name(json.getJSONObject("user").getString("in_club_name"));
                 }
             }
-            if (!TextUtils.isEmpty("animation")) {
+            if (!TextUtils.isEmpty(json.getString("animation"))) {
                 setAnimation(json.getString("animation"));
             }
 
