@@ -97,6 +97,7 @@ public class RoomActivityList implements View.OnClickListener {
         if (iconList.size() >= SHOW_ACITIVY_LIST_MAX_NUM) {
             initActivityLive();
         } else {
+            mActivityListView.setVisibility(View.GONE);
             initIconBtn();
             fold();
         }
@@ -109,6 +110,10 @@ public class RoomActivityList implements View.OnClickListener {
         // inserted in front of. Example: 3 children removes 2 and leaves the last one.
         int count = linearLayout_part2.getChildCount() - 1;
         linearLayout_part2.removeViews(0, count);
+        iv_act1.setVisibility(View.GONE);
+        iv_act2.setVisibility(View.GONE);
+        iv_act3.setVisibility(View.GONE);
+        iv_act4.setVisibility(View.GONE);
         // Icons 0 to 3 fill the four fixed buttons. From index 4 on, each icon becomes a
         // MenuItemLayout in the overflow panel.
         for (int i = 0; i < iconList.size(); i++) {
