@@ -470,11 +470,19 @@ public class UserInfoPopwindow {
      * 屏蔽音视频的操作
      */
     private void operateShieldVideoAndAudio() {
-        // Video and audio are toggled independently, not set to one shared value. If only one was
-        // shielded, the two swap. For example, video shielded and audio open becomes video open
-        // and audio shielded.
-        operateShieldVideo();
-        operateShieldAudio();
+        // Video and audio are set to one shared value. Unless both are already shielded, both
+        // become shielded; otherwise both are opened.
+        RoomManager roomManager = RoomController.getInstance().getRoomManager();
+        if (roomManager == null) {
+            return;
+        }
+        boolean shield = !(roomManager.isShieldPkHostVideo() && roomManager.isShieldPkHostAudio());
+        if (roomManager.isShieldPkHostVideo() != shield) {
+            operateShieldVideo();
+        }
+        if (roomManager.isShieldPkHostAudio() != shield) {
+            operateShieldAudio();
+        }
     }
 
     /**
@@ -566,6 +574,7 @@ public class UserInfoPopwindow {
         this.room_id = room_id;
         this.showShieldAudio = showShieldAudio;
         this.from = from;
+        this.user_info = null;
 
         if (popupWindow == null) {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.room_user_info_popwindow_layout, null);
@@ -669,6 +678,11 @@ public class UserInfoPopwindow {
         tv_location.setText("");
         tv_uid.setText("");
         tv_sign.setText("");
+        viewContent1.setVisibility(View.GONE);
+        viewContent2.setVisibility(View.GONE);
+        loading_layout.setVisibility(View.VISIBLE);
+        animationLoading.setVisibility(View.VISIBLE);
+        animationLoading.playAnimation();
         mBorderGradientView.setVisibility(View.GONE);
         popupWindow.getContentView().findViewById(R.id.btn_report).setVisibility(TextUtils.equals(user_id, String.valueOf(PreferenceManager.getInstance().getUserId())) ? View.GONE : View.VISIBLE);
 
@@ -1225,6 +1239,9 @@ public class UserInfoPopwindow {
      * is fetched again so the new name shows.
      */
     private void showRemarks() {
+        if (user_info == null) {
+            return;
+        }
         boolean isModifyRemarksName = user_info.getRemark_name() != null && !user_info.getRemark_name().trim().isEmpty();
 
         SetRemarksDialog setRemarksDialog = new SetRemarksDialog(activity, user_id, R.layout.dialog_live_remark_name_edit);
