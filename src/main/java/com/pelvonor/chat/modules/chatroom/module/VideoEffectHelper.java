@@ -27,6 +27,7 @@ public class VideoEffectHelper {
     private static VideoEffectHelper sInstance;
     private Map<String, File> mStickers = new HashMap<>();
     private String video_effect = null;
+    private String requested_sticker = null;
     private boolean isDownloading = false;
 
     /**
@@ -53,7 +54,8 @@ public class VideoEffectHelper {
                 return;
             }
             // Only one download runs at a time. A request during a download is dropped, not
-            // queued, and only the first request's name is applied when it finishes.
+            // queued, and the first request's name is applied when it finishes only if no other
+            // sticker has been chosen since.
             if (isDownloading) {
                 return;
             }
@@ -64,7 +66,9 @@ public class VideoEffectHelper {
                     // Rescan first so the newly downloaded folder is in the map before it is
                     // applied.
                     doCopySticker(name);
-                    doSetSticker(name);
+                    if (name.equals(requested_sticker)) {
+                        doSetSticker(name);
+                    }
                     isDownloading = false;
                 }
 
@@ -144,10 +148,10 @@ public class VideoEffectHelper {
                             copySticker(name, sthicker_path, s);
                         }
 
-                        // Applied only while a gift effect is still requested. setSticker(String)
-                        // clears video_effect, so a late download does not override a sticker
-                        // chosen since.
-                        if (video_effect != null && !video_effect.trim().isEmpty()) {
+                        // Applied only while this gift effect is still requested. setSticker(String)
+                        // clears video_effect and a newer gift replaces it, so a late download does
+                        // not override a sticker chosen since.
+                        if (name.equals(video_effect)) {
                             doSetSticker(name);
                         }
                     }
@@ -196,16 +200,31 @@ public class VideoEffectHelper {
             copyFile = new File(to_file, f);
             // 先打开源文件，避免源文件缺失时留下空的目标文件
             FileInputStream is = new FileInputStream(AppHelper.getExternalResourceDir() + File.separator + name + "/" + f);
-            int size = 0;
-            byte[] buffer = new byte[1024];
-            FileOutputStream fos = new FileOutputStream(copyFile);
+            FileOutputStream fos = null;
+            boolean copied = false;
+            try {
+                int size = 0;
+                byte[] buffer = new byte[1024];
+                fos = new FileOutputStream(copyFile);
 
-            while ((size = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, size);
+                while ((size = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, size);
+                }
+                fos.flush();
+                fos.close();
+                copied = true;
+            } finally {
+                if (!copied) {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    copyFile.delete();
+                }
+                is.close();
             }
-            is.close();
-            fos.flush();
-            fos.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -225,6 +244,7 @@ public class VideoEffectHelper {
     public void setSticker(String name) {
         // Clearing this stops a pending gift download from applying its sticker over this one.
         video_effect = null;
+        requested_sticker = name;
         if (name != null && !name.trim().isEmpty()) {
             // "meiyan_nothing" skips the lookup unless the map is empty. doSetSticker then
             // disables stickers when that name is not in the map.
@@ -257,20 +277,24 @@ public class VideoEffectHelper {
             return;
         }
 
-        // Expects <name>.json inside the folder. If reading fails, whatever text was read so far,
-        // possibly empty, is still passed on with stickers enabled.
+        // Expects <name>.json inside the folder. If reading fails, stickers are disabled.
         File data = new File(dirFile, name + ".json");
         StringBuilder text = new StringBuilder();
         try {
             FileReader fr = new FileReader(data);
-            char[] buffer = new char[1024];
-            int ch = 0;
-            while ((ch = fr.read(buffer)) > 0) {
-                text.append(buffer, 0, ch);
+            try {
+                char[] buffer = new char[1024];
+                int ch = 0;
+                while ((ch = fr.read(buffer)) > 0) {
+                    text.append(buffer, 0, ch);
+                }
+            } finally {
+                fr.close();
             }
-            fr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            WTBeautyApiManager.setStickerEnable(false);
+            return;
         }
         WTBeautyApiManager.setStickerEnable(true);
         /**
