@@ -151,9 +151,9 @@ public class PlayListDialog extends AppCompatDialog {
         volumeView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // fromUser is not checked, so setProgress from show(...) also sends a volume event
-                // when the value changes. Every change also restarts the hide timer.
-                if (eventListener != null) {
+                // Only user changes send a volume event, so setProgress from show(...) is not
+                // reported. Every change also restarts the hide timer.
+                if (eventListener != null && fromUser) {
                     Event event = new Event(Event.ACTION_VOLUME_CHANGED);
                     event.volume = progress;
                     eventListener.onEvent(event);
