@@ -166,10 +166,10 @@ class DragonBall @JvmOverloads constructor(context: Context, attrs: AttributeSet
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
             super.onSizeChanged(w, h, oldw, oldh)
 
-            val radius = Math.max(w, h) / 2F
+            val radius = Math.min(w, h) / 2F
             // 创建裁剪区域
             clipPath = Path().apply {
-                addCircle(radius, radius, radius, Path.Direction.CCW)
+                addCircle(w / 2F, h / 2F, radius, Path.Direction.CCW)
                 close()
             }
         }
