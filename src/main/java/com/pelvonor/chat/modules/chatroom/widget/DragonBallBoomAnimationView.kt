@@ -53,7 +53,8 @@ class DragonBallBoomAnimationView @JvmOverloads constructor(
 
     /**
      * Messages that arrive during a run wait here in arrival order; the next one starts only after
-     * the current exit animation ends, so only one message is on screen at a time.
+     * the current exit animation ends or its image fails to load, so only one message is on
+     * screen at a time.
      */
     fun addMessage(message: CharSequence) {
         messages.add(message)
@@ -75,6 +76,7 @@ class DragonBallBoomAnimationView @JvmOverloads constructor(
                     // animation or sound starts.
                     if (imageInfo == null) {
                         working = false
+                        post { if (!working && messages.isNotEmpty()) show(messages.removeAt(0)) }
                         return
                     }
                     loadingSuccess(message)
@@ -87,6 +89,7 @@ class DragonBallBoomAnimationView @JvmOverloads constructor(
 
                 override fun onFailure(id: String?, throwable: Throwable?) {
                     working = false
+                    post { if (!working && messages.isNotEmpty()) show(messages.removeAt(0)) }
                 }
             }
 
@@ -135,8 +138,9 @@ class DragonBallBoomAnimationView @JvmOverloads constructor(
         mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         try {
-            val fd = context.assets.openFd("dragonball.mp3")
-            mediaPlayer?.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            context.assets.openFd("dragonball.mp3").use { fd ->
+                mediaPlayer?.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+            }
         } catch (e: Exception) {
             // If the sound asset cannot be opened, the message still animates, just without sound.
             mediaPlayer?.release()
