@@ -940,7 +940,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
         // State "1" enables greetings. The three common buttons are hidden first, then the first
         // min(3, size) entries are filled in order.
         if(TextUtils.equals("1", greetingInfo.getState())) {
-            greetingInfoLayout.setVisibility(View.GONE);
+            greetingInfoLayout.setVisibility(View.VISIBLE);
             List<String> greeting_common = greetingInfo.getGreeting_common();
             greetingInfoCommon1.setVisibility(View.GONE);
             greetingInfoCommon2.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
             int start = messageEditText.getSelectionStart();
             int end = messageEditText.getSelectionEnd();
             start = (start < 0 ? 0 : start);
-            end = (start < 0 ? 0 : end);
+            end = (end < 0 ? 0 : end);
             // The emoji key replaces the current selection. The text watcher then turns it into an
             // image and counts it as 2.
             mEditable.replace(start, end, key);
@@ -1120,7 +1120,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MySingleton.showVolleyError(mContext, error);
             }
         }
                 , parameters);
