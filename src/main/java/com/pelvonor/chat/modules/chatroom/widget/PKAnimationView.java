@@ -17,6 +17,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.quavovia.huadeng.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the PK intro: V slides in from one side and S from the other, each shrinking, blinking and
@@ -40,6 +42,8 @@ public class PKAnimationView extends ConstraintLayout {
     private LottieAnimationView vsAnimationView;
 
     private PlayRunnable playRunnable;
+
+    private final List<Animator> animators = new ArrayList<>();
 
     public PKAnimationView(Context context) {
         super(context);
@@ -93,6 +97,11 @@ public class PKAnimationView extends ConstraintLayout {
     }
 
     private void reset() {
+        for (Animator animator : animators) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        animators.clear();
         ivV.clearAnimation();
         ivS.clearAnimation();
         vsAnimationView.pauseAnimation();
@@ -116,6 +125,7 @@ public class PKAnimationView extends ConstraintLayout {
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivV, "scaleY", 1.5f, 0.6f).setDuration(MOVE_SHOW_DURATION);
 
         AnimatorSet animatorSet = new AnimatorSet();
+        animators.add(animatorSet);
         animatorSet.addListener(new EffectListener() {
 
             @Override
@@ -144,6 +154,7 @@ public class PKAnimationView extends ConstraintLayout {
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivS, "scaleY", 1.5f, 0.6f).setDuration(MOVE_SHOW_DURATION);
 
         AnimatorSet animatorSet = new AnimatorSet();
+        animators.add(animatorSet);
         animatorSet.addListener(new EffectListener() {
 
             @Override
@@ -171,6 +182,7 @@ public class PKAnimationView extends ConstraintLayout {
         // Six 100 ms passes, 600 ms in all. Each pass restarts at the start value, so V ends at
         // half alpha.
         alpha.setRepeatCount(5);
+        animators.add(alpha);
         alpha.start();
         alpha.addListener(listener);
     }
@@ -178,6 +190,7 @@ public class PKAnimationView extends ConstraintLayout {
     private void blingblingS(View view, EffectListener listener) {
         // Mirror of blingblingV: S flickers up from half alpha and ends fully opaque.
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0.5f, 1).setDuration(100);
+        animators.add(alpha);
         alpha.setInterpolator(new LinearInterpolator());
         alpha.setRepeatCount(5);
         alpha.start();
@@ -194,6 +207,7 @@ public class PKAnimationView extends ConstraintLayout {
         ObjectAnimator offset = ObjectAnimator.ofFloat(ivV, "translationX", offsetX, offsetX1, offsetX + 20, 0).setDuration(MOVE_HIDE_DURATION);
 
         AnimatorSet animatorSet = new AnimatorSet();
+        animators.add(animatorSet);
         animatorSet.addListener(new EffectListener() {
 
             @Override
@@ -216,6 +230,7 @@ public class PKAnimationView extends ConstraintLayout {
         ObjectAnimator offset = ObjectAnimator.ofFloat(ivS, "translationX", offsetX, offsetX1, offsetX - 20, 0).setDuration(MOVE_HIDE_DURATION);
 
         AnimatorSet animatorSet = new AnimatorSet();
+        animators.add(animatorSet);
         animatorSet.addListener(new EffectListener() {
 
             @Override
