@@ -146,6 +146,11 @@ public class PKLevelView extends ConstraintLayout {
         } else {
             iv_star_more.setVisibility(View.GONE);
             tv_star_more.setVisibility(View.GONE);
+            iv_star_1.setVisibility(View.VISIBLE);
+            iv_star_2.setVisibility(View.VISIBLE);
+            iv_star_3.setVisibility(View.VISIBLE);
+            iv_star_4.setVisibility(View.VISIBLE);
+            iv_star_5.setVisibility(View.VISIBLE);
             // Works in tenths, truncated: "3.5" gives 35. Star i is full when 35 reaches (i+1)*10,
             // half when exactly 5 short, otherwise grey, so 3.5 gives full, full, full, half,
             // grey. "3.7" gives 37, and its fourth star is grey.
