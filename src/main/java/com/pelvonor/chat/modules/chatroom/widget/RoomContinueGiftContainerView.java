@@ -45,6 +45,7 @@ public class RoomContinueGiftContainerView extends CustomBaseViewLinear implemen
         // Reads index 0 of the styleable, defaulting to 0. getLayoutId maps 0, 1 and 3 to their
         // own layouts and any other value to the dating layout.
         mRoomType = a.getInt(0, 0);
+        a.recycle();
     }
 
     private RoomContinueGiftView getGiftViewBySender(GiftModel giftModel) {
