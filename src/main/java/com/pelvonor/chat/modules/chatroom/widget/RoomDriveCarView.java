@@ -173,9 +173,9 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
                     } else if (roomUserCarProtectInView != null) {
                         roomUserCarProtectInView.startCarAnimation();
                     }
-                    // Starts the banner first, then the video 200 ms later. This Handler is not
-                    // the one reset() clears.
-                    new Handler().postDelayed(new Runnable() {
+                    // Starts the banner first, then the video 200 ms later. reset() clears this
+                    // pending start.
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             roon_gift_view.startVideoGift(finalWebpPath);
@@ -201,6 +201,7 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
                                 .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                handler.sendEmptyMessageDelayed(WHAT_CHECK_ROOM_IN, TIME_CHECK_ROOM_IN);
                                 return false;
                             }
 
@@ -239,7 +240,7 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             handler.sendEmptyMessageDelayed(WHAT_CHECK_ROOM_IN, 0);
