@@ -177,14 +177,15 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
             showLoading();
         } else {
             mLuxuryWebp.setImageURI(OtherUtils.getFileUrl(mGiftModel.getGift_img()));
+            mLuxuryWebp.setVisibility(View.VISIBLE);
             showImage();
         }
     }
 
     private void showImage() {
-        // Posted on the view, not on mHandler, so removeCallbacksAndMessages in resetMy does not
-        // cancel this 4000 ms fade-out.
-        postDelayed(() -> hide(), 4000);
+        // Posted on mHandler, so removeCallbacksAndMessages in resetMy cancels this 4000 ms
+        // fade-out.
+        mHandler.postDelayed(() -> hide(), 4000);
     }
 
     private void hide() {
@@ -251,6 +252,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
     private String mAnimationPath;
     private String mAudioPath;
+    private GiftModel mRetriedGift;
 
     private void showWebp() {
         if (mGiftModel == null || mLuxuryWebp == null) {
@@ -288,9 +290,11 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
         // Clears the previous gift's last frame before the new download completes.
         mLuxuryWebp.setImageDrawable(null);
 
+        final GiftModel requestModel = mGiftModel;
         GiftHelper.getInstance().downLoadMedias(download_url, mGiftModel.getEffect_audio(), new GiftHelper.OnDownLoadWebpListener() {
             @Override
             public void downloadSuccess(String path, String musicPath) {
+                if (mGiftModel != requestModel) return;
                 mAnimationPath = path;
                 mAudioPath = musicPath;
 
@@ -427,10 +431,11 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
-                    // If the bad local file can be deleted, the card is faded in again, and
-                    // showWebp then calls downLoadMedias for the same URL. If it cannot be
-                    // deleted, the gift is dropped.
-                    if (OtherUtils.deleteFile(mAnimationPath)) {
+                    // On the first failure for a gift, if the bad local file can be deleted, the
+                    // card is faded in again, and showWebp then calls downLoadMedias for the same
+                    // URL. Otherwise the gift is dropped.
+                    if (mRetriedGift != mGiftModel && OtherUtils.deleteFile(mAnimationPath)) {
+                        mRetriedGift = mGiftModel;
                         showLoading();
                     } else {
                         hide();
@@ -493,7 +498,8 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
-                    if (OtherUtils.deleteFile(mAnimationPath)) {
+                    if (mRetriedGift != mGiftModel && OtherUtils.deleteFile(mAnimationPath)) {
+                        mRetriedGift = mGiftModel;
                         showLoading();
                     } else {
                         hide();
