@@ -46,14 +46,18 @@ public class RoomRateNowLevelDialog extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_rate_now, container, false);
-        mRoomNowRateFragment = new RoomNowRateFragment();
+        mRoomNowRateFragment = (RoomNowRateFragment) getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container);
 
         // The child fragment goes into fragment_container inside the inflated view, so
         // dialog_rate_now must contain that id.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, mRoomNowRateFragment)
-                .show(mRoomNowRateFragment)
-                .commit();
+        if (mRoomNowRateFragment == null) {
+            mRoomNowRateFragment = new RoomNowRateFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, mRoomNowRateFragment)
+                    .show(mRoomNowRateFragment)
+                    .commit();
+        }
 
         View confirm = view.findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
