@@ -124,6 +124,10 @@ public class RoomTaskFragmentDialog extends DialogFragment implements View.OnCli
                 break;
             case R.id.dialog_rate:
                 initRateFragment();
+                ViewPager ratePager = mRoomRateFragment.getmViewPager();
+                if (ratePager != null) {
+                    setCurrentViewPage(ratePager.getCurrentItem());
+                }
                 break;
             case R.id.dialog_task:
                 // The task tab has no rule, so the button is hidden here.
