@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class RoomUserInContainerView extends CustomBaseViewRelative {
             }
             // The level must parse as an integer. Integer.valueOf throws NumberFormatException for
             // null or non-numeric text.
-            if (ward_data != null && Integer.valueOf(ward_data.getLevel()) > 0) {
+            if (ward_data != null && !TextUtils.isEmpty(ward_data.getLevel()) && Integer.valueOf(ward_data.getLevel()) > 0) {
                 RoomUserInProtectView userInProtectView = new RoomUserInProtectView(getContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, OtherUtils.dpToPx(81));
                 // getChildCount() / 2 is 0 for 0 or 1 children, so the first two rows get a 2dp
