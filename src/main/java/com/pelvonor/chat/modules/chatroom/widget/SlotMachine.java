@@ -198,6 +198,7 @@ public class SlotMachine extends ConstraintLayout {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
 
             if (PreferenceManager.getInstance().getSlotMachineSound() == 1) {
@@ -209,6 +210,7 @@ public class SlotMachine extends ConstraintLayout {
                             assetFileDescriptor.getStartOffset(),
                             assetFileDescriptor.getLength()
                     );
+                    assetFileDescriptor.close();
                 } catch (Exception ignore) {
                 }
                 mediaPlayer.setOnPreparedListener(mp -> {
@@ -383,6 +385,7 @@ public class SlotMachine extends ConstraintLayout {
                                 datas.add(JSONUtil.fromJSON(array.optString(i), Wish.class));
                             }
                         }
+                        adapter.notifyDataSetChanged();
                         onWishStatusChanged(currentWish.wid, currentWish.progress, currentWish.status);
                     }
                 },
