@@ -136,6 +136,7 @@ public class VoiceRoomOnlineNumberView extends View {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "onItemClick failed: " + e);
                 }
             }
 
@@ -189,6 +190,9 @@ public class VoiceRoomOnlineNumberView extends View {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
                 setListLoadComplete();
                 Log.e(TAG, "-------------refreshOnlineCount--------onErrorResponse------");
             }
