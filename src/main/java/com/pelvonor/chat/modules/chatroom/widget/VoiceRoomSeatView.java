@@ -759,6 +759,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             } else {
                 tv_voice_notice.setText(notice);
                 tv_voice_notice.setTag(notice);
+                tv_voice_notice.setVisibility(VISIBLE);
             }
         }
     }
@@ -1447,7 +1448,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
      */
     private void cancelAudioAnimation(int seat) {
         getAudioAnimator(seat).cancel();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(getSeatAvatar(seat).getSdvAvatar(), "rotation", 0);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(getSeatAvatar(seat), "rotation", 0);
         objectAnimator.setDuration(0);
         objectAnimator.start();
     }
@@ -3424,7 +3425,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
     }
 
     private void upDataRoomNameForNet(String text) {
-        String url = ApiUtils.getApiUserSet("&uid=" + getRoomStateInfo().getId() + "&key=room_title&value=" + text);
+        String url = ApiUtils.getApiUserSet("&uid=" + getRoomStateInfo().getId() + "&key=room_title&value=" + Uri.encode(text));
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
             try {
                 if (response.has("status") && response.getString("status").equals("ok")) {
@@ -3714,7 +3715,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             fansGroupCount.setText("");
             fansGroupName.setText("");
             fansGroupLayout.setBackgroundResource(R.drawable.icon_zbj_fensituan_shenheshibai);
-        } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEWING) && TextUtils.isEmpty(name) || name.equals("真爱团")) {
+        } else if (RoomController.getInstance().isAnchor() && state.equals(REVIEWING) && (TextUtils.isEmpty(name) || name.equals("真爱团"))) {
             fansGroupCount.setText("");
             fansGroupName.setText("");
             fansGroupLayout.setBackgroundResource(R.drawable.icon_zbj_fensituan_jiaru);
