@@ -211,8 +211,8 @@ public class ContactPagerFragment extends BaseLoadingStatusFragment {
                     showHasNetWorkView(adapter.getItemCount() > 0);
 
                     if (isPullUpRefresh) {
-                        // With 20 rows after appending 10, this notifies 10 rows from index 11.
-                        adapter.notifyItemRangeChanged(adapter.getItemCount() - datas.size() + 1, datas.size());
+                        // With 20 rows after appending 10, this notifies 10 rows from index 10.
+                        adapter.notifyItemRangeChanged(adapter.getItemCount() - datas.size(), datas.size());
                         if (datas.size() == 0) {
                             // Steps back so the next load more asks for the same page again.
                             page--;
@@ -235,6 +235,11 @@ public class ContactPagerFragment extends BaseLoadingStatusFragment {
                     mLRecyclerView.setStatus(status);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isPullUpRefresh) {
+                        page--;
+                    }
+                    isPullUpRefresh = false;
+                    mLRecyclerView.loadingComplete();
                     // Keeps load more active after a parse failure so the user can retry.
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                 }
