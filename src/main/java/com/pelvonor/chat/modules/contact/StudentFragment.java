@@ -113,6 +113,7 @@ public class StudentFragment extends BaseFragment {
     }
 
     private void getDataFromServer() {
+        final int requestPage = page;
         String url = ApiUtils.getApiUserInfo("inviter_number|inviter_user&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null, (response) -> {
             boolean hasError = MySingleton.showErrorCode(getContext(), response);
@@ -126,7 +127,7 @@ public class StudentFragment extends BaseFragment {
                 if (model.inviter_user != null) {
                     // The list is only cleared when inviter_user is present, so a page-1 reply
                     // with no list keeps the old rows on screen.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         datas.clear();
                     }
                     for (Model.Bean bean : model.inviter_user) {
@@ -561,11 +562,13 @@ public class StudentFragment extends BaseFragment {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                ToastUtils.getInstance().showToast(getActivity(), "消息发送失败");
             }
         }, (error) -> {
             error.printStackTrace();
+            ToastUtils.getInstance().showToast(getActivity(), "消息发送失败");
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -615,11 +618,13 @@ public class StudentFragment extends BaseFragment {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                ToastUtils.getInstance().showToast(getActivity(), "消息发送失败");
             }
         }, (error) -> {
             error.printStackTrace();
+            ToastUtils.getInstance().showToast(getActivity(), "消息发送失败");
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
