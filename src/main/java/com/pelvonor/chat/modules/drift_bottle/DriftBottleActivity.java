@@ -89,6 +89,9 @@ public class DriftBottleActivity extends BaseActivity {
                     break;
                 case R.id.pick_up_layout:  //捡起一个漂流瓶
                     // Same text-based check for the remaining pick-up count.
+                    if (mBottle == null) {
+                        break;
+                    }
                     if (!"0".equals(pick_up_number.getText().toString())) {
                         pickUpOneBottleAnimation();
                     } else {
@@ -224,6 +227,9 @@ public class DriftBottleActivity extends BaseActivity {
                     @Override
                     public void run() {
                         anim.stop();
+                        if (DriftBottleActivity.this.isFinishing()) {
+                            return;
+                        }
                         pickUpOneBottle();
                     }
                 }, 3000);
@@ -281,6 +287,8 @@ public class DriftBottleActivity extends BaseActivity {
                                 setPickUpViewState();
                             } else if (status.equalsIgnoreCase("err") && response.has("err_msg")) {
                                 new DriftBottleErrorDialog(DriftBottleActivity.this, response.getString("err_msg")).show();
+                                setPickUpViewState();
+                            } else {
                                 setPickUpViewState();
                             }
                         } catch (Exception e) {
