@@ -29,6 +29,9 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         // The uid must be resolved before the fragment is built, because the fragment is created
         // for that uid.
         parseIntent(getIntent());
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DynamicListFragment) {
+            fragment = (DynamicListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
         if (fragment == null) {
             fragment = DynamicListFragment.getInstance(uid);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
