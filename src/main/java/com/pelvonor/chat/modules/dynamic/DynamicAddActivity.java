@@ -563,6 +563,8 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
                         finish();
                     }
                 } catch (Exception e) {
+                    PopLoading.getInstance().hide(DynamicAddActivity.this);
+                    ToastUtils.getInstance().showToast("发送失败，请重新尝试");
                 }
             }
         });
