@@ -40,6 +40,8 @@ public class DynamicAddVideoPreviewActivity extends BaseActivity implements View
 
     private boolean startTrackingTouch;
 
+    private boolean pausedInBackground;
+
     private TextView currentTimeView;
 
     private TextView totalTimeView;
@@ -206,8 +208,18 @@ public class DynamicAddVideoPreviewActivity extends BaseActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback is stopped, not paused, whenever the screen leaves the foreground.
-        videoView.stopPlayback();
+        // Playback is paused whenever the screen leaves the foreground, and resumed on return.
+        pausedInBackground = videoView.isPlaying();
+        videoView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pausedInBackground) {
+            pausedInBackground = false;
+            videoView.start();
+        }
     }
 
     @Override
