@@ -163,7 +163,7 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
                                         adapter.setDynamicData(dynamic);
                                         isFirstLoad = false;
                                     }
-                                    if (dynamic.getComment_list().size() != 0) {
+                                    if (dynamic.getComment_list() != null && dynamic.getComment_list().size() != 0) {
                                         adapter.addAll(dynamic.getComment_list());
                                     }
                                 }
@@ -192,6 +192,12 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
                             } else {
                                 mDrawable.stop();
                                 mRl_loading.setVisibility(View.GONE);
+                                mLRecyclerView.refreshComplete();
+                                mLl_recyclerview_anim.setVisibility(View.GONE);
+                                if (page != 1) {
+                                    page--;
+                                }
+                                isPullUpRefresh = false;
 
                             }
 
