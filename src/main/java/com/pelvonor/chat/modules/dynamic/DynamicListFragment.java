@@ -177,9 +177,14 @@ public class DynamicListFragment extends BaseFragment {
 
     public void getDataFromServer() {
         String url = ApiUtils.getApiUserInfo("dynamic_list&type=default&uid=" + uid + "&page=" + pageIndex);
+        final int requestPage = pageIndex;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 response -> {
+                    // A response for a page that is no longer current is dropped.
+                    if (requestPage != pageIndex) {
+                        return;
+                    }
                     if (MySingleton.showErrorCode(getContext(), response)) {
                         // A failed load undoes the page step made by load-more, so the next
                         // attempt asks for the same page. Page 1 is never decremented.
@@ -193,6 +198,9 @@ public class DynamicListFragment extends BaseFragment {
                     parseData(response);
                 },
                 error -> {
+                    if (requestPage != pageIndex) {
+                        return;
+                    }
                     if (pageIndex > 1) {
                         pageIndex -= 1;
                     }
