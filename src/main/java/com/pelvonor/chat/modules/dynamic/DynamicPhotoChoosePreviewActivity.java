@@ -75,6 +75,7 @@ public class DynamicPhotoChoosePreviewActivity extends BaseActivity implements
         mAdapter = new DynamicChoosePhotoPreviewVpAdapter(getSupportFragmentManager(), mImages);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mPosition);
+        onPageSelected(mViewPager.getCurrentItem());
 
         mIvChecked.setOnClickListener(this);
         mTvFinish.setOnClickListener(this);
