@@ -142,10 +142,14 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Opens the detail screen with request code 1000; the fragment receives the result
         // together with the row position passed as "pos".
         viewHolder.tv_content.setOnClickListener(v -> {
+            int currentPos = viewHolder.getAdapterPosition();
+            if (currentPos == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(fragment.getContext(), DynamicDetailActivity.class);
-            intent.putExtra("id", getItem(position).getId());
+            intent.putExtra("id", getItem(currentPos).getId());
             intent.putExtra("type", "comment");
-            intent.putExtra("pos", position);
+            intent.putExtra("pos", currentPos);
             fragment.startActivityForResult(intent, 1000);
         });
         // Returning true consumes the long press, so the content's click listener does not also
@@ -316,7 +320,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Toggling the like is done on the server. The response carries the new like_at, likes and
         // like_count, which are copied onto the item before the row rebinds. Volley waits 5000 ms
-        // per attempt and retries up to 3 times with the default backoff.
+        // and does not retry, since a resent toggle would flip the like again.
         viewHolder.iv_fav.setOnClickListener(v -> {
             PopLoading.getInstance().setText("请稍候").show(fragment.getContext());
             String url = ApiUtils.getApiDynamicLike("&id=" + item.getId());
@@ -335,10 +339,12 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     e.printStackTrace();
                 }
             }, error -> {
+                PopLoading.getInstance().hide(fragment.getContext());
+                ToastUtils.getInstance().showToast(fragment.getContext(), "操作失败，请重试");
             });
             request.setRetryPolicy(new DefaultRetryPolicy(
                     5000,
-                    3,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(request);
         });
@@ -578,8 +584,9 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (PreferenceManager.getInstance().getUserId() == getItem(pos).getCreated_by_user().getUid()) {
                     builder.addItem(1, "删除动态");
                     builder.setOnItemClickListener(index -> {
+                        final Dynamic target = getItem(pos);
                         PopLoading.getInstance().setText("正在删除").show(fragment.getContext());
-                        final String url = ApiUtils.getApiDynamicDelete("&id=" + getItem(pos).getId());
+                        final String url = ApiUtils.getApiDynamicDelete("&id=" + target.getId());
                         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
                             try {
                                 PopLoading.getInstance().hide(fragment.getContext());
@@ -589,7 +596,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // After removing the row, an emptied list makes a
                                     // DynamicListFragment fetch again from the server, so the
                                     // screen does not stay blank.
-                                    mDatas.remove(pos);
+                                    mDatas.remove(target);
                                     notifyDataSetChanged();
                                     if (fragment instanceof DynamicListFragment && mDatas.isEmpty()) {
                                         ((DynamicListFragment) fragment).getDataFromServer();
@@ -638,8 +645,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Creates a comment on this dynamic; to_uid is added only for a reply. On success the new
-     * comment goes to index 0 so it lands in the first slot, and the count rises by one. position
-     * is the bind-time index captured by the dialog.
+     * comment goes to index 0 so it lands in the first slot, and the count rises by one. The row
+     * is found again by dynamiceId when the reply arrives.
      */
     private void sendComment(final int position, final String dynamiceId, String content, String commentUid) {
         // the comment text is user input, so it is encoded before going into the query
@@ -655,9 +662,12 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!containError) {
                     ToastUtils.getInstance().showToast(fragment.getContext(), "发送成功");
                     Comment item = JSON.parseObject(response.toString(), Comment.class);
-                    getItem(position).setComment_count(getItem(position).getComment_count() + 1);
-                    getItem(position).getComment_list().add(0, item);
-                    notifyItemChanged(position);
+                    int index = indexOfDynamic(dynamiceId);
+                    if (index >= 0) {
+                        getItem(index).setComment_count(getItem(index).getComment_count() + 1);
+                        getItem(index).getComment_list().add(0, item);
+                        notifyItemChanged(index);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -665,9 +675,18 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }, error -> ToastUtils.getInstance().showToast(fragment.getContext(), "发送失败，请重试"));
         request.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                3,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
+    }
+
+    private int indexOfDynamic(String dynamiceId) {
+        for (int i = 0; i < mDatas.size(); i++) {
+            if (String.valueOf(mDatas.get(i).getId()).equals(dynamiceId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void playVideo(Activity context, ImageView videoPic,
