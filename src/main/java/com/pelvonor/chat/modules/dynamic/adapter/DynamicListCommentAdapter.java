@@ -118,11 +118,16 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void addAll(List<Comment> data) {
-        // Record the old size first: the new rows begin at that index.
+        // Record the old size first: the new rows begin just after it, past the header row.
         int start = this.data.size();
         // addAll returns false for an empty list, so no change is reported then.
         if (this.data.addAll(data)) {
-            notifyItemRangeInserted(start, data.size());
+            if (start == 0 && dynamic == null) {
+                // The header row appears together with the first comments.
+                notifyItemRangeInserted(0, data.size() + 1);
+            } else {
+                notifyItemRangeInserted(start + 1, data.size());
+            }
         }
     }
 
@@ -356,11 +361,12 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        PopLoading.getInstance().hide(context);
+                        ToastUtils.getInstance().showToast(context, "操作失败，请重试");
                     }
                 });
-                // 5000ms timeout, at most 3 retries and a backoff multiplier of 1, so every
-                // attempt keeps the 5s timeout: up to 4 attempts.
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                // 5000ms timeout and no retry, since a resent toggle would flip the like again.
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
                 MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
             }
         });
@@ -537,7 +543,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(jsObjRequest);
     }
 
