@@ -153,7 +153,7 @@ public class DynamicVideoChooseFragment extends BaseFragment implements OnImages
     private void saveThumbBitmap(Bitmap bitmap, VideoItem videoItem) {
         // The file name under the image cache directory comes from the current time in
         // milliseconds.
-        videoItem.thumb = AppHelper.getLBImgCachePathDir() + File.separator + System.currentTimeMillis() + "jpg";
+        videoItem.thumb = AppHelper.getLBImgCachePathDir() + File.separator + System.currentTimeMillis() + ".jpg";
         File file = new File(videoItem.thumb);
         try {
             file.createNewFile();
@@ -275,7 +275,7 @@ public class DynamicVideoChooseFragment extends BaseFragment implements OnImages
             videoItem.cover_w = bitmap.getWidth();
 
             //处理方向
-            Bitmap ceshi_bitmap = ImageUtils.photoRotation(bitmap, Integer.valueOf(rotation));
+            Bitmap ceshi_bitmap = ImageUtils.photoRotation(bitmap, rotation == null ? 0 : Integer.valueOf(rotation));
             // Writes the rotated frame to disk, then posts the success message.
             saveThumbBitmap(ceshi_bitmap, videoItem);
             ceshi_bitmap.recycle();
