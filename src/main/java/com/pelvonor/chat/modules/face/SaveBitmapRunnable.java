@@ -26,7 +26,7 @@ public class SaveBitmapRunnable implements Runnable {
         File file = new File(filePath);
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return;
         } catch (IOException e) {
             e.printStackTrace();
             return;
