@@ -177,6 +177,7 @@ public class CreateFactionActivity extends BaseActivity {
                     // If the balance is below the price, the recharge panel opens and nothing is
                     // uploaded.
                     if (money < squadPrice) {
+                        PopLoading.getInstance().hide(CreateFactionActivity.this);
                         OnekeyRechargeView.getInstance().setTitle("余额不足").show(CreateFactionActivity.this, CreateInType.CREATE_SQUAD.getValue());
                     } else {
                         // The logo has to be uploaded first because the create call sends the
@@ -212,6 +213,7 @@ public class CreateFactionActivity extends BaseActivity {
                             @Override
                             public void onFailure(String errorMsg) {
                                 ToastUtils.getInstance().showToast(CreateFactionActivity.this, errorMsg);
+                                PopLoading.getInstance().hide(CreateFactionActivity.this);
                             }
                         });
                     }
@@ -239,12 +241,10 @@ public class CreateFactionActivity extends BaseActivity {
             // directory.
             File tempFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png");
 
-            try {
-                OutputStream os = new FileOutputStream(tempFile);
+            try (OutputStream os = new FileOutputStream(tempFile)) {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.flush();
-                os.close();
 
                 Uri fileUri = Uri.fromFile(tempFile);
                 avatarView.setImageURI(fileUri);
