@@ -210,6 +210,11 @@ public class FactionActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MySingleton.showVolleyError(FactionActivity.this, error);
+                if (loadingImgView.getDrawable() instanceof AnimationDrawable) {
+                    ((AnimationDrawable) loadingImgView.getDrawable()).stop();
+                }
+                loadingImgView.setImageBitmap(null);
+                loadingLayout.setVisibility(View.GONE);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
