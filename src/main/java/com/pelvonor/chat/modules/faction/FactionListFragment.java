@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +208,7 @@ public class FactionListFragment extends Fragment {
             field_items += "squad_detail|";
         }
         field_items += "squad_list|squad_invitation";
-        String url = ApiUtils.getApiUserInfo(field_items + "&page=" + pageIndex + "&kwd=" + kwd + "&pageSize=" + PAGE_SIZE);
+        String url = ApiUtils.getApiUserInfo(field_items + "&page=" + pageIndex + "&kwd=" + Uri.encode(kwd) + "&pageSize=" + PAGE_SIZE);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, response -> {
             if (!MySingleton.showErrorCode(activity, response)) {
                 String squad_detail = response.optString("squad_detail", null);
