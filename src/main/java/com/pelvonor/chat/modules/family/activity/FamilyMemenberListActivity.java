@@ -91,6 +91,7 @@ public class FamilyMemenberListActivity extends BaseActivity implements FamilyMe
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                stickyHeader(mLayoutManager.findFirstVisibleItemPosition());
             }
         });
         mRefreshLayout.setColorSchemeColors(0xFFFF4D81, 0xFFFFA940, 0xFF00FFFF, 0xFF0000FF);
