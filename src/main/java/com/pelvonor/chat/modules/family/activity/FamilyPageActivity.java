@@ -157,7 +157,7 @@ public class FamilyPageActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Ids without a case here, such as the share sheet buttons, fall to default and do
+        // Ids without a case here, such as the share sheet targets, fall to default and do
         // nothing.
         switch (v.getId()) {
             case R.id.cl_family_member:
@@ -174,6 +174,9 @@ public class FamilyPageActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.ll_chat_room:
                 showJoinApply();
+                break;
+            case R.id.tv_cancel:
+                mShareDialog.dismiss();
                 break;
             default:
                 break;
