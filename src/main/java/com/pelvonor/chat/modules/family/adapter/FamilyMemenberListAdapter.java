@@ -133,8 +133,10 @@ public class FamilyMemenberListAdapter extends RecyclerView.Adapter {
             if (indexToRemoveTitle != -1) {
                 mData.remove(indexToRemoveTitle);
                 notifyItemRemoved(indexToRemoveTitle);
+                notifyItemRangeChanged(indexToRemoveTitle, mData.size() - indexToRemoveTitle);
+            } else {
+                notifyItemRangeChanged(position, mData.size() - position);
             }
-            notifyItemRangeChanged(indexToRemoveTitle, mData.size() - indexToRemoveTitle);
         }
     }
 
