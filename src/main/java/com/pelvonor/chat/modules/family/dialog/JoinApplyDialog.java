@@ -86,6 +86,12 @@ public class JoinApplyDialog extends Dialog implements View.OnClickListener {
             case R.id.cancel:
                 dismiss();
                 break;
+            case R.id.yes:
+                if (mListener != null) {
+                    mListener.onAgree();
+                }
+                dismiss();
+                break;
         }
     }
 
