@@ -182,7 +182,7 @@ public class ChatUpUserListFragment extends BaseFragment implements ChatUpUserLi
                 } else {
                     mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                 }
-                adapter.refresh(mPageIndex == 1, newList);
+                adapter.refresh(mPageIndex == 1 && chatUpUserModel.near != null, newList);
             } else {
                 // Undo the increment made by load-more so the next scroll asks for the same page
                 // again. If page 3 fails, the index drops to 2 and the next scroll requests 3. The
