@@ -24,6 +24,7 @@ public class FamilyListFragment extends BaseLoadingStatusFragment {
     private int mPageIndex = 1;
     private boolean mHasLoaded = false;
     private FamilyListAapter mAdapter;
+    private final Handler mHandler = new Handler();
 
     public static FamilyListFragment newInstance(boolean param1, String param2) {
         FamilyListFragment familyListFragment = new FamilyListFragment();
@@ -81,7 +82,15 @@ public class FamilyListFragment extends BaseLoadingStatusFragment {
         // while one is pending.
         mHasLoaded = true;
         //模拟数据
-        new Handler().postDelayed(this::handleData, 1000);
+        mHandler.postDelayed(this::handleData, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        // The views are rebuilt, so a later loadData call loads again.
+        mHasLoaded = false;
+        super.onDestroyView();
     }
 
     private void handleData() {
@@ -111,7 +120,7 @@ public class FamilyListFragment extends BaseLoadingStatusFragment {
      * 懒加载
      */
     public void loadData() {
-        // Only the first call loads; once any request has started, later calls do nothing.
+        // Only the first call loads; once any request has started, later calls do nothing until the view is destroyed.
         if (!mHasLoaded) {
             mPageIndex = 1;
             requestData();
