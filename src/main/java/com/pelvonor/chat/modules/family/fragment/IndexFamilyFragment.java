@@ -232,7 +232,7 @@ public class IndexFamilyFragment extends BaseFragment implements ViewPager.OnPag
      */
     @Override
     public void onPageSelected(int position) {
-        ((ChatUpUserListFragment) mVpAdapter.getItem(position)).loadData();
+        ((ChatUpUserListFragment) mVpAdapter.instantiateItem(mViewPager, position)).loadData();
     }
 
     @Override
@@ -363,12 +363,12 @@ public class IndexFamilyFragment extends BaseFragment implements ViewPager.OnPag
         String url = ApiUtils.getApiUserInfo("strike_up_price|strike_up_number");
         PopLoading.getInstance().setText("加载中").show(getActivity());
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
+            PopLoading.getInstance().hide(getActivity());
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 mChatUpPrice = response.optString("strike_up_price");
                 // strike_up_number arrives as a JSON array string and is parsed into a list of
                 // strings for the dialog.
                 mNumbers = JSON.parseArray(response.optString("strike_up_number"), String.class);
-                PopLoading.getInstance().hide(getActivity());
                 showNearbySupei();
             }
         }, error -> {
@@ -382,6 +382,9 @@ public class IndexFamilyFragment extends BaseFragment implements ViewPager.OnPag
     }
 
     private void showNearbySupei() {
+        if (getActivity() == null) {
+            return;
+        }
         NearbySuPeiDialog dialog = new NearbySuPeiDialog(getActivity(), R.style.CommonDialogNoKeyboardShowStyle);
         // setData is called after show().
         dialog.show();
@@ -562,6 +565,7 @@ public class IndexFamilyFragment extends BaseFragment implements ViewPager.OnPag
         if (rankConfig == null || rankConfig.size() == 0) {
             return;
         }
+        strRankList.clear();
         for (MenuConfigModel.Rank rankModel : rankConfig) {
             strRankList.add(JSONUtil.toJson(rankModel));
         }
