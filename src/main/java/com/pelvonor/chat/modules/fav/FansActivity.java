@@ -23,8 +23,9 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fans_activity);
-        // The field is null on every new instance, so each onCreate adds a fragment.
+        // A fragment restored by the framework is reused; otherwise a new one is added.
         // commitAllowingStateLoss does not throw if state was already saved.
+        fragment = (FansFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new FansFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
