@@ -112,7 +112,7 @@ public class FansFragment extends BaseLoadingStatusFragment {
                     if (isPullUpRefresh) {
                         // Load-more notifies only the appended range. An empty page steps page
                         // back, so the next scroll asks for the same page again.
-                        adapter.notifyItemRangeChanged(adapter.getItemCount() - datas.size() + 1, datas.size());
+                        adapter.notifyItemRangeChanged(adapter.getItemCount() - datas.size(), datas.size());
                         if (datas.size() == 0) {
                             page--;
                         }
@@ -131,6 +131,9 @@ public class FansFragment extends BaseLoadingStatusFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                    if (isPullUpRefresh && page != 1)
+                        page--;
+                    isPullUpRefresh = false;
                 }
             }
         }, new Response.ErrorListener() {
