@@ -23,8 +23,9 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav_activity);
-        // The field is null on every new instance, so each onCreate adds a fragment.
+        // A fragment restored by the system is reused; otherwise a new one is added.
         // commitAllowingStateLoss does not throw if state was already saved.
+        fragment = (FavFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new FavFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
