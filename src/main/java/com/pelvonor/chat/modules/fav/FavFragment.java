@@ -119,7 +119,7 @@ public class FavFragment extends BaseLoadingStatusFragment {
 
                     // 刷新界面
                     if (isPullUpRefresh) {
-                        adapter.notifyItemRangeChanged(adapter.getItemCount() - list.size() + 1, list.size());
+                        adapter.notifyItemRangeChanged(adapter.getItemCount() - list.size(), list.size());
 
                         // An empty load-more page steps page back, so the next scroll asks for the
                         // same page again.
@@ -145,6 +145,9 @@ public class FavFragment extends BaseLoadingStatusFragment {
                     // user can try again.
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                     mRefreshLayout.setRefreshing(false);
+                    if (isPullUpRefresh && page != 1)
+                        page--;
+                    isPullUpRefresh = false;
                     ex.printStackTrace();
                 }
             }
