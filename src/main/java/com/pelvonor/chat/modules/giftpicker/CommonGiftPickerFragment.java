@@ -140,6 +140,9 @@ public class CommonGiftPickerFragment extends Fragment implements View.OnClickLi
         mViewBottom.setVisibility(View.VISIBLE);
 
         // The first gift starts out selected, and its send_number list fills the number picker.
+        if (giftList.isEmpty()) {
+            return;
+        }
         GiftList.GiftItem giftItem = giftList.get(0);
         resetGiftNumber(giftItem.getSend_number());
         mTvSendTo.setText("选择送礼对象");
@@ -288,19 +291,19 @@ public class CommonGiftPickerFragment extends Fragment implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 try {
                     // Any parse or display exception is printed and then swallowed. The progress
-                    // bar is hidden only after showGift returns, so it stays visible when either
-                    // step fails.
+                    // bar is hidden after showGift returns, or in the catch when either step fails.
                     GiftList giftList = JSON.parseObject(response.toString(), GiftList.class);
                     showGift(giftList.getGift_list());
                     mProgressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mProgressBar.setVisibility(View.GONE);
             }
         });
         // Each attempt has a 5000 ms timeout with up to 3 retries. The backoff multiplier of 1.0
