@@ -120,7 +120,7 @@ public class HappyChatMsgAdapter extends RecyclerView.Adapter {
         int size = mData.size();
         if (size == 0) {
             mData.add(gcMessage);
-            notifyItemInserted(mData.size());
+            notifyItemInserted(size);
             gcMessage.save();
         } else {
             String type = gcMessage.getType();
@@ -153,13 +153,13 @@ public class HappyChatMsgAdapter extends RecyclerView.Adapter {
                 } else {
                     // 前面几个都没有，新增
                     mData.add(gcMessage);
-                    notifyItemInserted(mData.size());
+                    notifyItemInserted(size);
                     gcMessage.save();
                 }
             } else {
                 // 其他情况，新增
                 mData.add(gcMessage);
-                notifyItemInserted(mData.size());
+                notifyItemInserted(size);
                 gcMessage.save();
             }
         }
