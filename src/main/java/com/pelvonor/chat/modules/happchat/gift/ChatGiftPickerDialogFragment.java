@@ -174,7 +174,7 @@ public class ChatGiftPickerDialogFragment extends DialogFragment {
                 initCoins();
                 getDialog().show();
                 if (giftPickerView != null) {
-                    giftPickerView.updateUserInfo(uid, nick_name, avator);
+                    giftPickerView.updateUserInfo(this.uid, this.nick_name, this.avator);
                 }
             }
         }
