@@ -452,7 +452,7 @@ public class ChatGiftPickerView extends LinearLayout implements View.OnClickList
                                     // Defaults to the current chat id and is replaced only when
                                     // gift_log carries its own roomid.
                                     String roomId = String.valueOf(getRoomId());
-                                    if (giftLog != null && giftLog.get("roomid") != null) {
+                                    if (giftLog != null && !giftLog.isNull("roomid")) {
                                         roomId = giftLog.getString("roomid");
                                     }
                                     CommonChatEntity.UIType uiType;
@@ -475,10 +475,10 @@ public class ChatGiftPickerView extends LinearLayout implements View.OnClickList
                                             // the tip from that stored flag.
                                             PreferenceManager.getInstance().setBagNewTip("new_bag");
                                             getBagMd5();
-                                            // get throws when msg is absent. A bag gift response
-                                            // without msg ends in the catch before
-                                            // showLocalGiftEffect and the listener run.
-                                            if (coinLog.get("msg") != null && !coinLog.getString("msg").isEmpty()) {
+                                            // A bag gift response without msg shows no toast and
+                                            // still reaches showLocalGiftEffect and the
+                                            // listener.
+                                            if (!coinLog.isNull("msg") && !coinLog.getString("msg").isEmpty()) {
                                                 String msg = coinLog.getString("msg");
                                                 ToastUtils.getInstance().showToast(activity, msg);
                                             }
@@ -544,7 +544,7 @@ public class ChatGiftPickerView extends LinearLayout implements View.OnClickList
 
                                     JSONObject giftLog = response.getJSONObject("gift_log");
                                     String roomId = String.valueOf(getRoomId());
-                                    if (giftLog != null && giftLog.get("roomid") != null) {
+                                    if (giftLog != null && !giftLog.isNull("roomid")) {
                                         roomId = giftLog.getString("roomid");
                                     }
                                     CommonChatEntity.UIType uiType;
@@ -563,9 +563,9 @@ public class ChatGiftPickerView extends LinearLayout implements View.OnClickList
                                         if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                             PreferenceManager.getInstance().setBagNewTip("new_bag");
                                             getBagMd5();
-                                            // As in the bag branch, a missing msg throws here and
-                                            // skips the effect and the listener.
-                                            if (coinLog.get("msg") != null && !coinLog.getString("msg").isEmpty()) {
+                                            // As in the bag branch, a missing msg only skips the
+                                            // toast.
+                                            if (!coinLog.isNull("msg") && !coinLog.getString("msg").isEmpty()) {
                                                 String msg = coinLog.getString("msg");
                                                 ToastUtils.getInstance().showToast(activity, msg);
                                             }
