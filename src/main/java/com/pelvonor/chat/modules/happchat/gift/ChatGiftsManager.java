@@ -229,6 +229,10 @@ public class ChatGiftsManager {
         if (haliluyaList != null && haliluyaList.size() > 0) {
             haliluyaList.clear();
         }
+        if (effectList != null && effectList.size() > 0) {
+            effectList.clear();
+        }
+        handler.removeCallbacksAndMessages(null);
         if (roomContinueGiftsManager != null) {
             roomContinueGiftsManager.reset();
             roomContinueGiftsManager = null;
@@ -433,20 +437,16 @@ public class ChatGiftsManager {
     }
 
     /**
-     * Two combo gifts sort by created_at, then by id, oldest first. Any pair that includes a
-     * non-combo gift compares as equal.
+     * Gifts sort by created_at, then by id, oldest first.
      */
     private static Comparator<GiftModel> comp = (receivedGiftModel, giftModel) -> {
-        if (receivedGiftModel.getCombo() == 1 && giftModel.getCombo() == 1) {
-            if (receivedGiftModel.getCreated_at() > giftModel.getCreated_at()
-                    || (receivedGiftModel.getCreated_at() == giftModel.getCreated_at() && receivedGiftModel.getId() > giftModel.getId())) {
-                return 1;
-            } else {
-                return -1;
-            }
-        } else {
-            return 0;
+        if (receivedGiftModel.getCreated_at() != giftModel.getCreated_at()) {
+            return receivedGiftModel.getCreated_at() > giftModel.getCreated_at() ? 1 : -1;
         }
+        if (receivedGiftModel.getId() != giftModel.getId()) {
+            return receivedGiftModel.getId() > giftModel.getId() ? 1 : -1;
+        }
+        return 0;
     };
 
     /**
