@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.happchat.im.other;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.pelvonor.chat.common.im.IInterface.LKCallBack;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
@@ -46,8 +47,8 @@ public class GCMessageSend {
             return;
         }
 
-        // The content goes into the query string exactly as given.
-        String params = "&to_uid=316&content=" + content;
+        // The content goes into the query string percent-encoded.
+        String params = "&to_uid=316&content=" + Uri.encode(content);
         String url = ApiUtils.getApiCoinText(params);
         final GroupChatTextMessage msg = new GroupChatTextMessage(content, groupChatId, groupChatName, groupChatAvatar);
         msg.setState(LKMessageStatus.Sending);
