@@ -42,6 +42,7 @@ public abstract class GroupChatBaseViewHolder extends RecyclerView.ViewHolder {
     public View tipContainer;
     public ImageView tipIcon, sendError;
     public ProgressBar sending;
+    private GroupChatMessage boundTip;
 
     /**
      * initContentView runs last, while the subclass constructor has not run yet. A subclass field
@@ -215,13 +216,14 @@ public abstract class GroupChatBaseViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Notice rendering. If the image URL is blank, the text is set at once. Otherwise the text is
-     * set only in onLoadingComplete, so a failed or cancelled load leaves the previous tip text in
-     * place.
+     * cleared and set in onLoadingComplete only while this holder still shows the same notice, so a
+     * failed or cancelled load leaves the tip empty.
      */
     public void setTip(GroupChatMessage c, int position) {
         Context context = tipContainer.getContext();
 
         tipContainer.setVisibility(View.VISIBLE);
+        boundTip = c;
         GroupChatMessageData data = c.getData();
         NoticeText noticeText = new NoticeText(data.getCustom_content());
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
@@ -230,9 +232,13 @@ public abstract class GroupChatBaseViewHolder extends RecyclerView.ViewHolder {
             // A null spannable is shown as an empty string.
             tip.setText(noticeText.getSpannableString(context, null, com.quavovia.huadeng.R.color.room_msg_text_nickname_new) == null ? "" : noticeText.getSpannableString(context, null, com.quavovia.huadeng.R.color.room_msg_text_nickname_new));
         } else {
+            tip.setText("");
             OtherUtils.loadImage(context, noticeText.getImgUrl(), null, new LoadImgListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (boundTip != c) {
+                        return;
+                    }
                     tip.setText(noticeText.getSpannableString(context, loadedImage, com.quavovia.huadeng.R.color.room_msg_text_nickname_new) == null ? "" : noticeText.getSpannableString(context, loadedImage, com.quavovia.huadeng.R.color.room_msg_text_nickname_new));
                 }
 
