@@ -435,6 +435,7 @@ public class VoiceSignDialog extends AppCompatDialog {
             // On a prepare or start failure recordComplete clears recording, so the block below is
             // skipped and no signature is created.
             recordComplete();
+            ToastUtils.getInstance().showToast(getContext(), getContext().getString(R.string.record_failed));
         }
         // The signature object exists only once recording has actually started.
         if (recording) {
@@ -454,12 +455,12 @@ public class VoiceSignDialog extends AppCompatDialog {
         recordTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the timer thread; only the text update is posted to the UI thread.
-                voiceSign.duration += 1000;
+                // This runs on the timer thread; the count and the text update are posted to the UI thread.
                 voiceSignDurationView.post(() -> {
-                    // Re-checked because dismiss may clear voiceSign before the posted update
-                    // runs.
-                    if (voiceSign != null) {
+                    // Re-checked because recording may stop or dismiss may clear voiceSign before
+                    // the posted update runs.
+                    if (recording && voiceSign != null) {
+                        voiceSign.duration += 1000;
                         voiceSignDurationView.setText(String.format("%1$ss", String.valueOf(voiceSign.duration / 1000)));
                     }
                 });
