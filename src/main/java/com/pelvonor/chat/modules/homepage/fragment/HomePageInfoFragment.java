@@ -299,7 +299,7 @@ public class HomePageInfoFragment extends BaseFragment implements UserHomePageAd
 
         UserHomePageItem baseInfoTitle = new UserHomePageItem(4);
         baseInfoTitle.setTitle("基本信息");
-        item.setShowArrow(false);
+        baseInfoTitle.setShowArrow(false);
         datas.add(baseInfoTitle);
 
         item = new UserHomePageItem(8);
