@@ -88,6 +88,18 @@ public class SendGiftDialog {
             if (mDialog == null) {
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.send_gift_layout, null);
                 mDialog = new Dialog(context, R.style.Dialog_Fullscreen);
+                final Dialog dialog = mDialog;
+                viewGroup.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        // The window is gone (dismissed or its Activity destroyed), so drop it.
+                        if (mDialog == dialog) mDialog = null;
+                    }
+                });
                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
                 mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mDialog.setContentView(viewGroup);
@@ -179,6 +191,7 @@ public class SendGiftDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                PopLoading.getInstance().hide(context);
                 MySingleton.showVolleyError(context, volleyError);
             }
         });
