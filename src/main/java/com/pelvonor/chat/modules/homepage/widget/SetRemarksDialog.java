@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.homepage.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -65,7 +66,7 @@ public class SetRemarksDialog extends CustomEditDialog {
 
     private void setRemarks(final Context context, String uid, String remarks) {
         // The value goes to the server under key remark_name for this uid.
-        String url = ApiUtils.getApiUserSet("&uid=" + uid + "&key=remark_name&value=" + remarks);
+        String url = ApiUtils.getApiUserSet("&uid=" + uid + "&key=remark_name&value=" + Uri.encode(remarks));
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -90,6 +91,7 @@ public class SetRemarksDialog extends CustomEditDialog {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        ToastUtils.getInstance().showToast(context, "设置失败", Toast.LENGTH_LONG).show();
                     }
                 });
         // 5000 ms timeout with up to 3 retries.
