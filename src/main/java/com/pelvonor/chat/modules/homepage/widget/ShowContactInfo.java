@@ -71,6 +71,18 @@ public class ShowContactInfo {
             if (mDialog == null) {
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.show_contact_info_layout, null);
                 mDialog = new Dialog(context, R.style.Dialog_Fullscreen);
+                final Dialog dialog = mDialog;
+                viewGroup.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        // The window is gone (dismissed or its Activity destroyed), so drop it.
+                        if (mDialog == dialog) mDialog = null;
+                    }
+                });
                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
                 mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mDialog.setContentView(viewGroup);
