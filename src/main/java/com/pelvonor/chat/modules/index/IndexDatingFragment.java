@@ -62,6 +62,10 @@ public class IndexDatingFragment extends BaseFragment {
      * error callbacks.
      */
     private boolean isLoading = false;
+    /**
+     * Page number of the request that is running.
+     */
+    private int loadingPage = 1;
 
     /**
      * Even positions are the left column: 12dp on the outer edge and 2dp toward the middle. Odd
@@ -141,12 +145,15 @@ public class IndexDatingFragment extends BaseFragment {
     }
 
     private void getDataFromServer() {
-        // A call made while a request is running is dropped. Only the spinner is cleared.
+        // A call made while a request is running is dropped. The spinner is cleared and the page
+        // number goes back to the page of the running request.
         if (isLoading) {
+            pageIndex = loadingPage;
             refreshLayout.setRefreshing(false);
             return;
         }
         isLoading = true;
+        loadingPage = pageIndex;
         String url = ApiUtils.getApiUserInfo("dating_list" + "&page=" + pageIndex);
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
                     try {
@@ -189,6 +196,11 @@ public class IndexDatingFragment extends BaseFragment {
                     } catch (Exception e) {
                         LogUtil.log("异常了");
                         e.printStackTrace();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        refreshLayout.setRefreshing(false);
+                        recyclerView.loadingComplete();
                     } finally {
                         // Cleared in finally so that an exception while parsing still lets later
                         // loads run.
