@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -167,6 +168,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             if (created_by_user.getVip_data() != null) {
                 holder.tvVideoAuthTip.setVisibility(View.GONE);
+                holder.iv_vip_level.setVisibility(View.GONE);
             } else {
                 holder.tvVideoAuthTip.setVisibility(View.GONE);
                 holder.iv_vip_level.setVisibility(View.GONE);
@@ -426,8 +428,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }, error -> {
-            });
+            }, error -> PopLoading.getInstance().hide(fragment.getContext()));
             // Volley retry policy: a 5000ms initial timeout, 3 retries, and a backoff multiplier
             // of 1. Each retry doubles the timeout, so the attempts wait 5s, 10s, 20s and 40s.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
@@ -653,7 +654,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void sendComment(int pos, String dynamicId, String content, String to_uid) {
         // to_uid is appended only when non-empty, so a top-level comment carries no reply target.
-        String params = "&created_in=dynamic&created_in_id=" + dynamicId + "&content=" + content;
+        String params = "&created_in=dynamic&created_in_id=" + dynamicId + "&content=" + Uri.encode(content);
         if (to_uid != null && !to_uid.isEmpty()) {
             params = params + "&to_uid=" + to_uid;
         }
