@@ -119,6 +119,15 @@ public class IndexDynamicFragment extends BaseFragment implements ViewPager.OnPa
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a restore the adapter may hand back a saved fragment instead of calling
+                // getItem, so the list is kept pointing at the instance actually shown.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                childFragments.set(position, fragment);
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return nearTabs.size();
             }
