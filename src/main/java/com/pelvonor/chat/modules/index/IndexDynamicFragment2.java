@@ -282,6 +282,7 @@ public class IndexDynamicFragment2 extends BaseFragment implements ViewPager.OnP
             return;
         }
         mFragments.clear();
+        mTitles.clear();
         Fragment fragment;
         Bundle args;
         MenuConfigModel.Index bean;
