@@ -91,9 +91,9 @@ public class IndexFavFragment2 extends BaseFragment {
         adapter.setFavOnClickListener(onClickListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnLoaMoreListener(() -> {
-            // With at least SHOW_RECOMMEND_MIN_COUNT favourites, paging continues the favourites
-            // list. Below that, it pages the recommended rooms instead.
-            if (globalData.size() >= SHOW_RECOMMEND_MIN_COUNT) {
+            // With more than SHOW_RECOMMEND_MIN_COUNT favourites, paging continues the favourites
+            // list. Otherwise, it pages the recommended rooms instead.
+            if (globalData.size() > SHOW_RECOMMEND_MIN_COUNT) {
                 pageIndex++;
                 getFavData();
             } else {
@@ -305,6 +305,7 @@ public class IndexFavFragment2 extends BaseFragment {
                 if (liveList2Model.live_list2 != null && liveList2Model.live_list2.size() != 0) {
                     if (recommends.isEmpty()) {
                         recommends.addAll(liveList2Model.live_list2);
+                        data.addAll(liveList2Model.live_list2);
                     } else {
                         for (LiveList2Model.LiveList2Bean liveList2Bean : liveList2Model.live_list2) {
                             if (!recommends.contains(liveList2Bean)) {
