@@ -252,6 +252,7 @@ public class IndexFragment2 extends BaseFragment implements ViewPager.OnPageChan
      */
     private void setupRankStrList(List<MenuConfigModel.Rank> mList) {
         if (mList == null || mList.size() == 0) return;
+        strRankList.clear();
         for (MenuConfigModel.Rank rank : mList) {
             strRankList.add(JSONUtil.toJson(rank));
         }
