@@ -113,6 +113,15 @@ public class IndexHotFragment extends BaseFragment implements ViewPager.OnPageCh
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // Restored pages come back from the fragment manager, not from getItem, so the
+                // list is pointed at the instance actually shown.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                childFragments.set(position, fragment);
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return nearTabs.size();
             }
