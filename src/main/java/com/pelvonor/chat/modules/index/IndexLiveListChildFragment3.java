@@ -175,6 +175,12 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        parseDataThreadPool.shutdown();
+    }
+
     private void initView() {
         mProgressBar = contentView.findViewById(R.id.progressbar);
         refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.refreshLayout);
@@ -304,9 +310,17 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     }
                     parseData(response, list);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    mProgressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    recyclerView.loadingComplete();
                 }
             }
         }, error -> {
+            mProgressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+            recyclerView.loadingComplete();
+            MySingleton.showVolleyError(getContext(), error);
         });
         // Volley timeout of 5000 ms with 3 retries and backoff 1.0 means up to four attempts of 5
         // s each.
@@ -315,8 +329,11 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
     }
 
     private void getDataFromServer() {
-        String url = ApiUtils.getApiUserInfo("live_list2&type=" + type + "&page=" + pageIndex);
+        final int requestPage = pageIndex;
+        String url = ApiUtils.getApiUserInfo("live_list2&type=" + type + "&page=" + requestPage);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
+            if (requestPage != pageIndex)
+                return;
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 parseData(response, new ArrayList<>());
             } else {
@@ -324,10 +341,13 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 // same page. It never goes below 1.
                 if (pageIndex > 1)
                     pageIndex--;
+                mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
             }
         }, error -> {
+            if (requestPage != pageIndex)
+                return;
             if (pageIndex > 1)
                 pageIndex--;
             mProgressBar.setVisibility(View.GONE);
@@ -346,9 +366,12 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
      * recyclerView.post.
      */
     private void parseData(JSONObject response, List<IndexLiveListItem> list) {
+        if (parseDataThreadPool.isShutdown())
+            return;
+        final int page = pageIndex;
         parseDataThreadPool.execute(() -> {
             LiveList2Model liveList2Model = JSONUtil.fromJSON(response, LiveList2Model.class);
-            if (pageIndex == 1) {
+            if (page == 1) {
                 datas.clear();
             }
             LoadMoreRecyclerView.Status status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
@@ -373,7 +396,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
 
                 // A first page with fewer than 20 rooms is taken as the whole list, and load-more
                 // is turned off.
-                if (pageIndex == 1 && datas.size() < 20)
+                if (page == 1 && datas.size() < 20)
                     status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
             }
 
@@ -385,11 +408,11 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 recyclerView.setStatus(finalStatus);
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
-                mAdapter.refresh(pageIndex == 1, list);
+                mAdapter.refresh(page == 1, list);
             });
             // After a refresh the old playing position means nothing, so it is cleared and the
             // same index can start playing again.
-            if (pageIndex == 1) {
+            if (page == 1) {
                 mLastPlayingPosition = -1;
             }
             // Debounces the choice of a video cell. The 120 ms delay gives the adapter time to lay
