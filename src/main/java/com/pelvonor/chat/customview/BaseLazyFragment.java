@@ -169,6 +169,7 @@ public abstract class BaseLazyFragment extends Fragment {
             }
             ((TextView) rootView.findViewById(R.id.err_title)).setText("网络开小差了");
             ((TextView) rootView.findViewById(R.id.err_desc)).setText("请检查网络并刷新一下");
+            rootView.findViewById(R.id.err_btn).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.err_btn)).setText("刷新一下");
             rootView.findViewById(R.id.err_btn).setOnClickListener(onClickListener);
         }
