@@ -133,4 +133,16 @@ public class PrivateChatTest extends AppTestCase {
             apiAs(10001, "user-blacklist/delete", "uid=10004");
         }
     }
+
+    @Test
+    public void aPaidMessageShowsItsChargeBesideMyMessage() {
+        apiAs(10003, "user/update", "text_chat_price=10");
+        try {
+            ChatActivity chat = openChat(10002, 10003);
+            send(chat, "你好");
+            waitFor("the charge beside my message", () -> shows(chat, "-10金币"));
+        } finally {
+            apiAs(10003, "user/update", "text_chat_price=0");
+        }
+    }
 }
