@@ -86,4 +86,22 @@ public class InviteTest extends AppTestCase {
         });
         return shown[0];
     }
+
+    /** Tapping an apprentice in my list opens their card (name, WeChat, sign-up date). */
+    @Test
+    public void tappingMyApprenticeShowsTheirCard() {
+        api(server.getBaseUrl() + "user/sms?phone=13700000087");
+        String friend = api(server.getBaseUrl() + "user/login?type=phone&gender=1&inviter_code=10001&phone=13700000087&code="
+                + com.pelvonor.stubserver.MeStore.smsCode(server, "13700000087")).getString("nickname");
+        loginAs(10001, "token10001", 2);
+        ApprenticeListActivity apprentices = start(ApprenticeListActivity.class, new android.content.Intent().putExtra("isApprentice", true));
+        waitFor("my apprentice", () -> findText(apprentices.getWindow().getDecorView(), friend) != null);
+
+        android.view.View row = findText(apprentices.getWindow().getDecorView(), friend);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        row.performClick();
+
+        waitFor("the apprentice's card", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && shownText(latestDialog().getWindow().getDecorView()).contains(friend + "|"));
+    }
 }
