@@ -266,6 +266,7 @@ public class LoginDialog extends AppCompatDialog implements View.OnClickListener
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadCastAction.ACTION_LOGIN_CODE);
+        LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).registerReceiver(weChatLoginReceiver, filter);
     }
 
