@@ -127,4 +127,41 @@ public class RoomPkTest extends RoomTestCase {
             apiAs(10005, "room/end-live");
         }
     }
+
+    @Test
+    public void aViewerConfirmingAPunishmentChangeAfterThePkEndedStaysInTheRoom() {
+        apiAs(10005, "room/start-live?video=1");
+        apiAs(10001, "room/start-live?video=1");
+        apiAs(10005, "pk/join-season?origin=skill");
+        apiAs(10001, "pk/join-season?origin=skill");
+        try {
+            loginAs(10004, "token10004", 1);
+            connectMqtt();
+            BaseRoomActivity room = enter("10001");
+            PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+            waitFor("the punishment panel", () -> pk.isPKMode() && room.findViewById(R.id.cl_punishment) != null && room.findViewById(R.id.cl_punishment).isShown());
+            Dialog[] prompt = new Dialog[1];
+            waitFor("the change prompt", () -> {
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更换提示") != null) {
+                    prompt[0] = ShadowDialog.getLatestDialog();
+                    return true;
+                }
+                click(room.getWindow().getDecorView(), R.id.cl_punishment);
+                return false;
+            });
+
+            waitForRoomTopics();
+            RoomStore.endPkStage(server, 10001);
+            waitFor("the punishment stage", () -> findText(room.getWindow().getDecorView(), "惩罚中") != null);
+            RoomStore.endPkStage(server, 10001);
+            waitFor("the PK to end", () -> !pk.isPKMode());
+            click(prompt[0].getWindow().getDecorView(), R.id.yes);
+            assertEquals(false, room.isFinishing());
+        } finally {
+            apiAs(10001, "pk/quit");
+            apiAs(10001, "room/end-live");
+            apiAs(10005, "room/end-live");
+        }
+    }
 }
