@@ -77,4 +77,11 @@ public class RoomChatTest extends RoomTestCase {
         RoomChatStore.call(server, 10005, "room/send", "id", "10003", "content", "hi from 10005");
         waitFor("the other user's message", () -> listShows(room, "hi from 10005"));
     }
+
+    @Test
+    public void theRoomsGreetingsShowInTheInput() {
+        BaseRoomActivity room = enter(10002, 1, "10003");
+        String shown = shownText(openInput(room).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("主播好|") && shown.contains("来了来了|"));
+    }
 }
