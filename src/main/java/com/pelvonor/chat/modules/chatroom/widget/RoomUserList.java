@@ -617,8 +617,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
         }
 
         // Branch order matters. State "1" wins for everyone, then anchor rejection, then the join
-        // icon. The join icon also fires for any role whenever name is "真爱团", because that check
-        // stands outside the anchor condition.
+        // icon, which only the anchor sees while the name is empty or "真爱团".
         if (state.equals("1")) {
             // 这里统一刷新，主播粉丝团更新
             fansGroupName.setText(name);
@@ -633,7 +632,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             fansGroupCount.setText("");
             fansGroupName.setText("");
             fansGroupLayout.setBackgroundResource(R.drawable.icon_zbj_fensituan_shenheshibai);
-        } else if ((RoomController.getInstance().isAnchor() && state.equals("0") && TextUtils.isEmpty(name)) || name.equals("真爱团")) {
+        } else if (RoomController.getInstance().isAnchor() && state.equals("0") && (TextUtils.isEmpty(name) || name.equals("真爱团"))) {
             fansGroupCount.setText("");
             fansGroupName.setText("");
             fansGroupLayout.setBackgroundResource(R.drawable.icon_zbj_fensituan_jiaru);
