@@ -203,7 +203,7 @@ public class RecordVideoPreviewActivity extends BaseActivity implements View.OnC
      * @param bitmap 图片bitmap
      */
     private void saveThumbBitmap(Bitmap bitmap) {
-        String filePath = AppHelper.getLBImgCachePathDir() + File.separator + System.currentTimeMillis() + "jpg";
+        String filePath = AppHelper.getLBImgCachePathDir() + File.separator + System.currentTimeMillis() + ".jpg";
         File f = new File(filePath);
         try {
             f.createNewFile();
