@@ -187,7 +187,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
     public void onPageSelected(int position) {
         // Every adapter item must be a FamilyListFragment or this cast throws. ViewPager does not
         // call this for the initial page when the adapter is set.
-        Fragment item = mVpAdapter.getItem(position);
+        Fragment item = (Fragment) mVpAdapter.instantiateItem(mViewPager, position);
         ((FamilyListFragment) item).loadData();
     }
 
