@@ -101,4 +101,28 @@ public class DynamicTest extends AppTestCase {
         waitFor("the page to close", detail::isFinishing);
         assertEquals("dynamic_404", api(ApiUtils.getApiDynamicView("&id=" + id)).getString("err_code"));
     }
+
+    @Test
+    public void afterDeletingAPostFromItsDetailTheNextPostOpensItself() {
+        loginAs(10004, "token10004", 1);
+        String older = api(ApiUtils.getApiDynamicCreate("&content=older")).getString("id");
+        api(ApiUtils.getApiDynamicCreate("&content=newer"));
+        DynamicActivity mine = start(DynamicActivity.class);
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        waitFor("my list", () -> findText(list, "newer") != null && findText(list, "older") != null);
+        findText(list, "newer").performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity();
+        DynamicDetailActivity detail = start(DynamicDetailActivity.class, opened);
+        RecyclerView post = detail.findViewById(R.id.lrv_one_to_one_list);
+        waitFor("the post", () -> post.findViewHolderForAdapterPosition(1) != null);
+        post.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_more).performClick();
+        findText(latestDialog().getWindow().getDecorView(), "删除动态").performClick();
+        waitFor("the page to close", detail::isFinishing);
+        org.robolectric.Shadows.shadowOf(mine).receiveResult(opened, org.robolectric.Shadows.shadowOf(detail).getResultCode(),
+                org.robolectric.Shadows.shadowOf(detail).getResultIntent());
+        waitFor("the deleted post gone", () -> shownText(list).contains("older") && !shownText(list).contains("newer"));
+        findText(list, "older").performClick();
+        assertEquals(Integer.parseInt(older), org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity().getIntExtra("id", 0));
+        api(ApiUtils.getApiDynamicDelete("&id=" + older));
+    }
 }
