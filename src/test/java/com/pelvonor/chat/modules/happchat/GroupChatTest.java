@@ -53,4 +53,21 @@ public class GroupChatTest extends AppTestCase {
         click(packet.getWindow().getDecorView(), R.id.red_packet_op);
         assertTrue(shownText(packet.getWindow().getDecorView()).contains("手慢了，红包已领完"));
     }
+
+    @Test
+    public void aMessageWithAnAmpersandReachesTheOtherMembersWhole() throws Exception {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        HappyChatActivity group = start(HappyChatActivity.class); // as the chat square opens it
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.eclipse.paho.client.mqttv3.MqttClient member = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:" + server.getMqttPort(),
+                "member10005", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        member.connect();
+        member.subscribe("groupchat_316", (topic, m) -> heard.add(new String(m.getPayload(), "UTF-8")));
+        ChatInput input = group.findViewById(R.id.input_panel);
+        input.setText("牛奶&面包");
+        findText(input, "发送").performClick();
+        waitFor("the whole message on the group's topic", () -> heard.stream().anyMatch(m -> m.contains("\"牛奶&面包\"")));
+        member.disconnect();
+    }
 }
