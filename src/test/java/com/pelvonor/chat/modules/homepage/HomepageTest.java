@@ -97,4 +97,23 @@ public class HomepageTest extends AppTestCase {
             assertTrue(((TextView) button).getText() + " at x=" + at[0], at[0] >= 0 && at[0] + button.getWidth() <= width);
         }
     }
+
+    @Test
+    public void aRemarkWithAnAmpersandIsStoredWhole() {
+        loginAs(10002, "token10002", 1);
+        HomepageActivity page = start(HomepageActivity.class, new Intent().putExtra("uid", "10003"));
+        TextView name = page.findViewById(R.id.tv_homepage_name);
+        waitFor("the profile", () -> name.getText().length() > 0);
+
+        click(page.getWindow().getDecorView(), R.id.iv_right_more);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.editText_content)).setText("A&B");
+        click(dialog.getWindow().getDecorView(), R.id.tv_ok);
+
+        waitFor("the remark as the name", () -> "A&B".equals(name.getText().toString()));
+        assertEquals("A&B", api(ApiUtils.getApiUserInfo("remark_name&uid=10003")).getString("remark_name"));
+        api(ApiUtils.getApiUserSet("&uid=10003&key=remark_name&value=")); // other tests know the seed user by name
+    }
 }
