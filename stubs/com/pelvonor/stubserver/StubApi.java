@@ -1337,12 +1337,23 @@ public class StubApi {
         return new long[]{spent * rate / 100, today * rate / 100, apprentices.size()};
     }
 
-    /** An apprentice as the apprentice lists show him: his own apprentices, the coins he spent today, his live days this month; and who invited him. */
+    /**
+     * An apprentice as the apprentice lists show him: his own apprentices, the coins he spent today, his live days this month;
+     * his sign-up day, VIP, and what his spending earned his inviter yesterday and today; and who invited him.
+     */
     private JSONObject apprenticeRow(JSONObject a, JSONObject upline) {
         JSONObject row = store.brief(a);
-        long count = 0, today = 0, day = todayStart();
+        long count = 0, today = 0, yesterday = 0, day = todayStart(), rate = store.seed.getLongValue("invite_rate");
         for (JSONObject u : store.users.values()) if (a.getString("my_inviter_code").equals(u.getString("inviter"))) count++;
-        for (JSONObject l : store.coinLogs) if (l.getLongValue("uid") == a.getLongValue("uid") && l.getLongValue("created_at") >= day) today += counts(l, true);
+        for (JSONObject l : store.coinLogs) {
+            if (l.getLongValue("uid") != a.getLongValue("uid") || l.getLongValue("created_at") < day - 86400) continue;
+            if (l.getLongValue("created_at") >= day) today += counts(l, true);
+            else yesterday += counts(l, true);
+        }
+        row.put("created_at", a.getLongValue("created_at"));
+        row.put("vip", "0".equals(row.getJSONObject("vip_data").getString("level")) ? "0" : "1");
+        row.put("yesterday", String.valueOf(yesterday * rate / 100));
+        row.put("today", String.valueOf(today * rate / 100));
         Set<String> liveDays = new LinkedHashSet<>();
         if (a.getJSONArray("live_days") != null) liveDays.addAll(a.getJSONArray("live_days").toJavaList(String.class));
         if (store.hasRoom(a)) liveDays.add(java.time.LocalDate.now().toString());
