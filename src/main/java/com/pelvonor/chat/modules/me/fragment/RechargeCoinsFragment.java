@@ -296,9 +296,9 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
                 refreshCoinsByPayTypeChange(user.getPay_type_list().get(position).getPay_config());
             });
             typeAdapter.notifyDataSetChanged();
-            // The amount grid is built from the first pay type's config. Later type clicks replace
-            // it through refreshCoinsByPayTypeChange.
-            user.setPay_config(user.getPay_type_list().get(0).getPay_config());
+            // The amount grid is built from the preselected pay type's config. Later type clicks
+            // replace it through refreshCoinsByPayTypeChange.
+            user.setPay_config(user.getPay_type_list().get(typeAdapter.getType()).getPay_config());
         }
 
         // 充值金额
