@@ -428,18 +428,27 @@ public class LKJSObject implements View.OnClickListener {
     protected QQLoginHelper qqLoginHelper;
     protected String image, link, title, intro;
 
-    private void setShareInfo(JSONObject params) {
+    private void setShareInfo(final JSONObject params) {
         try {
             if (params == null || params.get("link") == null
                     || params.get("title") == null
                     || params.get("intro") == null
                     || params.get("image") == null) return;
-            qqLoginHelper = new QQLoginHelper((Activity) mContxt);
-            link = params.getString("link");
-            title = params.getString("title");
-            intro = params.getString("intro");
-            image = params.getString("image");
-            showSharePopWindow();
+            ((Activity) mContxt).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        qqLoginHelper = new QQLoginHelper((Activity) mContxt);
+                        link = params.getString("link");
+                        title = params.getString("title");
+                        intro = params.getString("intro");
+                        image = params.getString("image");
+                        showSharePopWindow();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
