@@ -113,4 +113,17 @@ public class VoiceSeatTest extends RoomTestCase {
         clickText(latestDialog(), "禁麦");
         waitFor("seat 4 muted", () -> RoomChatStore.seatFlag(server, 10003, 4, "mute") == 1);
     }
+
+    @Test
+    public void aModeratorLocksTheHostAndTheReasonIsStoredWhole() {
+        BaseRoomActivity room = enter(10004, 1, "10003");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(room.findViewById(R.id.voice_seat_view), R.id.civ_voice_host_avatar);
+        clickText(dialogAfter(before), "封号");
+        Dialog lock = latestDialog();
+        ((android.widget.EditText) lock.findViewById(com.lihang.R.id.content)).setText("刷屏 & 骂人");
+        click(lock.getWindow().getDecorView(), R.id.yes);
+        waitFor("the reason stored", () -> RoomChatStore.user(server, 10003).containsKey("lock_reason"));
+        org.junit.Assert.assertEquals("刷屏 & 骂人", RoomChatStore.user(server, 10003).getString("lock_reason"));
+    }
 }
