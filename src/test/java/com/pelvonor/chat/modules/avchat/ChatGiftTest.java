@@ -43,6 +43,7 @@ public class ChatGiftTest extends AppTestCase {
         PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = window.getContentView();
         waitFor("the gifts", () -> findText(content, "玫瑰\n10金币") != null);
+        waitFor("the balance", () -> OtherUtils.format3Num(before).equals(((TextView) content.findViewById(R.id.tv_gift_pop_coins)).getText().toString()));
 
         ((View) findText(content, "玫瑰\n10金币").getParent()).performClick();
         click(content, R.id.tv_gift_pop_present);
