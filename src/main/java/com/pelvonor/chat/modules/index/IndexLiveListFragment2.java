@@ -150,9 +150,9 @@ public class IndexLiveListFragment2 extends BaseFragment {
         });
         recyclerView.setPreloadOffset(9);
         recyclerView.setOnLoaMoreListener(() -> {
-            // The page number only advances once the list holds sections besides the item section.
+            // The page number only advances once the item section holds rooms.
             // Otherwise the current page is requested again.
-            if (datas.index_list.size() > 1) {
+            if (datas.index_list.get(datas.index_list.size() - 1).content.size() > 0) {
                 pageIndex++;
             }
             getDataFromServer(null);
@@ -172,15 +172,19 @@ public class IndexLiveListFragment2 extends BaseFragment {
             }
         }
         String url = ApiUtils.getApiUserInfo(uri);
+        int requestPage = pageIndex;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url
                 , null
                 , response -> {
+            if (type == null && requestPage != pageIndex) {
+                return;
+            }
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 parseData(type, response);
             } else {
                 // A failed page is undone so the next load-more asks for the same page again.
                 // pageIndex never goes below 1.
-                if (pageIndex > 1) {
+                if (type == null && pageIndex > 1) {
                     pageIndex -= 1;
                 }
                 refreshLayout.setRefreshing(false);
@@ -188,8 +192,11 @@ public class IndexLiveListFragment2 extends BaseFragment {
             }
         }
                 , error -> {
+            if (type == null && requestPage != pageIndex) {
+                return;
+            }
             // Same rollback as for an error code in the response.
-            if (pageIndex > 1) {
+            if (type == null && pageIndex > 1) {
                 pageIndex -= 1;
             }
             refreshLayout.setRefreshing(false);
@@ -205,10 +212,11 @@ public class IndexLiveListFragment2 extends BaseFragment {
     }
 
     private void parseData(String type, JSONObject response) {
-        // Parsing runs on a single worker thread, so responses are applied one at a time in the
-        // order they arrive. Anything touching views is posted back to the main thread.
+        // Parsing runs on a single worker thread, and each parsed result is applied to the list
+        // on the main thread, one at a time in the order the responses arrive.
         parseDataThreadPool.execute(() -> {
             IndexListModel indexListModel = JSONUtil.fromJSON(response, IndexListModel.class);
+            recyclerView.post(() -> {
             if ("new".equals(type)) {
                 if (indexListModel.index_list == null || indexListModel.index_list.size() == 0) {
                 } else {
@@ -230,7 +238,7 @@ public class IndexLiveListFragment2 extends BaseFragment {
                         }
                         newBean.label = typeInfoBean.label;
                     } else {
-                        datas.index_list.add(typeInfoBean);
+                        datas.index_list.add(datas.index_list.size() - 1, typeInfoBean);
                     }
                 }
             } else {
@@ -285,7 +293,7 @@ public class IndexLiveListFragment2 extends BaseFragment {
                     }
                 }
                 LoadMoreRecyclerView.Status finalStatus = status;
-                // The status is worked out on the worker thread, so it is applied through post.
+                // The status is applied through post, before the list is redrawn.
                 recyclerView.post(() -> recyclerView.setStatus(finalStatus));
             }
             // This runs for every successful response, including "new" refreshes, to stop the
@@ -294,6 +302,7 @@ public class IndexLiveListFragment2 extends BaseFragment {
                 refreshLayout.setRefreshing(false);
                 recyclerView.loadingComplete();
                 Objects.requireNonNull(recyclerView.getAdapter()).notifyDataSetChanged();
+            });
             });
         });
     }
