@@ -61,6 +61,9 @@ public class IndexLiveListFragment3 extends BaseFragment {
         }
 
         //接收显示选项卡广播
+        if (toChosenListReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(toChosenListReceiver);
+        }
         toChosenListReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -94,6 +97,11 @@ public class IndexLiveListFragment3 extends BaseFragment {
 
         if (firstRechargeHelper != null) {
             firstRechargeHelper.onDestroy();
+        }
+
+        if (toChosenListReceiver != null && context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(toChosenListReceiver);
+            toChosenListReceiver = null;
         }
     }
 
@@ -253,7 +261,7 @@ public class IndexLiveListFragment3 extends BaseFragment {
                         boolean canShow = response.optBoolean("can_show_spree_task", false);
 
                         if (canShow) {
-                            newAnchorGiftView.setVisibility(View.GONE);
+                            newAnchorGiftView.setVisibility(View.VISIBLE);
                         } else {
                             newAnchorGiftView.setVisibility(View.GONE);
                         }
