@@ -264,7 +264,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                     MyApplication.locHelper.start(locCallBack);
                 } else {
                     if (getActivity() != null) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{
+                        requestPermissions(new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION
                         }, PERMISSION_REQUEST_CODE_LOCATE_DISTANCE);
@@ -407,13 +407,13 @@ public class IndexNearByFragment2 extends BaseFragment {
                 // A null near list falls through to the size check on the whole cache. Only an
                 // explicitly empty list forces "no more data". Otherwise 10 or more cached items
                 // keep load-more enabled.
-                if (model.near == null || model.near.size() != 0) {
+                if (type.equals(currentType) && (model.near == null || model.near.size() != 0)) {
                     if (cacheList.size() < 10) {
                         recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA);
                     } else {
                         recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                     }
-                } else {
+                } else if (type.equals(currentType)) {
                     recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA);
                 }
                 // A response for a tab that is no longer selected only fills that tab's cache; the
@@ -946,10 +946,20 @@ public class IndexNearByFragment2 extends BaseFragment {
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignore) {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopMediaPlayer();
+        playingId = "";
+        super.onDestroy();
     }
 
     /**********手动群发***************/
@@ -1158,8 +1168,12 @@ public class IndexNearByFragment2 extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.getInstance().showToast(getActivity(), "发送失败");
                 }
-            }, error -> error.printStackTrace());
+            }, error -> {
+                error.printStackTrace();
+                ToastUtils.getInstance().showToast(getActivity(), "发送失败");
+            });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
@@ -1207,8 +1221,12 @@ public class IndexNearByFragment2 extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.getInstance().showToast(getActivity(), "发送失败");
                 }
-            }, error -> error.printStackTrace());
+            }, error -> {
+                error.printStackTrace();
+                ToastUtils.getInstance().showToast(getActivity(), "发送失败");
+            });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
