@@ -94,7 +94,7 @@ public class IndexNearbyFragment extends BaseFragment implements ViewPager.OnPag
         // Keeps up to four pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(4);
 
-        // Only seven child fragments exist, so at most seven tabs can be paired here.
+        // One child fragment exists per tab, so every tab is paired by index here.
         if (nearTabs != null && nearTabs.size() > 0) {
             for (int i = 0; i < nearTabs.size(); i++) {
                 MenuConfigModel.Children children = nearTabs.get(i);
@@ -116,11 +116,7 @@ public class IndexNearbyFragment extends BaseFragment implements ViewPager.OnPag
 
             @Override
             public Fragment getItem(int position) {
-                // A "dating" tab always shows fragments.get(0), the IndexDatingFragment, whatever
-                // its position.
-                if ("dating".equals(nearTabs.get(position).getType())) {
-                    return fragments.get(0);
-                }
+                // A "dating" tab always shows an IndexDatingFragment at its own position.
                 return fragments.get(position);
             }
 
@@ -152,6 +148,15 @@ public class IndexNearbyFragment extends BaseFragment implements ViewPager.OnPag
         fragments.add(new NearByFragment());
         fragments.add(new NearByFragment());
         fragments.add(new NearByFragment());
+        int count = nearTabs == null ? 0 : nearTabs.size();
+        while (fragments.size() < count) {
+            fragments.add(new NearByFragment());
+        }
+        for (int i = 1; i < count; i++) {
+            if ("dating".equals(nearTabs.get(i).getType())) {
+                fragments.set(i, new IndexDatingFragment());
+            }
+        }
     }
 
     @Override
