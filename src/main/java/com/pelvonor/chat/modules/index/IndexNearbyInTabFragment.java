@@ -36,8 +36,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Nearby tab page whose tabs come from the menu config. Each tab i is shown by fragments.get(i),
- * except "dating" tabs, which use fragments.get(0).
+ * Nearby tab page whose tabs come from the menu config. Each tab i is shown by fragments.get(i).
  */
 public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
@@ -137,8 +136,8 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
     }
 
     private void setupRankStrList(List<MenuConfigModel.Rank> rankList) {
-        // Keeps at most the first two ranks as JSON strings for RankActivity. The list is never
-        // cleared, so once it holds two entries, later calls add nothing.
+        // Keeps at most the first two ranks of the latest config as JSON strings for RankActivity.
+        strRankList.clear();
         if (rankList == null || rankList.size() == 0) return;
         for (MenuConfigModel.Rank rank : rankList) {
             if (strRankList.size() == 2) {
@@ -206,9 +205,6 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                if ("dating".equals(nearTabs.get(position).getType())) {
-                    return fragments.get(0);
-                }
                 return fragments.get(position);
             }
 
