@@ -372,6 +372,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                         NearListModel data = JSONUtil.fromJSON(response, NearListModel.class);
 
                         List<NearListModel.NearBean> listNew = new ArrayList<>();
+                        mPageLoadMoreStart = datas.size();
                         if ("hot".equals(type)) {
                             // The hot route returns its list under dating_list. Copying it into
                             // near lets the rest of the handler treat both routes alike.
@@ -1018,7 +1019,10 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -1039,6 +1043,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.fl_mass_cancle:
                 resetMassView();
+                recyclerView.getAdapter().notifyDataSetChanged();
                 break;
             case R.id.tv_mass_selecte_all:
                 selecteAll();
@@ -1372,6 +1377,13 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopMediaPlayer();
+        playingId = "";
+        super.onDestroy();
     }
 
     /**
