@@ -236,13 +236,11 @@ public class VipInfoFragment extends BaseFragment implements View.OnClickListene
             mTvInviteNum.setText(mUser.getVip_invite_upgrade().getInvite_score() + "点");
 
             String content = mUser.getVip_invite_upgrade().getCondition();
-            // The marker is searched in the raw HTML string but the span goes on the rendered
-            // text, so the offsets line up only while nothing before the marker is a tag or an
-            // entity.
-            int start = content.indexOf("去送礼>");
+            // The marker is searched in the rendered text, the same text the span goes on.
+            SpannableString ss = new SpannableString(Html.fromHtml(content));
+            int start = ss.toString().indexOf("去送礼>");
             // The marker "去送礼>" is 4 characters long, so start 10 gives end 14.
             int end = start+4;
-            SpannableString ss = new SpannableString(Html.fromHtml(content));
             if (start != -1) {
                 ss.setSpan(new ClickableSpan() {
                     @Override
