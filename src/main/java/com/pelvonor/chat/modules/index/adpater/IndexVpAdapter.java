@@ -26,6 +26,7 @@ import java.util.List;
 public class IndexVpAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> mFragments;
     private List<MenuConfigModel.Index> mIndexMenu;
+    private List<CharSequence> mTitles = new ArrayList<>();
 
 
     /**
@@ -34,6 +35,7 @@ public class IndexVpAdapter extends FragmentStatePagerAdapter {
     public void clear() {
         mFragments.clear();
         mIndexMenu.clear();
+        mTitles.clear();
         notifyDataSetChanged();
     }
 
@@ -44,6 +46,7 @@ public class IndexVpAdapter extends FragmentStatePagerAdapter {
     public void refresh(List<MenuConfigModel.Index> indexMenu) {
         mIndexMenu.clear();
         mFragments.clear();
+        mTitles.clear();
         // The new menu list is used as is; its entries decide the pages rebuilt below.
         mIndexMenu = indexMenu;
 
@@ -94,6 +97,7 @@ public class IndexVpAdapter extends FragmentStatePagerAdapter {
                     item.setArguments(indexSecondTabArgs);
                 }
                 mFragments.add(item);
+                mTitles.add(indexConfig.getLabel());
             }
         }
     }
@@ -118,7 +122,7 @@ public class IndexVpAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mIndexMenu.get(position).getLabel();
+        return mTitles.get(position);
     }
 
     @Override
