@@ -169,6 +169,7 @@ public class InvitationCodeInputActivity extends BaseActivity
             // is returned to the caller and this screen closes.
             if (mFrom == 0) {
                 toMain();
+                finish();
             } else {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -193,7 +194,6 @@ public class InvitationCodeInputActivity extends BaseActivity
             mTvInfo.setText(index_notice_text);
         }, error -> {
             MySingleton.showVolleyError(this, error);
-            PopLoading.getInstance().hide(this);
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
