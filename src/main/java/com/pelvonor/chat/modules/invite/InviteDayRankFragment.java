@@ -210,6 +210,7 @@ public class InviteDayRankFragment extends BaseLazyFragment {
             fragment_ranking_my_layout.setVisibility(View.GONE);
 
         } else {
+            fragment_ranking_my_layout.setVisibility(View.VISIBLE);
             // The avatar comes from the locally stored user, not from the ranking response.
             my_avator.setImageURI(OtherUtils.getFileUrl(PreferenceManager.getInstance().getUserAvatar()));
 
