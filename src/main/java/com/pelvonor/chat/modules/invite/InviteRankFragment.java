@@ -90,7 +90,8 @@ public class InviteRankFragment extends BaseFragment implements View.OnClickList
             public void onTabReselect(int position) {
                 // Reselecting a tab refreshes that page, so every page in the list must be a
                 // BaseLazyFragment or this cast throws.
-                BaseLazyFragment headFragment = (BaseLazyFragment) mInviteDetailAdapter.getItem(position);
+                BaseLazyFragment headFragment = (BaseLazyFragment) mInviteDetailAdapter.instantiateItem(mVp, position);
+                mInviteDetailAdapter.finishUpdate(mVp);
                 headFragment.onFragmentRefresh();
             }
         });
