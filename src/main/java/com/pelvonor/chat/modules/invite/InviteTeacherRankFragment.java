@@ -223,6 +223,7 @@ public class InviteTeacherRankFragment extends BaseLazyFragment {
             fragment_ranking_my_layout.setVisibility(View.GONE);
             return;
         }
+        fragment_ranking_my_layout.setVisibility(View.VISIBLE);
         my_avator.setImageURI(OtherUtils.getFileUrl(PreferenceManager.getInstance().getUserAvatar()));
         if (ranking.getMy_tips() == null || ranking.getMy_tips().isEmpty()) {
             tv_difference.setVisibility(View.GONE);
