@@ -131,6 +131,9 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
         OkHttpUtils.post().url(apiName).addFile("upload_file", filename, logFile).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                logfile = "";
+                onSendClick();
+                LogUtil.log("上传失败");
             }
 
             @Override
@@ -359,13 +362,16 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             mAdapter.setType(1);
-            // The list is replaced by this pick, not merged with earlier picks.
-            imageItems = items;
+            // This pick is added after the earlier picks, matching the grid.
+            if (imageItems == null) {
+                imageItems = new ArrayList<>();
+            }
+            imageItems.addAll(items);
             List<String> paths = new ArrayList<>();
             for (ImageItem item : items) {
                 paths.add(item.path);
             }
-            mAdapter.refresh(true, paths);
+            mAdapter.refresh(false, paths);
         }
     };
 
