@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -292,11 +293,11 @@ public class AuthNameActivity2 extends BaseActivity implements TextWatcher, View
             return;
         }
         PopLoading.getInstance().setText("提交中").show(AuthNameActivity2.this);
-        String param = "&card_name=" + nameEdit.getText().toString() + "&card_id=" + cardIdEdit.getText().toString();
+        String param = "&card_name=" + Uri.encode(nameEdit.getText().toString()) + "&card_id=" + Uri.encode(cardIdEdit.getText().toString());
         if (mCurrentTab == 0) {
-            param += ("&bank_id=" + bankCardEdit.getText().toString().trim());
+            param += ("&bank_id=" + Uri.encode(bankCardEdit.getText().toString().trim()));
         } else {
-            param += ("&auth_type_id=" + bankCardEdit.getText().toString());
+            param += ("&auth_type_id=" + Uri.encode(bankCardEdit.getText().toString()));
         }
         // auth_type sent is 1 for personal and 2 for family, the same values read back as
         // is_auth_type.
