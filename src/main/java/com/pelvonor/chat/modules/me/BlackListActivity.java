@@ -178,6 +178,15 @@ public class BlackListActivity extends BaseActivity implements OnRefreshListener
                     ll_loading_view.setVisibility(View.GONE);
                     isFirstLoad = false;
                     isPullUpRefresh = false;
+                } else {
+                    isFirstLoad = false;
+                    isPullUpRefresh = false;
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
+                    showOnNetworkView();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
