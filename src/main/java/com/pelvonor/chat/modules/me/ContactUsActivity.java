@@ -197,6 +197,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the ask screen reloads the list.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            mPageIndex = 1;
             mRefreshLayout.setRefreshing(true);
             requestData();
         }
