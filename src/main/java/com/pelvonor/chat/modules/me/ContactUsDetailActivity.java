@@ -150,11 +150,14 @@ public class ContactUsDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void showReplyView() {
+        if (mReplayFragment != null && mReplayFragment.isAdded()) {
+            return;
+        }
         mReplayFragment = ContactUsReplayFragment.newInstance(mId);
-        // Each call adds a new instance to the container, and mReplayFragment points to the
-        // newest. commitAllowingStateLoss commits even after the state is saved, and the change
-        // may then be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_reply_container, mReplayFragment).commitAllowingStateLoss();
+        // A new instance is added only while no panel is attached, and mReplayFragment points to
+        // it. commitNowAllowingStateLoss commits at once, even after the state is saved, and the
+        // change may then be lost on restore.
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_reply_container, mReplayFragment).commitNowAllowingStateLoss();
     }
 
     @Override
