@@ -277,7 +277,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             userEditInformation.add("");//标签栏
             userEditInformation.add(String.valueOf(mFrendlNumber));
             userEditInformation.add(mJob);
-            userEditInformation.add(mProvince + " " + mCity);
+            userEditInformation.add((mProvince + " " + mCity).trim());
             userEditInformation.add(mPhone);
             userEditInformation.add(mSign);
             userEditInformation.add(mIntroduction);
@@ -723,10 +723,10 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    PopLoading.getInstance().hide(EditInformationActivity.this);
                     // A missing "room_background" field throws JSONException and leaves the slot
                     // unchanged.
                     String speech_background_url = response.getString("room_background");
-                    PopLoading.getInstance().hide(EditInformationActivity.this);
                     // The personal count grows only when a room background appears for the first
                     // time.
                     if (mRoomBackground.equals("")) {
@@ -759,7 +759,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
 
     //封面切图并上传
     public void uploadCover() {
-        // The result is delivered to onImageCropCompleteCoverListener, which is not removed in
+        // The result is delivered to onImageCropCompleteCoverListener, which is removed in
         // onDestroy.
         AndroidImagePicker.getInstance().pickAndCrop(EditInformationActivity.this, true, 1024, onImageCropCompleteCoverListener,true);
     }
@@ -1123,8 +1123,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 try {
                     if (!MySingleton.showErrorCode(EditInformationActivity.this, response)) {
                         // Going from no tags to some tags adds one to both the total and the
-                        // personal count. Saving an empty list takes one off the personal count.
-                        if (mLabelList.size() == 0) {
+                        // personal count. Going from some tags to none takes one off both.
+                        if (mLabelList.size() == 0 && labelList.size() > 0) {
                             mEditInformationAdapter.updateApter(0, String.valueOf((int) ++mTotalFinishedWrite));
                             if (!mIsBoy) {
                                 userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
@@ -1132,7 +1132,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                 userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                             }
                         }
-                        if (labelList.size() == 0) {
+                        if (labelList.size() == 0 && mLabelList.size() > 0) {
+                            mEditInformationAdapter.updateApter(0, String.valueOf((int) --mTotalFinishedWrite));
                             if (!mIsBoy) {
                                 userEditInformation.set(1, getString(R.string.edit_information_item_title_self, --mPersonalNumber));
                             } else {
@@ -1163,8 +1164,10 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the crop listener registered by uploadAvatar when the activity goes away.
+        // Drops the crop listeners registered by uploadAvatar and uploadCover when the activity
+        // goes away.
         AndroidImagePicker.getInstance().removeOnImageCropCompleteListener(onImageCropCompleteListener);
+        AndroidImagePicker.getInstance().removeOnImageCropCompleteListener(onImageCropCompleteCoverListener);
     }
 
 }
