@@ -209,7 +209,7 @@ public class EditInformationEditorActivity extends BaseActivity implements View.
                         // split takes a regex. "。" and "，" have no special meaning in one, so they
                         // match literally.
                         String[] newStrArray = s.toString().substring(0, startInput).split(spliteString);
-                        if(flowList.contains(newStrArray[newStrArray.length-1])){
+                        if(newStrArray.length > 0 && flowList.contains(newStrArray[newStrArray.length-1])){
                             if(!s.toString().substring(startInput - 1, startInput).equals(spliteString)){
                                 editorText.removeTextChangedListener(this);
                                 s.insert(startInput, spliteString);
@@ -351,6 +351,8 @@ public class EditInformationEditorActivity extends BaseActivity implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 PopLoading.getInstance().hide(EditInformationEditorActivity.this);
+                editorText.setText(intentContent);
+                editorText.setSelection(intentContent.length());
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
@@ -362,8 +364,11 @@ public class EditInformationEditorActivity extends BaseActivity implements View.
      * text.
      */
     private void initSelectLayout(){
-        if (flowList == null || flowList.size() <= 0)
+        if (flowList == null || flowList.size() <= 0) {
+            editorText.setText(intentContent);
+            editorText.setSelection(intentContent.length());
             return;
+        }
         for(final String list : flowList){
             CheckBox checkBox = (CheckBox) LayoutInflater.from(this).inflate(R.layout.me_edit_information_type_activity_select, mFlowLayout, false);
             checkBox.setText(list);
