@@ -79,12 +79,13 @@ public class EditInformationIntroductionActivity extends BaseActivity implements
                 // The counter reads "length/250". For example, 12 characters show as "12/250".
                 strNum.setText(temp.length() + "/" + 250);
 
-                // Above 250 characters a toast is shown and the character before the cursor is
-                // removed from s, from selectionStart - 1 to selectionEnd.
+                // Above 250 characters a toast is shown and the characters over the limit before
+                // the cursor are removed from s, up to selectionEnd.
                 if (temp.length() > 250) {
                     ToastUtils.getInstance().showToast(EditInformationIntroductionActivity.this, "最多只能输入250个字符");
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int deleteStart = Math.max(0, selectionStart - (temp.length() - 250));
+                    s.delete(deleteStart, selectionEnd);
+                    int tempSelection = deleteStart;
                     introduction.setText(s);
                     introduction.setSelection(tempSelection);
                 }
