@@ -145,7 +145,10 @@ public class EditInformationPhoneActivity extends BaseActivity implements View.O
                 ToastUtils.getInstance().showToast(this, "手机号保存成功");
                 onResult(phone);
             }
-        }, error -> PopLoading.getInstance().hide(this), params);
+        }, error -> {
+            PopLoading.getInstance().hide(this);
+            ToastUtils.getInstance().showToast(this, "手机号保存失败");
+        }, params);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
