@@ -78,7 +78,7 @@ public class EditInformationWechatActivity extends BaseActivity implements View.
             // value leaves via onBackPressed without a request, so no result is set for the
             // caller.
             if (!mEtWechat.getText().toString().trim().equals(strWechat)) {
-                updateWechat(mEtWechat.getText().toString());
+                updateWechat(mEtWechat.getText().toString().trim());
             } else {
                 onBackPressed();
             }
@@ -94,7 +94,7 @@ public class EditInformationWechatActivity extends BaseActivity implements View.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Save is enabled only while the field holds text, so an empty value is never
                 // submitted from this button.
-                tvSubmit.setEnabled(s.length() != 0);
+                tvSubmit.setEnabled(s.toString().trim().length() != 0);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class EditInformationWechatActivity extends BaseActivity implements View.
         Intent intent = new Intent(this, EditInformationActivity.class);
         Bundle bundle = new Bundle();
         // The caller reads the saved value from the same "wechat" key this screen was opened with.
-        bundle.putString("wechat", mEtWechat.getText().toString());
+        bundle.putString("wechat", mEtWechat.getText().toString().trim());
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         finish();
@@ -157,9 +157,10 @@ public class EditInformationWechatActivity extends BaseActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the loading popup is hidden. The screen stays open with
-                // the input kept.
+                // On a network error the loading popup is hidden and a message is shown. The screen
+                // stays open with the input kept.
                 PopLoading.getInstance().hide(EditInformationWechatActivity.this);
+                ToastUtils.getInstance().showToast(EditInformationWechatActivity.this, "保存失败，请稍后重试");
             }
         }, params);
         // 5000 ms first timeout and up to 3 retries. With multiplier 1.0 each retry doubles the
