@@ -326,7 +326,7 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }, error -> MySingleton.showVolleyError(ExchargeActivity.this, error));
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 
