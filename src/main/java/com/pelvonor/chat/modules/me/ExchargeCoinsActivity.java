@@ -497,7 +497,9 @@ public class ExchargeCoinsActivity  extends BaseActivity implements View.OnClick
             case R.id.tv_exchange_me: {
                 // notifyDataSetChanged redraws later, after rechargeToMe is set below. setMoney
                 // therefore reads the list for the new tab.
-                setExchangData(money_exchange.getMoney_exchange_data());
+                if (money_exchange != null) {
+                    setExchangData(money_exchange.getMoney_exchange_data());
+                }
                 rechargeToMe = true;
                 mExchangeDesc.setVisibility(View.GONE);
                 tv_exchange_me.setTextColor(getResources().getColor(R.color.pink_1));
@@ -514,10 +516,13 @@ public class ExchargeCoinsActivity  extends BaseActivity implements View.OnClick
             }
 
             case R.id.tv_exchange_ta: {
-                setExchangData(money_exchange.getTo_exchange_data());
-                // The tips text is filled in initData. Here only its visibility follows whether
+                if (money_exchange != null) {
+                    setExchangData(money_exchange.getTo_exchange_data());
+                }
+                // The tips text is set here and in initData. Its visibility follows whether
                 // tips is non-null.
-                if (money_exchange.getTo_exchange_data().getTips() != null) {
+                if (money_exchange != null && money_exchange.getTo_exchange_data().getTips() != null) {
+                    mExchangeDesc.setText(money_exchange.getTo_exchange_data().getTips());
                     mExchangeDesc.setVisibility(View.VISIBLE);
                 } else {
                     mExchangeDesc.setVisibility(View.GONE);
