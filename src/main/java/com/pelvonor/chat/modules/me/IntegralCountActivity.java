@@ -169,7 +169,7 @@ public class IntegralCountActivity extends BaseActivity implements RadioGroup.On
                         // Rows appended by this response. This is 0 when the list is missing or
                         // empty.
                         int loadedCount = (coin_log_list == null || coin_log_list.getCoin_log_list() == null) ? 0 : coin_log_list.getCoin_log_list().size();
-                        mLRecyclerViewAdapter.notifyItemRangeChanged(dayAdapter.getItemCount() - loadedCount + 1, dayAdapter.getItemCount());
+                        mLRecyclerViewAdapter.notifyItemRangeInserted(dayAdapter.getItemCount() - loadedCount + 1, loadedCount);
                         if (loadedCount == 0) {
                             // An empty page is undone so the next load-more asks for the same page
                             // again. For example, if page 3 comes back empty, page drops to 2 and
