@@ -431,7 +431,7 @@ public class MassMessageActivity extends BaseActivity implements View.OnClickLis
                     volleyError.printStackTrace();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
             MySingleton.getInstance().getRequestQueue().add(request);
         }
     }
@@ -488,7 +488,7 @@ public class MassMessageActivity extends BaseActivity implements View.OnClickLis
                     volleyError.printStackTrace();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
             MySingleton.getInstance().getRequestQueue().add(request);
         }
     }
