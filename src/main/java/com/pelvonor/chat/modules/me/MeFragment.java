@@ -516,6 +516,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             // single-entry list) and then every 3000 ms after that.
             handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_RECHARGE_INFO);
         } else {
+            handler.removeMessages(MESSAGE_WHAT_SHOW_RECHARGE_INFO);
             msg_trumpet.setVisibility(View.GONE);
         }
         PreferenceManager.getInstance().setStaffUid(user.getStaff_uid());
