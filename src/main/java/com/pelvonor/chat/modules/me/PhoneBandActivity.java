@@ -27,6 +27,7 @@ public class PhoneBandActivity extends BaseActivity implements View.OnClickListe
     private boolean first = true;
     public static final String EDIT_PHONE_NUMBER = "edit_phone_number";
     private boolean needRefresh = true;
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +47,17 @@ public class PhoneBandActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             needRefresh = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -217,8 +226,11 @@ public class PhoneBandActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTimer() {
-        TimeCount time = new TimeCount(60000, 1000);//构造CountDownTimer对象
-        time.start();//开始计时
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        timeCount = new TimeCount(60000, 1000);//构造CountDownTimer对象
+        timeCount.start();//开始计时
     }
 
     private void sendSms() {
