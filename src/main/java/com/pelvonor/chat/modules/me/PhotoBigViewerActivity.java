@@ -137,6 +137,7 @@ public class PhotoBigViewerActivity extends BaseActivity implements View.OnLongC
                         gifDrawable.start();
                         gifImageView.setVisibility(View.VISIBLE);
                     } catch (Exception e2) {
+                        photoView.setImageBitmap(bitmap);
 
                     }
                 } else {
@@ -234,7 +235,7 @@ public class PhotoBigViewerActivity extends BaseActivity implements View.OnLongC
             PopLoading.getInstance().hide(PhotoBigViewerActivity.this);
             MySingleton.showVolleyError(PhotoBigViewerActivity.this, error);
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -261,7 +262,7 @@ public class PhotoBigViewerActivity extends BaseActivity implements View.OnLongC
             PopLoading.getInstance().hide(PhotoBigViewerActivity.this);
             MySingleton.showVolleyError(PhotoBigViewerActivity.this, error);
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
