@@ -59,7 +59,7 @@ public class PhotoListActivity extends BaseActivity {
     private static final int TO_PHOTO_VIEWER_ACTIVITY_REQUEST_CODE = 512;
     SwipeRefreshLayout refreshLayout;
     LoadMoreRecyclerView recyclerView;
-    int pageIndex;
+    int pageIndex = 1;
     private RecyclerView.LayoutParams itemParams;
     private String blurSuffix;
     private String noBlurSuffix;
@@ -183,8 +183,8 @@ public class PhotoListActivity extends BaseActivity {
                 response -> {
                     if (!MySingleton.showErrorCode(this, response)) {
                         user = JSON.parseObject(response.toString(), User.class);
-                        // Only a refresh or an upload sets pageIndex to 1, so only those replace
-                        // the list. Every other page is appended to what is already shown.
+                        // Only the first load, a refresh or an upload uses pageIndex 1, so only
+                        // those replace the list. Every other page is appended to what is already shown.
                         if (pageIndex == 1) {
                             datas.clear();
                         }
