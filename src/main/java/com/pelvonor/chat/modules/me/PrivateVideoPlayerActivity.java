@@ -322,6 +322,7 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
         }, error -> {
+            MySingleton.showVolleyError(this, error);
         });
         // Volley adds timeout × multiplier on each retry, so with multiplier 1 the four attempts
         // time out after 5, 10, 20 and 40 s before the error callback runs.
@@ -498,6 +499,7 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
         }, error -> {
+            MySingleton.showVolleyError(this, error);
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -531,6 +533,7 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
                 if (tv_count_down != null) {
                     tv_count_down.stop();
                     tv_count_down.setVisibility(View.GONE);
+                    videoView.stopPlayback();
                     showCover();
                     updateVideoView();
                 }
