@@ -103,6 +103,7 @@ public class RateActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     mRateTomorrow.setChecked(true);
                 }
+                updateRuleVisibility(position);
             }
 
             @Override
@@ -144,14 +145,19 @@ public class RateActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Position 0 stores the first page's intro and any other position stores the second. The rule
-     * button's visibility follows the most recent call, whichever page made it.
+     * button's visibility follows the intro of the page currently displayed.
      */
     public void setRule(int position, String text) {
-        tv_rule.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         if (position == 0) {
             mTodayIntro = text;
         } else {
             mTomorrowIntro = text;
         }
+        updateRuleVisibility(mViewPager.getCurrentItem());
+    }
+
+    private void updateRuleVisibility(int current) {
+        String intro = current == 0 ? mTodayIntro : mTomorrowIntro;
+        tv_rule.setVisibility(TextUtils.isEmpty(intro) ? View.GONE : View.VISIBLE);
     }
 }
