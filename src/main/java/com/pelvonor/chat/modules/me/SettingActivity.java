@@ -270,6 +270,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // sent in that case.
                 if(MyApplication.SpeedDatingState != 0 && !videoOnlineBtn.isChecked()){
 
+                    videoOnlineBtn.setChecked(true);
                     ToastUtils.getInstance().showToast(this, "当前正在速配，暂不可关闭");
                     return;
                 }
@@ -479,23 +480,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (!MySingleton.showErrorCode(SettingActivity.this, response)) {
                         UserHelper.initSettingInfo();
                     } else {
-                        tb.toggle();
+                        revert(tb);
                     }
                 } catch (Exception e) {
-                    tb.toggle();
+                    revert(tb);
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                tb.toggle();
+                revert(tb);
             }
         });
         // Volley grows each timeout by 1.0× itself, so the 5000 ms start gives attempts of 5 s, 10
         // s, 20 s and 40 s: one try plus 3 retries before the error listener runs.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
+    }
+
+    private void revert(ToggleButton tb) {
+        tb.toggle();
+        if (tb == voiceNoticeBtn) {
+            PreferenceManager.getInstance().setSettingVoideNotice(tb.isChecked());
+        } else if (tb == vibrationNoticeBtn) {
+            PreferenceManager.getInstance().setSettingVibrationNotice(tb.isChecked());
+        }
     }
 
     private void requestVideoPriceList() {
