@@ -133,7 +133,7 @@ public class TaskActivity2 extends BaseActivity implements ViewPager.OnPageChang
         // TaskFragment2 or RecruitTaskFragment, so any fragment that is not a TaskFragment2 can be
         // cast to RecruitTaskFragment.
         mViewPager.postDelayed(() -> {
-            Fragment fragment = mAdapter.getItem(position);
+            Fragment fragment = (Fragment) mAdapter.instantiateItem(mViewPager, position);
             if (fragment instanceof TaskFragment2) {
                 ((TaskFragment2) fragment).loadData();
             } else {
