@@ -134,6 +134,7 @@ public class VideoListActivity extends BaseActivity {
             } else {
                 titleTextView.setText(R.string.select_private_video);
             }
+            pageIndex = 1;
             refreshLayout.setRefreshing(true);
             recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
             getDataFromServer();
