@@ -97,6 +97,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private View controller;
     private SimpleDraweeView likeStatusView;
     private ImageView dislikeStatusView;
+    private boolean resumePlayback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,33 @@ public class VideoPlayerActivity extends BaseActivity {
         videoView.stopPlayback();
         coverView.setVisibility(View.VISIBLE);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            resumePlayback = videoView.isPlaying() || coverView.getVisibility() == View.VISIBLE;
+            videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && resumePlayback) {
+            resumePlayback = false;
+            videoView.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        autoHideControllerHandler.removeMessages(200);
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+        super.onDestroy();
     }
 
     /**
