@@ -913,6 +913,7 @@ public class WalletActivity extends BaseActivity {
                     if (jinbiPageIndex > 1) {
                         jinbiPageIndex -= 1;
                     }
+                    jinbiRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
                 }
 
                 jinbiRecyclerView.loadingComplete();
