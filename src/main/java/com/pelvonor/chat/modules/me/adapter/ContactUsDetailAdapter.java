@@ -167,12 +167,9 @@ public class ContactUsDetailAdapter extends RecyclerView.Adapter {
             ContactUsQuestionDetail.PhotoInfo item = list.get(i);
             mUrls.add(item.getFilename());
         }
-        PagerAdapter adapter = viewpager.getAdapter();
-        if (adapter == null) {
-            adapter = new ContactUsDetailItemVpAdapter(viewpager.getContext(), mUrls);
-            viewpager.setAdapter(adapter);
-            indicator.setViewPager(viewpager);
-        }
+        PagerAdapter adapter = new ContactUsDetailItemVpAdapter(viewpager.getContext(), mUrls);
+        viewpager.setAdapter(adapter);
+        indicator.setViewPager(viewpager);
     }
 
     /**
