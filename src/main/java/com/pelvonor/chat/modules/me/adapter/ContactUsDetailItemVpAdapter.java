@@ -71,7 +71,7 @@ public class ContactUsDetailItemVpAdapter extends PagerAdapter {
                         }
                     })
                     .show(mContext);
-            return false;
+            return true;
         });
         // The page view itself is the key, which isViewFromObject compares by identity and
         // destroyItem removes.
