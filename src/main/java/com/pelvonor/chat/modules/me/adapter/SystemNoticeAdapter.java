@@ -94,7 +94,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
             // The shown date comes from updated_at, read as epoch seconds and multiplied by 1000
             // for Date. For example, 86400 becomes 86,400,000 ms. It is formatted as yyyy-MM-dd in
             // the device time zone.
-            if (mData.get(position).getCreated_at() != null) {
+            if (mData.get(position).getUpdated_at() != null) {
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
                 long time=Long.valueOf(mData.get(position).getUpdated_at());
                 String d = format2.format(new Date(time * 1000));
