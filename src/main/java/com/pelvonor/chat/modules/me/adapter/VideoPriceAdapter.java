@@ -86,6 +86,7 @@ public class VideoPriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * returns this same list.
      */
     public void refresh(List<VideoPrice> data) {
+        mCurrentSelectedPosition = 0;
         mData.clear();
         mData.addAll(data);
         notifyDataSetChanged();
