@@ -148,6 +148,9 @@ public class FansClubActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void help() {
+        if (club_help == null) {
+            return;
+        }
         String content = "";
         // The flags overload of fromHtml exists from API 24. Older devices use the single-argument
         // form. Either way the markup is dropped and only the plain text is shown.
@@ -352,7 +355,7 @@ public class FansClubActivity extends BaseActivity implements View.OnClickListen
                                 MySingleton.showVolleyError(FansClubActivity.this, error);
                             }
                         });
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
                         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
                     }
                 })
