@@ -102,7 +102,12 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
         // One call fetches both the joined-club list and club_intro, and the current mPage is
         // appended.
         String url = ApiUtils.getApiUserInfo("join_club_list|club_intro&page=" + mPage);
+        final int page = mPage;
         JsonObjectRequest request = new JsonObjectRequest(url, null, (Response.Listener<JSONObject>) response -> {
+            // A response for a page other than the current one is outdated and is dropped.
+            if (page != mPage) {
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
             // The swipe layout is shown again because an earlier empty first page hides it.
@@ -111,6 +116,9 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
             // When the server returns an error body, the list and mFansClubIntro are left
             // untouched and load-more stays enabled.
             if (MySingleton.showErrorCode(FansClubActivity2.this, response)) {
+                if (mPage > 1) {
+                    mPage--;
+                }
                 status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
             } else {
                 FansClubListResponse fansClubListResponse = JSONUtil.fromJSON(response, FansClubListResponse.class);
@@ -157,6 +165,9 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
             // hidden and the footer cleared, and the earlier rows stay as they were.
             if (mPage == 1) {
                 mProgressBar.setVisibility(View.GONE);
+                if (mSwipeRefreshLayout.getVisibility() != View.VISIBLE) {
+                    mTvNoData.setVisibility(View.VISIBLE);
+                }
                 mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
             } else {
                 // roll back the page that failed to load
