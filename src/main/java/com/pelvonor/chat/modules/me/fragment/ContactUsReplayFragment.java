@@ -404,13 +404,16 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
             mAdapter.setType(1);
             // imageItems must stay index-aligned with the adapter rows, because delete removes the
             // same position from both.
-            imageItems = items;
+            if (imageItems == null) {
+                imageItems = new ArrayList<>();
+            }
+            imageItems.addAll(items);
             List<String> urls = new ArrayList<>();
             for (ImageItem imageItem : items) {
                 urls.add(imageItem.path);
             }
 
-            mAdapter.refresh(true, urls);
+            mAdapter.refresh(false, urls);
         }
     };
 
