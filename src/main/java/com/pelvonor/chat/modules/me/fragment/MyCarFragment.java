@@ -140,6 +140,7 @@ public class MyCarFragment extends BaseLazyFragment implements OnRefreshListener
             ll_loading_view.setVisibility(View.VISIBLE);
         }
         String url = ApiUtils.getApiUserInfo("limo" + "&page=" + mPage);
+        final int page = mPage;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -149,21 +150,21 @@ public class MyCarFragment extends BaseLazyFragment implements OnRefreshListener
                             if (!MySingleton.showErrorCode(getActivity(), jsonObject)) {
                                 MyCar myCar = JSON.parseObject(jsonObject.toString(), MyCar.class);
                                 // Page 1 replaces the whole list; later pages append.
-                                if (mPage < 2) {
+                                if (page < 2) {
                                     mMyCarAdapter.clear();
                                 }
                                 // An empty or missing page counts as the end. For example, if page
                                 // 3 is empty, mPage goes back to 2, so the next load-more asks for
                                 // 3 again. Page 1 is never decremented.
                                 if (myCar == null || myCar.getLimo() == null || myCar.getLimo().size() == 0) {
-                                    if (mPage != 1)
+                                    if (page != 1)
                                         mPage--;
                                 } else {
                                     mMyCarAdapter.addAll(myCar.getLimo());
                                 }
                             } else {
                                 // A server error code rolls the page back the same way.
-                                if (mPage != 1)
+                                if (page != 1)
                                     mPage--;
                             }
                             // Whether any cars are listed is passed along with the "no car" text;
