@@ -312,6 +312,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
             String vipLevel = userVipData.getLevel();
             if (vipLevel != null) {
                 Vip_level_data vipLevelData;
+                type_id = "0"; // 重新加载后总是刷新面板
                 // The user's current level "1"/"2"/"3" picks tier index 0/1/2 and shows the user
                 // info block. Any other non-null level selects tier 1 and keeps the block hidden.
                 // vip_level_data is not null-checked here, so this branch relies on it being
@@ -446,7 +447,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
      * type_id holds the tier as a 1-based string ("1".."3") while the panels use 0-based indexes,
      * so index 1 is stored as "2". It starts at "0", which gives -1 here, so the first call always
      * goes through. After that, picking the tier that is already selected returns at once and the
-     * panel, stealth and pay views are not redrawn, even when setData runs again after a reload.
+     * panel, stealth and pay views are not redrawn; setData resets it first, so a reload redraws.
      */
     private void onSelectVipType(int id) {
         if (id == (Integer.parseInt(type_id) - 1)) return;
@@ -727,10 +728,14 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, error -> MySingleton.showVolleyError(mActivity, error));
-        // Zero retries means a single 5 s attempt. The error listener only shows the error and
-        // does not put the toggle back, so after a network failure the switch keeps the state the
-        // user flipped it to.
+        }, error -> {
+            if (toggle_stealth != null && toggle_stealth.getVisibility() == View.VISIBLE) {
+                toggle_stealth.setChecked(!checked);
+            }
+            MySingleton.showVolleyError(mActivity, error);
+        });
+        // Zero retries means a single 5 s attempt. The error listener shows the error and puts
+        // the toggle back to its state before the click.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
