@@ -89,7 +89,9 @@ public class RecruitTaskFragment extends BaseFragment implements RecruitTaskAdap
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mTitlePosition = new ArrayList<>();
+        if (mTitlePosition == null) {
+            mTitlePosition = new ArrayList<>();
+        }
         // A reused view may still be attached to its old container. It is detached first, because
         // a view can have only one parent.
         if (mContentView == null) {
