@@ -232,6 +232,7 @@ public class SeenMeFragment extends BaseLoadingStatusFragment {
         // Only the "viewed" list refreshes on return, and only after a first response. This way it
         // does not duplicate the initial load.
         if (mIsInit && "viewed".equalsIgnoreCase(type)) {
+            page = 1;
             initData();
         }
     }
