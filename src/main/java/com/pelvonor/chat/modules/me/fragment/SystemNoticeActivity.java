@@ -30,8 +30,8 @@ import com.quavovia.huadeng.R;
 import org.json.JSONObject;
 
 /**
- * Announcement list loaded by page. Every resume, including the first, requests the current page
- * again.
+ * Announcement list loaded by page. Every resume, including the first, reloads from the first
+ * page.
  */
 public class SystemNoticeActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener {
 
@@ -81,6 +81,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         initData();
     }
 
@@ -118,8 +119,8 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
 
                     if (isPullUpRefresh) {
                         // Notifies only the appended range. E.g. 30 items after a page of 10 gives
-                        // start 21 and count 30.
-                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size() + 1, mSystemNoticeAdapter.getItemCount());
+                        // start 21 and count 10.
+                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size() + 1, anns.getAnns().size());
                         // An empty load-more rolls page back, so the next attempt asks for the
                         // same page.
                         if (anns == null || anns.getAnns() == null || anns.getAnns().size() == 0) {
@@ -135,6 +136,11 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    systemNoticeRecyclerView.refreshComplete();
+                    mFooterView.setVisibility(View.GONE);
+                    isPullUpRefresh = false;
+                    if (page != 1)
+                        page--;
                 }
             }
         }, new Response.ErrorListener() {
