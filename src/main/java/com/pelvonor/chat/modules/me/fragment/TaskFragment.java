@@ -40,7 +40,7 @@ public class TaskFragment extends BaseLazyFragment implements View.OnClickListen
     private TaskAdapter adapter;
     private TextView tv_receive;
     private boolean isPreared = false;
-    private boolean isFirstLoad;
+    private boolean isFirstLoad = true;
     private TextView tv_task_string1;
     private TextView tv_task_string2;
 
