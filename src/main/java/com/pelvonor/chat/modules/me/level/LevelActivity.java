@@ -305,6 +305,7 @@ public class LevelActivity extends BaseActivity {
                 // The content scroll driven from here then cannot feed back into the top pager. It
                 // is re-attached when the top pager rests at 0 px.
                 if (positionOffsetPixels == 0) {
+                    mContentViewPager.removeOnPageChangeListener(mContentLinkPageChangeListener);
                     mContentViewPager.addOnPageChangeListener(mContentLinkPageChangeListener);
                 } else {
                     mContentViewPager.removeOnPageChangeListener(mContentLinkPageChangeListener);
@@ -377,6 +378,7 @@ public class LevelActivity extends BaseActivity {
                 // Mirror of the top pager's rule. The top link listener is attached only while the
                 // content pager is at rest, so a content drag drives the top pager one way only.
                 if (positionOffsetPixels == 0) {
+                    topViewPager.removeOnPageChangeListener(mTopLinkPageChangeListener);
                     topViewPager.addOnPageChangeListener(mTopLinkPageChangeListener);
                 } else {
                     topViewPager.removeOnPageChangeListener(mTopLinkPageChangeListener);
