@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.me.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
@@ -119,7 +120,7 @@ public class SendMessageView {
      */
     private void sendGroup(String uid, String content, List<User> users) {
         String api = ApiUtils.getApiCoinGroup("&to_uid=" + uid
-                + "&content=" + content);
+                + "&content=" + Uri.encode(content));
         LkMessageUtil.sendLKMessage(context, api, new LKCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -149,6 +150,10 @@ public class SendMessageView {
 
             @Override
             public void onError(int code, String message) {
+                // Code 6: showErrorCode or the follow dialog has already answered the error.
+                if (code != 6) {
+                    ToastUtils.getInstance().showToast(context, "消息发送失败");
+                }
             }
         });
     }
