@@ -36,9 +36,11 @@ public class MomentsWithTagActivity extends BaseActivity {
 
         // Allows the add even after state has been saved, at the cost of it possibly being lost on
         // restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(com.torvalia.roomlibrary.R.id.fl_container, MaterialsFragment.newInstance(true, mMomentTag, "", ""))
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.torvalia.roomlibrary.R.id.fl_container, MaterialsFragment.newInstance(true, mMomentTag, "", ""))
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
