@@ -244,10 +244,17 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
                 // On a server error code, later pages are set to STATUS_NORMAL rather than
                 // STATUS_NO_MORE_DATA.
                 status = (mCurrentPage == 1 ? LoadMoreRecyclerView.Status.STATUS_NONE : LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                if (mCurrentPage > 1) {
+                    mCurrentPage -= 1;
+                }
             }
             mRecyclerView.setStatus(status);
         }, volleyError -> {
             mSwipeRefreshLayout.setRefreshing(false);
+            mProgressBar.setVisibility(View.GONE);
+            if (mCurrentPage == 1 && mAdapter.getItemCount() == 0) {
+                mTvNoData.setVisibility(View.VISIBLE);
+            }
             // Rolls back the page number that load-more already incremented, so the next scroll
             // asks for the same page again. For example, page 3 fails, so the page goes back to 2,
             // and the next load-more requests 3 again.
@@ -385,7 +392,7 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
         PopLoading.getInstance().hide(getActivity());
         refreshGrally();
         if (mShareTo == SHARE_DOWNLOAD) {
-            ToastUtils.getInstance().showToast("图片保存成功");
+            ToastUtils.getInstance().showToast(mLocalImgPaths.isEmpty() ? "图片保存失败" : "图片保存成功");
         }
         switch (mShareTo) {
             case SHARE_TO_QQ:
