@@ -100,11 +100,15 @@ public class NearbyListFragment extends BaseFragment implements NearbyListAdapte
         // Only "hot" switches endpoints, and the type is still sent. Example: type "hot" on page 2
         // gives "dating_list&page=2&type=hot".
         String apiType = "hot".equals(mType) ? "dating_list" : "near";
+        final int requestPage = mPageIndex;
         String url = ApiUtils.getApiUserInfo(apiType +
                 "&page=" + mPageIndex + "&type=" + mType);
         JsonObjectRequest request = new JsonObjectRequest(url,
                 null,
                 response -> {
+                    if (requestPage != mPageIndex) {
+                        return;
+                    }
                     if (!MySingleton.showErrorCode(getContext(), response)) {
                         NearbyListResponse listResponse = JSONUtil.fromJSON(response, NearbyListResponse.class);
 
@@ -118,7 +122,7 @@ public class NearbyListFragment extends BaseFragment implements NearbyListAdapte
                         if (listData != null) {
                             // Page 1 is flagged so the adapter can tell a first page from a
                             // following one.
-                            mAdapter.refresh(mPageIndex == 1, listData);
+                            mAdapter.refresh(requestPage == 1, listData);
                         }
                         // A null list or fewer than 10 items is treated as the last page. Example:
                         // 7 items means no more data.
@@ -129,6 +133,8 @@ public class NearbyListFragment extends BaseFragment implements NearbyListAdapte
                         } else {
                             mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                         }
+                    } else if (mPageIndex > 1) {
+                        mPageIndex--;
                     }
 
                     // Both spinners stop whether or not the server reported an error.
