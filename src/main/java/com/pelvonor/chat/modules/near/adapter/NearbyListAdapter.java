@@ -120,6 +120,7 @@ public class NearbyListAdapter extends RecyclerView.Adapter<NearbyListAdapter.Ne
                 // The exact text "在线" selects the online colour; any other text gets the offline
                 // colour.
                 if ("在线".equals(model.last_online_at_text)) {
+                    holder.tvOnlineStatus.setVisibility(View.VISIBLE);
                     holder.tvOnlineStatus.setTextColor(ContextCompat.getColor(mContext, R.color.nearby_online_text_color));
                 } else {
                     holder.tvOnlineStatus.setVisibility(View.VISIBLE);
