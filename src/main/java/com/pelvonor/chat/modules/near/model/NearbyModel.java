@@ -47,4 +47,9 @@ public class NearbyModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
 }
