@@ -113,12 +113,14 @@ public class GiftBagView extends ConstraintLayout implements View.OnClickListene
             }
             return;
         }
-        // Entries past the fourth are dropped, and slots past the list length keep whatever
-        // visibility they had.
-        for (int i = 0; i < list.size(); i++) {
-            if (i < itemViews.size()) {
+        // Entries past the fourth are dropped, and slots past the list length are hidden with
+        // INVISIBLE.
+        for (int i = 0; i < itemViews.size(); i++) {
+            if (i < list.size()) {
                 itemViews.get(i).setVisibility(VISIBLE);
                 itemViews.get(i).bindData(list.get(i));
+            } else {
+                itemViews.get(i).setVisibility(INVISIBLE);
             }
         }
     }
