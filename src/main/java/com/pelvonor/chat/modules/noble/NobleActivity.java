@@ -76,6 +76,8 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
      */
     private Integer mMyNobleLevel;
     public TabLayout mTabLayout;
+    private TabLayout.BaseOnTabSelectedListener mTabSelectedListener;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private Noble.NobleLevelDataBean mMyLevelDataBean;
     private String mNickName;
     private String mAvatar;
@@ -124,7 +126,10 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
     private void initTablayout() {
         mTabLayout = findViewById(R.id.tablayout);
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
+        if (mTabSelectedListener != null) {
+            mTabLayout.removeOnTabSelectedListener(mTabSelectedListener);
+        }
+        mTabSelectedListener = new TabLayout.BaseOnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 mViewPager.setCurrentItem(tab.getPosition(), false);
@@ -139,7 +144,8 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        mTabLayout.addOnTabSelectedListener(mTabSelectedListener);
     }
 
     //是否升级贵族
@@ -231,7 +237,10 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
         // adapter.
         initTablayout();
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -246,7 +255,8 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
 
     }
 
