@@ -75,6 +75,8 @@ public class ProtectForMeAdapter extends RecyclerView.Adapter<ProtectForMeAdapte
         // holder. A null sign shows as empty.
         holder.tv_day.setText(user.getSign() == null ? "" : user.getSign());
 
+        holder.iv_protect_icon.setVisibility(View.GONE);
+        holder.tv_protect_label.setText("");
         Ward_data ward_data = user.getWard_data();
         if (ward_data != null) {
             String text = setHtmlText("剩余", ward_data.getEnd_day(), "天");
