@@ -188,7 +188,7 @@ public class ProtectForMeFragment extends BaseLoadingStatusFragment {
 
                     //判断是否是上拉加载操作
                     if (isPullUpRefresh) { // 如果为true,代表是上拉刷新操作,adapter就会插入数据进入,否则,adapter就的数据会刷新
-                        adapter.notifyItemRangeChanged(adapter.getItemCount() - mList.size() + 1, mList.size());
+                        adapter.notifyItemRangeChanged(adapter.getItemCount() - mList.size(), mList.size());
                         // An empty load-more page rolls the page back, so the next load-more asks
                         // for the same page again.
                         if (mList.size() == 0)
@@ -205,6 +205,11 @@ public class ProtectForMeFragment extends BaseLoadingStatusFragment {
                 } catch (Exception e) {
                     // After a parse failure the status returns to normal, so load-more can be
                     // tried again.
+                    if (isPullUpRefresh && page != 1)
+                        page--;
+                    isPullUpRefresh = false;
+                    mLRecyclerView.loadingComplete();
+                    showHasNetWorkView(adapter.getItemCount() > 0);
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                     mRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
@@ -218,14 +223,18 @@ public class ProtectForMeFragment extends BaseLoadingStatusFragment {
                 mRefreshLayout.setRefreshing(false);
                 mLRecyclerView.loadingComplete();
                 // Undoes the increment from onLoadMore. Page 1 is never decremented.
-                if (page != 1)
+                final boolean loadMore = page != 1;
+                if (loadMore)
                     page--;
                 mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
-                // Retry reissues the request for the current page.
+                // Retry reissues the request for the page that failed.
                 showNoNetWorkView(adapter.getItemCount() > 0 ? true : false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initData();
+                        if (loadMore)
+                            onLoadMore();
+                        else
+                            initData();
                     }
                 });
             }
