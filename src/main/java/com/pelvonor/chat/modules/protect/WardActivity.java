@@ -171,8 +171,9 @@ public class WardActivity extends BaseActivity implements View.OnClickListener {
             if (mPagerAdapter != null) {
                 // Selecting a list tab asks it to lazy-load. ProtectForMeFragment fetches only
                 // before its first response.
-                if (mPagerAdapter.getItem(position) instanceof ProtectForMeFragment) {
-                    ProtectForMeFragment currentFragment = (ProtectForMeFragment) mPagerAdapter.getItem(position);
+                Object item = mPagerAdapter.instantiateItem(viewPager, position);
+                if (item instanceof ProtectForMeFragment) {
+                    ProtectForMeFragment currentFragment = (ProtectForMeFragment) item;
                     currentFragment.lazyLoad();
                 }
             }
