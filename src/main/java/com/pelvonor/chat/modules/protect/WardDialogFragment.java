@@ -43,6 +43,15 @@ public class WardDialogFragment extends AppCompatDialogFragment {
         this.activity = (AppCompatActivity) context;
     }
 
+    public WardDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.activity = (AppCompatActivity) context;
+    }
+
     public void show(String user_id, String user_name, String user_avatar, String created_in) {
         // show() commits its transaction asynchronously, so the fields assigned below are set
         // before onStart posts initView, which reads them.
@@ -64,8 +73,7 @@ public class WardDialogFragment extends AppCompatDialogFragment {
     public void onStart() {
         super.onStart();
         setWindowAttributes();
-        // This runs on every onStart, so the pager, adapter and listener are built again each time
-        // the dialog becomes visible again.
+        // This runs on every onStart; initView builds the pager, adapter and listener only once per view.
         inflate.postDelayed(() -> initView(), 50);
     }
 
@@ -94,6 +102,9 @@ public class WardDialogFragment extends AppCompatDialogFragment {
     private MyFragmentPageAdapter mPagerAdapter;
 
     private void initView() {
+        if (viewPager == findViewById(R.id.viewPager)) {
+            return;
+        }
         viewPager = findViewById(R.id.viewPager);
         // A limit of 3 covers all three pages, so none is destroyed while swiping.
         viewPager.setOffscreenPageLimit(3);
