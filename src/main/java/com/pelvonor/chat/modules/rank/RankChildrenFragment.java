@@ -210,9 +210,12 @@ public class RankChildrenFragment extends BaseFragment implements View.OnClickLi
             setSelfData();
             rankListAdapter.refresh(mData.getList(), mData.getShow_level());
             rankListRecyclerView.scrollToPosition(0);//滑动到第一个
+            // Another tab's request may still run; its response leaves this tab's spinner alone.
+            refreshLayout.setRefreshing(false);
+            rankListRecyclerView.loadingComplete();
         } else {
             mData = new RankModel();
-            rankListAdapter.notifyDataSetChanged();
+            rankListAdapter.refresh(new ArrayList<>(), mData.getShow_level());
             refreshLayout.setRefreshing(true);
             getDataFromServer(tab);
         }
@@ -237,8 +240,8 @@ public class RankChildrenFragment extends BaseFragment implements View.OnClickLi
         cachePage.put(tab, requestPage);
         String extra = "&page=" + requestPage;
         String url = ApiUtils.getApiMiddle(tab, extraParams + extra);
-        // Late responses still go into cacheData for their own tab; only the list shown is guarded
-        // by the tab name check below.
+        // Late responses still go into cacheData for their own tab; only what is shown (list,
+        // spinner, load-more state) is guarded by the tab name checks below.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             LoadMoreRecyclerView.Status loadStatus;
             if (!MySingleton.showErrorCode(getContext(), response)) {
@@ -300,20 +303,24 @@ public class RankChildrenFragment extends BaseFragment implements View.OnClickLi
 
             // Counts the whole list held in mData, so a tab with fewer than 10 rows in total never
             // offers load-more.
-            if (mData.getList().size() < 10) {
-                //如果不满10条，则不需要上拉刷新
-                loadStatus = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
+            if (tab.equals(name)) {
+                if (mData.getList().size() < 10) {
+                    //如果不满10条，则不需要上拉刷新
+                    loadStatus = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
+                }
+                rankListRecyclerView.setStatus(loadStatus);
+                refreshLayout.setRefreshing(false);
+                rankListRecyclerView.loadingComplete();
             }
-            rankListRecyclerView.setStatus(loadStatus);
-            refreshLayout.setRefreshing(false);
-            rankListRecyclerView.loadingComplete();
             mIsRefresh = false;
         }, error -> {
             error.printStackTrace();
-            refreshLayout.setRefreshing(false);
             restorePageWhileReqError(tab);
-            rankListRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
-            rankListRecyclerView.loadingComplete();
+            if (tab.equals(name)) {
+                refreshLayout.setRefreshing(false);
+                rankListRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                rankListRecyclerView.loadingComplete();
+            }
             mIsRefresh = false;
         });
         //设置超时时间
