@@ -292,7 +292,7 @@ public class RankFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     private void setPagerIndicator() {
-        pagerIndicator.setAlpha(fragments.size() == 0 ? 0 : 1);
+        pagerIndicator.setAlpha(mRankList.size() == 0 ? 0 : 1);
         // Tab widths may not be measured yet; in that case the margin is left unchanged.
         if (tabLayout.getTabWidths() == null || tabLayout.getTabWidths().size() == 0)
             return;
