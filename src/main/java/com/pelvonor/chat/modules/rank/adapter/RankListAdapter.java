@@ -303,12 +303,14 @@ public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 boolean main_rank = TextUtils.equals("wealth_level", mShowLevel);
                 boolean love_rank = TextUtils.equals("live_level", mShowLevel);
-                // The level view is updated only when mShowLevel matches one of the two level
-                // kinds.
+                // The level view is updated when mShowLevel matches one of the two level kinds, and
+                // hidden otherwise.
                 if (main_rank) {
                     iv_level_top1.setWealthLevel(wealth_level);
                 } else if (love_rank) {
                     iv_level_top1.setLiveLevel(live_level);
+                } else {
+                    iv_level_top1.setVisibility(View.GONE);
                 }
 
                 tv_text_top1.setVisibility(View.VISIBLE);
@@ -356,6 +358,8 @@ public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     iv_level_top2.setWealthLevel(wealth_level);
                 } else if (love_rank) {
                     iv_level_top2.setLiveLevel(live_level);
+                } else {
+                    iv_level_top2.setVisibility(View.GONE);
                 }
 
                 tv_text_top2.setVisibility(View.VISIBLE);
@@ -396,6 +400,8 @@ public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     iv_level_top3.setWealthLevel(wealth_level);
                 } else if (love_rank) {
                     iv_level_top3.setLiveLevel(live_level);
+                } else {
+                    iv_level_top3.setVisibility(View.GONE);
                 }
 
                 tv_text_top3.setVisibility(View.VISIBLE);
@@ -505,7 +511,7 @@ public class RankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mTv_nickname.setText(user.getNickname());
             int live_level = Integer.valueOf(user.getLive_level());
             int wealth_level = Integer.valueOf(user.getWealth_level());
-            // Unlike the header, the level view is hidden when mShowLevel matches neither kind.
+            // As in the header, the level view is hidden when mShowLevel matches neither kind.
             boolean main_rank = TextUtils.equals("wealth_level", mShowLevel);
             boolean love_rank = TextUtils.equals("live_level", mShowLevel);
             if (main_rank) {
