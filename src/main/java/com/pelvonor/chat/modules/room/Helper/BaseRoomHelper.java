@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -292,7 +293,7 @@ public class BaseRoomHelper {
     private void startEnterRoom(final Context context, long id, String password, String room_type, final RoomInCallback roomInCallback) {
         String command = "&id=" + id;
         if (password != null && !password.isEmpty()) {
-            command += "&password=" + password;
+            command += "&password=" + Uri.encode(password);
         }
         if (room_type != null && !room_type.isEmpty()) {
             command += "&room_type=" + room_type;
@@ -1968,8 +1969,17 @@ public class BaseRoomHelper {
         RoomManager roomMgr = RoomController.getInstance().getRoomManager();
         String command = "&id=" + roomMgr.getRoomId() + "&uid=" + uid;
         // The seat is read into the command before it is cleared for the local user below.
-        if (seat > 0) {
-            command += "&seat=" + seat;
+        int targetSeat = uid == PreferenceManager.getInstance().getUserId() ? seat : 0;
+        if (targetSeat == 0 && talkUserList != null && talkUserList.getSeat_list_data() != null) {
+            for (TalkUserList.SeatData data : talkUserList.getSeat_list_data()) {
+                if (data.getUid() == uid) {
+                    targetSeat = data.getSeat();
+                    break;
+                }
+            }
+        }
+        if (targetSeat > 0) {
+            command += "&seat=" + targetSeat;
         }
 
         // When the local user is the one removed, the user leaves the mic at once, before the
