@@ -876,7 +876,7 @@ public class MsgHelper {
         BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
         // PK info is passed on only after the live room fragment reports its activity created.
         // Voice rooms go through the same live room fragment check here.
-        if (baseRoomHelper != null && baseRoomHelper.getLiveRoomFragment().getOnActivityCreated()) {
+        if (baseRoomHelper != null && baseRoomHelper.getLiveRoomFragment() != null && baseRoomHelper.getLiveRoomFragment().getOnActivityCreated()) {
             PkRoomHelper pkRoomHelper = baseRoomHelper.getPkRoomHelper();
             RoomManager roomManager = RoomController.getInstance().getRoomManager();
             if (pkRoomHelper != null && roomManager != null) {
