@@ -299,6 +299,9 @@ public class PkRoomHelper {
         }
         // A new dialog is built on every call. The callback starts matching only once the live
         // fragment's activity has been created.
+        if (mPKInviteDialog != null && mPKInviteDialog.isShowing()) {
+            mPKInviteDialog.dismiss();
+        }
         mPKInviteDialog = new PKInviteDialog1(mActivity, (roomId -> {
             LiveRoomFragment baseRoomFragment = mBaseRoomHelper.getLiveRoomFragment();
             if (baseRoomFragment != null && baseRoomFragment.getOnActivityCreated()) {
