@@ -55,6 +55,7 @@ public class SpeedDatingPushFloatingHelpter {
     private String mPublishStreamID;
     private String roomId;
     private boolean onMic;
+    private boolean mRepublished;
 
     public String getRoomId() {
         return roomId;
@@ -352,6 +353,7 @@ public class SpeedDatingPushFloatingHelpter {
     public void stopPublishing() {
         // Cleared first so a later republish from handlePublishStop keeps the mic off.
         onMic = false;
+        mRepublished = false;
         apiStopPublishing();
         setClientRole(2);/*观众*/
     }
@@ -361,6 +363,7 @@ public class SpeedDatingPushFloatingHelpter {
      */
     private void handlePublishSucc(String streamID, HashMap<String, Object> streamInfo) {
         Log.w(TAG, "handlePublishSucc: streamID: " + streamID);
+        mRepublished = false;
         List<String> shareURLList = getShareUrlList(streamInfo);
         // Size reaches 2 only when both an HLS and an RTMP URL exist, HLS at index 0 and RTMP at
         // 1; the stored info then looks like {"first":"true","Hls":...,"rtmp":...}.
@@ -381,8 +384,12 @@ public class SpeedDatingPushFloatingHelpter {
     private void handlePublishStop(final int stateCode, final String streamID) {
 
         Log.w(TAG, ": onPublishStop(" + streamID + ") --stateCode:" + stateCode);
-        // Republishes with the last stored id and mic state, with no retry limit; an empty stored
-        // id ends the loop because startPublishing returns early.
+        // Republishes once with the last stored id and mic state until the next success or stop;
+        // an empty stored id does nothing because startPublishing returns early.
+        if (mRepublished) {
+            return;
+        }
+        mRepublished = true;
         startPublishing(mPublishStreamID, onMic);
 
     }
