@@ -21,9 +21,11 @@ public class UserBackToStampHelper {
 
     //戳一下主播的弹窗
     public void showAnchorChuo(Context context) {
-        // A new dialog is built on each call, so its isShowing check always passes; only a visible
-        // back-to-stamp dialog blocks it.
-        mAnchorChuoDialog = new AnchorChuoDialog(context);
+        // A new dialog is built only when none is visible; a visible anchor or back-to-stamp
+        // dialog blocks it.
+        if (mAnchorChuoDialog == null || !mAnchorChuoDialog.isShowing()) {
+            mAnchorChuoDialog = new AnchorChuoDialog(context);
+        }
         if (mAnchorChuoDialog != null && !mAnchorChuoDialog.isShowing() && (mUserBackToStampDialog == null || !mUserBackToStampDialog.isShowing())) {
             final Vibrator mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (mVibrator != null && mVibrator.hasVibrator()) {
@@ -45,8 +47,10 @@ public class UserBackToStampHelper {
 
     //用户回戳的弹窗
     public void showUserBackToStamp(Context context) {
-        // Replaces the held reference with a fresh dialog on every call.
-        mUserBackToStampDialog = new UserBackToStampDialog(context);
+        // Replaces the held reference with a fresh dialog unless the current one is visible.
+        if (mUserBackToStampDialog == null || !mUserBackToStampDialog.isShowing()) {
+            mUserBackToStampDialog = new UserBackToStampDialog(context);
+        }
         if (mUserBackToStampDialog != null && !mUserBackToStampDialog.isShowing()) {
             mUserBackToStampDialog.show();
         }
