@@ -47,7 +47,7 @@ public class AwardTaskFragment extends BaseLazyFragment implements View.OnClickL
     private TextView tv_task_string1;
     private TextView tv_task_string2;
     private Activity activity;
-    private boolean isFirstLoad;
+    private boolean isFirstLoad = true;
 
     @Override
     public void onAttach(Activity activity) {
