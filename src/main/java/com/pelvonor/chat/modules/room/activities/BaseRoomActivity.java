@@ -564,6 +564,7 @@ public class BaseRoomActivity extends BaseActivity {
                             // The downward slide already finished without a room, so the room is
                             // entered now and the position steps onto the new entry.
                             if (isAnimationEnd == MOVE_DIRECTION_NONE) {
+                                RoomController.getInstance().setRoom_cover(mRoomLastBean.getRoom_enter_cover());
                                 RoomController.getInstance().startVoiceRoom(BaseRoomActivity.this, mRoomLastBean.getId());
                                 if (mRoomPosition > MOVE_DIRECTION_NONE) {
                                     mRoomPosition--;
@@ -577,6 +578,7 @@ public class BaseRoomActivity extends BaseActivity {
                             // The upward slide already finished without a room, so the room is
                             // entered now.
                             if (isAnimationEnd == 1) {
+                                RoomController.getInstance().setRoom_cover(mRoomNextBean.getRoom_enter_cover());
                                 RoomController.getInstance().startVoiceRoom(BaseRoomActivity.this, mRoomNextBean.getId());
                                 mRoomPosition++;
                                 resetCleanMode();
@@ -903,6 +905,7 @@ public class BaseRoomActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
+        ShareHelper.wxShareListener = null;
     }
 
 
