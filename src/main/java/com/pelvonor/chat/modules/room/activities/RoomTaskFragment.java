@@ -78,8 +78,7 @@ public class RoomTaskFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The spinner is cleared in getDataFromServer, and only after a response without an error
-        // code.
+        // The spinner is cleared in getDataFromServer, after any response or error.
         refreshLayout.setRefreshing(true);
         getDataFromServer();
     }
@@ -151,8 +150,8 @@ public class RoomTaskFragment extends Fragment {
         adapter = new TaskAdapter();
         recyclerView.setAdapter(adapter);
         helpButton = view.findViewById(R.id.helpButton);
-        // setFlags replaces the paint's whole flag set, leaving only the underline flag.
-        helpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags.
+        helpButton.getPaint().setFlags(helpButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         helpButton.setOnClickListener(v -> {
             // Nothing opens until a response has supplied rule_data.
             if (ruleData != null) {
@@ -268,7 +267,7 @@ public class RoomTaskFragment extends Fragment {
         // parameter.
         String url = ApiUtils.getApiUserInfo("task_list|money|exchange_label|rule_data|task_status|is_task_stop&task_type=live");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
-            // On an error code nothing is updated, including the refresh spinner.
+            // On an error code nothing is updated except the refresh spinner, which is stopped.
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 JiFenTaskList jiFenTaskList = JSONUtil.fromJSON(response, JiFenTaskList.class);
                 // When rule_data is absent, the previous rule and the button state are kept.
@@ -306,9 +305,12 @@ public class RoomTaskFragment extends Fragment {
                     taskHintView.setVisibility(View.VISIBLE);
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.setRefreshing(false);
             }
-        }, error -> MySingleton.showVolleyError(getContext(), error));
+            refreshLayout.setRefreshing(false);
+        }, error -> {
+            refreshLayout.setRefreshing(false);
+            MySingleton.showVolleyError(getContext(), error);
+        });
         // 5000 ms timeout, no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
