@@ -125,14 +125,14 @@ public class RoomWatchTheTimeaAdapter extends RecyclerView.Adapter<RoomWatchTheT
      */
     private void setCountDownTimeStart(final ViewHolder viewHolder, final long time) {
         if (time > 0) {
-            // Only the first countdown resets the chronometer's own base; later calls just move
-            // mCountDownBase.
+            // Only the first countdown after refreshData sets the shared base; later binds keep
+            // mCountDownBase so running countdowns continue.
             if (isFirstCountDown) {
                 long base = SystemClock.elapsedRealtime();
                 viewHolder.mTvChronometer.setBase(base);
                 mCountDownBase = base;
             } else {
-                mCountDownBase = SystemClock.elapsedRealtime();
+                viewHolder.mTvChronometer.setBase(mCountDownBase);
             }
             viewHolder.mTvChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
@@ -173,6 +173,8 @@ public class RoomWatchTheTimeaAdapter extends RecyclerView.Adapter<RoomWatchTheT
     }
 
     public void refreshData(ArrayList<WatchInfo.Item> data) {
+        // New times count from now, so the next countdown sets the shared base again.
+        isFirstCountDown = true;
         mList.clear();
         mList.addAll(data);
         notifyDataSetChanged();
