@@ -108,7 +108,7 @@ public class DatingFloatingLayer {
         mLayoutParams.gravity = Gravity.TOP | Gravity.START;
 
         // This replaces the window type passed to the constructor above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -173,9 +173,9 @@ public class DatingFloatingLayer {
                             e.printStackTrace();
                         }
 
-                        // Uses the non-short-circuit |. Only a step of more than 10 px to the
-                        // right or downward marks the gesture as a drag.
-                        if (dX > 10 | dY > 10)
+                        // Uses the non-short-circuit |. A step of more than 10 px in any
+                        // direction marks the gesture as a drag.
+                        if (Math.abs(dX) > 10 | Math.abs(dY) > 10)
                             isMove = true;
                         break;
                     case MotionEvent.ACTION_UP:
