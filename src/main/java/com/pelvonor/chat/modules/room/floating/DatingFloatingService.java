@@ -101,7 +101,7 @@ public class DatingFloatingService extends Service {
         // Extras are read only on the first start while hidden. On the "resumen" path the window
         // is not added here but in startDatingSuccess. isShow is set on both paths, so onBind or a
         // later start never adds it again.
-        if (!isShow) {
+        if (!isShow && intent != null) {
             type = intent.getStringExtra("type");
             created_in_id = intent.getStringExtra("created_in_id");
             if ("resumen".equals(type)) {
@@ -175,6 +175,8 @@ public class DatingFloatingService extends Service {
                         StartDating dating = JSON.parseObject(response.toString(), StartDating.class);
                         MyApplication.getInstance().mStartDating = dating;
                         startDatingSuccess(dating);
+                    } else {
+                        stopSelf();
                     }
                 } catch (Exception e) {
                     stopSelf();
@@ -282,7 +284,7 @@ public class DatingFloatingService extends Service {
                 PixelFormat.TRANSLUCENT);
         mLayoutParams.gravity = Gravity.TOP | Gravity.START;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -353,7 +355,7 @@ public class DatingFloatingService extends Service {
                             e.printStackTrace();
                         }
 
-                        if (dX > 10 | dY > 10)
+                        if (Math.abs(dX) > 10 || Math.abs(dY) > 10)
                             isMove = true;
                         break;
                     case MotionEvent.ACTION_UP:
