@@ -192,6 +192,7 @@ public class RoomRankFragment extends BaseLazyFragment implements
 
     @Override
     public void onRefresh() {
+        mPage = 1;
         initData();
     }
 
