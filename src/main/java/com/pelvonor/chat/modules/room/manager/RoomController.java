@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -804,7 +805,7 @@ public class RoomController {
         // out.
         String param = "&id=" + id;
         if (password != null && !password.isEmpty()) {
-            param += "&password=" + password;
+            param += "&password=" + Uri.encode(password);
         }
         if (room_id_type != null && !room_id_type.isEmpty()) {
             param += "&room_type=" + room_id_type;
@@ -868,7 +869,7 @@ public class RoomController {
     }
 
     private void apiRoomVoiceCheckPwd(final String roomId, final String password, final CheckPwdCallBack checkPwdCallBack) {
-        String url = ApiUtils.getApiRoomVoiceCheckPwd("&id=" + roomId + "&password=" + password);
+        String url = ApiUtils.getApiRoomVoiceCheckPwd("&id=" + roomId + "&password=" + Uri.encode(password));
 
         JsonObjectRequest request = new JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
