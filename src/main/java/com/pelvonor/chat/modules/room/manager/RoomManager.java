@@ -64,6 +64,7 @@ public class RoomManager {
     private boolean showPublishingVideo = false;
     private boolean publishingVideo = false;
     private final Set<String> activeVideoStreams = new HashSet<>();
+    private final Map<String, String> videoStreamUids = new HashMap<>();
 
     // PK
     private String pkHostUid;
@@ -651,7 +652,8 @@ public class RoomManager {
         if (!TextUtils.isEmpty(currentPlayingVideoStreamID)) {
             ViewLive viewLive = getVlBigView();
             if (viewLive != null) {
-                RoomApiManager.trtcStartRemoteView(currentPlayingVideoStreamID, viewLive);
+                String uid = videoStreamUids.get(currentPlayingVideoStreamID);
+                RoomApiManager.trtcStartRemoteView(uid != null ? uid : currentPlayingVideoStreamID, viewLive);
             }
         } else if (!isAnchor()) {
             playHost();
@@ -674,6 +676,7 @@ public class RoomManager {
                 RoomApiManager.trtcStartRemoteView(uid, viewLive);
             }
             activeVideoStreams.add(streamId);
+            videoStreamUids.put(streamId, uid);
             currentPlayingVideoStreamID = streamId;
             showPublishingVideo = false;
         } else {
@@ -696,7 +699,8 @@ public class RoomManager {
 
     public void stopPlay(String streamId) {
         if (TextUtils.isEmpty(streamId)) return;
-        RoomApiManager.trtcStopRemoteView(streamId);
+        String uid = videoStreamUids.remove(streamId);
+        RoomApiManager.trtcStopRemoteView(uid != null ? uid : streamId);
         activeVideoStreams.remove(streamId);
     }
 
