@@ -22,6 +22,8 @@ public class AnchorChuoDialog extends AppCompatDialog {
 
     private Context context;
 
+    private Handler handler;
+
     public AnchorChuoDialog(Context context) {
         super(context);
         this.context = context;
@@ -40,7 +42,7 @@ public class AnchorChuoDialog extends AppCompatDialog {
         mClAnchorChuo.clearAnimation();
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_scale);
         mClAnchorChuo.startAnimation(animation);
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -49,6 +51,14 @@ public class AnchorChuoDialog extends AppCompatDialog {
             }
         }, 3 * 1000);
         super.show();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void setWindowAttributes() {
@@ -65,6 +75,11 @@ public class AnchorChuoDialog extends AppCompatDialog {
 
     public AnchorChuoDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
+        setContentView(R.layout.dialog_anchor_chuo);
+        setWindowAttributes();
+        setCancelable(false);
+        initView();
     }
 
     protected AnchorChuoDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener listener) {
