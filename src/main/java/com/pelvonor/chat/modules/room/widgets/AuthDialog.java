@@ -231,8 +231,9 @@ public class AuthDialog extends AppCompatDialog {
 
     private void getCode() {
         String phone = phoneNUmberEdit.getText().toString().trim();
+        long time = System.currentTimeMillis() / 1000;
         String url = ApiUtils.getApiUserSms("&type=auth&phone=" + phone +
-                "&time=" + phone + "&key=" + OtherUtils.md5_code("SMS_SIGN_SALT" + phone + System.currentTimeMillis() / 1000));
+                "&time=" + time + "&key=" + OtherUtils.md5_code("SMS_SIGN_SALT" + phone + time));
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
                 response -> {
                     if (MySingleton.showErrorCode(getContext(), response)) {
@@ -272,7 +273,7 @@ public class AuthDialog extends AppCompatDialog {
         super.show();
         cardNumberEdit.postDelayed(() -> {
             nameEdit.requestFocus();
-            imm.showSoftInput(cardNumberEdit, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
         }, 300);
     }
 
@@ -305,7 +306,7 @@ public class AuthDialog extends AppCompatDialog {
         super.show();
         cardNumberEdit.postDelayed(() -> {
             nameEdit.requestFocus();
-            imm.showSoftInput(cardNumberEdit, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
         }, 300);
     }
 
