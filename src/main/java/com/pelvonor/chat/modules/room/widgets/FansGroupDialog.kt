@@ -228,7 +228,7 @@ class FansGroupDialog(context: Context)
                 val url = fansGroup!!.club.member_avatar[i] as String
                 when (i) {
                     0 -> {
-                        memberAvatar3.setBackgroundResource(if (showUserCount == 3) R.drawable.icon_fst_3rd else R.drawable.icon_fst_2st)
+                        memberAvatar3.setBackgroundResource(when (showUserCount) { 3 -> R.drawable.icon_fst_3rd; 2 -> R.drawable.icon_fst_2st; else -> R.drawable.icon_fst_1st })
                         memberAvatar3.setImageURI(OtherUtils.getFileUrl(url))
                         memberAvatar3.visibility = View.VISIBLE
                     }
