@@ -138,7 +138,13 @@ public class MyPerformanceDialog extends AppCompatDialogFragment implements View
             try {
                 if (!MySingleton.showErrorCode(getActivity(), response)) {
                     if (mAdapter != null) {
-                        mAdapter.deleteItem(position);
+                        // Look the row up by skill id, as the list may have changed since the tap.
+                        for (int i = 0; i < mAdapter.mDatas.size(); i++) {
+                            if (skill_id.equals(mAdapter.mDatas.get(i).getSkill_id())) {
+                                mAdapter.deleteItem(i);
+                                break;
+                            }
+                        }
                         // Deleting the last entry closes this dialog and opens the settings dialog
                         // instead.
                         if (mAdapter.getItemCount() == 0) {
