@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.room.widgets
 
 import android.app.Dialog
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -66,7 +67,7 @@ class RenameFansGroupNameDialog(context: Context, val price: String) : Dialog(co
         }
 
         // The argument is a query fragment that already begins with "&name=".
-        val url = ApiUtils.updateFansGroupName("&name=$newName")
+        val url = ApiUtils.updateFansGroupName("&name=" + Uri.encode(newName))
         val jsonObjectRequest = JsonObjectRequest(url, null, object : Response.Listener<JSONObject> {
             override fun onResponse(response: JSONObject) {
                 try {
