@@ -693,6 +693,7 @@ public class RoomAdminListDialog extends AppCompatDialog {
         {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(activity, error);
             }
         }
 
