@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room.widgets;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -127,10 +128,10 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
                                 // submitted name. "-1" means rejected: resubmission is allowed.
                                 // Any other value is treated as a fresh creation.
                                 if (createFansGroupIntroData.getClub_data().getState().equals("0")) { //0 ，正在审核
+                                    editText.setText(createFansGroupIntroData.getClub_data().getName());
                                     mBtn.setEnabled(false);
                                     mBtn.setText("审核中");
                                     mBtn.setBackgroundResource(R.drawable.shape_corners_100_black15);
-                                    editText.setText(createFansGroupIntroData.getClub_data().getName());
                                     editText.setEnabled(false);
                                 } else {
                                     if (createFansGroupIntroData.getClub_data().getState().equals("-1")) { //-1 ，拒绝通过
@@ -171,7 +172,7 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
      */
     private void createFansGroup() {
         // The field text is passed as the name query parameter of the create call.
-        String url = ApiUtils.createFansGroup("&name=" + editText.getText().toString());
+        String url = ApiUtils.createFansGroup("&name=" + Uri.encode(editText.getText().toString()));
 
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
