@@ -48,8 +48,8 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
     private SimpleDraweeView sdv_animation;
 
     /**
-     * working is true from doShowAnim until the fade-out ends. While it is set, show() only
-     * queues.
+     * working is true from showAnim (while the webp is fetched) until the fade-out ends. While
+     * it is set, show() only queues.
      */
     private boolean working = false;
     private LinkedList<GiftModel> animList = new LinkedList<>();
@@ -143,6 +143,7 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
             return;
         }
         mCurrentShowingGift = model;
+        working = true;
         // Nothing is shown until the webp is available on disk, either from the cache or after
         // download.
         downloadHaliWebp(model);
@@ -211,6 +212,7 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 working = false;
+                mAnimatorSet = null;
                 // 检查有没有下一组
                 showAnim();
             }
@@ -237,8 +239,13 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
 
     public void hide() {
         animList.clear();
-        // This cancels only ViewPropertyAnimator animations and leaves mAnimatorSet as it is.
+        // This cancels only ViewPropertyAnimator animations; mAnimatorSet is cancelled below.
         animate().cancel();
+        if (mAnimatorSet != null) {
+            AnimatorSet set = mAnimatorSet;
+            mAnimatorSet = null;
+            set.cancel();
+        }
         setVisibility(GONE);
         working = false;
         mIsHide = true;
@@ -280,10 +287,11 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
             return;
         }
         OkHttpUtils.get().url(OtherUtils.getFileUrl(HALI_WEBP_URL)).build().execute(new FileCallBack(AppHelper.getLBImgCachePathDir(), OtherUtils.md5_code(HALI_WEBP_URL)) {
-            // On a failed download nothing is shown and working stays false, so the next show()
+            // On a failed download nothing is shown and working is cleared, so the next show()
             // call starts the queue again.
             @Override
             public void onError(Call call, Exception e, int id) {
+                working = false;
             }
 
             @Override
@@ -292,6 +300,8 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
                 // disk.
                 if (!mIsHide) {
                     doShowAnim(giftModel, response.getAbsolutePath());
+                } else {
+                    working = false;
                 }
             }
         });
