@@ -59,7 +59,7 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
         BaseControllerListener loadListener = new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
-                // A null image or a failure clears working but leaves visibility as it is.
+                // A null image clears working but leaves visibility as it is; a failure also hides the view.
                 if (imageInfo == null) {
                     working = false;
                 } else {
@@ -73,6 +73,7 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
                 working = false;
+                setVisibility(GONE);
             }
         };
 
