@@ -61,9 +61,9 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
     }
 
     private void init() {
-        if (mInUp != null)
+        if (mInUp == null)
             mInUp = createAnim(true, true);
-        if (mOutUp != null)
+        if (mOutUp == null)
             mOutUp = createAnim(false, true);
     }
 
@@ -111,10 +111,8 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
             mContent.setText(mList.get(mStart).getContent());
             mName.setText(String.format(getContext().getResources().getString(R.string.setting_performance_number), mList.get(mStart).getGift_name()));
             mImage.setImageURI(OtherUtils.getFileUrl(mList.get(mStart).getGift_filename()));
-            if (getAnimation() != mInUp)
-                setAnimation(mInUp);
-            if (getAnimation() != mOutUp)
-                setAnimation(mOutUp);
+            // startAnimation resets the start time, so the enter slide plays again for every item.
+            startAnimation(mInUp);
             // Each shown item schedules the next one, so the cycle continues until it is stopped,
             // the list is empty or the view is detached.
             mMyHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_START_HIDE, MESSAGE_WHAT_DELAYED);
