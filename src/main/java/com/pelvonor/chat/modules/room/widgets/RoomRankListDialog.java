@@ -73,9 +73,11 @@ public class RoomRankListDialog extends AppCompatDialogFragment implements View.
         }
         // The commit still goes through after state has been saved, but the change can then be
         // lost on restore.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, roomRankFragment)
-                .commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, roomRankFragment)
+                    .commitAllowingStateLoss();
+        }
         // Tapping the root view dismisses the dialog.
         view.findViewById(R.id.root).setOnClickListener(this);
 
