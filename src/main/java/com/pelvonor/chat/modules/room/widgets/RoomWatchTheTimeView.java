@@ -61,6 +61,7 @@ public class RoomWatchTheTimeView extends ConstraintLayout {
         // Defaults are 52dp × 18dp with 12dp text.
         mTimeWidth = a.getDimensionPixelSize(2, OtherUtils.dpToPx(52));
         mTimeHeight = a.getDimensionPixelSize(0, OtherUtils.dpToPx(18));
+        a.recycle();
     }
 
     @Override
