@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -350,6 +349,7 @@ public class StartLiveLayout implements View.OnClickListener {
                 liveTags.addAll(liveTagList.live_tag_list);
             } catch (Exception ignored) {
             }
+            tagListAdpter.notifyDataSetChanged();
             // Matches the tag from getTag (currentTag) against the fresh list. A tag missing from
             // the list leaves the position at -1.
             tagListView.post(() -> {
@@ -602,13 +602,9 @@ public class StartLiveLayout implements View.OnClickListener {
                 @Override
                 public void onFailure(int taskId, int errNo, int failedCount) {
                     PopLoading.getInstance().hide(activity);
-                    // This callback may run on a thread without a Looper, and a toast needs one.
-                    // Looper.loop() does not return until that looper quits.
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
-                    }
-                    ToastUtils.getInstance().showToast(activity, "图片上传失败，请重新尝试");
-                    Looper.loop();
+                    // This callback may run on a thread without a Looper, and a toast needs one,
+                    // so the toast is shown on the UI thread.
+                    activity.runOnUiThread(() -> ToastUtils.getInstance().showToast(activity, "图片上传失败，请重新尝试"));
                 }
             });
         }
