@@ -113,7 +113,7 @@ public class UserBackToStampDialog extends AppCompatDialog {
 
                         String roomid = String.valueOf(getRoomId());
                         // A roomid returned in gift_log takes precedence over the current room id.
-                        if (giftLogObject != null && giftLogObject.get("roomid") != null) {
+                        if (giftLogObject != null && giftLogObject.opt("roomid") != null) {
                             roomid = giftLogObject.getString("roomid");
                         }
                         GiftChatEntity giftChatEntity = new GiftChatEntity(CommonChatEntity.UIType.VIDEO, roomid, jsonObject.toString());
@@ -124,7 +124,7 @@ public class UserBackToStampDialog extends AppCompatDialog {
                                 // and coin_log's msg is shown if it is non-empty.
                                 if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
-                                    if (coinLogObject.get("msg") != null && !coinLogObject.getString("msg").isEmpty()) {
+                                    if (coinLogObject.opt("msg") != null && !coinLogObject.getString("msg").isEmpty()) {
                                         String msg = coinLogObject.getString("msg");
                                         ToastUtils.getInstance().showToast(getContext(), msg);
                                     }
@@ -220,8 +220,8 @@ public class UserBackToStampDialog extends AppCompatDialog {
     }
 
     /**
-     * The response is used only to show a server error. Its 3 retries can resend a poke after a
-     * timeout.
+     * The response is used only to show a server error. It has no retries, so a timed-out poke is
+     * never resent.
      */
     private void pokeSend() {
         String url = ApiUtils.pokeSend();
@@ -234,7 +234,7 @@ public class UserBackToStampDialog extends AppCompatDialog {
         }, error -> {
             MySingleton.showVolleyError(mContext, error);
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
