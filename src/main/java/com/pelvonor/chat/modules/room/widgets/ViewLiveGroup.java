@@ -111,9 +111,9 @@ public class ViewLiveGroup extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float mX = event.getX(); //当前的X坐标
                 float mY = event.getY(); //当前的Y坐标
-                // Both axes must move more than 5 px from the down point. A purely horizontal or
-                // vertical drag does not move the view.
-                if (Math.abs(mTouchStartX - mX) > 5 && Math.abs(mTouchStartY - mY) > 5) {
+                // Either axis must move more than 5 px from the down point before the view
+                // moves.
+                if (Math.abs(mTouchStartX - mX) > 5 || Math.abs(mTouchStartY - mY) > 5) {
                     // Subtracting the in-view touch offset keeps the finger on the same spot of
                     // the view. X is clamped to [0, screenWidth - width] and Y to
                     // [statusBarHeight, screenHeight - height].
