@@ -141,6 +141,8 @@ public class WealthLevelUpAnimationView extends ConstraintLayout {
                 }
                 if (getVisibility() == VISIBLE)
                     loadingSuccess(nickname, level);
+                else
+                    working = false;
             }
 
 
@@ -154,9 +156,9 @@ public class WealthLevelUpAnimationView extends ConstraintLayout {
         // Passing the old controller lets Fresco reuse it for the new avatar. Animated avatars
         // play automatically.
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setControllerListener(controllerListener).setUri(OtherUtils.getFileUrl(avatar)).setAutoPlayAnimations(true).setOldController(sdv_avatar.getController()).build();
-        sdv_avatar.setController(controller);
-        // Made visible right after the load starts. The visibility check above relies on this.
+        // Made visible right before the load starts. The visibility check above relies on this.
         setVisibility(VISIBLE);
+        sdv_avatar.setController(controller);
     }
 
     private void loadingSuccess(String nickname, String level) {
