@@ -238,9 +238,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // On this early return the page counter is not moved back.
-                            if (MySingleton.showErrorCode(SearchActivity.this, response))
+                            // On this early return the page counter is moved back as well.
+                            if (MySingleton.showErrorCode(SearchActivity.this, response)) {
+                                if (mViewdPage > 1)
+                                    mViewdPage--;
                                 return;
+                            }
 
                             User user = JSON.parseObject(response.toString(), User.class);
 
