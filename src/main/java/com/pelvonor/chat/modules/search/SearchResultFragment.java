@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class SearchResultFragment extends BaseLazyFragment implements OnLoadMore
         }
         // '%' becomes the full-width '％' so the key cannot form a percent escape in the query
         // string.
-        String url = ApiUtils.getApiUserInfo("near&search=" + key.replace('%', '％') + "&page=" + page);
+        String url = ApiUtils.getApiUserInfo("near&search=" + Uri.encode(key.replace('%', '％')) + "&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
