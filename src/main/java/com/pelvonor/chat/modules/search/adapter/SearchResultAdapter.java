@@ -111,7 +111,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     SpeedDatingConstants.endDating(mContext, new SpeedDatingCallBack() {
                         @Override
                         public void endDatingSuccess() {
-                            AVChatController.getInstance().startVideoChat(mContext, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                            AVChatController.getInstance().startVideoChat(mContext, String.valueOf(user.getUid()), CreateInType.AVCHAT.getValue(), null);
 
                         }
                     });
