@@ -519,6 +519,13 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
             case R.id.gift_layout_radio_egg:
                 selectEgg();
                 break;
+            case R.id.textView_nickname:
+                if (mSendeGiftLayout.getVisibility() == VISIBLE) {
+                    hideSendUserPopwin();
+                } else {
+                    showSendUserPopwin();
+                }
+                break;
             case R.id.linearlayout_recharge:
                 Intent intent_pay = new Intent(context, RechargeActivity.class);
                 intent_pay.putExtra("from", CreateInType.ROOM.getValue());
