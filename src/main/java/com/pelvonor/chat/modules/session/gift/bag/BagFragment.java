@@ -430,6 +430,7 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
      */
     private void clear() {
         pageCount = 0;
+        mLastSelectedPage = 0;
         mBagItemList.clear();
         mViewList.clear();
         mPagerAdapter.notifyDataSetChanged();
