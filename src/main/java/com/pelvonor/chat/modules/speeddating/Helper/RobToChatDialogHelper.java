@@ -105,7 +105,7 @@ public class RobToChatDialogHelper {
     }
 
     private void show() {
-        // Only one dialog at a time. The flag is set by the show listener and cleared on dismiss,
+        // Only one dialog at a time. The flag is set when a dialog is shown and cleared on dismiss,
         // cancel or failure.
         if (mIsDialogShowing) return;
         if (mVideoMatches == null || mVideoMatches.size() == 0) return;
@@ -124,7 +124,7 @@ public class RobToChatDialogHelper {
         // is finishing.
         if (topActivity == null) return;
         mDialog = new RobToChatDialog(topActivity, R.style.CommonDialogStyle);
-        // The flag turns true only once the dialog actually appears, not when it is created.
+        // The flag turns true when the dialog is shown, not when it is created.
         mDialog.setOnShowListener(dialog -> mIsDialogShowing = true);
         mDialog.setRobToChatDialogListener(new RobToChatDialogListener() {
             @Override
@@ -152,6 +152,7 @@ public class RobToChatDialogHelper {
             return;
         }
         try {
+            mIsDialogShowing = true;
             mDialog.show();
             mDialog.setData(data);
             OtherUtils.playSupeiVideo();
