@@ -190,6 +190,7 @@ public class MaleEndDatingActivity extends BaseActivity implements View.OnClickL
         // Any star change drops the chosen tag id, because the tag list is rebuilt for the new
         // rating.
         mGradeId = "0";
+        mCurrentSelectedTagIndex = -1;
         int starPosition = (int) v.getTag();
         boolean currentStarStatus = mStarStatus.get(starPosition);
         if (currentStarStatus) {
@@ -286,19 +287,22 @@ public class MaleEndDatingActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only one tag is checked at a time. Checking a tag unchecks the previous one,
-                    // and that uncheck fires this listener with isChecked false, which does
-                    // nothing.
+                    // and that uncheck fires this listener with isChecked false, which clears the
+                    // previous selection before the new one is stored.
                     if (isChecked) {
                         try {
-                            mGradeId = buttonView.getTag(R.id.av_chat_comment_tag_id).toString();
                             //上一次选中当前取消选中
                             if (mCurrentSelectedTagIndex != -1) {
                                 ((CheckBox) mFlReason.getChildAt(mCurrentSelectedTagIndex)).setChecked(false);
                             }
+                            mGradeId = buttonView.getTag(R.id.av_chat_comment_tag_id).toString();
                             //更新选中的位置
                             mCurrentSelectedTagIndex = Integer.parseInt(buttonView.getTag(R.id.av_chat_comment_tag_index).toString());
                         } catch (Exception e) {
                         }
+                    } else if (mCurrentSelectedTagIndex == (int) buttonView.getTag(R.id.av_chat_comment_tag_index)) {
+                        mGradeId = "0";
+                        mCurrentSelectedTagIndex = -1;
                     }
                 }
             });
@@ -351,7 +355,7 @@ public class MaleEndDatingActivity extends BaseActivity implements View.OnClickL
             return;
         }
         PopLoading.getInstance().setText("提交评价").show(this);
-        // mGradeId is "0" when no tag was checked after the last star click. Only the content text
+        // mGradeId is "0" when no tag is checked since the last star click. Only the content text
         // is URL-encoded; the other values are appended as they are.
         String apiCoinGrade = ApiUtils.getApiCoinGrade("&to_uid=" + uid + "&star=" + getStar() + "&grade_id=" + mGradeId + "&coin_chat_id=" + coinChatId + "&content=" + Uri.encode(mEtContent.getText().toString()));
 
