@@ -101,7 +101,7 @@ public class DatingCardAdapter extends RecyclerView.Adapter {
             myHolder.tv_name.setText(joinDating.getNickname());
             myHolder.tv_locate_age.setText(joinDating.getCity() + " " + joinDating.getAge() + "岁");
             myHolder.tv_sign.setText(joinDating.getSign());
-            myHolder.tv_sign.setVisibility(joinDating.getSign() == null || !joinDating.getSign().isEmpty() ? View.VISIBLE : View.GONE);
+            myHolder.tv_sign.setVisibility(joinDating.getSign() != null && !joinDating.getSign().isEmpty() ? View.VISIBLE : View.GONE);
 
             // A recycled holder may still contain the previous stream's texture view, so it is
             // emptied before a new one is added.
