@@ -93,6 +93,8 @@ public class DatingHomeUserListAdapter extends RecyclerView.Adapter {
             super(itemView);
             headImageView = (SimpleDraweeView) itemView.findViewById(R.id.imageView_header);
             iv_vip_level = (ImageView) itemView.findViewById(R.id.iv_vip_level);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
