@@ -1439,7 +1439,9 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
                         break;
                     case R.id.btn_refresh:
                         startAnim(btn_refresh);
+                        String refuseId = mIdentify;
                         setViewBgAnimation();
+                        mIdentify = refuseId;
                         refuseDating();
                         isDating = false;
                         break;
