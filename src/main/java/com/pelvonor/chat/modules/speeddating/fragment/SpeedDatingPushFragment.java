@@ -536,6 +536,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
         btn_wait_call.setVisibility(View.VISIBLE);
         btn_beauty_wait_call.setVisibility(View.VISIBLE);
 
+        btn_siliao.setVisibility(View.VISIBLE);
         btn_share.setVisibility(View.VISIBLE);
         btn_fuchuang.setVisibility(View.VISIBLE);
         removeMsgSysDating();
@@ -925,9 +926,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onFailure(int task_id, int code, int progress) {
                     PopLoading.getInstance().hide(mActivity);
-                    Looper.prepare();
-                    ToastUtils.getInstance().showToast(mActivity, "图片上传失败，请重新尝试");
-                    Looper.loop();//进入loop中的循环，查看消息队列
+                    new Handler(Looper.getMainLooper()).post(() -> ToastUtils.getInstance().showToast(mActivity, "图片上传失败，请重新尝试"));
                 }
             });
         }
