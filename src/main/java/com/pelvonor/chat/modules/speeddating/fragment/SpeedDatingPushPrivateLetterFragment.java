@@ -551,7 +551,7 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
             return;
         }
         // The search starts at 1 to keep the host row first. If no row from index 1 on has sort 0,
-        // the message is not added.
+        // the message is added at the end.
         for (int i = 1; i < conversationList.size(); i++) {
             if (conversationList.get(i).getSort() == 0) {
                 conversationList.add(i, LKChatMessage);
@@ -559,6 +559,8 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
                 return;
             }
         }
+        conversationList.add(LKChatMessage);
+        avChatPrivateLetterAdapter.notifyDataSetChanged();
     }
 
     private void getMoreChatMessage() {
@@ -790,6 +792,11 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
                     LKMessageSave LKMessageSave = new LKMessageSave(lkMessage);
                     // The saved message is also posted as a chat update, so the conversation tab
                     // picks up the invite.
+                    LKChatMessageEvent.getInstance().onNewMessage(LKMessageSave.getLKChatMessage());
+                } else {
+                    message.setLKCustomVideoFail();
+                    LKMessageEvent.getInstance().onNewMessage(null);
+                    LKMessageSave LKMessageSave = new LKMessageSave(lkMessage);
                     LKChatMessageEvent.getInstance().onNewMessage(LKMessageSave.getLKChatMessage());
                 }
             } catch (Exception e) {
