@@ -77,6 +77,7 @@ public class SpeedDatingHistoryViewedListDialog extends Dialog {
     public void setDatas(List<JoinDating> list) {
         datas.clear();
         datas.addAll(list);
+        ((RecyclerView) findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
         findViewById(R.id.tv_empty).setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
