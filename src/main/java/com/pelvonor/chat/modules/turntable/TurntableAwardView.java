@@ -43,15 +43,19 @@ public class TurntableAwardView extends ConstraintLayout {
     }
 
     /**
-     * Null or empty arguments leave the old avatar or text in place, so a reused slot can keep
+     * Null or empty arguments clear the old avatar or text, so a reused slot does not keep
      * showing the previous entry.
      */
     public void setData(String avatar, String info) {
         if (!TextUtils.isEmpty(avatar)) {
             mAvatarView.setImageURI(OtherUtils.getFileUrl(avatar));
+        } else {
+            mAvatarView.setImageURI((String) null);
         }
         if (!TextUtils.isEmpty(info)) {
             mInfoView.setText(info);
+        } else {
+            mInfoView.setText("");
         }
     }
 }
