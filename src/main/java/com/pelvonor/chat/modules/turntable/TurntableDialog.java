@@ -89,6 +89,10 @@ public class TurntableDialog extends AppCompatDialog {
             // Clears any pending tick first, so only one chain of auto spins runs at a time.
             message.getTarget().removeMessages(200);
             if (autoLottery) {
+                if (diamond == null) {
+                    message.getTarget().sendEmptyMessageDelayed(200, 1000);
+                    return true;
+                }
                 // Compares digit counts before parsing, so a balance too long for an int is never
                 // passed to Integer.valueOf. A longer string means more diamonds, provided neither
                 // value has leading zeros or a sign. For example, "12345" against 100 is 5 digits
@@ -221,6 +225,7 @@ public class TurntableDialog extends AppCompatDialog {
         startButton.setOnClickListener(view -> {
             // Same balance check as the auto handler: compare digit counts first, and parse only
             // when the lengths match.
+            if (diamond == null) return;
             if (diamond.length() > String.valueOf(consumption).length()) {
                 startLottery();
             } else if (diamond.length() == String.valueOf(consumption).length() && Integer.valueOf(diamond) >= consumption) {
@@ -493,7 +498,7 @@ public class TurntableDialog extends AppCompatDialog {
                 }
             }
         }, error -> MySingleton.showVolleyError(getContext(), error));
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
