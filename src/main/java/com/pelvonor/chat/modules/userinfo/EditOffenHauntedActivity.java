@@ -41,9 +41,6 @@ public class EditOffenHauntedActivity extends BaseActivity implements View.OnCli
         // onBarRightButtomClick rejects empty text itself.
         mTitleBar.getRightButton().setBackgroundResource(R.drawable.common_btn_red_disable_bg);
         mTvNumber.setText("0/" + mMaxInput);
-        // Runs before the watcher is attached, so prefilled text does not update the counter or
-        // the button background.
-        getDataFromIntent();
         
         mEtInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -72,6 +69,9 @@ public class EditOffenHauntedActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
+        // Runs after the watcher is attached, so prefilled text updates the counter and
+        // the button background.
+        getDataFromIntent();
     }
 
     private void getDataFromIntent() {
@@ -79,7 +79,7 @@ public class EditOffenHauntedActivity extends BaseActivity implements View.OnCli
         mStrContent = intent.getStringExtra("content");
         if (!TextUtils.isEmpty(mStrContent)) {
             mEtInput.setText(mStrContent);
-            mEtInput.setSelection(mStrContent.length());
+            mEtInput.setSelection(mEtInput.getText().length());
         }
     }
 
