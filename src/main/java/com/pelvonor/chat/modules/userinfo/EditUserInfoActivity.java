@@ -1098,7 +1098,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     } else if (type == 4) {
                         myinfo_city.setContent(user.getCity());
                     } else if (type == 5) {
-                        user.setOften_haunted(data);
+                        user.setDetail_often_haunted(data);
                         myinfo_often_haunted.setContent(data);
                     }
                     ToastUtils.getInstance().showToast(EditUserInfoActivity.this, "资料保存成功");
@@ -1194,10 +1194,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         ToastUtils.getInstance().showToast(EditUserInfoActivity.this, "图片上传失败，请重新尝试");
                     } catch (Exception e) {
-                        // 非主线程调用时，为 Toast 准备 Looper
-                        Looper.prepare();
-                        ToastUtils.getInstance().showToast(EditUserInfoActivity.this, "图片上传失败，请重新尝试");
-                        Looper.loop();
+                        // 非主线程调用时，切到主线程显示 Toast
+                        EditUserInfoActivity.this.runOnUiThread(() -> ToastUtils.getInstance().showToast(EditUserInfoActivity.this, "图片上传失败，请重新尝试"));
                     }
                 }
             });
