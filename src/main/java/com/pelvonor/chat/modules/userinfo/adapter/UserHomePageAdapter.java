@@ -363,7 +363,7 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Only a digits-only height gets the unit and keeps its chip visible. For example, "175"
         // becomes "175cm", while a text value hides the chip.
-        if (TextUtils.isDigitsOnly(userInfo.getDetail_height())) {
+        if (!TextUtils.isEmpty(userInfo.getDetail_height()) && TextUtils.isDigitsOnly(userInfo.getDetail_height())) {
             holder.tvHeight.setText(userInfo.getDetail_height() + "cm");
             holder.roundLayoutHeight.setVisibility(View.VISIBLE);
         } else {
@@ -373,7 +373,7 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The same rule applies to weight. For example, "60" becomes "60kg", while a text value
         // hides the chip.
-        if (TextUtils.isDigitsOnly(userInfo.getDetail_weight())) {
+        if (!TextUtils.isEmpty(userInfo.getDetail_weight()) && TextUtils.isDigitsOnly(userInfo.getDetail_weight())) {
             holder.tvWeight.setText(userInfo.getDetail_weight() + "kg");
             holder.roundLayoutWeight.setVisibility(View.VISIBLE);
         } else {
