@@ -60,6 +60,7 @@ public class TagSelecteBottomSheetFragment extends BottomSheetDialogFragment imp
   private TextView mTvAddTip;
   private ProgressBar mProgressBar;
   private View mViewAddMyOwn;
+  private boolean mDataLoaded;
 
   private OnTagUpdateSuccessListener mListener;
 
@@ -153,6 +154,7 @@ public class TagSelecteBottomSheetFragment extends BottomSheetDialogFragment imp
     setupView();
     // Cleared here because onDismiss sets it, and the sheet may be shown again.
     mIsDismiss = false;
+    mDataLoaded = false;
     return mContentView;
   }
 
@@ -174,8 +176,11 @@ public class TagSelecteBottomSheetFragment extends BottomSheetDialogFragment imp
     mTvTitle.setText(mTitle);
     mViewAddMyOwn.setVisibility(mCanAddOwn ? View.VISIBLE : View.GONE);
 
-    // Runs on every start, so the tags load again each time the sheet returns.
-    initData();
+    // Loads once per created view, so returning to the sheet keeps the current selections.
+    if (!mDataLoaded) {
+      mDataLoaded = true;
+      initData();
+    }
   }
 
   public void setData(String title, String category, boolean single, boolean canAddOwn, int type) {
@@ -216,6 +221,9 @@ public class TagSelecteBottomSheetFragment extends BottomSheetDialogFragment imp
    */
   private void joinOwn() {
     String name = mEtInput.getText().toString().trim();
+    if (name.isEmpty()) {
+      return;
+    }
     UserTag userTag = new UserTag();
     userTag.setIs_select(1);
     userTag.setName(name);
@@ -353,7 +361,7 @@ public class TagSelecteBottomSheetFragment extends BottomSheetDialogFragment imp
 
       if (temp.length() > charMaxNum) {
         s.delete(editStart - 1, editEnd);
-        int tempSelection = editEnd;
+        int tempSelection = editStart - 1;
         mEtInput.setText(s);
         mEtInput.setSelection(tempSelection);
       }
