@@ -172,6 +172,7 @@ public class AuthVideoListActivity extends BaseActivity implements View.OnClickL
             RecordVideoActivity.start(this, temp.getAbsolutePath(), VIDEO_RECORDER, "auth_video");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast("无法创建录制文件，请检查存储空间");
         }
     }
 
