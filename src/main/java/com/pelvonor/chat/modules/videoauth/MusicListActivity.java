@@ -152,8 +152,10 @@ public class MusicListActivity extends BaseActivity implements MusicListAdapter.
 
                 @Override
                 public void onResponse(File response, int id) {
-                    mMusicDownloadSucceed = true;
-                    startPlayingAudio(response.getAbsolutePath());
+                    if (mCurrentMusic == musicEntity) {
+                        mMusicDownloadSucceed = true;
+                        startPlayingAudio(response.getAbsolutePath());
+                    }
                     PopLoading.getInstance().hide(MusicListActivity.this);
                 }
             });
@@ -166,7 +168,7 @@ public class MusicListActivity extends BaseActivity implements MusicListAdapter.
      */
     private void downLoadMusic() {
         PopLoading.getInstance().setText("下载中..").show(this);
-        OkHttpUtils.get().url(mCurrentMusic.getFile()).build().execute(new FileCallBack(AppHelper.getLBAudioCachePathDir(), OtherUtils.md5_code(mCurrentMusic.getFile())) {
+        OkHttpUtils.get().url(OtherUtils.getFileUrl(mCurrentMusic.getFile())).build().execute(new FileCallBack(AppHelper.getLBAudioCachePathDir(), OtherUtils.md5_code(mCurrentMusic.getFile())) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 PopLoading.getInstance().hide(MusicListActivity.this);
