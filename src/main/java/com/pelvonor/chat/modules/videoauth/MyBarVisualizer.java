@@ -104,7 +104,7 @@ public class MyBarVisualizer extends BaseVisualizer {
                 for (int i = 0; i < mSrcY.length; i++) {
                     int byteIndex = (int) Math.ceil(bytesStep * (i + 1f));
                     float newH = 0;
-                    if (byteIndex < 1024)
+                    if (byteIndex < mRawAudioBytes.length)
                         newH = (byte) (128 + Math.abs(mRawAudioBytes[byteIndex])) * canvas.getHeight() / 128 + canvas.getHeight();
                     newH = mPositionGravity == PositionGravity.TOP ? mClipBounds.bottom - newH : mClipBounds.top + newH;
 
