@@ -150,6 +150,7 @@ public class RecordVideoActivity extends BaseActivity {
                 ar = new AudioRecord(nSource, 44100,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                 if (ar.getState() != AudioRecord.STATE_INITIALIZED) {
+                    ar.release();
                     ar = null;
                 }
             } catch (Exception e) {
