@@ -186,6 +186,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
 
                 try {
                     if (MySingleton.showErrorCode(mContext, response)) {
+                        PopLoading.getInstance().hide(getActivity());
                         return;
                     }
                     mDatingStreamId = response.optString("dating_stream_id");
@@ -267,7 +268,11 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
         mViewStartMatchContainer.setVisibility(View.GONE);
         mViewStopMatchContainer.setVisibility(View.VISIBLE);
         mProgressBar.setProgress(0);
+        if (mLoadingAnimator != null) {
+            mLoadingAnimator.cancel();
+        }
         startLoadingAnimation();
+        mHandler.removeCallbacks(mHeartBeatRun);
         // The heartbeat starts and the online heartbeat stops before pushing begins. mIsMatching
         // is set last, once the UI and push are in matching state.
         initHeartBeat();
@@ -613,6 +618,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        VideoDatingMsgHelper.getInstance().deleteObserver(this);
         removeOnlineHeartBeat();
     }
 
