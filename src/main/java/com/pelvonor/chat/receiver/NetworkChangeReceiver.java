@@ -30,10 +30,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            // A missing interface counts as connected. The loss path therefore runs only when
-            // every interface that exists reports disconnected.
-            boolean mob = mobNetInfo == null || mobNetInfo.isConnected();
-            boolean wifi = wifiNetInfo == null || wifiNetInfo.isConnected();
+            // A missing interface counts as disconnected. The loss path therefore runs when
+            // no interface that exists reports connected.
+            boolean mob = mobNetInfo != null && mobNetInfo.isConnected();
+            boolean wifi = wifiNetInfo != null && wifiNetInfo.isConnected();
 
             Log.w(TAG, "NetworkChange: mob: " + mob + " wifi: " + wifi);
 
