@@ -95,6 +95,7 @@ public class AliOSS {
                 }
             } else {
                 response.code();
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +174,8 @@ public class AliOSS {
                 while ((len = inputStream.read(buffer)) != -1) {
                     // 处理下载的数据
                     if (bStop) {
-                        break;
+                        downloadListener.onDownloadFailed();
+                        return;
                     }
                     Log.d("asyncGetObjectSample", "read length: " + len);
                     outputStream.write(buffer, 0, len);
@@ -194,8 +196,10 @@ public class AliOSS {
         } catch (ClientException clientException) {
             // 本地异常如网络异常等
             clientException.printStackTrace();
+            downloadListener.onDownloadFailed();
         } catch (ServiceException serviceException) {
             // 服务异常
+            downloadListener.onDownloadFailed();
             Log.e("RequestId", serviceException.getRequestId());
             Log.e("ErrorCode", serviceException.getErrorCode());
             Log.e("HostId", serviceException.getHostId());
