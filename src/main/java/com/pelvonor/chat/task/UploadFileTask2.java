@@ -195,7 +195,12 @@ public class UploadFileTask2 extends AsyncTask<IUploadCallback, Integer, String>
 
                     //如果需要删除, 则直接重命名到那个文件夹中.
                     if (need_delete) {
-                        new File(localFileItems.get(i)).renameTo(new File(outputPath));
+                        if (!new File(localFileItems.get(i)).renameTo(new File(outputPath))) {
+                            FileUtils.copyFile(localFileItems.get(i), outputPath);
+                            if (new File(outputPath).exists()) {
+                                new File(localFileItems.get(i)).delete();
+                            }
+                        }
                     } else {
                         FileUtils.copyFile(localFileItems.get(i), outputPath);
                     }
