@@ -34,7 +34,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, ArrayList<U
     private ArrayList<UploadFile> fileItems;
     private IUploadCallback[] iUploadCallbacks;
     private ArrayList<UploadFile> uploadSuccessFiles = new ArrayList<>();
-    private int uploadCount = 0;
+    private volatile int uploadCount = 0;
 
     public UploadTask2(ArrayList<UploadFile> fileItems) {
         this.fileItems = fileItems;
@@ -250,17 +250,17 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, ArrayList<U
     }
 
     //uploadCount +1, 并记录上传成功的文件
-    private void onUploadSuccess(UploadFile response) {
+    private synchronized void onUploadSuccess(UploadFile response) {
         // Only successes go into uploadSuccessFiles; the other outcomes just count.
-        uploadCount++;
         uploadSuccessFiles.add(response);
-    }
-
-    private void onLocalFileMissed() {
         uploadCount++;
     }
 
-    private void onUploadFailed() {
+    private synchronized void onLocalFileMissed() {
+        uploadCount++;
+    }
+
+    private synchronized void onUploadFailed() {
         uploadCount++;
     }
 }
