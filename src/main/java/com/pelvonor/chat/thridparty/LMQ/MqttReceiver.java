@@ -145,7 +145,7 @@ public class MqttReceiver {
                     if (topicFilters != null) {
                         for (String item : topicFilters) {
                             if (item != null) {
-                                if (item.contains(roomTopic) || roomTopic.contains(item)) {
+                                if (item.equals(roomTopic)) {
                                     isCurrentTopic = true;
                                     break;
                                 }
@@ -752,7 +752,7 @@ public class MqttReceiver {
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -769,27 +769,44 @@ public class MqttReceiver {
         topicFilters.clear();
         topicFilters.addAll(userTopicSet);
         if (mqttAndroidClient != null) {
+            final MqttAndroidClient oldClient = mqttAndroidClient;
+            // The finished disconnect reports connectionLost to the client's callback, which
+            // would reconnect the old client in place of the new one.
+            oldClient.setCallback(null);
             try {
-                mqttAndroidClient.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                oldClient.disconnect(null, new IMqttActionListener() {
+                    @Override
+                    public void onSuccess(IMqttToken asyncActionToken) {
+                        releaseClient(oldClient);
+                    }
 
-            try {
-                mqttAndroidClient.disconnect();
+                    @Override
+                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                        releaseClient(oldClient);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-
-            try {
-                mqttAndroidClient.unregisterResources();
-            } catch (Exception e) {
-                e.printStackTrace();
+                releaseClient(oldClient);
             }
         }
 
         MyApplication.applicationContext.stopService(new Intent(MyApplication.applicationContext, MqttService.class));
         Log.d(TAG, "reset");
+    }
+
+    private void releaseClient(MqttAndroidClient client) {
+        try {
+            client.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            client.unregisterResources();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void close() {
