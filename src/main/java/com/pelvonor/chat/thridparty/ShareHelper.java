@@ -40,6 +40,7 @@ import com.quavovia.huadeng.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -239,24 +240,32 @@ public class ShareHelper {
         new Thread(() -> {
             byte[] bitmap = null;
             String mImageUrl = shareInfo.getImage();
+            URLConnection conn = null;
             try {
                 URL url = new URL(mImageUrl);
-                URLConnection conn = url.openConnection();
+                conn = url.openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
-                int len = 0;
-                byte[] buffer = new byte[1024];
-                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                // Reads in 1024-byte chunks until end of stream and keeps the whole image in
-                // memory as the thumbnail bytes.
-                while ((len = is.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+                try (InputStream is = conn.getInputStream()) {
+                    int len = 0;
+                    byte[] buffer = new byte[1024];
+                    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                    // Reads in 1024-byte chunks until end of stream, then scales the image down
+                    // to the thumbnail size.
+                    while ((len = is.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                    bitmap = outStream.toByteArray();
                 }
-                bitmap = outStream.toByteArray();
-                msg.thumbData = bitmap;
+                Bitmap bmp = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                msg.thumbData = OtherUtils.bmpToByteArray(thumbBmp, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.setThumbImage(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.splash_logo));
+            } finally {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             }
             req.message = msg;
             api.sendReq(req);
