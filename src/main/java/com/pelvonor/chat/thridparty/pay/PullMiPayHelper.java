@@ -82,16 +82,20 @@ public class PullMiPayHelper extends BasePay {
                                     String url = data.getString("url");
                                     String referer = data.getString("referer");
                                     MyWebView.getInstance().setTitle("跳转").setUrl(url).setAdditionalHttpHeaders(referer).show(act);
-                                    PopLoading.getInstance().hide(act);
                                 }
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        PopLoading.getInstance().hide(act);
                     }
 
                 },
-                error -> MySingleton.showVolleyError(act, error));
+                error -> {
+                    PopLoading.getInstance().hide(act);
+                    MySingleton.showVolleyError(act, error);
+                });
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(request);
