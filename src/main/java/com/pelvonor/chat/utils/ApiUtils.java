@@ -1681,7 +1681,7 @@ public class ApiUtils {
     }
 
     public static String getApiUserInviteInfo(String params) {
-        String url = getHost() + "/user/poster-info" + getApiCommon();
+        String url = getHost() + "/user/poster-info" + getApiCommon() + params;
         Log.d(TAG, "getApiUserInviteInfo: " + url);
         return url;
     }
