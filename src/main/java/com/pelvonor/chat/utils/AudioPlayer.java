@@ -43,7 +43,7 @@ public class AudioPlayer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
             mMediaPlayer.release();
@@ -53,6 +53,7 @@ public class AudioPlayer {
     }
 
     public void play(Context context, int rawId) {
+        stop();
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer.create(context, rawId);
         }
@@ -75,7 +76,7 @@ public class AudioPlayer {
         try {
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setLooping(true);
+            mMediaPlayer.setLooping(false);
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -142,14 +143,16 @@ public class AudioPlayer {
 
         @Override
         public void run() {
-            if (mMediaPlayer != null) {
-                int elapsedTime = mMusicDuration - mMediaPlayer.getCurrentPosition();
-                if (elapsedTime <= 0)
-                    elapsedTime = 0;
+            synchronized (AudioPlayer.this) {
+                if (mMediaPlayer != null) {
+                    int elapsedTime = mMusicDuration - mMediaPlayer.getCurrentPosition();
+                    if (elapsedTime <= 0)
+                        elapsedTime = 0;
 
-                Message message = mHandler.obtainMessage();
-                message.obj = OtherUtils.getTimeStr2(elapsedTime / 1000);
-                mHandler.sendMessage(message);
+                    Message message = mHandler.obtainMessage();
+                    message.obj = OtherUtils.getTimeStr2(elapsedTime / 1000);
+                    mHandler.sendMessage(message);
+                }
             }
         }
     }
