@@ -98,11 +98,14 @@ public class FileUtils {
 
         File f = new File(path);
         FileOutputStream out = new FileOutputStream(f);
-        // Encodes with the platform default charset. An existing file is overwritten, not appended
-        // to.
-        out.write(str.getBytes());
-        out.flush();
-        out.close();
+        try {
+            // Encodes with the platform default charset. An existing file is overwritten, not appended
+            // to.
+            out.write(str.getBytes());
+            out.flush();
+        } finally {
+            out.close();
+        }
         // Always true when reached. Failures surface only as IOException.
         return true;
     }
@@ -120,14 +123,20 @@ public class FileUtils {
             // A missing source does nothing: no exception and no target file.
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                // Writes only the bytes each read returned, so a short final chunk is not padded.
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        // Writes only the bytes each read returned, so a short final chunk is not padded.
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             // Every failure is printed and swallowed, so callers cannot tell a failed copy from a
@@ -182,8 +191,10 @@ public class FileUtils {
                 file.delete();
             } else if (file.isDirectory()) {
                 File files[] = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
-                    deleteFile(files[i]);
+                if (files != null) {
+                    for (int i = 0; i < files.length; i++) {
+                        deleteFile(files[i]);
+                    }
                 }
             }
             // Runs after the children are removed, because a directory must be empty to be
@@ -253,10 +264,14 @@ public class FileUtils {
             try {
                 RandomAccessFile rFile = new RandomAccessFile(originFile, "r");
                 byte[] b = new byte[byteSize];
-                rFile.seek(startPos);
-                // 将指针seek到startPos位置，读取byteSize个byte
-                int s = rFile.read(b);
-                rFile.close();
+                int s;
+                try {
+                    rFile.seek(startPos);
+                    // 将指针seek到startPos位置，读取byteSize个byte
+                    s = rFile.read(b);
+                } finally {
+                    rFile.close();
+                }
                 OutputStream out = new FileOutputStream(partFileName);
                 // Writes s bytes, the count actually read, so the last and shorter slice is not
                 // padded with zeros.
@@ -277,6 +292,9 @@ public class FileUtils {
         // Number of slices, rounded up. Example: 2500 bytes with byteSize 1000 gives 3 slices,
         // starting at 0, 1000 and 2000.
         int count = (int) Math.ceil(file.length() / (double) byteSize);
+        if (count == 0) {
+            return parts;
+        }
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(count, count * 3, 1L, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(count * 2));
         for (int i = 0; i < count; i++) {
