@@ -107,7 +107,7 @@ public class TagUtils {
         // The empty state set goes last so it matches only when checked does not.
         stateListDrawable.addState(new int[]{}, grayDrawable);
 
-        CACHE_DRAWABLES.put(tag, drawable);
+        CACHE_DRAWABLES.put(tag, stateListDrawable);
         return stateListDrawable;
     }
 
