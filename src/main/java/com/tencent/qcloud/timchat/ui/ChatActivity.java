@@ -153,6 +153,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, ChatInput.
         setIntent(intent);
         if (intent.getStringExtra("identify") != null && !intent.getStringExtra("identify").equals(identify)) {
             presenter.stop();
+            peer = null;
             open(intent);
         }
     }
