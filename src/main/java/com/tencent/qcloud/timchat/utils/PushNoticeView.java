@@ -2,10 +2,13 @@ package com.tencent.qcloud.timchat.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -34,6 +37,27 @@ public class PushNoticeView {
 
     private PushNoticeDialog pushNoticeDialog = null;
 
+    private boolean lifecycleRegistered = false;
+
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityResumed(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) {}
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (contextWeakReference.get() == activity) {
+                if (pushNoticeDialog != null) {
+                    pushNoticeDialog.dismiss();
+                    pushNoticeDialog = null;
+                }
+                contextWeakReference = new WeakReference<>(null);
+            }
+        }
+    };
+
     public static final PushNoticeView getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -43,6 +67,10 @@ public class PushNoticeView {
     }
 
     public void show(Context context, String nickname, String content, View.OnClickListener listener){
+        if (!lifecycleRegistered && context instanceof Activity) {
+            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleRegistered = true;
+        }
         if (contextWeakReference.get() == null){
             contextWeakReference = new WeakReference<>(context);
             if (pushNoticeDialog != null){
@@ -195,7 +223,9 @@ public class PushNoticeView {
             LayoutInflater inflater = LayoutInflater.from(context);
             rootView = inflater.inflate(R.layout.transient_notification2, null);
             int paddingTop = OtherUtils.dpToPx(12);
-            boolean hasPermission = context.getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? Settings.canDrawOverlays(context)
+                    : context.getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
             // With overlay permission the banner goes to the system overlay layer; Android O and
             // later require TYPE_APPLICATION_OVERLAY there. Without permission it stays among the
             // app's own windows.
