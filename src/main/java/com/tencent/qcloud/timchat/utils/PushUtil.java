@@ -83,12 +83,18 @@ public class PushUtil implements Observer {
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (manager.getNotificationChannel(CHANNEL_ID) == null) {
-                NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+            String channelId = sound && vibrate ? CHANNEL_ID
+                    : CHANNEL_ID + (sound ? "_sound" : vibrate ? "_vibrate" : "_silent");
+            if (manager.getNotificationChannel(channelId) == null) {
+                NotificationChannel channel = new NotificationChannel(channelId,
                         context.getString(R.string.application_name), NotificationManager.IMPORTANCE_HIGH);
+                if (!sound) {
+                    channel.setSound(null, null);
+                }
+                channel.enableVibration(vibrate);
                 manager.createNotificationChannel(channel);
             }
-            builder = new Notification.Builder(context, CHANNEL_ID);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
             int defaults = (sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0);
