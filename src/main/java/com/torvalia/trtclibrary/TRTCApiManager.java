@@ -716,9 +716,9 @@ public class TRTCApiManager {
         if (list == null) {
             return;
         }
-        // Both passes stop at the first entry whose userId is the current user, so entries after
-        // it are neither removed nor added. Membership uses contains, so TRTCUserInfo equality
-        // decides what counts as the same user.
+        // The removal pass stops at the first entry whose userId is the current user, so entries
+        // after it are not removed; the add pass skips the current user. Membership uses contains,
+        // so TRTCUserInfo equality decides what counts as the same user.
         Iterator<TRTCUserInfo> trtcUserInfoIterator = trtcUserInfos.iterator();
         while (trtcUserInfoIterator.hasNext()) {
             TRTCUserInfo trtcUserInfo = trtcUserInfoIterator.next();
@@ -737,7 +737,7 @@ public class TRTCApiManager {
 
         for (TRTCUserInfo trtcUserInfo : list) {
             if (TextUtils.equals(selfUserId, trtcUserInfo.userId)) {
-                break;
+                continue;
             }
 
             if (!trtcUserInfos.contains(trtcUserInfo)) {
