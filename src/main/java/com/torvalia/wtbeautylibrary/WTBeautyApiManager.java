@@ -259,7 +259,7 @@ public class WTBeautyApiManager {
 
     public static void colorToI420(ByteBuffer buffer, int colorFormat, byte[] i420Data, int width, int height, int rotation) {
         if (!wtEnabled) return;
-        mWTSDK.colorToI420(buffer, 3, i420Data, width, height, rotation);
+        mWTSDK.colorToI420(buffer, colorFormat, i420Data, width, height, rotation);
         Log.i(TAG, "colorToI420: ");
     }
 
