@@ -1,20 +1,51 @@
 package com.pelvonor.chat.modules.me;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.me.adapter.AddQuestionGvAdapter;
+import com.pizidea.imagepicker.AndroidImagePicker;
+import com.pizidea.imagepicker.bean.ImageItem;
+import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job: customer service tickets: create one, see it in my tickets, open it and reply. */
 public class TicketTest extends AppTestCase {
+
+    @Test
+    public void photosPickedTwiceAreBothAttached() throws Exception {
+        loginAs(10004, "token10004", 1);
+        AddQuestionActivity add = start(AddQuestionActivity.class);
+        GridView grid = add.findViewById(R.id.gridview);
+        AddQuestionGvAdapter photos = (AddQuestionGvAdapter) grid.getAdapter();
+        for (int i = 1; i <= 2; i++) {
+            grid.performItemClick(null, photos.getDataSize(), 0); // the add cell after the photos
+            findText(latestDialog().getWindow().getDecorView(), "添加照片").performClick();
+            next(add, ImagesGridActivity.class);
+            File png = new File(add.getFilesDir(), "q" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            AndroidImagePicker.getInstance().notifyImagePickComplete(
+                    Collections.singletonList(new ImageItem(png.getPath(), png.getName(), 0, "image")));
+        }
+        assertEquals(2, photos.getDataSize());
+    }
 
     @Test
     public void aTicketIsCreatedListedOpenedAndAnswered() {
