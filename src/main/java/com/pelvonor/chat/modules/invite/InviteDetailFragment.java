@@ -85,7 +85,9 @@ public class InviteDetailFragment extends BaseFragment implements View.OnClickLi
             // BaseLazyFragment for this cast.
             @Override
             public void onTabReselect(int position) {
-                ((BaseLazyFragment) mInviteDetailAdapter.getItem(position)).onFragmentRefresh();
+                BaseLazyFragment headFragment = (BaseLazyFragment) mInviteDetailAdapter.instantiateItem(mVp, position);
+                mInviteDetailAdapter.finishUpdate(mVp);
+                headFragment.onFragmentRefresh();
             }
         });
         mVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
