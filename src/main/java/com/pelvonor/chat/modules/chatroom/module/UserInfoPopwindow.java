@@ -553,7 +553,10 @@ public class UserInfoPopwindow {
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignore) {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
