@@ -196,7 +196,10 @@ public class SlotMachine extends ConstraintLayout {
 
             // Drops a player left from a previous change, so two sounds never overlap.
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException ignore) {
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
