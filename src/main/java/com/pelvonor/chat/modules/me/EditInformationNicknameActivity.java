@@ -164,9 +164,10 @@ public class EditInformationNicknameActivity extends BaseActivity implements Vie
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error only the popup is hidden. The screen stays open with
-                        // the typed text.
+                        // On a network error the popup is hidden and a message is shown. The screen
+                        // stays open with the typed text.
                         PopLoading.getInstance().hide(EditInformationNicknameActivity.this);
+                        ToastUtils.getInstance().showToast(EditInformationNicknameActivity.this, "保存失败，请稍后重试");
                     }
                 }, params);
         // The 5 s timeout doubles on each of 3 retries, so up to 75 s pass before the error
