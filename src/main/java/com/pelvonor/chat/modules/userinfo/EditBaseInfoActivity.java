@@ -273,6 +273,7 @@ public class EditBaseInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 PopLoading.getInstance().hide(EditBaseInfoActivity.this);
+                ToastUtils.getInstance().showToast(EditBaseInfoActivity.this, "保存失败，请稍后重试");
             }
         }, params);
         // 5000 ms timeout with 3 retries and the default backoff multiplier.
