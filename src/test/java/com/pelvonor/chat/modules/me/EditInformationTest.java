@@ -2,6 +2,8 @@ package com.pelvonor.chat.modules.me;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +52,21 @@ public class EditInformationTest extends AppTestCase {
         waitFor("the editor to close", screen::isFinishing);
         assertEquals(name, api(ApiUtils.getApiUserInfo("nickname")).getString("nickname"));
         api(ApiUtils.getApiUserSet("&key=nickname&value=" + before)); // other tests know the seed user by name
+    }
+
+    @Test
+    public void aNewTagStopsAtFiveCharactersWithTheCursorAtItsEnd() {
+        loginAs(10004, "token10004", 1);
+        EditInformationLabelActivity screen = start(EditInformationLabelActivity.class);
+        EditText field = screen.findViewById(R.id.edit_new_label_et);
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+
+        for (char c : "阳光开朗爱笑".toCharArray()) {
+            keyboard.commitText(String.valueOf(c), 1);
+        }
+
+        assertEquals("阳光开朗爱", field.getText().toString());
+        assertEquals(5, field.getSelectionEnd());
     }
 
     @Test
