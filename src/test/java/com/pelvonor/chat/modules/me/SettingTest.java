@@ -5,6 +5,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.WheelView;
 import com.pelvonor.chat.customview.dialog.VideoPriceDialog;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job: settings: the switches save on the server; log out goes back to login with the session cleared. */
 public class SettingTest extends AppTestCase {
@@ -30,6 +32,23 @@ public class SettingTest extends AppTestCase {
         mass.performClick(); // off
         waitFor("setting saved", () -> MeStore.user(server, 10005).getJSONObject("user_setting") != null
                 && "0".equals(MeStore.user(server, 10005).getJSONObject("user_setting").getString("get_mass_msg")));
+    }
+
+    @Test
+    public void videoStaysOnWhileSpeedDating() {
+        loginAs(10005, "token10005", 2);
+        SettingActivity setting = start(SettingActivity.class);
+        ToggleButton video = setting.findViewById(R.id.videoOnlineBtn);
+        video.setChecked(true);
+        MyApplication.SpeedDatingState = 1;
+        try {
+            video.performClick(); // off, refused
+        } finally {
+            MyApplication.SpeedDatingState = 0;
+        }
+
+        assertEquals("当前正在速配，暂不可关闭", latestToast());
+        assertTrue(video.isChecked());
     }
 
     @Test
