@@ -1,6 +1,8 @@
 package com.pelvonor.chat.modules.me;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.stubserver.MeStore;
@@ -32,6 +34,20 @@ public class WalletTest extends AppTestCase {
 
         WalletActivity wallet = start(WalletActivity.class, new android.content.Intent().putExtra("EARNINGS_ITEM", 0));
         waitFor("the exchange in my coin log", () -> findText(wallet.getWindow().getDecorView(), "兑换金币") != null);
+    }
+
+    @Test
+    public void theGiveTabShowsItsTips() {
+        loginAs(10005, "token10005", 2);
+        ExchargeCoinsActivity exchange = start(ExchargeCoinsActivity.class);
+        GridView grid = exchange.findViewById(R.id.gridView_me_excharge_core);
+        waitFor("amounts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+        click(exchange.getWindow().getDecorView(), R.id.tv_exchange_ta);
+
+        TextView tips = exchange.findViewById(R.id.exchange_desc);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("收益兑换成金币送给好友", tips.getText().toString());
     }
 
     @Test
