@@ -35,6 +35,22 @@ public class AdolescentModelDetailsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null) {
+            videoView.start();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
