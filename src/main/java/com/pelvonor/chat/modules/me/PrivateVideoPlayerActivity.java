@@ -625,7 +625,7 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
             PopLoading.getInstance().hide(this);
             MySingleton.showVolleyError(this,error);
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1f));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -654,7 +654,7 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
             PopLoading.getInstance().hide(this);
             MySingleton.showVolleyError(this,error);
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1f));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
