@@ -473,9 +473,8 @@ public class VideoPlayerActivity extends BaseActivity {
             PopLoading.getInstance().hide(VideoPlayerActivity.this);
             MySingleton.showVolleyError(VideoPlayerActivity.this, error);
         });
-        // With a backoff multiplier of 1.0 Volley doubles the timeout on each retry: 5 s, 10 s, 20
-        // s, 40 s, at most four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // Sent once: the server toggles the like, so a retry could undo it.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -507,7 +506,7 @@ public class VideoPlayerActivity extends BaseActivity {
             PopLoading.getInstance().hide(VideoPlayerActivity.this);
             MySingleton.showVolleyError(VideoPlayerActivity.this, error);
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
