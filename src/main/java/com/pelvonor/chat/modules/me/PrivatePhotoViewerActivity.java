@@ -655,7 +655,7 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
             PopLoading.getInstance().hide(PrivatePhotoViewerActivity.this);
             MySingleton.showVolleyError(PrivatePhotoViewerActivity.this, error);
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -683,7 +683,7 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
             PopLoading.getInstance().hide(PrivatePhotoViewerActivity.this);
             MySingleton.showVolleyError(PrivatePhotoViewerActivity.this, error);
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
