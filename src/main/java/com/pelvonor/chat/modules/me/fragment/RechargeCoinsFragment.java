@@ -169,6 +169,12 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
         initData();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         mScrollView = view.findViewById(R.id.scrollview);
         tv_noti = view.findViewById(R.id.msg_top_notify_title);
@@ -708,6 +714,7 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
             if (mSelectePricePosition >= payConfig.getList().size()) {
                 selected = payConfig.getChecked_id();
             }
+            mSelectePricePosition = selected;
             notifyDataSetChanged();
         }
 
@@ -1064,7 +1071,7 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
                     }
                     number++;
 
-                    // Re-posts itself. The loop runs until the message is removed.
+                    // Re-posts itself. The loop runs until the message is removed (onDestroy).
                     handler.sendEmptyMessageDelayed(MESSAGE_WHAT_SHOW_RECHARGE_INFO, 3000);
                 } catch (Exception e) {
                     e.printStackTrace();
