@@ -228,7 +228,7 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
                                 MySingleton.showVolleyError(FansClubActivity2.this, error);
                             }
                         });
-                        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+                        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1f));
                         MySingleton.getInstance().getRequestQueue().add(request);
                     }
                 })
