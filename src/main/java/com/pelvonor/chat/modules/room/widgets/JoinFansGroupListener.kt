@@ -30,9 +30,8 @@ class JoinFansGroupListener(
                     view.joinButton.isEnabled = true
                 }
             })
-            // 5000 ms timeout with 3 retries. A backoff multiplier of 1 keeps each retry at 5000
-            // ms.
-            stringRequest.retryPolicy = DefaultRetryPolicy(5000, 3, 1f)
+            // 5000 ms timeout and no retry: a resent join would be paid again.
+            stringRequest.retryPolicy = DefaultRetryPolicy(5000, 0, 1f)
             MySingleton.getInstance().requestQueue.add(stringRequest)
         }
     }
