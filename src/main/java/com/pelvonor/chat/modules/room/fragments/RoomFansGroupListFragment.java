@@ -398,7 +398,7 @@ public class RoomFansGroupListFragment extends BaseLazyFragment implements OnRef
             public void onErrorResponse(VolleyError error) {
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
