@@ -11,10 +11,27 @@ import com.pelvonor.chat.modules.moment.model.MomentTag;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 
 /** Job 50: the material library lists a tag's items, and one can be saved. */
 public class MomentsTest extends AppTestCase {
+
+    @Test
+    public void aTurnedTagPageHoldsOneList() {
+        loginAs(10004, "token10004", 1);
+        MomentTag tag = new MomentTag();
+        tag.setId("1");
+        tag.setName("早安");
+        ActivityController<MomentsWithTagActivity> screen = Robolectric.buildActivity(MomentsWithTagActivity.class,
+                new Intent().putExtra("moment_tag", tag)).setup().visible();
+
+        screen.recreate(); // the phone is turned
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.pelvonor.chat.modules.moment.fragment.MaterialsFragment).count());
+    }
 
     @Test
     public void aTagsItemsAreListedAndOneIsSaved() {
