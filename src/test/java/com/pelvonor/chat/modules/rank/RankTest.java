@@ -10,6 +10,7 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 18: the rank lists the home tab opens show each tab's ranking from the server. */
@@ -36,6 +37,25 @@ public class RankTest extends AppTestCase {
 
         pager.setCurrentItem(1, false);
         waitForServerOrder("charm ranking", rank, "charm", "day");
+    }
+
+    @Test
+    public void aTabStillLoadingShowsNoneOfThePreviousTabsRows() {
+        loginAs(10002, "token10002", 1);
+        MainActivity main = start(MainActivity.class);
+        View home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
+        androidx.viewpager.widget.ViewPager homePager = home.findViewById(R.id.viewPager);
+        waitFor("home menu", () -> homePager.getAdapter() != null && homePager.getAdapter().getCount() > 0);
+        click(home, R.id.rankButton);
+        RankActivity rank = next(main, RankActivity.class);
+        androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
+        waitFor("rank tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        firstRows(rank);
+
+        // no looper turn after the click: the week ranking has not come yet
+        View page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        findText(page, "周榜").performClick();
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     /** Waits until the page shown after a tab change lists the server's ranking of the period. */
