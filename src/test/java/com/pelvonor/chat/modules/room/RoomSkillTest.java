@@ -74,6 +74,23 @@ public class RoomSkillTest extends RoomTestCase {
     }
 
     @Test
+    public void aSecondPokeWhileTheFirstShowsOpensNoSecondPokeDialog() {
+        enterLiveAsViewer();
+
+        RoomStore.anchorPoke(server, 10001, 10002);
+        waitFor("the anchor's poke", () -> ShadowDialog.getLatestDialog() instanceof AnchorChuoDialog && ShadowDialog.getLatestDialog().isShowing());
+        RoomStore.anchorPoke(server, 10001, 10002);
+        waitFor("the second poke's message", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("Mqtt消息接收").stream()
+                .filter(l -> l.msg.contains("room_anchor_poke")).count() >= 2);
+        long end = System.currentTimeMillis() + 500; // and its handling on the main thread
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AnchorChuoDialog).count());
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss); // the app keeps the dialogs across rooms (UserBackToStampHelper)
+    }
+
+    @Test
     public void aViewerPokedByTheAnchorPokesBack() {
         BaseRoomActivity room = enterLiveAsViewer();
 
