@@ -14,6 +14,17 @@ import static org.junit.Assert.assertEquals;
 public class WardTest extends AppTestCase {
 
     @Test
+    public void aWardScreenRecreatedByTheSystemStillLoadsTheListTabChosen() {
+        loginAs(10002, "token10002", 1);
+        org.robolectric.android.controller.ActivityController<WardActivity> screen = org.robolectric.Robolectric.buildActivity(WardActivity.class, new Intent()).setup().visible();
+        screen.recreate();
+        WardActivity ward = screen.get();
+
+        ((androidx.viewpager.widget.ViewPager) ward.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        waitFor("the list of those I ward", () -> shownText(ward.getWindow().getDecorView()).matches("(?s).*(我守护的人数|我还没有守护过谁).*"));
+    }
+
+    @Test
     public void openingAWardChargesTheLevelPriceAndPaysTheUser() {
         loginAs(10002, "token10002", 1);
         long coins = MeStore.user(server, 10002).getLongValue("coins");
