@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -84,6 +85,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         public Fragment getItem(int position) {
             // An empty or missing list has a count of 0, so the pager never asks for an item.
             return (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
