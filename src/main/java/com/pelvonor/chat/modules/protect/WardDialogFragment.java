@@ -176,9 +176,10 @@ public class WardDialogFragment extends AppCompatDialogFragment {
             if (mPagerAdapter == null) {
                 return;
             }
-            // This is the instance held in the list. The buy page at index 0 is never lazy-loaded
-            // here, and selecting the first page on open does not trigger this callback.
-            Fragment fragment = mPagerAdapter.getItem(position);
+            // This is the instance the pager shows, which after a restore is not the one held in
+            // the list. The buy page at index 0 is never lazy-loaded here, and selecting the first
+            // page on open does not trigger this callback.
+            Object fragment = mPagerAdapter.instantiateItem(viewPager, position);
             if (fragment instanceof ProtectForMeFragment) {
                 ((ProtectForMeFragment) fragment).lazyLoad();
             }
