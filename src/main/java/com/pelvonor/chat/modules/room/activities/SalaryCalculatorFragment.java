@@ -73,7 +73,7 @@ public class SalaryCalculatorFragment extends Fragment {
 
     private void initView() {
         helpButton = view.findViewById(R.id.helpButton);
-        helpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        helpButton.getPaint().setFlags(helpButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         helpButton.setOnClickListener(v -> {
             if (ruleData != null) {
                 AlertDialog.Builder(getContext())
