@@ -147,7 +147,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
         rl_pay_agreement.setOnClickListener(this);
 
         TextView tv_agreement = mDialog.findViewById(R.id.tv_agreement);
-        tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_agreement.getPaint().setFlags(tv_agreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_agreement.setOnClickListener(this);
 
         cl_newuser_guide = mDialog.findViewById(R.id.cl_newuser_guide);
