@@ -4,14 +4,21 @@ import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.protect.WardActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.fragments.RoomRankFragment;
 import com.pelvonor.chat.modules.room.widgets.FansGroupMemberListDialog;
 import com.pelvonor.stubserver.MeStore;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,6 +39,32 @@ public class RoomRankWardTest extends RoomTestCase {
                 && rank[0].getView() != null && rank[0].getView().findViewById(R.id.room_rank_now_rank) != null
                 && !((android.widget.TextView) rank[0].getView().findViewById(R.id.room_rank_now_rank)).getText().toString().isEmpty());
         assertEquals(place, "第" + ((android.widget.TextView) rank[0].getView().findViewById(R.id.room_rank_now_rank)).getText() + "名");
+    }
+
+    @Test
+    public void refreshingTheRankAfterItsLastPageReloadsIt() {
+        apiAs(10002, "gift-log/create?gift_id=3&number=1&to_uid=10001&roomid=10001&created_in=room");
+        loginAs(10004, "token10004", 1);
+        BaseRoomActivity room = enter("10001");
+        waitFor("the hour rank badge", () -> room.findViewById(R.id.durationRankLayout) != null && room.findViewById(R.id.durationRankLayout).isShown());
+        click(room.getWindow().getDecorView(), R.id.durationRankLayout);
+        RoomRankFragment[] rank = new RoomRankFragment[1];
+        waitFor("the rank's rows", () -> room.getSupportFragmentManager().findFragmentByTag("RoomRankListDialog") != null
+                && (rank[0] = (RoomRankFragment) room.getSupportFragmentManager().findFragmentByTag("RoomRankListDialog").getChildFragmentManager()
+                        .getFragments().stream().filter(f -> f instanceof RoomRankFragment && f.getView() != null).findFirst().orElse(null)) != null
+                && shownText(rank[0].getView()).contains("金币"));
+        LRecyclerView list = rank[0].getView().findViewById(R.id.fragment_ranking_recyclerview);
+        // Scrolled to the end: the next page is empty.
+        AtomicBoolean page2 = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> page2.compareAndSet(false, request.getUrl().contains("page=2"));
+        MySingleton.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor("the empty next page", page2::get);
+        MySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
+
+        apiAs(10002, "gift-log/create?gift_id=3&number=1&to_uid=10001&roomid=10001&created_in=room");
+        rank[0].onRefresh();   // what pulling the list down calls
+        waitFor("the rank reloaded with the new gift", () -> shownText(list).contains("104金币"));
     }
 
     @Test
