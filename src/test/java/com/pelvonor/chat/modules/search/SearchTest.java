@@ -43,6 +43,18 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void aKeyWithAHashIsSearchedWhole() throws Exception {
+        apiAs(10003, "user/set", "key=nickname&value=" + java.net.URLEncoder.encode("小美#2", "UTF-8"));
+        try {
+            loginAs(10002, "token10002", 1);
+            String shown = search(openSearch(), "小美#2", "小美#2");
+            assertFalse(shown, shown.contains("小美|"));
+        } finally {
+            apiAs(10003, "user/set", "key=nickname&value=" + java.net.URLEncoder.encode("晓雯", "UTF-8"));
+        }
+    }
+
+    @Test
     public void noMatchShowsNothingFound() {
         loginAs(10002, "token10002", 1);
         String shown = search(openSearch(), "没有这个人", "没有找到匹配的数据");
