@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import android.app.Dialog;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,23 @@ public class RoomGiftTest extends RoomTestCase {
         assertEquals(logs + 1, RoomChatStore.giftLogs(server).size());
         assertEquals(10003, log.getLongValue("to_uid"));
         assertEquals(before - price, RoomChatStore.coins(server, 10002));
+    }
+
+    @Test
+    public void theRecipientsNameOpensTheUsersOnMicToChooseFrom() {
+        RoomChatStore.call(server, 10005, "room/start-talk", "id", "10003");
+        try {
+            BaseRoomActivity room = enter(10002, 1, "10003");
+            openPicker(room);
+            GiftPickerView picker = widgets().getGiftPickerDialogFragment().getGiftPickerView();
+
+            click(picker, R.id.textView_nickname);
+
+            View users = picker.findViewById(R.id.gift_layout_send_to_ll);
+            waitFor("the users on mic", () -> users.isShown() && shownText(users).contains("琳琳"));
+        } finally {
+            RoomChatStore.call(server, 10005, "room/end-talk", "id", "10003");
+        }
     }
 
     @Test
