@@ -40,8 +40,8 @@ import okhttp3.Call;
  */
 public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
     /**
-     * True from doShowAnim until the fade-out ends or hide() runs. While it is set, show() only
-     * queues.
+     * True from showAnim (while the webp is fetched) until the fade-out ends or hide() runs. While
+     * it is set, show() only queues.
      */
     boolean working = false;
     private static final String HALI_WEBP_URL = "/assets/hallelujah/small_pool.webp";
@@ -131,6 +131,7 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
         if (gift == null) {
             hide();
         } else {
+            working = true;
             downloadHaliWebp(gift);
         }
     }
@@ -202,12 +203,12 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
         if (file.exists()) {
             doShowAnim(gift, mHallelujahWebpPath);
         } else {
-            // On a download error nothing plays, working stays false and the polled model is
+            // On a download error nothing plays, working is cleared and the polled model is
             // dropped. The next show() call starts the chain again.
             OkHttpUtils.get().url(OtherUtils.getFileUrl(HALI_WEBP_URL)).build().execute(new FileCallBack(AppHelper.getLBImgCachePathDir(), OtherUtils.md5_code(HALI_WEBP_URL)) {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    working = false;
                 }
 
                 @Override
@@ -215,6 +216,8 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
                     // Skips playback if hide() ran while the file was downloading.
                     if (!mIsHide) {
                         doShowAnim(gift, response.getAbsolutePath());
+                    } else {
+                        working = false;
                     }
                 }
             });
