@@ -136,7 +136,7 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
                         }
                         JSONObject jsonObject = response.getJSONObject("gift_log");
                         String roomid1 = String.valueOf(getRoomId());
-                        if (jsonObject != null && jsonObject.get("roomid") != null) {
+                        if (jsonObject != null && jsonObject.opt("roomid") != null) {
                             roomid1 = jsonObject.getString("roomid");
                         }
                         GiftChatEntity chatEntity = new GiftChatEntity(CommonChatEntity.UIType.VIDEO, roomid1, response.toString());
