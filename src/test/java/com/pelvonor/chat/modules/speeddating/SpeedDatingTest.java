@@ -13,8 +13,22 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating). */
+/** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating). */
 public class SpeedDatingTest extends CallTestCase {
+
+    @Test
+    public void aManWhoPassesADatingWomanIsNotOfferedHerAgain() {
+        apiAs(10001, "room/start-dating");
+        loginAs(10004, "token10004", 1);
+        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        View root = screen.get().getWindow().getDecorView();
+        waitFor("her on the screen", () -> findText(root, "小美") != null);
+
+        click(root, R.id.btn_refresh);
+
+        waitFor("room/refuse-dating", () -> "room/no-dating".equals(apiAs(10004, "room/join-dating").getString("action")));
+        screen.pause().stop().destroy();
+    }
 
     @Test
     public void aWomanStartsDatingAndEndsIt() {
