@@ -1,10 +1,14 @@
 package com.pelvonor.chat.modules.speeddating;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.avchat.CallTestCase;
+import com.pelvonor.chat.modules.speeddating.activity.MaleEndDatingActivity;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
+import com.pelvonor.stubserver.DatingStore;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
@@ -13,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating). */
+/** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating, coin/grade). */
 public class SpeedDatingTest extends CallTestCase {
 
     @Test
@@ -28,6 +32,26 @@ public class SpeedDatingTest extends CallTestCase {
 
         waitFor("room/refuse-dating", () -> "room/no-dating".equals(apiAs(10004, "room/join-dating").getString("action")));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTagCheckedAndUncheckedAgainIsNotSentWithTheRating() {
+        loginAs(10002, "token10002", 1);
+        String chatId = apiAs(10002, "coin/chat-to?to_uid=10005").getString("id");
+        MaleEndDatingActivity rating = start(MaleEndDatingActivity.class, new Intent()
+                .putExtra(MaleEndDatingActivity.UID, "10005").putExtra(MaleEndDatingActivity.COIN_CHAT_ID, chatId));
+        View root = rating.getWindow().getDecorView();
+        waitFor("the rating page", () -> findText(root, "琳琳") != null);
+        ViewGroup stars = rating.findViewById(R.id.ll_star_container);
+        stars.getChildAt(stars.getChildCount() - 1).performClick();
+        View tag = findText(root, "温柔体贴");
+        tag.performClick();
+        tag.performClick();
+
+        click(root, R.id.tv_submit);
+
+        waitFor("coin/grade", () -> DatingStore.grade(server, chatId, 10002) != null);
+        assertEquals("0", DatingStore.grade(server, chatId, 10002).getString("grade_id"));
     }
 
     @Test
