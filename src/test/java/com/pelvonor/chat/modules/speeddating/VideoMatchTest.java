@@ -7,6 +7,7 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.avchat.CallTestCase;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.speeddating.Helper.RobToChatDialogHelper;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.chat.modules.speeddating.dialog.RobToChatDialog;
 import com.pelvonor.chat.modules.videodating.VideoDatingActivity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,6 +54,26 @@ public class VideoMatchTest extends CallTestCase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.cl_start_matching).getVisibility());
         waitFor("room/end-video-match", () -> !apiAs(10004, "user/info?infos=video_match").containsKey("video_match"));
         assertEquals("err", apiAs(10005, "room/connect-video-match?uid=10004").getString("status"));
+    }
+
+    @Test
+    public void twoOffersArrivingTogetherAreShownOneAtATime() {
+        loginAs(10001, "token10001", 2);
+        connectMqtt();
+        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
+        click(screen.get().getWindow().getDecorView(), R.id.btn_dating);
+        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
+
+        for (String uid : new String[]{"10002", "10004"}) {
+            RobToChatDialogHelper.getInstance().addData("{\"id\":\"" + uid + "\",\"cover\":\"avatar/" + uid + ".png\",\"dating_play_url\":\"live/dating_"
+                    + uid + ".flv\",\"video_match_text\":\"想和你视频\",\"open_magisk\":0}");
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RobToChatDialog && d.isShowing()).count());
+        RobToChatDialogHelper.getInstance().clearVideoMatches();
+        screen.pause().stop().destroy();
     }
 
     @Test
