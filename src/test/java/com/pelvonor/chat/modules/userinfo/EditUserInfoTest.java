@@ -50,6 +50,23 @@ public class EditUserInfoTest extends AppTestCase {
     }
 
     @Test
+    public void aSavedHauntOpensItsEditorWithTheNewPlaceCounted() {
+        EditUserInfoActivity editor = openEditor();
+        click(editor.getWindow().getDecorView(), R.id.myinfo_often_haunted);
+        EditOffenHauntedActivity place = next(editor, EditOffenHauntedActivity.class);
+        ((android.widget.EditText) place.findViewById(R.id.et_input)).setText("西湖");
+        place.onBarRightButtomClick();
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(new android.content.Intent(editor, EditOffenHauntedActivity.class),
+                android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(place).getResultIntent());
+        waitFor("the save", () -> "资料保存成功".equals(latestToast()));
+
+        click(editor.getWindow().getDecorView(), R.id.myinfo_often_haunted);
+        EditOffenHauntedActivity again = next(editor, EditOffenHauntedActivity.class);
+        assertEquals("西湖", ((android.widget.EditText) again.findViewById(R.id.et_input)).getText().toString());
+        assertEquals("2/25", ((android.widget.TextView) again.findViewById(R.id.tv_number)).getText().toString());
+    }
+
+    @Test
     public void sportTagsPickedInTheSheetAreSavedUnderTheirCategory() {
         EditUserInfoActivity editor = openEditor();
 
