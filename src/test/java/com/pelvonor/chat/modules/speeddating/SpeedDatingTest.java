@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating, coin/grade). */
 public class SpeedDatingTest extends CallTestCase {
@@ -52,6 +53,23 @@ public class SpeedDatingTest extends CallTestCase {
 
         waitFor("coin/grade", () -> DatingStore.grade(server, chatId, 10002) != null);
         assertEquals("0", DatingStore.grade(server, chatId, 10002).getString("grade_id"));
+    }
+
+    @Test
+    public void aWomanInDatingOpensHerPrivateLetters() {
+        loginAs(10005, "token10005", 2);
+        connectMqtt();
+        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        SpeedDatingActivity dating = screen.get();
+        View root = dating.getWindow().getDecorView();
+        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
+        click(root, R.id.btn_dating);
+        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
+
+        assertTrue(root.findViewById(R.id.btn_siliao).isShown());
+        click(root, R.id.btn_siliao);
+        waitFor("the private letters", () -> dating.getPrivateLetterFragment().isVisible());
+        screen.pause().stop().destroy();
     }
 
     @Test
