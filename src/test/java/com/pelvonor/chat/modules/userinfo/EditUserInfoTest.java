@@ -13,15 +13,20 @@ import com.pelvonor.chat.utils.ApiUtils;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
 /** Job 47: the new profile editor; a height picked in the base info screen, tags picked in a category (user/set) and a question answered (user/set-question) are saved. */
 public class EditUserInfoTest extends AppTestCase {
 
+    private ActivityController<EditUserInfoActivity> screen;
+
     private EditUserInfoActivity openEditor() {
         loginAs(10004, "token10004", 1);
-        EditUserInfoActivity editor = start(EditUserInfoActivity.class);
+        screen = Robolectric.buildActivity(EditUserInfoActivity.class).setup().visible();
+        EditUserInfoActivity editor = screen.get();
         waitFor("my profile", () -> {
             try {
                 java.lang.reflect.Field f = com.pelvonor.chat.base.BaseActivity.class.getDeclaredField("user");
@@ -77,6 +82,28 @@ public class EditUserInfoTest extends AppTestCase {
         RecyclerView tags = sheet.findViewById(R.id.recyclerview);
         waitFor("the sport tags", () -> tags.findViewHolderForAdapterPosition(0) != null);
         tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        click(sheet, R.id.tv_ok);
+
+        waitFor("the save", () -> "标签修改成功".equals(latestToast()));
+        JSONObject tag = api(ApiUtils.getApiUserInfo("tag_list")).getJSONArray("tag_list").stream()
+                .map(o -> (JSONObject) o).filter(t -> "运动".equals(t.getString("category"))).findFirst().orElse(null);
+        assertEquals("跑步", tag == null ? null : tag.getString("name"));
+    }
+
+    @Test
+    public void aTagPickedBeforeTheAppWentAwayIsStillSaved() {
+        EditUserInfoActivity editor = openEditor();
+        click(editor.getWindow().getDecorView(), R.id.flowlayout_sport);
+        waitFor("the sheet", () -> editor.getSupportFragmentManager().findFragmentByTag("sport") != null
+                && editor.getSupportFragmentManager().findFragmentByTag("sport").getView() != null);
+        View sheet = editor.getSupportFragmentManager().findFragmentByTag("sport").getView();
+        RecyclerView tags = sheet.findViewById(R.id.recyclerview);
+        waitFor("the sport tags", () -> tags.findViewHolderForAdapterPosition(0) != null);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        screen.pause().stop().restart().start().resume();
+        long back = System.currentTimeMillis();
+        waitFor("a while back in the app", () -> System.currentTimeMillis() - back > 2000);
         click(sheet, R.id.tv_ok);
 
         waitFor("the save", () -> "标签修改成功".equals(latestToast()));
