@@ -415,8 +415,8 @@ public class RecordVideoPreviewActivity extends BaseActivity implements View.OnC
             }
             retriever.release();
             // The frame is rotated by the video's "rotate" metadata angle before it is saved as
-            // the cover.
-            Bitmap bitmap = ImageUtils.photoRotation(frame, Integer.valueOf(rotation));
+            // the cover; a video without that metadata is not rotated.
+            Bitmap bitmap = ImageUtils.photoRotation(frame, rotation == null ? 0 : Integer.valueOf(rotation));
             saveThumbBitmap(bitmap);
             bitmap.recycle();
             frame.recycle();
