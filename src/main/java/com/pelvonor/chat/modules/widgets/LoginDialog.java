@@ -270,6 +270,14 @@ public class LoginDialog extends AppCompatDialog implements View.OnClickListener
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).registerReceiver(weChatLoginReceiver, filter);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (weChatLoginReceiver != null) {
+            LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
+        }
+    }
+
     private void sendAuthRequest() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
