@@ -3,6 +3,8 @@ package com.pelvonor.chat.common.im;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.common.im.model.LKCustomGifFaceMessage;
@@ -18,6 +20,10 @@ import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.ui.ChatInput;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -70,6 +76,25 @@ public class PrivateChatTest extends AppTestCase {
             com.pelvonor.chat.db.models.Message kept = ChatRepository.getInstance().getLastMesage(10001);
             return kept != null && "今晚八点开播哦".equals(kept.getMsg_content());
         });
+    }
+
+    @Test
+    public void aChatReopenedForAnotherUserDoesNotOfferGiftsToThePreviousOne() {
+        loginAs(10002, "token10002", 1);
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "login"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(main, ChatActivity.class).putExtra("identify", "10005")).setup().visible();
+        ChatActivity chat = controller.get();
+        String name = apiAs(10005, "user/info", "infos=nickname").getString("nickname");
+        waitFor("the first user's name in the title", () -> name.equals(((TextView) chat.findViewById(R.id.chat_title)).getText().toString()));
+
+        // the lock-screen notice (LockPushActivity) brings the open chat back with the other user's id; the gift is tapped at once
+        controller.newIntent(new Intent(main, ChatActivity.class).putExtra("identify", "10001")
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        findText(chat.findViewById(R.id.input_panel), "礼物").performClick();
+
+        PopupWindow gifts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the gift window opened for the previous user", gifts == null || !gifts.isShowing());
     }
 
     @Test
