@@ -1,6 +1,10 @@
 package com.pelvonor.chat.modules.room;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -12,8 +16,11 @@ import com.pelvonor.chat.modules.room.widgets.PKInviteDialog1;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +60,22 @@ public class RoomAnchorTest extends RoomTestCase {
             api(server.getBaseUrl() + "user-fav/delete?fuid=10005&_uid=10001&token=token10001");
             api(server.getBaseUrl() + "room/end-live?_uid=10005&token=token10005");
         }
+    }
+
+    @Test
+    public void anAnchorOnLiveWhosePhoneHasOnlyWifiIsToldWhenItDrops() {
+        loginAs(10001, "token10001", 2);
+        BaseRoomActivity room = startOwnLive();
+        ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) room.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        waitFor("the poor-network notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前网络不佳") != null);
     }
 
     @Test
