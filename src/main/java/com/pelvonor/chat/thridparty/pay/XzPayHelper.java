@@ -44,13 +44,17 @@ public class XzPayHelper extends BasePay {
                     if (object.has("data")) {
                         String data = object.getString("data");
                         MyWebView.getInstance().setTitle("充值").setUrl(data).show(activity);
-                        PopLoading.getInstance().hide(activity);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                PopLoading.getInstance().hide(activity);
             }
-        }, error -> MySingleton.showVolleyError(activity, error));
+        }, error -> {
+            PopLoading.getInstance().hide(activity);
+            MySingleton.showVolleyError(activity, error);
+        });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
