@@ -50,14 +50,16 @@ public class Xqt2PayHelper extends BasePay {
                         if (jsonObject.has("url")) {
                             String pay_url = jsonObject.getString("url");
                             MyWebView.getInstance().setTitle("充值").setUrl(pay_url).show(activity);
-                            PopLoading.getInstance().hide(activity);
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                PopLoading.getInstance().hide(activity);
             }
         }, error -> {
+            PopLoading.getInstance().hide(activity);
             MySingleton.showVolleyError(activity, error);
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3,
