@@ -424,6 +424,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                             recyclerView.getAdapter().notifyItemRangeInserted(mPageLoadMoreStart, datas.size() - mPageLoadMoreStart);
                         }
                     } else {
+                        if (mPageIndex > 1) mPageIndex--;
                         recyclerView.smoothScrollBy(0, -OtherUtils.dpToPx(52));
                     }
                     refreshLayout.setRefreshing(false);
