@@ -1286,10 +1286,9 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             }, Throwable::printStackTrace);
             //Set the RetryPolicy
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                    3,
+                    0,
                     1.0f));
-            // Queued with the same retry policy as the list fetch: timeouts of 5, 10, 20 and 40 s
-            // over up to four attempts.
+            // Sent once: the group send is charged, so a retry would deliver and charge it again.
             MySingleton.getInstance().addToRequestQueue(stringRequest);
 
         }
@@ -1346,7 +1345,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             }, Throwable::printStackTrace);
             //Set the RetryPolicy
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                    3,
+                    0,
                     1.0f));
             MySingleton.getInstance().addToRequestQueue(stringRequest);
         }
