@@ -1174,7 +1174,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                 error.printStackTrace();
                 ToastUtils.getInstance().showToast(getActivity(), "发送失败");
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }
@@ -1227,7 +1227,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                 error.printStackTrace();
                 ToastUtils.getInstance().showToast(getActivity(), "发送失败");
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }
