@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.widgets;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -193,7 +194,7 @@ public class AuthDialog extends AppCompatDialog {
             }
         }
 
-        String params = "&card_id=" + id.trim() + "&card_name=" + name;
+        String params = "&card_id=" + Uri.encode(id.trim()) + "&card_name=" + Uri.encode(name);
         if (isShowPhoneCode) {
             String number = phoneNUmberEdit.getText().toString().trim();
             String code = codeEdit.getText().toString().trim();
