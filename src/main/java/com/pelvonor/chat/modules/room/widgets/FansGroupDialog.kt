@@ -429,7 +429,7 @@ class FansGroupDialog(context: Context)
                                 MySingleton.showVolleyError(activity, error)
                                 joinButton.isEnabled = true
                             })
-                            request.retryPolicy = DefaultRetryPolicy(5000, 3, 1f)
+                            request.retryPolicy = DefaultRetryPolicy(5000, 0, 1f)
                             MySingleton.getInstance().requestQueue.add(request)
                         }
                     }
