@@ -165,7 +165,7 @@ public class StartLiveLayout implements View.OnClickListener {
         imageView_avatar = (SimpleDraweeView) findViewById(R.id.imageView_avatar);
         changeCoverHintView = (TextView) findViewById(R.id.changeCoverHint);
         tv_agreement = ((TextView) findViewById(R.id.tv_agreement));
-        tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_agreement.getPaint().setFlags(tv_agreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_agreement.setOnClickListener(this);
         checkbox_agreement = (CheckBox) findViewById(R.id.checkbox_agreement);
 
