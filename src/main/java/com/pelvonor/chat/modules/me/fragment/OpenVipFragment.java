@@ -200,7 +200,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
 
         cb_agreement = view.findViewById(R.id.cb_agreement);
         TextView tv_agreement = view.findViewById(R.id.tv_agreement);
-        tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_agreement.getPaint().setFlags(tv_agreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_agreement.setOnClickListener(this);
         view.findViewById(R.id.tv_sure_openVip).setOnClickListener(this);
 
