@@ -1157,13 +1157,13 @@ public class StubApi {
             case "photo_list":
             case "video_list":
             case "public_photo_list":
-            case "public_video_list": { // the user's uploads and answers, an empty list until there are some; the public photos (profile album) and videos (video show) apart
+            case "public_video_list": { // the user's uploads and answers, an empty list until there are some; the public photos (profile album) and videos (video show) apart; the photo and video lists in pages of 20 when a page is asked for (the profile editor asks for all)
                 if (target == null) return null;
                 JSONArray all = target.getJSONArray(name.replace("public_", ""));
-                if (all == null || !name.startsWith("public_")) return all == null ? new JSONArray() : all;
+                if (all == null) return new JSONArray();
                 List<Object> list = new ArrayList<>();
-                for (Object o : all) if ("1".equals(((JSONObject) o).getString("is_public"))) list.add(o);
-                return list;
+                for (Object o : all) if (!name.startsWith("public_") || "1".equals(((JSONObject) o).getString("is_public"))) list.add(o);
+                return r.str("page").isEmpty() || !name.matches("(public_)?(photo|video)_list") ? list : StubStore.page(list, page, 20);
             }
             default:
                 break;
