@@ -25,6 +25,21 @@ import static org.junit.Assert.assertEquals;
 public class PhotoListTest extends AppTestCase {
 
     @Test
+    public void loadMoreAddsTheNextPageOnly() {
+        loginAs(10004, "token10004", 1);
+        api(ApiUtils.getApiPhotoCreate() + "&photos=" + "upload/image/p.png|".repeat(25));
+        int total = api(ApiUtils.getApiUserInfo("photo_list&uid=10004")).getJSONArray("photo_list").size();
+        PhotoListActivity list = start(PhotoListActivity.class, new Intent().putExtra("uid", 10004));
+        RecyclerView grid = list.findViewById(R.id.recyclerView);
+        waitFor("the first page", () -> grid.getAdapter().getItemCount() >= 20);
+        int first = grid.getAdapter().getItemCount();
+
+        grid.scrollBy(0, 100000);
+        waitFor("the next page", () -> grid.getAdapter().getItemCount() > first);
+        assertEquals(total, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPickedPhotoIsUploadedListedAndDeleted() throws Exception {
         loginAs(10004, "token10004", 1);
         int before = api(ApiUtils.getApiUserInfo("photo_list&uid=10004")).getJSONArray("photo_list").size();
