@@ -753,6 +753,10 @@ public class StubApi {
                     JSONObject b = store.brief(store.user(name.startsWith("to_") ? w.getLongValue("to_uid") : w.getLongValue("uid")));
                     b.put("ward_level", w.getString("level"));
                     b.put("end_at", w.getString("end_at"));
+                    JSONObject ward = new JSONObject(true); // as the ward pages read it: the level and the days left
+                    ward.put("level", w.getString("level"));
+                    ward.put("end_day", String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(w.getString("end_at")))));
+                    b.put("ward_data", ward);
                     list.add(b);
                 }
                 return name.endsWith("_count") ? String.valueOf(list.size()) : StubStore.page(list, page, 20);
