@@ -1,8 +1,13 @@
 package com.pelvonor.chat.modules.protect;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelvonor.chat.AppTestCase;
+import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.stubserver.MeStore;
 import com.quavovia.huadeng.R;
 
@@ -22,6 +27,18 @@ public class WardTest extends AppTestCase {
 
         ((androidx.viewpager.widget.ViewPager) ward.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         waitFor("the list of those I ward", () -> shownText(ward.getWindow().getDecorView()).matches("(?s).*(我守护的人数|我还没有守护过谁).*"));
+    }
+
+    @Test
+    public void myWardsListShowsTheLevelAndDaysLeft() {
+        loginAs(10002, "token10002", 1);
+        api(ApiUtils.getApiWardCreate("&to_uid=10005&level=2&number=1"));
+        WardActivity ward = start(WardActivity.class, new Intent().putExtra("user_id", "10005"));
+        ((ViewPager) ward.findViewById(R.id.viewPager)).setCurrentItem(1);
+
+        waitFor("my ward's row", () -> findText(ward.getWindow().getDecorView(), "剩余30天") != null);
+        View row = (View) findText(ward.getWindow().getDecorView(), "剩余30天").getParent();
+        assertEquals("黄金守护", ((TextView) row.findViewById(R.id.tv_protect_label)).getText().toString());
     }
 
     @Test
