@@ -753,6 +753,10 @@ public class StubApi {
                     JSONObject b = store.brief(store.user(name.startsWith("to_") ? w.getLongValue("to_uid") : w.getLongValue("uid")));
                     b.put("ward_level", w.getString("level"));
                     b.put("end_at", w.getString("end_at"));
+                    JSONObject ward = new JSONObject(true); // as the ward pages read it: the level and the days left
+                    ward.put("level", w.getString("level"));
+                    ward.put("end_day", String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(w.getString("end_at")))));
+                    b.put("ward_data", ward);
                     list.add(b);
                 }
                 return name.endsWith("_count") ? String.valueOf(list.size()) : StubStore.page(list, page, 20);
@@ -1157,13 +1161,13 @@ public class StubApi {
             case "photo_list":
             case "video_list":
             case "public_photo_list":
-            case "public_video_list": { // the user's uploads and answers, an empty list until there are some; the public photos (profile album) and videos (video show) apart
+            case "public_video_list": { // the user's uploads and answers, an empty list until there are some; the public photos (profile album) and videos (video show) apart; the photo and video lists in pages of 20 when a page is asked for (the profile editor asks for all)
                 if (target == null) return null;
                 JSONArray all = target.getJSONArray(name.replace("public_", ""));
-                if (all == null || !name.startsWith("public_")) return all == null ? new JSONArray() : all;
+                if (all == null) return new JSONArray();
                 List<Object> list = new ArrayList<>();
-                for (Object o : all) if ("1".equals(((JSONObject) o).getString("is_public"))) list.add(o);
-                return list;
+                for (Object o : all) if (!name.startsWith("public_") || "1".equals(((JSONObject) o).getString("is_public"))) list.add(o);
+                return r.str("page").isEmpty() || !name.matches("(public_)?(photo|video)_list") ? list : StubStore.page(list, page, 20);
             }
             default:
                 break;

@@ -372,6 +372,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                         NearListModel data = JSONUtil.fromJSON(response, NearListModel.class);
 
                         List<NearListModel.NearBean> listNew = new ArrayList<>();
+                        mPageLoadMoreStart = datas.size();
                         if ("hot".equals(type)) {
                             // The hot route returns its list under dating_list. Copying it into
                             // near lets the rest of the handler treat both routes alike.
@@ -423,6 +424,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                             recyclerView.getAdapter().notifyItemRangeInserted(mPageLoadMoreStart, datas.size() - mPageLoadMoreStart);
                         }
                     } else {
+                        if (mPageIndex > 1) mPageIndex--;
                         recyclerView.smoothScrollBy(0, -OtherUtils.dpToPx(52));
                     }
                     refreshLayout.setRefreshing(false);
@@ -1018,7 +1020,10 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -1039,6 +1044,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.fl_mass_cancle:
                 resetMassView();
+                recyclerView.getAdapter().notifyDataSetChanged();
                 break;
             case R.id.tv_mass_selecte_all:
                 selecteAll();
@@ -1280,10 +1286,9 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             }, Throwable::printStackTrace);
             //Set the RetryPolicy
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                    3,
+                    0,
                     1.0f));
-            // Queued with the same retry policy as the list fetch: timeouts of 5, 10, 20 and 40 s
-            // over up to four attempts.
+            // Sent once: the group send is charged, so a retry would deliver and charge it again.
             MySingleton.getInstance().addToRequestQueue(stringRequest);
 
         }
@@ -1340,7 +1345,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             }, Throwable::printStackTrace);
             //Set the RetryPolicy
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                    3,
+                    0,
                     1.0f));
             MySingleton.getInstance().addToRequestQueue(stringRequest);
         }
@@ -1372,6 +1377,13 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopMediaPlayer();
+        playingId = "";
+        super.onDestroy();
     }
 
     /**

@@ -97,6 +97,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private View controller;
     private SimpleDraweeView likeStatusView;
     private ImageView dislikeStatusView;
+    private boolean resumePlayback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,33 @@ public class VideoPlayerActivity extends BaseActivity {
         videoView.stopPlayback();
         coverView.setVisibility(View.VISIBLE);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            resumePlayback = videoView.isPlaying() || coverView.getVisibility() == View.VISIBLE;
+            videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && resumePlayback) {
+            resumePlayback = false;
+            videoView.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        autoHideControllerHandler.removeMessages(200);
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -445,9 +473,8 @@ public class VideoPlayerActivity extends BaseActivity {
             PopLoading.getInstance().hide(VideoPlayerActivity.this);
             MySingleton.showVolleyError(VideoPlayerActivity.this, error);
         });
-        // With a backoff multiplier of 1.0 Volley doubles the timeout on each retry: 5 s, 10 s, 20
-        // s, 40 s, at most four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // Sent once: the server toggles the like, so a retry could undo it.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -479,7 +506,7 @@ public class VideoPlayerActivity extends BaseActivity {
             PopLoading.getInstance().hide(VideoPlayerActivity.this);
             MySingleton.showVolleyError(VideoPlayerActivity.this, error);
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

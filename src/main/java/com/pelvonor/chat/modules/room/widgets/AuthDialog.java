@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.widgets;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -193,7 +194,7 @@ public class AuthDialog extends AppCompatDialog {
             }
         }
 
-        String params = "&card_id=" + id.trim() + "&card_name=" + name;
+        String params = "&card_id=" + Uri.encode(id.trim()) + "&card_name=" + Uri.encode(name);
         if (isShowPhoneCode) {
             String number = phoneNUmberEdit.getText().toString().trim();
             String code = codeEdit.getText().toString().trim();
@@ -231,8 +232,9 @@ public class AuthDialog extends AppCompatDialog {
 
     private void getCode() {
         String phone = phoneNUmberEdit.getText().toString().trim();
+        long time = System.currentTimeMillis() / 1000;
         String url = ApiUtils.getApiUserSms("&type=auth&phone=" + phone +
-                "&time=" + phone + "&key=" + OtherUtils.md5_code("SMS_SIGN_SALT" + phone + System.currentTimeMillis() / 1000));
+                "&time=" + time + "&key=" + OtherUtils.md5_code("SMS_SIGN_SALT" + phone + time));
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
                 response -> {
                     if (MySingleton.showErrorCode(getContext(), response)) {
@@ -272,7 +274,7 @@ public class AuthDialog extends AppCompatDialog {
         super.show();
         cardNumberEdit.postDelayed(() -> {
             nameEdit.requestFocus();
-            imm.showSoftInput(cardNumberEdit, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
         }, 300);
     }
 
@@ -305,7 +307,7 @@ public class AuthDialog extends AppCompatDialog {
         super.show();
         cardNumberEdit.postDelayed(() -> {
             nameEdit.requestFocus();
-            imm.showSoftInput(cardNumberEdit, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
         }, 300);
     }
 
