@@ -60,6 +60,13 @@ public class WTCameraController {
             }
         } catch (Exception e) {
             Log.e(TAG, "resumeCamera: " + e);
+            if (camera != null) {
+                try {
+                    camera.release();
+                } catch (Exception releaseError) {
+                    Log.e(TAG, "resumeCamera release: " + releaseError);
+                }
+            }
             camera = null;
             cameraId = -1;
             if (cameraListener != null) {
