@@ -145,7 +145,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
       mImage = (SimpleDraweeView) v.findViewById(R.id.item_imge);
       mName = (TextView) v.findViewById(R.id.item_name);
       mPrice = (TextView) v.findViewById(R.id.item_price);
-      mSelected = (View) v.findViewById(R.id.item_selected);
+      mSelected = v.findViewById(R.id.item_selected);
       mTipsView1 = v.findViewById(R.id.item_gift_tips_image_1);
       mTipsView2 = v.findViewById(R.id.item_gift_tips_image_2);
       mTipsView3 = v.findViewById(R.id.item_gift_tips_image_3);

@@ -609,9 +609,9 @@ public class UserInfoPopwindow {
             btn_faction = (TextView) contentView.findViewById(R.id.btn_faction);
             btn_admin = (TextView) contentView.findViewById(R.id.btn_admin);
             btn_invite_mic = (TextView) contentView.findViewById(R.id.btn_invite_mic);
-            relative_bottom = (View) contentView.findViewById(R.id.relative_bottom);
+            relative_bottom = contentView.findViewById(R.id.relative_bottom);
             operatePkHostLayout = contentView.findViewById(R.id.operatePkHostLayout);
-            linear_bottom = (View) contentView.findViewById(R.id.linear_bottom);
+            linear_bottom = contentView.findViewById(R.id.linear_bottom);
             tv_go2_room = (TextView) contentView.findViewById(R.id.tv_go2_room);
             mBorderGradientView = (BorderGradientView) contentView.findViewById(R.id.borderGradientView);
 

@@ -756,7 +756,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
             }
         });
 
-        View view = (View) findViewById(R.id.iv_text);
+        View view = findViewById(R.id.iv_text);
 
         if(null != view){
             view.setOnClickListener(new View.OnClickListener() {

@@ -444,7 +444,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
             };
             // Passing the old controller lets Fresco reuse it instead of allocating a new one for
             // every gift.
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setControllerListener(listener);
             AbstractDraweeController controller = builder.setImageRequest(request)
                     .setOldController(mLuxuryWebp.getController())
@@ -506,7 +506,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
                     }
                 }
             };
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setControllerListener(listener);
             AbstractDraweeController controller = builder.setImageRequest(request)
                     .setOldController(mLuxuryWebp.getController())

@@ -35,7 +35,7 @@ public class VSAnimationView extends FrameLayout {
 
     public VSAnimationView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        View view = (View) LayoutInflater.from(context).inflate(R.layout.vs_animation_view, this,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.vs_animation_view, this,false);
         addView(view);
         vView = findViewById(R.id.v);
         sView = findViewById(R.id.s);

@@ -97,7 +97,7 @@ public class MyPerformanceDialog extends AppCompatDialogFragment implements View
         // The fragment manager comes from BaseActivity; under any other host the click does
         // nothing and this dialog stays open.
         if (getActivity() instanceof BaseActivity) {
-            new SettingPerformanceDialog().show(((BaseActivity) getActivity()).getSupportFragmentManager(), "");
+            new SettingPerformanceDialog().show(getActivity().getSupportFragmentManager(), "");
             dismiss();
         }
     }
