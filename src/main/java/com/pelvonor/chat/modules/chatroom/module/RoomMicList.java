@@ -1043,8 +1043,7 @@ public class RoomMicList implements View.OnClickListener {
      * stream.
      */
     private boolean isEqualsStreamId(String streamID1, String streamID2) {
-        boolean res = !TextUtils.isEmpty(streamID1) && !TextUtils.isEmpty(streamID2) && streamID1.equals(streamID2);
-        return res;
+        return !TextUtils.isEmpty(streamID1) && !TextUtils.isEmpty(streamID2) && streamID1.equals(streamID2);
     }
 
     private String getCurrentPlayingVideoStreamID() {

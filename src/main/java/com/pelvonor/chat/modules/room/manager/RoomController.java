@@ -927,8 +927,7 @@ public class RoomController {
             return false;
         }
 
-        boolean anchor = String.valueOf(PreferenceManager.getInstance().getUserId()).equals(roomManager.getRoomId());
-        return anchor;
+        return String.valueOf(PreferenceManager.getInstance().getUserId()).equals(roomManager.getRoomId());
     }
 
     /**

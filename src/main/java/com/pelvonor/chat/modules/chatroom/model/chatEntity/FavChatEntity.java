@@ -220,8 +220,7 @@ public class FavChatEntity extends CommonChatEntity {
         if (colorSpan2 != null) {
             ss.setSpan(colorSpan2, caozuo, total, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        SpannableStringBuilder ss_b = new SpannableStringBuilder(ss);
-        return ss_b;
+        return new SpannableStringBuilder(ss);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class RoomAnnEntity extends CommonChatEntity {
         String text = getSenderName() + ": " + getContent();
 
         SpannableString ss = new SpannableString(text);
-        SpannableStringBuilder ss_b = new SpannableStringBuilder(ss);
-        return ss_b;
+        return new SpannableStringBuilder(ss);
     }
 
 }

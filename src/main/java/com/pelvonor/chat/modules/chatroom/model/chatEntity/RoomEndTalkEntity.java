@@ -55,8 +55,7 @@ public class RoomEndTalkEntity extends CommonChatEntity {
         String text = "系统消息: " + getContent();
 
         SpannableString ss = new SpannableString(text);
-        SpannableStringBuilder ss_b = new SpannableStringBuilder(ss);
-        return ss_b;
+        return new SpannableStringBuilder(ss);
     }
 
     public String getTo_user_msg() {

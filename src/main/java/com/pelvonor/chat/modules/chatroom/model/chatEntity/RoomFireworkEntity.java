@@ -89,8 +89,7 @@ public class RoomFireworkEntity extends CommonChatEntity {
         colorSpan.setShadowLayer(2, 0, 2, context.getResources().getColor(R.color.room_msg_name_color_sys_shadow));
         ss.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableStringBuilder ss_b = new SpannableStringBuilder(ss);
-        return ss_b;
+        return new SpannableStringBuilder(ss);
     }
 
     /**

@@ -159,8 +159,7 @@ public class PKHaemalStrandView extends FrameLayout {
         if (mPKBlood == null) return 0;
         // Same formula as the static layout, so animated and bound widths agree. Returns 0 when
         // nothing is bound.
-        int progress = (int) ((float) number / (float) mPKBlood.getMax() * dpToPx(46));
-        return progress;
+        return (int) ((float) number / (float) mPKBlood.getMax() * dpToPx(46));
     }
 
     public PKHaemalStrandView(Context context) {
