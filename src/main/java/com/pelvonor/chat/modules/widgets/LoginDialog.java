@@ -304,17 +304,14 @@ public class LoginDialog extends AppCompatDialog implements View.OnClickListener
                 // means the captcha failed to load; any other value is treated as not passed or
                 // closed.
                 if (ret == 0) {
-                    String result = String.format("验证成功:%s", jsonObject.toString());
                     UserHelper userHelper = UserHelper.getInstance();
                     userHelper.c_appid = jsonObject.getString("appid");
                     userHelper.c_ticket = jsonObject.getString("ticket");
                     userHelper.c_randstr = jsonObject.getString("randstr");
                     login();
                 } else if (ret == -1001){
-                    String errorMessage = String.format("验证码加载错误:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(mContext, "安全验证发生意外，请重试一下");
                 } else {
-                    String result = String.format("用戶(可能)关闭验证码未验证成功:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(mContext, "安全验证未通过，或被取消，请重试");
                 }
             } catch (Exception e){

@@ -185,11 +185,6 @@ public class RoomTaskFragment extends BaseLazyFragment {
         mTvTaskTip.setVisibility(TextUtils.isEmpty(taskResponse.getTask_white_list()) ? View.GONE : View.VISIBLE);
         mTvTaskTip.setText(taskResponse.getTask_white_list());
 
-        String liveTimeText = taskResponse.getLive_property_text();
-        String liveTimeDiff = taskResponse.getYesterday_live_property_diff();
-        if (!TextUtils.isEmpty(liveTimeDiff)) {
-            liveTimeText += liveTimeDiff;
-        }
         mTvYesterdayValue.setText(taskResponse.getYesterday_live_property_text());
         RecyclerViewUtils.removeHeaderView(mLRecyclerView);
         mLRecyclerViewAdapter.addHeaderView(mViewBanner);

@@ -1184,7 +1184,6 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
         live_tag_prefix.setText(roomStateInfo.getLive_tag_prefix());
         // A trailing space is kept after the nickname.
         nick_name_tv.setText(roomStateInfo.getNickname() + " ");//nik名字后面留空格
-        String vip_data = roomStateInfo.getVip_data();
         tv_id_host.setText(String.valueOf(roomStateInfo.getId()));
 
         if (!TextUtils.isEmpty(roomStateInfo.getNoble_level()) && !TextUtils.equals(roomStateInfo.getNoble_level(), "0")) {

@@ -134,7 +134,6 @@ public class VoiceRoomShareDialog implements View.OnClickListener {
                     if (shareInfo != null) {
 
                         if (shareInfo.getShare_info() != null) {
-                            ShareInfo.ShareInfoBean shareInfoBean = shareInfo.getShare_info();
                             switch (id) {
                                 case R.id.room_speek_dialog_share_qq:
                                     // The third argument picks the variant: 0 for the plain qq or
