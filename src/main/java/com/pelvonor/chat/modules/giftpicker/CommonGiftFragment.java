@@ -40,10 +40,10 @@ public class CommonGiftFragment extends Fragment {
     mListener = listener;
   }
 
-  public static CommonGiftFragment newInstance(String param1, int index) {
+  public static CommonGiftFragment newInstance(String giftsJson, int index) {
     CommonGiftFragment fragment = new CommonGiftFragment();
     Bundle args = new Bundle();
-    args.putString("gifts", param1);
+    args.putString("gifts", giftsJson);
     args.putInt("index_in_vp", index);
     fragment.setArguments(args);
     return fragment;

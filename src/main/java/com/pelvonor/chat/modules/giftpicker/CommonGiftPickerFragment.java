@@ -381,7 +381,7 @@ public class CommonGiftPickerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

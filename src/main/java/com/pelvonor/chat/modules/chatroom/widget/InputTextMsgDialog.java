@@ -551,7 +551,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
 
         messageEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Any editor action, such as the keyboard's send key, sends the message and
                 // consumes the event.
                 hideInputMethod();

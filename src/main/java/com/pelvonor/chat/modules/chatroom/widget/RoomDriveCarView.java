@@ -105,7 +105,7 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1, ScaleType scaleType) {
+            public void onVideoSizeChanged(int videoWidth, int videoHeight, ScaleType scaleType) {
 
             }
         };
