@@ -183,8 +183,7 @@ public class ChatRoomMsgListPanel {
         mTimerTask2 = new TimerTask() {
             @Override
             public void run() {
-                // 7 is WHAT_VOICE_UI_HIDE.
-                uiHandler.sendEmptyMessage(7);
+                uiHandler.sendEmptyMessage(WHAT_VOICE_UI_HIDE);
             }
         };
         mTimer.schedule(mTimerTask2, VOICE_UI_HIDE_DELAY);

@@ -2651,9 +2651,9 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
      * With the mic off this runs once, which hides the animation, and schedules nothing.
      */
     private void publishQualityUpdateForSeat(int seat, TalkUserList.SeatData seatData) {
-        // 100 is MESSAGE_PUBLISH_QUALITY_UPDATE. Only one own-seat publish loop can exist, so any
-        // earlier one, even one started for another seat, is dropped before the new one starts.
-        handler.removeMessages(100);
+        // Only one own-seat publish loop can exist, so any earlier one, even one started for
+        // another seat, is dropped before the new one starts.
+        handler.removeMessages(MESSAGE_PUBLISH_QUALITY_UPDATE);
         if (!RoomController.getInstance().getBaseRoomHelper().isMicOn()) {
             publishQualityUpdateAnim(seat, seatData);
             return;
