@@ -48,8 +48,8 @@ public class ViewLive extends FrameLayout {
         cardView = new CardView(getContext());
         cardView.setCardElevation(0);
         container = new FrameLayout(getContext());
-        cardView.addView(container, new FrameLayout.LayoutParams(-1, -1));
-        addView(cardView, new FrameLayout.LayoutParams(-1, -1));
+        cardView.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(cardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public CardView getCardView() {
@@ -67,7 +67,7 @@ public class ViewLive extends FrameLayout {
         if (textureView == null) {
             textureView = new WTTextureView(getContext());
             container.removeAllViews();
-            container.addView(textureView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return textureView;
     }
@@ -102,13 +102,13 @@ public class ViewLive extends FrameLayout {
     public void splitDisplayView(View view) {
         ViewParent parent = view.getParent();
         if (parent instanceof FrameLayout) {
-            view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (parent instanceof LinearLayout) {
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (parent instanceof RelativeLayout) {
-            view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         view.setX(0);
         view.setY(0);

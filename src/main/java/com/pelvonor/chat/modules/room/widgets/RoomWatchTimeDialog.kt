@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.widgets
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -140,12 +141,11 @@ class RoomWatchTimeDialog(context: Context) : AppCompatDialog(context) {
         // A transparent background lets the layout draw its own shape.
         checkedWindow.setBackgroundDrawable(ColorDrawable(0))
         val lp: WindowManager.LayoutParams = window.attributes
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        lp.width = -1
-        lp.height = -2
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = lp
-        // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom edge.
-        window.setGravity(80)
+        // Anchors the dialog to the bottom edge.
+        window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.JifenTaskDialog)
     }
 

@@ -706,10 +706,9 @@ public class StartLiveLayout implements View.OnClickListener {
         private int topPadding = OtherUtils.dpToPx(4);
         private int bottomPadding = OtherUtils.dpToPx(3);
         /**
-         * -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so each chip fills its grid
-         * cell.
+         * Each chip fills the width of its grid cell.
          */
-        private RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, -2);
+        private RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
 
         public TagListViewHolder(@NonNull View itemView) {
             super(itemView);
