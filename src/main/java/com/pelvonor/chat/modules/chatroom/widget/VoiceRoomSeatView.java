@@ -149,12 +149,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
     private static final int MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_8 = 208;
     private static final int MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST = 211;
     /**
-     * Despite the MESSAGE_ prefix, these two are delays in milliseconds, not message codes. The
-     * animation hides 1200 ms after the last loud reading on the volume-callback path and 1500 ms
-     * after it on the polled path.
+     * Delays in milliseconds. The animation hides 1200 ms after the last loud reading on the
+     * volume-callback path and 1500 ms after it on the polled path.
      */
-    private static final int MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED_AGORA = 1200;
-    private static final int MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED = 1500;
+    private static final int PLAY_QUALITY_UPDATE_CANCEL_DELAY_AGORA = 1200;
+    private static final int PLAY_QUALITY_UPDATE_CANCEL_DELAY = 1500;
     public static final String REVIEWING = "0";
     public static final String REVIEW_FAIL = "-1";
     public static final String REVIEW_PASS = "1";
@@ -2489,7 +2488,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         if (volume > AGORA_SOUND_LEVEL) {
             updateHostMicStatus(true);
             handler.removeMessages(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST);
-            handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED_AGORA);
+            handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, PLAY_QUALITY_UPDATE_CANCEL_DELAY_AGORA);
         } else {
             updateHostMicStatus(false);
         }
@@ -2507,7 +2506,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             // 1200 ms.
             int message_cancel = MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_1 + seat - 1;
             handler.removeMessages(message_cancel);
-            handler.sendEmptyMessageDelayed(message_cancel, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED_AGORA);
+            handler.sendEmptyMessageDelayed(message_cancel, PLAY_QUALITY_UPDATE_CANCEL_DELAY_AGORA);
         } else {
             updateSeatMicStatus(seat, false);
         }
@@ -2556,7 +2555,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         if (volume > AGORA_SOUND_LEVEL) {
             updateHostMicStatus(true);
             handler.removeMessages(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST);
-            handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED_AGORA);
+            handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, PLAY_QUALITY_UPDATE_CANCEL_DELAY_AGORA);
         } else {
             updateHostMicStatus(false);
         }
@@ -2575,7 +2574,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             updateSeatMicStatus(seat, true);
             int message_cancel = MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_1 + seat - 1;
             handler.removeMessages(message_cancel);
-            handler.sendEmptyMessageDelayed(message_cancel, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED_AGORA);
+            handler.sendEmptyMessageDelayed(message_cancel, PLAY_QUALITY_UPDATE_CANCEL_DELAY_AGORA);
         } else {
             updateSeatMicStatus(seat, false);
         }
@@ -2643,7 +2642,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         } else if (RoomController.getInstance().getRoomManager().getCaptureSoundLevel() > SOUND_LEVEL) {
             updateHostMicStatus(true);
             handler.removeMessages(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST);
-            handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED);
+            handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, PLAY_QUALITY_UPDATE_CANCEL_DELAY);
         }
     }
 
@@ -2678,7 +2677,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             updateSeatMicStatus(seat, true);
             int message_cancel = MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_1 + seat - 1;
             handler.removeMessages(message_cancel);
-            handler.sendEmptyMessageDelayed(message_cancel, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED);
+            handler.sendEmptyMessageDelayed(message_cancel, PLAY_QUALITY_UPDATE_CANCEL_DELAY);
         }
     }
 
@@ -2739,7 +2738,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 updateSeatMicStatus(seat, true);
                 int message_cancel = MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_1 + seat - 1;
                 handler.removeMessages(message_cancel);
-                handler.sendEmptyMessageDelayed(message_cancel, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED);
+                handler.sendEmptyMessageDelayed(message_cancel, PLAY_QUALITY_UPDATE_CANCEL_DELAY);
             }
         }
     }
@@ -2761,7 +2760,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             if (soundLevel > SOUND_LEVEL) {
                 updateHostMicStatus(true);
                 handler.removeMessages(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST);
-                handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_DELAYED);
+                handler.sendEmptyMessageDelayed(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST, PLAY_QUALITY_UPDATE_CANCEL_DELAY);
             }
         }
     }
