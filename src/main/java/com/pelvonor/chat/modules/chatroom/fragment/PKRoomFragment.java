@@ -385,12 +385,12 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
         //myscore > pkScore
         if (mPkInfo.getInfo1().getScore() > mPkInfo.getInfo2().getScore()) {//获取分数后左出现血条,（左胜利）
 
-            double temp = calcuateWinerWeight(mPkInfo.getInfo1().getScore(), mPkInfo.getInfo2().getScore());
+            double weight = calcuateWinerWeight(mPkInfo.getInfo1().getScore(), mPkInfo.getInfo2().getScore());
             // With info1 ahead, the left bar grows past the midpoint by its share of the total,
             // scaled over the room width minus 80dp. At density 3 on a 1080px screen, roomLength
             // is 1044 and burnNum is 240; scores 300 to 100 give weight 0.75 and width 522 + 804 ×
             // 0.25 = 723. The width stays below 924, so at least 40dp is left for the right side.
-            int width = roomLength / 2 + (int) ((roomLength - burnNum) * (temp - 0.5));
+            int width = roomLength / 2 + (int) ((roomLength - burnNum) * (weight - 0.5));
 
             ViewGroup.LayoutParams p = mBlood.getLayoutParams();
             p.width = width;
@@ -401,14 +401,14 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
 
         } else if (mPkInfo.getInfo1().getScore() < mPkInfo.getInfo2().getScore()) {   //pkScore > myscore
 
-            // The arguments are passed in reverse, so temp is info1 / info2, which is below 1
+            // The arguments are passed in reverse, so weight is info1 / info2, which is below 1
             // because info1 is behind. The width runs from 40dp (info1 at 0) up to just under
             // half. At density 3 with roomLength 1044, scores 100 to 300 give 120 + (522 − 120) /
             // 3 = 254.
-            double temp = calcuateLoseWeight(mPkInfo.getInfo2().getScore(), mPkInfo.getInfo1().getScore());
+            double weight = calcuateLoseWeight(mPkInfo.getInfo2().getScore(), mPkInfo.getInfo1().getScore());
 
             int width = 0;
-            width = OtherUtils.dpToPx(40) + (int) ((roomLength / 2 - OtherUtils.dpToPx(40)) * temp);
+            width = OtherUtils.dpToPx(40) + (int) ((roomLength / 2 - OtherUtils.dpToPx(40)) * weight);
             ViewGroup.LayoutParams p1 = mBlood.getLayoutParams();
             p1.width = width;
             mBlood.setLayoutParams(p1);
@@ -420,9 +420,9 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
 
             // On equal scores, including 0 to 0, the bar sits at exactly half. The scale type is
             // left as set by the previous update.
-            double temp = 0.5f;//默认画布的一半
+            double weight = 0.5f;//默认画布的一半
 
-            int width = (int) (roomLength * temp);
+            int width = (int) (roomLength * weight);
             ViewGroup.LayoutParams p = mBlood.getLayoutParams();
             p.width = width;
             mBlood.setLayoutParams(p);

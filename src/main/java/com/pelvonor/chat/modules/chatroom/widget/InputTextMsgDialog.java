@@ -103,7 +103,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
     private int start;
     private int selectionStart;
     private int selectionEnd;
-    private boolean flag = false;
+    private boolean isTrimmingOverflow = false;
 
     private int bullet_price;
     private int broadcast_bullet_price;
@@ -576,10 +576,10 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                 selectionStart = messageEditText.getSelectionStart();
                 selectionEnd = messageEditText.getSelectionEnd();
                 if (before != 0) {
-                    // flag is set when afterTextChanged deletes overflow itself. That s.delete
-                    // re-enters this watcher, and the flag stops the delete from lowering sunCount
-                    // again. It is cleared after one pass.
-                    if (!flag) {//防止delete选中的文本时也进入该判断
+                    // isTrimmingOverflow is set when afterTextChanged deletes overflow itself. That
+                    // s.delete re-enters this watcher, and the flag stops the delete from lowering
+                    // sunCount again. It is cleared after one pass.
+                    if (!isTrimmingOverflow) {//防止delete选中的文本时也进入该判断
                         if (before == 1) {//delete
                             if (sunCount == 0) {
                                 sunCount = 0;
@@ -597,7 +597,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                         }
                     }
                 }
-                flag = false;
+                isTrimmingOverflow = false;
             }
 
             @Override
@@ -648,7 +648,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                     if (sunCount + 2 <= max_count) {//如果最大输入文字个数大于原来已输入的个数+新输入的个数 则输入为总个数
                         sunCount = sunCount + 2;
                     } else {//否则输入为原来可输入的个数
-                        flag = true;//防止删除的时候进入输入的判断
+                        isTrimmingOverflow = true;//防止删除的时候进入输入的判断
                         messageEditText.setSelection(selectionEnd - count);
                         s.delete(selectionStart - count, selectionEnd);
                     }
@@ -656,7 +656,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                     if (sunCount + count <= max_count) {
                         sunCount = sunCount + count;
                     } else {
-                        flag = true;//防止删除的时候进入输入的判断
+                        isTrimmingOverflow = true;//防止删除的时候进入输入的判断
                         // Only the overflow is removed, from the end of the insertion. Example:
                         // max_count 30, sunCount 28 and a 5-character paste give an overflow of 5
                         // + 28 - 30 = 3, so the last 3 inserted characters are deleted and
