@@ -151,7 +151,7 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
         // The indicator is hidden when there are no pages.
         pagerIndicator.setAlpha(fragments.size() == 0 ? 0 : 1);
         if (tabLayout.getTabWidths() != null && tabLayout.getTabWidths().size() != 0) {
-            int width = (Integer) tabLayout.getTabWidths().get(0);
+            int width = tabLayout.getTabWidths().get(0);
             ConstraintLayout.LayoutParams
                     layoutParams = (ConstraintLayout.LayoutParams) pagerIndicator.getLayoutParams();
             // The indicator is narrower than the first tab and centred under it. For example, if

@@ -262,7 +262,7 @@ public class HappyChatMemberListAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < mGroups.size(); i++) {
                 GroupMember group = mGroups.get(i);
                 for (int j = 0; j < group.getMembers().size(); j++) {
-                    if (((FamilyMemenber) group.getMembers().get(j)).isChecked()) {
+                    if (group.getMembers().get(j).isChecked()) {
                         count++;
                     } else {
                         isSelectAll = false;

@@ -582,7 +582,7 @@ public class ChatGiftFragment extends BaseLazyFragment implements View.OnClickLi
     public void onGiftSelected(int position, String intro, String extra) {
         // The intro is applied only when the reported position lies on the page now shown.
         // Position 9 belongs to page 1.
-        if ((int) (position / GIFT_PER_PAGE) == mGiftViewPager.getCurrentItem()) {
+        if (position / GIFT_PER_PAGE == mGiftViewPager.getCurrentItem()) {
             setGiftIntro(intro);
         }
     }
