@@ -128,7 +128,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // On ret 0 the appid, ticket and randstr are stored on UserHelper before login()
                 // runs. The QQ or WeChat login then starts only after a passed captcha.
                 if (ret == 0) {
-                    String msg = String.format("验证成功:%s", jsonObject.toString());
                     UserHelper.getInstance().c_appid = jsonObject.getString("appid");
                     UserHelper.getInstance().c_ticket = jsonObject.getString("ticket");
                     UserHelper.getInstance().c_randstr = jsonObject.getString("randstr");
@@ -136,10 +135,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else if (ret == -1001) {
                     // A load error gets its own message, while any other non-zero ret is treated
                     // as failed or cancelled.
-                    String msg = String.format("验证码加载错误:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(LoginActivity.this, "安全验证发生意外，请重试一下");
                 } else {
-                    String msg = String.format("用戶(可能)关闭验证码未验证成功:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(LoginActivity.this, "安全验证未通过，或被取消，请重试");
                 }
             } catch (Exception e) {

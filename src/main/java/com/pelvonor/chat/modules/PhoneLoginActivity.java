@@ -388,17 +388,13 @@ public class PhoneLoginActivity extends BaseActivity {
             try {
                 int confirmRet = jsonObject.getInt("ret");
                 if (confirmRet == 0) {
-                    String msg = String.format("验证成功:%s", jsonObject.toString());
-
                     UserHelper.getInstance().c_appid = jsonObject.getString("appid");
                     UserHelper.getInstance().c_ticket = jsonObject.getString("ticket");
                     UserHelper.getInstance().c_randstr = jsonObject.getString("randstr");
                     sendSms();
                 } else if (confirmRet == -1001) {
-                    String msg = String.format("验证码加载错误:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(PhoneLoginActivity.this, "安全验证发生意外，请重试一下");
                 } else {
-                    String msg = String.format("用戶(可能)关闭验证码未验证成功:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(PhoneLoginActivity.this, "安全验证未通过，或被取消，请重试");
                 }
             } catch (Exception e) {

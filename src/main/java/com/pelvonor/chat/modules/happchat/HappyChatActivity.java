@@ -242,7 +242,6 @@ public class HappyChatActivity extends BaseActivity implements LKChatView, GCCha
         voiceSendingView.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
-                String text = chronometer.getText().toString();
                 // elapsedTime counts chronometer ticks. The first over-limit stop triggers when
                 // the count exceeds 59 (on the 61st tick, when it is 60). After that, firstTime
                 // stays false for the life of the activity and the limit becomes 60 (the 62nd

@@ -1532,7 +1532,6 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
         int right_seat_top = iv_right_seat.getTop();
         int right_seat_right = iv_right_seat.getRight();
         int right_seat_left = iv_right_seat.getLeft();
-        int right_seat_bottom = iv_right_seat.getBottom();
 
         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) iv_nanjiabin.getLayoutParams();
         layoutParams2.setMargins(right_seat_left + (right_seat_right - right_seat_left) / 2 - OtherUtils.dpToPx(75 / 2), right_seat_top - OtherUtils.dpToPx(10), 0, 0);
