@@ -140,8 +140,7 @@ public class GroupChatMessage implements Serializable {
      */
     protected String genRanmdomStr() {
         Random random = new Random();
-        String s = "" + System.currentTimeMillis() + MD5.getMD5(String.valueOf(random.nextInt(10000)).getBytes());
-        return s;
+        return "" + System.currentTimeMillis() + MD5.getMD5(String.valueOf(random.nextInt(10000)).getBytes());
     }
 
     /**

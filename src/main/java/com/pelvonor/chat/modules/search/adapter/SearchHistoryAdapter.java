@@ -40,8 +40,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == SEARCH_HISTORY_CONTENT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_history, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_head, parent, false);
             // The header holder extends ViewHolder, so it also looks up tv_name in the header
