@@ -377,7 +377,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         if (mDialogFragment != null) {
             mViewPager.setAdapter(new FragmentStatePagerAdapter(mDialogFragment.getChildFragmentManager()) {
                 @Override
-                public void restoreState(Parcelable arg0, ClassLoader arg1) {
+                public void restoreState(Parcelable state, ClassLoader loader) {
                 }
 
                 @Override

@@ -676,9 +676,9 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its RecyclerView itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
