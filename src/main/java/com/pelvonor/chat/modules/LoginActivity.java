@@ -514,33 +514,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            boolean one = true;
-            boolean two = true;
-            boolean three = true;
-            // After the loop, one is true only if every permission was granted, two is false if
-            // read storage was denied, and three is false if write storage was denied.
+            boolean allGranted = true;
+            boolean readStorageGranted = true;
+            boolean writeStorageGranted = true;
+            // After the loop, allGranted is true only if every permission was granted, and
+            // readStorageGranted or writeStorageGranted is false if that storage permission was
+            // denied.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                        one = false;
-                        two = false;
+                        allGranted = false;
+                        readStorageGranted = false;
                     } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
-                        one = false;
-                        three = false;
+                        allGranted = false;
+                        writeStorageGranted = false;
                     } else {
-                        one = false;
+                        allGranted = false;
                     }
 
 
                 }
             }
-            if (!one) {
+            if (!allGranted) {
                 Toast.makeText(LoginActivity.this, "权限获取失败", Toast.LENGTH_LONG).show();
             }
             // The cache is cleared and all resources downloaded only when both storage permissions
             // were granted and this is the first install. It runs on a new thread so the file work
             // stays off the main thread.
-            if (two && three && PreferenceManager.getInstance().getFirstInstall()) {
+            if (readStorageGranted && writeStorageGranted && PreferenceManager.getInstance().getFirstInstall()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
