@@ -128,7 +128,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // On ret 0 the appid, ticket and randstr are stored on UserHelper before login()
                 // runs. The QQ or WeChat login then starts only after a passed captcha.
                 if (ret == 0) {
-                    String msg = String.format("验证成功:%s", jsonObject.toString());
                     UserHelper.getInstance().c_appid = jsonObject.getString("appid");
                     UserHelper.getInstance().c_ticket = jsonObject.getString("ticket");
                     UserHelper.getInstance().c_randstr = jsonObject.getString("randstr");
@@ -136,10 +135,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else if (ret == -1001) {
                     // A load error gets its own message, while any other non-zero ret is treated
                     // as failed or cancelled.
-                    String msg = String.format("验证码加载错误:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(LoginActivity.this, "安全验证发生意外，请重试一下");
                 } else {
-                    String msg = String.format("用戶(可能)关闭验证码未验证成功:%s", jsonObject.toString());
                     ToastUtils.getInstance().showToast(LoginActivity.this, "安全验证未通过，或被取消，请重试");
                 }
             } catch (Exception e) {
@@ -517,33 +514,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            boolean one = true;
-            boolean two = true;
-            boolean three = true;
-            // After the loop, one is true only if every permission was granted, two is false if
-            // read storage was denied, and three is false if write storage was denied.
+            boolean allGranted = true;
+            boolean readStorageGranted = true;
+            boolean writeStorageGranted = true;
+            // After the loop, allGranted is true only if every permission was granted, and
+            // readStorageGranted or writeStorageGranted is false if that storage permission was
+            // denied.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                        one = false;
-                        two = false;
+                        allGranted = false;
+                        readStorageGranted = false;
                     } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
-                        one = false;
-                        three = false;
+                        allGranted = false;
+                        writeStorageGranted = false;
                     } else {
-                        one = false;
+                        allGranted = false;
                     }
 
 
                 }
             }
-            if (!one) {
+            if (!allGranted) {
                 Toast.makeText(LoginActivity.this, "权限获取失败", Toast.LENGTH_LONG).show();
             }
             // The cache is cleared and all resources downloaded only when both storage permissions
             // were granted and this is the first install. It runs on a new thread so the file work
             // stays off the main thread.
-            if (two && three && PreferenceManager.getInstance().getFirstInstall()) {
+            if (readStorageGranted && writeStorageGranted && PreferenceManager.getInstance().getFirstInstall()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
