@@ -153,7 +153,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
         iv_add = findViewById(R.id.iv_add);
         iv_add.setOnClickListener(this);
         iv_video_cover = (ImageView)findViewById(R.id.iv_video_cover);
-        play_icon = (View)findViewById(R.id.play_icon);
+        play_icon = findViewById(R.id.play_icon);
         iv_video_cover.setOnClickListener(this);
         myGridViewAdaper = new DynamicAddPhotoListAdaper(this);
         gridView_dynamic_photo = (NoScrollGridView) findViewById(R.id.gridView_dynamic_photo);

@@ -280,7 +280,7 @@ public class IdentityCardAuthActivity extends BaseActivity implements View.OnCli
             if (length != longLength) {
                 throw new IOException("File size >= 2 GB");
             }
-            byte[] data = new byte[(int ) length];
+            byte[] data = new byte[length];
             f.readFully(data);
             return data;
         } finally {

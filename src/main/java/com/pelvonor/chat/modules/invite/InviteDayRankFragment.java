@@ -66,7 +66,7 @@ public class InviteDayRankFragment extends BaseLazyFragment {
     protected void initView() {
         super.initView();
         rootView.findViewById(R.id.root).setBackgroundColor(Color.TRANSPARENT);
-        fragment_ranking_my_layout = (View) rootView.findViewById(R.id.fragment_ranking_my_layout);
+        fragment_ranking_my_layout = rootView.findViewById(R.id.fragment_ranking_my_layout);
         fragment_ranking_my_layout.setBackgroundColor(Color.TRANSPARENT);
         rootView.findViewById(R.id.iv_shadow).setVisibility(View.VISIBLE);
         mLRecyclerView = (LRecyclerView) rootView.findViewById(R.id.fragment_ranking_recyclerview);

@@ -33,7 +33,6 @@ import com.pelvonor.chat.utils.LogUtil;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.quavovia.huadeng.R;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -203,7 +202,7 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
             params.put("video_length", videoLength);
         }
         String apiName = ApiUtils.getApiTicketSumbit();
-        ((PostFormBuilder) OkHttpUtils.post().url(apiName))
+        OkHttpUtils.post().url(apiName)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

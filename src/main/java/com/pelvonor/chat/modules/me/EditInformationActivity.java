@@ -820,7 +820,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             view.findViewById(R.id.textView_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChineseCalendar calendar = (ChineseCalendar) mGLCView.getCalendarData().getCalendar();
+                    ChineseCalendar calendar = mGLCView.getCalendarData().getCalendar();
                     int yyyy = calendar.get(Calendar.YEAR);
                     int mm = calendar.get(Calendar.MONTH) + 1;//这里转为阳历进行储存，不现在直接使用农历day
                     int dd = calendar.get(Calendar.DAY_OF_MONTH);

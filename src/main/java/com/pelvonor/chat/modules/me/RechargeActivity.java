@@ -87,7 +87,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void setPagerIndicator() {
         // Nothing to size until the tab layout has measured its tabs.
         if (mTabLayout.getTabWidths() == null || mTabLayout.getTabWidths().size() == 0) return;
-        int tabWidth = (Integer) mTabLayout.getTabWidths().get(0);
+        int tabWidth = mTabLayout.getTabWidths().get(0);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) indicatorView.getLayoutParams();
         // The indicator is 12dp narrower than the first tab and centred under it. For a 300 px tab
         // at density 3, the width is 264 and the left margin is 18.

@@ -416,7 +416,7 @@ public class EditBaseInfoActivity extends BaseActivity implements View.OnClickLi
                     // is in lunar mode. The stored birthday is therefore always Gregorian, and
                     // birthday_type only records the display mode. E.g. year 1990, MONTH 2, day 5
                     // gives 19900305.
-                    ChineseCalendar cc = (ChineseCalendar) mGLCView.getCalendarData().getCalendar();
+                    ChineseCalendar cc = mGLCView.getCalendarData().getCalendar();
                     int year = cc.get(ChineseCalendar.YEAR);
                     int month = cc.get(ChineseCalendar.MONTH) + 1;
                     int day = cc.get(ChineseCalendar.DAY_OF_MONTH);

@@ -32,7 +32,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.RequestManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -621,10 +620,10 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             }
         };
 
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(url)
                 .setAutoPlayAnimations(true)
-                .setOldController(viewHolder.iv_video_cover.getController()))
+                .setOldController(viewHolder.iv_video_cover.getController())
                 .setControllerListener(listener)
                 .build();
         viewHolder.iv_video_cover.setController(controller);
@@ -644,7 +643,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             // rescaled. With a 984px cap, 1920x1080 becomes 984x553.
             if (width > mSingleImageMaxWidth) {
                 width = mSingleImageMaxWidth;
-                height = (int) (width / (double) (imageWidth / (double) imageHeight));
+                height = (int) (width / (imageWidth / (double) imageHeight));
             }
             viewHolder.rl_video.getLayoutParams().width = width;
             viewHolder.rl_video.getLayoutParams().height = height;

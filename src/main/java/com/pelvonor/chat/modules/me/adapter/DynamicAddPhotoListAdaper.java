@@ -168,7 +168,7 @@ public class DynamicAddPhotoListAdaper extends BaseAdapter {
         ImageView imageview_photo;
 
         public ViewHolder(View view) {
-            viewDelete = (View) view.findViewById(R.id.iv_delete);
+            viewDelete = view.findViewById(R.id.iv_delete);
             imageview_photo = (ImageView) view.findViewById(R.id.imageView_photo);
             ViewGroup.LayoutParams layoutParams = imageview_photo.getLayoutParams();
             layoutParams.width = size;

@@ -78,7 +78,7 @@ public class EditInfomationCityListAdapter extends RecyclerView.Adapter<Recycler
             super(itemView);
             province_city = (TextView) itemView.findViewById(R.id.province_city);
             arrow = (ImageView) itemView.findViewById(R.id.arrow);
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
         }
     }
 }

@@ -217,7 +217,7 @@ public class RecruitTaskFragment extends BaseFragment implements RecruitTaskAdap
                 mTitlePosition.add(list.size() - 1);
                 for (int j = 0; j < subContent.getList().size(); j++) {
                     RecruitTaskItem bodyItem = new RecruitTaskItem(103);
-                    bodyItem.setContent((String) subContent.getList().get(j));
+                    bodyItem.setContent(subContent.getList().get(j));
                     list.add(bodyItem);
                 }
             }

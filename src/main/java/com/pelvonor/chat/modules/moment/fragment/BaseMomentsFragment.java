@@ -434,7 +434,7 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
         shareView.findViewById(R.id.share_to_qq).setOnClickListener(this);
         shareView.findViewById(R.id.share_to_qzone).setOnClickListener(this);
         shareView.findViewById(R.id.share_save).setOnClickListener(this);
-        ((View) mShareDialog.getWindow().findViewById(com.fy.tablayout.R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+        mShareDialog.getWindow().findViewById(com.fy.tablayout.R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         mShareDialog.show();
     }
 
