@@ -38,8 +38,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.innerHolder> {
     public innerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // No parent is passed, so the root view gets no layout params from its XML attributes.
         View inflate = View.inflate(parent.getContext(), R.layout.film_item, null);
-        innerHolder innerholder = new innerHolder(inflate);
-        return innerholder;
+        return new innerHolder(inflate);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.ViewHolder> {
     @Override
     public DayAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mInflate = View.inflate(context, R.layout.item_integral, null);
-        DayAdapter.ViewHolder holder = new DayAdapter.ViewHolder(mInflate);
-        return holder;
+        return new DayAdapter.ViewHolder(mInflate);
     }
 
     @Override

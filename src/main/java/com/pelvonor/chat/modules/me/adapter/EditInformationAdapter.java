@@ -177,8 +177,7 @@ public class EditInformationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case EDIT_INFORMATION_PROGRESS:
                 view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.activity_edit_information_item_progress, parent, false);
-                final ProgressViewHolder holder = new ProgressViewHolder(view);
-                return holder;
+                return new ProgressViewHolder(view);
             case EDIT_INFORMATION_TITLE:
                 view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.activity_edit_information_item_title, parent, false);

@@ -36,8 +36,7 @@ public class NoCoinDialog extends Dialog implements View.OnClickListener{
      * means the default dialog theme.
      */
     public static NoCoinDialog getInstance(Context context){
-        NoCoinDialog dialog = new NoCoinDialog(context, R.style.CommonDialogStyle);
-        return dialog;
+        return new NoCoinDialog(context, R.style.CommonDialogStyle);
     }
     /**
      * The setters must be called before the first show(), because initView reads these fields only
