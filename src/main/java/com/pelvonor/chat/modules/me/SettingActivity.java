@@ -158,7 +158,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The price row shows only when both conditions hold. Otherwise its click handler cannot
         // be reached.
         videoView.setVisibility(OtherUtils.canShowSupei() && PreferenceManager.getInstance().getUserGender() == 2 ? View.VISIBLE : View.GONE);
-        String channelName = MyApplication.CHANNEL_NAME;
 
         findViewById(R.id.rl_individuation).setVisibility(View.VISIBLE);
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavovia.huadeng.R;
 
 /**
@@ -49,8 +48,6 @@ public class FamilyMemberViewInPreview extends LinearLayout {
         // attachToRoot is false so the layout parameters come from this parent while bindData
         // still controls the adding. Attaching here as well would add each item twice.
         View memberView = LayoutInflater.from(getContext()).inflate(R.layout.my_family_member_item, this, false);
-        SimpleDraweeView sdv_avatar = memberView.findViewById(R.id.sdv_avatar);
-        TextView tv_name = memberView.findViewById(R.id.tv_name);
         TextView tv_position = memberView.findViewById(R.id.tv_position);
         // Indices 0 and 1 get the 副族长 label and style. Indices 2 to 4 get 长老 with their own
         // background and text colour.

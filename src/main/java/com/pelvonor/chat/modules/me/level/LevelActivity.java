@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -397,14 +396,12 @@ public class LevelActivity extends BaseActivity {
         });
 
         sdv_avatar_wealth = levelWealthTopLayout.findViewById(R.id.sdv_avatar);
-        ConstraintLayout.LayoutParams wealthSdvLayoutParams = (ConstraintLayout.LayoutParams) sdv_avatar_wealth.getLayoutParams();
         tv_level_wealth = levelWealthTopLayout.findViewById(R.id.tv_level);
         level_seekbar_wealth = levelWealthTopLayout.findViewById(R.id.level_seekbar);
         tv_distance_upgrade_wealth = levelWealthTopLayout.findViewById(R.id.tv_distance_upgrade);
         tv_distance_upgrade_wealth.setTypeface(typeface);
 
         sdv_avatar_live = levelLiveTopLayout.findViewById(R.id.sdv_avatar);
-        ConstraintLayout.LayoutParams liveSdvLayoutParams = (ConstraintLayout.LayoutParams) sdv_avatar_live.getLayoutParams();
         tv_level_live = levelLiveTopLayout.findViewById(R.id.tv_level);
         level_seekbar_live = levelLiveTopLayout.findViewById(R.id.level_seekbar);
         tv_distance_upgrade_live = levelLiveTopLayout.findViewById(R.id.tv_distance_upgrade);
