@@ -26,11 +26,11 @@ public class FamilyListFragment extends BaseLoadingStatusFragment {
     private FamilyListAapter mAdapter;
     private final Handler mHandler = new Handler();
 
-    public static FamilyListFragment newInstance(boolean param1, String param2) {
+    public static FamilyListFragment newInstance(boolean initFirst, String type) {
         FamilyListFragment familyListFragment = new FamilyListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("type", param2);
-        bundle.putBoolean("init_first", param1);
+        bundle.putString("type", type);
+        bundle.putBoolean("init_first", initFirst);
         familyListFragment.setArguments(bundle);
         return familyListFragment;
     }
