@@ -108,15 +108,14 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
 
     private void toValidate() {
         Intent intent = new Intent(this, OfflineFaceLivenessActivity.class);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, OFFLINE_FACE_LIVENESS_REQUEST);
     }
 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The literal 101 matches RC_PERMISSION, so changing one means changing the other.
-        if (requestCode == 101) {
+        if (requestCode == RC_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toValidate();
             } else {
@@ -130,7 +129,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked: any returned Intent continues, with the image path read
         // from the "bestimage_path" extra.
-        if (requestCode == 101 && data != null) {
+        if (requestCode == OFFLINE_FACE_LIVENESS_REQUEST && data != null) {
             filePath = data.getStringExtra("bestimage_path");
             initAccessToken();
         }
