@@ -480,8 +480,8 @@ public class PrivateVideoPlayerActivity extends BaseActivity implements View.OnC
                     // Hides the burn overlay. The video cover goes into videoCoverView, which the
                     // player shows until the first frame renders.
                     fenLayout.setVisibility(View.GONE);
-                    ImageLoader imageLoader5 = new ImageLoader.Builder().url(OtherUtils.getFileUrl(videoCover)).imgView(videoCoverView).build();
-                    ImageLoaderUtil.getInstance().loadImage(this, imageLoader5);
+                    ImageLoader videoCoverLoader = new ImageLoader.Builder().url(OtherUtils.getFileUrl(videoCover)).imgView(videoCoverView).build();
+                    ImageLoaderUtil.getInstance().loadImage(this, videoCoverLoader);
                     showVideo(filename);
                 } else if (response.getString("err_code").equals("no_coin")) {
                     // The recharge view is tagged by entry point. A chat_text_id means the video

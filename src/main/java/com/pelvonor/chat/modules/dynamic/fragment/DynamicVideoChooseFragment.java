@@ -275,10 +275,10 @@ public class DynamicVideoChooseFragment extends BaseFragment implements OnImages
             videoItem.cover_w = bitmap.getWidth();
 
             //处理方向
-            Bitmap ceshi_bitmap = ImageUtils.photoRotation(bitmap, rotation == null ? 0 : Integer.valueOf(rotation));
+            Bitmap rotatedBitmap = ImageUtils.photoRotation(bitmap, rotation == null ? 0 : Integer.valueOf(rotation));
             // Writes the rotated frame to disk, then posts the success message.
-            saveThumbBitmap(ceshi_bitmap, videoItem);
-            ceshi_bitmap.recycle();
+            saveThumbBitmap(rotatedBitmap, videoItem);
+            rotatedBitmap.recycle();
             bitmap.recycle();
         }
     }
