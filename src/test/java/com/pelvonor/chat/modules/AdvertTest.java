@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: with a splash advert in the server's config, a returning user sees it with its countdown first. */
+/** With a splash advert in the server's config, a returning user sees it with its countdown first. */
 public class AdvertTest extends AppTestCase {
 
     @Before

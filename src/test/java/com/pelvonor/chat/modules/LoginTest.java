@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: logging in from the login screen, by phone and SMS code or by a third-party app. */
+/** Logging in from the login screen, by phone and SMS code or by a third-party app. */
 public class LoginTest extends AppTestCase {
 
     @Before
@@ -130,7 +130,7 @@ public class LoginTest extends AppTestCase {
         assertNull(Shadows.shadowOf(phone).getNextStartedActivity());
     }
 
-    /** Job 10: with the server's captcha flag on, the code waits for the captcha: closed, nothing is sent; passed, the code comes. */
+    /** With the server's captcha flag on, the code waits for the captcha: closed, nothing is sent; passed, the code comes. */
     @Test
     public void withTheCaptchaFlagOnNoCodeIsSentUntilTheCaptchaPasses() {
         com.alibaba.fastjson.JSONObject flags = new com.alibaba.fastjson.JSONObject(true);
@@ -155,7 +155,7 @@ public class LoginTest extends AppTestCase {
         }
     }
 
-    /** Job 10: a third code for one number within a minute waits for the captcha the server asks for; once passed, the code comes. */
+    /** A third code for one number within a minute waits for the captcha the server asks for; once passed, the code comes. */
     @Test
     public void aThirdCodeWithinAMinuteWaitsForTheCaptcha() {
         askCode(openPhoneLogin(), "13912340005");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: a new account chooses a gender and may name the user who invited it. */
+/** A new account chooses a gender and may name the user who invited it. */
 public class SignUpTest extends AppTestCase {
 
     private JSONObject newUser(String phone) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 1: the first launch asks for consent before anything else runs; job 4: a returning user goes straight on. */
+/** The first launch asks for consent before anything else runs; a returning user goes straight on. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: teen mode, turned on with a guardian password from the settings and off with the same password. */
+/** Teen mode, turned on with a guardian password from the settings and off with the same password. */
 public class TeenModeTest extends AppTestCase {
 
     private static void enter(AdolescentOpenActivity open, String password) {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 69: pages open in the in-app browser, and a page acts on the app through its JS bridge. */
+/** Pages open in the in-app browser, and a page acts on the app through its JS bridge. */
 public class WebPageTest extends AppTestCase {
 
     private static AppChromeActivity agreementFromLoginScreen() {
@@ -38,7 +38,7 @@ public class WebPageTest extends AppTestCase {
         assertEquals(ApiUtils.getApiUserAgreement(), Shadows.shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 
-    /** Job 11: the hidden debug menu's H5 test screen opens a typed address in the in-app browser. */
+    /** The hidden debug menu's H5 test screen opens a typed address in the in-app browser. */
     @Test
     public void theDebugH5ScreenOpensATypedAddress() {
         loginAs(10002, "token10002", 1);

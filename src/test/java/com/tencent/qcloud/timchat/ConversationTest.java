@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 38 and 41: the messages tab of the main screen, its notices and contacts. */
+/** The messages tab of the main screen, its notices and contacts. */
 public class ConversationTest extends AppTestCase {
 
     private MainActivity messagesTab(int uid, int gender) {

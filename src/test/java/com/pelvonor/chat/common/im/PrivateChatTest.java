@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: the private chat, opened as a profile or the list opens it (ChatActivity.navToChat). */
+/** The private chat, opened as a profile or the list opens it (ChatActivity.navToChat). */
 public class PrivateChatTest extends AppTestCase {
 
     /** Logs in, shows the main screen as a finished login does, connects MQTT and opens the chat with peer. */

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: invite friends shows my invite code, how inviting works and the posters; what apprentices earn me is paid once. */
+/** Invite friends shows my invite code, how inviting works and the posters; what apprentices earn me is paid once. */
 public class InviteTest extends AppTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: the paid 1:1 video call, placed from a profile or answered from CallInActivity. */
+/** The paid 1:1 video call, placed from a profile or answered from CallInActivity. */
 public class AVChatCallTest extends CallTestCase {
 
     private static AVChatController controller() {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 37: the pop-up (room/pop-video-chat) and system (ad/sys-video-chat) video-call adverts. */
+/** The pop-up (room/pop-video-chat) and system (ad/sys-video-chat) video-call adverts. */
 public class CallAdvertTest extends CallTestCase {
 
     @Test

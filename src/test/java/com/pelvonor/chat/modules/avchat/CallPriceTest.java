@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: a woman sets her call price in the settings (chat_price_list, user/set-chat-price). */
+/** A woman sets her call price in the settings (chat_price_list, user/set-chat-price). */
 public class CallPriceTest extends AppTestCase {
 
     @Test

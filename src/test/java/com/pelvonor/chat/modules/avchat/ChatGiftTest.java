@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 39: a gift sent from the private chat's gift window (GiftPopWindow, gift-log/create outside a room). */
+/** A gift sent from the private chat's gift window (GiftPopWindow, gift-log/create outside a room). */
 public class ChatGiftTest extends AppTestCase {
 
     /** Logs in as 10002, shows the main screen as a finished login does and opens the chat with 小美 (10001). */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: chat, bullet comments and the speaker in a room. */
+/** Chat, bullet comments and the speaker in a room. */
 public class RoomChatTest extends RoomTestCase {
 
     private InputTextMsgDialog openInput(BaseRoomActivity room) {

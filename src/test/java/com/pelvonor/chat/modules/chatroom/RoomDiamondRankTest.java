@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job: ranks. A room's 钻石榜 icon opens the diamond ranking; the first five claim their prize once. */
+/** A room's 钻石榜 icon opens the diamond ranking; the first five claim their prize once. */
 public class RoomDiamondRankTest extends RoomTestCase {
 
     @Test

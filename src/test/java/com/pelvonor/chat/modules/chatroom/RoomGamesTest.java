@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 29: the wheel and the dragon ball of a room. */
+/** The wheel and the dragon ball of a room. */
 public class RoomGamesTest extends RoomTestCase {
 
     private static String diamonds(TurntableDialog wheel) {

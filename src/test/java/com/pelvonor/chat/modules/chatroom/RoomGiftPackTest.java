@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: a gift pack in the bag opens (打开) into its gifts. */
+/** A gift pack in the bag opens (打开) into its gifts. */
 public class RoomGiftPackTest extends RoomTestCase {
 
     @Test

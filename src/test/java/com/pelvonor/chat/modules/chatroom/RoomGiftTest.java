@@ -21,7 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: sending gifts in a room. */
+/** Sending gifts in a room. */
 public class RoomGiftTest extends RoomTestCase {
 
     /** The gift button in the room's bottom bar opens the gift panel for the room's host. */

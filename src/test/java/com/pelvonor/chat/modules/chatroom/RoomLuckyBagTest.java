@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 29: the lucky bag and the blind box of the room's activity list. */
+/** The lucky bag and the blind box of the room's activity list. */
 public class RoomLuckyBagTest extends RoomTestCase {
 
     private LuckyBagDialog open(BaseRoomActivity room) {

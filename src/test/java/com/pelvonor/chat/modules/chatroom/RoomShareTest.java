@@ -6,7 +6,7 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 
-/** Job 31: sharing a room goes to WeChat, whose stand-in reports it is not installed. */
+/** Sharing a room goes to WeChat, whose stand-in reports it is not installed. */
 public class RoomShareTest extends RoomTestCase {
 
     @Test

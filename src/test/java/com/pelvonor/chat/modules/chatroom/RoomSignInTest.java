@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 31: signing in to a room once a day. */
+/** Signing in to a room once a day. */
 public class RoomSignInTest extends RoomTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 27: the watch-time boxes of a live room. */
+/** The watch-time boxes of a live room. */
 public class RoomWatchTimeTest extends RoomTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 
-/** Job 23: seats in a voice room. */
+/** Seats in a voice room. */
 public class VoiceSeatTest extends RoomTestCase {
 
     @Test

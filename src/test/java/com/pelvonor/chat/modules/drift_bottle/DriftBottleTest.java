@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 44: the drift bottle screen (throw, pick up and reply, my bottles). */
+/** The drift bottle screen (throw, pick up and reply, my bottles). */
 public class DriftBottleTest extends AppTestCase {
 
     /** The screen's window shown as on a device, so that its Fresco views load (pick-up and throw animations). */

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 49: posting a dynamic with a picture, shown in my list and the feed; commenting on, liking and deleting it from its detail page. */
+/** Posting a dynamic with a picture, shown in my list and the feed; commenting on, liking and deleting it from its detail page. */
 public class DynamicTest extends AppTestCase {
 
     private static JSONArray myDynamics() {

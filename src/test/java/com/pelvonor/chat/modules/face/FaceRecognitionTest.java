@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 52: the face checks: the face SDK's licence and the face service's token are refused; the user is told and nothing is posted. */
+/** The face checks: the face SDK's licence and the face service's token are refused; the user is told and nothing is posted. */
 public class FaceRecognitionTest extends AppTestCase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job: guilds: another user creates one and invites me; I accept, see my guild and leave it. */
+/** Guilds: another user creates one and invites me; I accept, see my guild and leave it. */
 public class GuildTest extends AppTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 42-43: the same-city tab, its paid nearby strike-up, and the chat square and family screens. */
+/** The same-city tab, its paid nearby strike-up, and the chat square and family screens. */
 public class SameCityTest extends AppTestCase {
 
     private String x, y;

@@ -7,7 +7,7 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 
-/** Job: the follow and fans lists list the users. */
+/** The follow and fans lists list the users. */
 public class FollowListsTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40: the group chat (chat_room_id 316, the one group the server keeps). */
+/** The group chat (chat_room_id 316, the one group the server keeps). */
 public class GroupChatTest extends AppTestCase {
 
     private HappyChatActivity openGroup() {

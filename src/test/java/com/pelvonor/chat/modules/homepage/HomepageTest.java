@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 45: another user's profile page, as the app opens it with a uid; a contact shows to who sent its gift. */
+/** Another user's profile page, as the app opens it with a uid; a contact shows to who sent its gift. */
 public class HomepageTest extends AppTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job: Home → 附近 opens on its 约会 page, which lists the other users with their details. */
+/** Home → 附近 opens on its 约会 page, which lists the other users with their details. */
 public class DatingListTest extends AppTestCase {
 
     @Test

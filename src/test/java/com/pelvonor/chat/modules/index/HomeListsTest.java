@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14-16: the followed-anchors feed, the nearby lists and the mass greeting. */
+/** The followed-anchors feed, the nearby lists and the mass greeting. */
 public class HomeListsTest extends AppTestCase {
 
     /** The home tab's page at {@code index}, selected as a tap on its tab does. */

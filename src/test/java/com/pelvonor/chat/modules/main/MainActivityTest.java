@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12-13: the main screen, its tabs, the centre button and the home tab's live list. */
+/** The main screen, its tabs, the centre button and the home tab's live list. */
 public class MainActivityTest extends AppTestCase {
 
     static Fragment tab(MainActivity main, int i) {

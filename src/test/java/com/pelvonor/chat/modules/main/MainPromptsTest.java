@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 37 as the main screen starts them: the teen-mode prompt and the call adverts. */
+/** What the main screen starts: the teen-mode prompt and the call adverts. */
 public class MainPromptsTest extends CallTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 46: the old profile editor; the nickname row opens its editor, which saves through user/set. */
+/** The old profile editor; the nickname row opens its editor, which saves through user/set. */
 public class EditInformationTest extends AppTestCase {
 
     private EditInformationNicknameActivity openNicknameEditor() {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job: a mass message goes to the users listed, each of whom takes mass messages. */
+/** A mass message goes to the users listed, each of whom takes mass messages. */
 public class MassMessageTest extends AppTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import com.pelvonor.stubserver.MeStore;
 
 import org.junit.Test;
 
-/** Job: the me tab shows my info and coins, and its entries open their screens. */
+/** The me tab shows my info and coins, and its entries open their screens. */
 public class MeTabTest extends AppTestCase {
 
     @Test

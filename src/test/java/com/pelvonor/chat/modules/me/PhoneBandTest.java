@@ -8,7 +8,7 @@ import com.quavovia.huadeng.R;
 
 import org.junit.Test;
 
-/** Job: bind (change) my phone with an SMS code. */
+/** Bind (change) my phone with an SMS code. */
 public class PhoneBandTest extends AppTestCase {
 
     @Test

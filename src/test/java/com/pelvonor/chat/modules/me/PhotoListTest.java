@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 48: my private photos; a picked photo is uploaded (upload/file), added (photo/create) and deleted. */
+/** My private photos; a picked photo is uploaded (upload/file), added (photo/create) and deleted. */
 public class PhotoListTest extends AppTestCase {
 
     @Test

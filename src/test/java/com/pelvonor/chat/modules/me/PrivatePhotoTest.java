@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 48: another user's private photo is bought with coins (photo/mai); too few coins offers a recharge. */
+/** Another user's private photo is bought with coins (photo/mai); too few coins offers a recharge. */
 public class PrivatePhotoTest extends AppTestCase {
 
     /** A private photo 10005 adds, as her photo list does. */

@@ -23,7 +23,7 @@ import java.time.Period;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 46: the old profile editor keeps what its editors save (user/set love as detail_love), and a picked birthday sets the age (user/update). */
+/** The old profile editor keeps what its editors save (user/set love as detail_love), and a picked birthday sets the age (user/update). */
 public class ProfileDetailsTest extends AppTestCase {
 
     /** The editor's row at position, scrolled to. */

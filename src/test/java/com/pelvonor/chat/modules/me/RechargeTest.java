@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job: recharge coins: pick an amount and a pay type; the order goes out and stays unpaid. */
+/** Recharge coins: pick an amount and a pay type; the order goes out and stays unpaid. */
 public class RechargeTest extends AppTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: pick the gift others must send to see my phone; the choice is stored and handed back. */
+/** Pick the gift others must send to see my phone; the choice is stored and handed back. */
 public class SendGiftTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: settings: the switches save on the server; log out goes back to login with the session cleared. */
+/** Settings: the switches save on the server; log out goes back to login with the session cleared. */
 public class SettingTest extends AppTestCase {
 
     @Test

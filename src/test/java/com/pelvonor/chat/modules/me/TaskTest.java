@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job: the task centre lists tasks and claims a finished one once. */
+/** The task centre lists tasks and claims a finished one once. */
 public class TaskTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job: customer service tickets: create one, see it in my tickets, open it and reply. */
+/** Customer service tickets: create one, see it in my tickets, open it and reply. */
 public class TicketTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 48: my private videos; a recorded video gets a cover, is uploaded and added (video/create) as a priced private video. */
+/** My private videos; a recorded video gets a cover, is uploaded and added (video/create) as a priced private video. */
 public class VideoListTest extends AppTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs: exchange income for coins; withdrawing without real-name authentication asks for it first. */
+/** Exchange income for coins; withdrawing without real-name authentication asks for it first. */
 public class WalletTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 50: the material library lists a tag's items, and one can be saved. */
+/** The material library lists a tag's items, and one can be saved. */
 public class MomentsTest extends AppTestCase {
 
     @Test

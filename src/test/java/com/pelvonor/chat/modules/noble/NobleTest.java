@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: noble levels are listed; a level is bought with coins, too few coins shows the noble prompt. */
+/** Noble levels are listed; a level is bought with coins, too few coins shows the noble prompt. */
 public class NobleTest extends AppTestCase {
 
     private NobleActivity openNoble() {

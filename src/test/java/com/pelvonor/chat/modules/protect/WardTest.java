@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: buy a ward for a user with coins (the server prices it from its ward levels). */
+/** Buy a ward for a user with coins (the server prices it from its ward levels). */
 public class WardTest extends AppTestCase {
 
     @Test

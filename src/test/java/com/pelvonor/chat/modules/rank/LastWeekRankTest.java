@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the same-city tab's ranking, where I stood last week, and last week's list (上周榜单). */
+/** The same-city tab's ranking, where I stood last week, and last week's list (上周榜单). */
 public class LastWeekRankTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the rank lists the home tab opens show each tab's ranking from the server. */
+/** The rank lists the home tab opens show each tab's ranking from the server. */
 public class RankTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs 20, 24 and 25: an anchor opens her own room from the app, starts and ends the live, makes a viewer admin, mutes and kicks one, and invites another live anchor to a PK. */
+/** An anchor opens her own room from the app, starts and ends the live, makes a viewer admin, mutes and kicks one, and invites another live anchor to a PK. */
 public class RoomAnchorTest extends RoomTestCase {
 
     @Test

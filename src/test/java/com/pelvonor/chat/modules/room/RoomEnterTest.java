@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19 and 23: entering a live room and a voice room as the home list does, and leaving. */
+/** Entering a live room and a voice room as the home list does, and leaving. */
 public class RoomEnterTest extends RoomTestCase {
 
     @Test

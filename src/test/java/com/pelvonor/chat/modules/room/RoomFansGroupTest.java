@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 32: fans groups from the room: the anchor opens and renames hers, a viewer joins it and shows in its member list. */
+/** Fans groups from the room: the anchor opens and renames hers, a viewer joins it and shows in its member list. */
 public class RoomFansGroupTest extends RoomTestCase {
 
     @After

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 23: a minimised room lives on in a small window over the app; a tap on it brings the room back. */
+/** A minimised room lives on in a small window over the app; a tap on it brings the room back. */
 public class RoomFloatTest extends RoomTestCase {
 
     /** A new start of the app: the window singleton holds no window manager of an earlier test's application. */

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 19 and 23 in the room: taking a seat in a voice room, and swiping a live room to the next one in the same screen. */
+/** In the room: taking a seat in a voice room, and swiping a live room to the next one in the same screen. */
 public class RoomMicTest extends RoomTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 30: the PK's bonus goes to the winner's room, where a viewer claims it once in the punishment stage. */
+/** The PK's bonus goes to the winner's room, where a viewer claims it once in the punishment stage. */
 public class RoomPkBonusTest extends RoomTestCase {
 
     @Test

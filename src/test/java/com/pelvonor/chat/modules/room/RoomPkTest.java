@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 30: a PK between two live anchors after the invite (accepted or refused) or a random match, the blood bar from the PK messages, quitting; a viewer entering mid-PK, its punishment stage and end. */
+/** A PK between two live anchors after the invite (accepted or refused) or a random match, the blood bar from the PK messages, quitting; a viewer entering mid-PK, its punishment stage and end. */
 public class RoomPkTest extends RoomTestCase {
 
     @Test

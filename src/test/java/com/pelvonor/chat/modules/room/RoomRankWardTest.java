@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 32: the room's hour rank, and buying a ward of the room's anchor from the room. */
+/** The room's hour rank, and buying a ward of the room's anchor from the room. */
 public class RoomRankWardTest extends RoomTestCase {
 
     @Test

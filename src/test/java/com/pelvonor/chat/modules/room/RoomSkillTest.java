@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 32: the anchor's skills (set one, a viewer sees them on entry and orders one) and the anchor's poke that a viewer answers. */
+/** The anchor's skills (set one, a viewer sees them on entry and orders one) and the anchor's poke that a viewer answers. */
 public class RoomSkillTest extends RoomTestCase {
 
     @Test

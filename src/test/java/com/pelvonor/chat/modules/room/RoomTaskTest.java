@@ -8,7 +8,7 @@ import com.pelvonor.chat.modules.room.activities.RoomTaskActivity;
 
 import org.junit.Test;
 
-/** Job 26: the room tasks screen the home banner opens on its mic-link tab lists the tasks from the server. */
+/** The room tasks screen the home banner opens on its mic-link tab lists the tasks from the server. */
 public class RoomTaskTest extends AppTestCase {
 
     @Test

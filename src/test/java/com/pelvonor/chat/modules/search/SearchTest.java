@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: search users by nickname or id from the home tab; the history is kept. */
+/** Search users by nickname or id from the home tab; the history is kept. */
 public class SearchTest extends AppTestCase {
 
     private static SearchActivity openSearch() {

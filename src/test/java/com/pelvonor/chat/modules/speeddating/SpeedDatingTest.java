@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating, coin/grade). */
+/** Speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating, coin/grade). */
 public class SpeedDatingTest extends CallTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 36: random video match; a man asks for a match, a woman in speed dating takes his offer. */
+/** Random video match; a man asks for a match, a woman in speed dating takes his offer. */
 public class VideoMatchTest extends CallTestCase {
 
     @Test

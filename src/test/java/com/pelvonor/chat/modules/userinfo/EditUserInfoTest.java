@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 47: the new profile editor; a height picked in the base info screen, tags picked in a category (user/set) and a question answered (user/set-question) are saved. */
+/** The new profile editor; a height picked in the base info screen, tags picked in a category (user/set) and a question answered (user/set-question) are saved. */
 public class EditUserInfoTest extends AppTestCase {
 
     private ActivityController<EditUserInfoActivity> screen;

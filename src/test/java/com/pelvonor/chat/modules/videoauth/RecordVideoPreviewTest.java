@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 51: an intro video is recorded with music chosen from the list, previewed, then its cover and the video are uploaded and posted (auth-video/create). */
+/** An intro video is recorded with music chosen from the list, previewed, then its cover and the video are uploaded and posted (auth-video/create). */
 public class RecordVideoPreviewTest extends AppTestCase {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: the fans clubs I joined are listed; I wear one club's badge. */
+/** The fans clubs I joined are listed; I wear one club's badge. */
 public class FansClubTest extends AppTestCase {
 
     @Test

@@ -4,7 +4,7 @@ import com.pelvonor.chat.AppTestCase;
 
 import org.junit.Test;
 
-/** Job: the levels screen shows my wealth and live levels and what the next level takes. */
+/** The levels screen shows my wealth and live levels and what the next level takes. */
 public class LevelTest extends AppTestCase {
 
     @Test

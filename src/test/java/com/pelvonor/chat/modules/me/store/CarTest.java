@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: the car store sells a car for coins, and my cars set one as the default. */
+/** The car store sells a car for coins, and my cars set one as the default. */
 public class CarTest extends AppTestCase {
 
     @Test
