@@ -286,7 +286,7 @@ public class StubApi {
             JSONObject me = r.me();
             JSONObject setting = me.getJSONObject("user_setting");
             if (setting == null) {
-                setting = (JSONObject) store.seed.getJSONObject("infos").getJSONObject("user_setting").clone();
+                setting = store.seed.getJSONObject("infos").getJSONObject("user_setting").clone();
                 me.put("user_setting", setting);
             }
             setting.put(r.str("key"), r.str("value"));
@@ -3033,7 +3033,7 @@ public class StubApi {
         route(r -> {
             JSONArray list = new JSONArray();
             for (Object x : store.seed.getJSONArray("music_list")) {
-                JSONObject m = (JSONObject) ((JSONObject) x).clone();
+                JSONObject m = ((JSONObject) x).clone();
                 m.put("file", base + m.getString("file")); // a full URL: the "use" button downloads it as given
                 list.add(m);
             }
@@ -3052,7 +3052,7 @@ public class StubApi {
                 JSONObject m = (JSONObject) x;
                 if (r.num("type_id") > 0 && m.getLongValue("type_id") != r.num("type_id")) continue;
                 if (i++ / 10 != page - 1) continue;
-                JSONObject item = (JSONObject) m.clone();
+                JSONObject item = m.clone();
                 item.put("time", "今天");
                 info.add(item);
             }
