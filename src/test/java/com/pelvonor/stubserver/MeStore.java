@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-/** Lets the me part's tests read what the stand-in server stored. */
+/** Lets the me tab's tests read what the stand-in server stored. */
 public final class MeStore {
     private MeStore() {
     }

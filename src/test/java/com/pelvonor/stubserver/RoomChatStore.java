@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Lets the room chat part's tests read what the stand-in server stored and act as another user. */
+/** Lets the chat room tests read what the stand-in server stored and act as another user. */
 public final class RoomChatStore {
     private RoomChatStore() {
     }

@@ -1,6 +1,6 @@
 package com.pelvonor.stubserver;
 
-/** Lets the rooms part's tests put the stand-in server's fans clubs back as seeded, and move its clock on. */
+/** Lets the room tests put the stand-in server's fans clubs back as seeded, and move its clock on. */
 public final class RoomStore {
     private RoomStore() {
     }

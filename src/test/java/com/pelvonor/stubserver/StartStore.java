@@ -2,7 +2,7 @@ package com.pelvonor.stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Lets the start part's tests read what the stand-in server keeps: the SMS code it logged, its users, its config. */
+/** Lets the login, sign-up and advert tests read what the stand-in server keeps: the SMS code it logged, its users, its config. */
 public final class StartStore {
     private StartStore() {
     }
