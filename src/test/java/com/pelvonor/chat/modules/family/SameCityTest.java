@@ -1,6 +1,5 @@
 package com.pelvonor.chat.modules.family;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 

@@ -13,7 +13,6 @@ import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.model.LiveList2Model;
 import com.pelvonor.chat.modules.dynamic.DynamicAddActivity;
-import com.pelvonor.chat.modules.index.IndexFragment2;
 import com.pelvonor.chat.modules.index.IndexNearbyInTabFragment;
 import com.pelvonor.chat.modules.me.MeFragment;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;

@@ -1,7 +1,6 @@
 package com.pelvonor.chat.modules.room;
 
 import android.app.Dialog;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;

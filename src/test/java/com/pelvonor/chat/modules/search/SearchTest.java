@@ -9,7 +9,6 @@ import com.quavovia.huadeng.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Search users by nickname or id from the home tab; the history is kept. */
 public class SearchTest extends AppTestCase {
