@@ -33,7 +33,7 @@ public class RoomSkillTest extends RoomTestCase {
         click(room.getWindow().getDecorView(), R.id.setting_performance);
         SettingPerformanceDialog[] setting = new SettingPerformanceDialog[1];
         waitFor("the skill setting dialog with its gifts", () -> (setting[0] = dialogFragment(room, SettingPerformanceDialog.class)) != null
-                && setting[0].getView() != null && ((androidx.viewpager.widget.ViewPager) find(setting[0].getView(), androidx.viewpager.widget.ViewPager.class, null)).getAdapter() != null);
+                && setting[0].getView() != null && find(setting[0].getView(), androidx.viewpager.widget.ViewPager.class, null).getAdapter() != null);
         android.view.ViewGroup form = (android.view.ViewGroup) setting[0].getView();
         for (int i = 0; i < form.getChildCount(); i++) {
             if (form.getChildAt(i) instanceof EditText) {
