@@ -111,10 +111,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public boolean isInTransaction() {
-        return store.undo != null;
-    }
-
     public void executeTransaction(Transaction transaction) {
         synchronized (store) {
             beginTransaction();
@@ -188,18 +184,6 @@ public class Realm implements Closeable {
         }
     }
 
-    /** Stores a copy of the object; fails when its primary key is already stored. */
-    public <E extends RealmObject> E copyToRealm(E object) {
-        checkInTransaction();
-        synchronized (store) {
-            if (primaryKey(object.getClass()) != null && table(object.getClass()).containsKey(keyOf(object))) {
-                throw new IllegalArgumentException("Primary key value already exists: " + keyOf(object));
-            }
-            E copy = copyOf(object);
-            return manage(copy, keyOf(copy));
-        }
-    }
-
     /** Stores a copy of the object, or copies its fields onto the stored row with the same primary key. */
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
@@ -226,10 +210,6 @@ public class Realm implements Closeable {
             result.add(copyToRealmOrUpdate(object));
         }
         return result;
-    }
-
-    public void insertOrUpdate(RealmObject object) {
-        copyToRealmOrUpdate(object);
     }
 
     /** Plain (unmanaged) copies of stored objects. */

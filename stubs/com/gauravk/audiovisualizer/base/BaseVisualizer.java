@@ -48,10 +48,6 @@ public abstract class BaseVisualizer extends View {
         mPaint.setColor(color);
     }
 
-    public void setPositionGravity(PositionGravity gravity) {
-        mPositionGravity = gravity;
-    }
-
     public void setRawAudioBytes(byte[] bytes) {
         mRawAudioBytes = bytes;
         invalidate();

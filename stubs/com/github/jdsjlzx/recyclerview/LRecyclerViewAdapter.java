@@ -35,8 +35,6 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     void setRefreshHeader(View view) { mRefreshHeader = view; }
 
-    public RecyclerView.Adapter getInnerAdapter() { return mInner; }
-
     public void addHeaderView(View view) { mHeaders.add(view); notifyDataSetChanged(); }
 
     public void addFooterView(View view) { mFooters.add(view); notifyDataSetChanged(); }
@@ -44,10 +42,6 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void removeHeaderViews() { if (!mHeaders.isEmpty()) { mHeaders.clear(); notifyDataSetChanged(); } }
 
     public void removeFooterViews() { if (!mFooters.isEmpty()) { mFooters.clear(); notifyDataSetChanged(); } }
-
-    public int getHeaderViewsCount() { return mHeaders.size(); }
-
-    public int getFooterViewsCount() { return mFooters.size(); }
 
     public void setOnItemClickListener(OnItemClickListener listener) { mListener = listener; }
 

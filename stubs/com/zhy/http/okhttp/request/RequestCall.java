@@ -20,10 +20,6 @@ public class RequestCall {
         this.url = url;
     }
 
-    public Call getCall() {
-        return call;
-    }
-
     public void cancel() {
         if (call != null) call.cancel();
     }

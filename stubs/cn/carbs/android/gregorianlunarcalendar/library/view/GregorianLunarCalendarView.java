@@ -58,10 +58,6 @@ public class GregorianLunarCalendarView extends LinearLayout {
         refresh(c);
     }
 
-    public boolean getIsGregorian() {
-        return mGregorian;
-    }
-
     /** Shows the given date on the wheels in the current mode, clamping the day to the month's length. */
     private void refresh(ChineseCalendar c) {
         mYear.setDisplayedValues(null);
