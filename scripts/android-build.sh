@@ -15,7 +15,7 @@ for tool in aapt unzip; do
 done
 [ -f "$framework" ] || { echo "missing $framework: apt-get install android-framework-res" >&2; exit 1; }
 
-# AARs are built with aapt2, whose values syntax aapt v1 rejects in two places:
+# AARs are built with aapt2, whose syntax aapt v1 rejects in three places:
 #   <id name="x"/>                          -> <item type="id" name="x"/>
 #   <attr format="float" name="android:x"/>  in a declare-styleable: aapt v1 reads the format
 #                                              as a redefinition of the framework attr -> drop it
