@@ -13,7 +13,6 @@ import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.model.LiveList2Model;
 import com.pelvonor.chat.modules.dynamic.DynamicAddActivity;
-import com.pelvonor.chat.modules.index.IndexFragment2;
 import com.pelvonor.chat.modules.index.IndexNearbyInTabFragment;
 import com.pelvonor.chat.modules.me.MeFragment;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12-13: the main screen, its tabs, the centre button and the home tab's live list. */
+/** The main screen, its tabs, the centre button and the home tab's live list. */
 public class MainActivityTest extends AppTestCase {
 
     static Fragment tab(MainActivity main, int i) {
