@@ -86,14 +86,14 @@ public class PayPriceAdapter extends BaseAdapter {
         }
 
         try {
-            holder.tv_rmb.setText(String.valueOf(((PayConfig.PayItem) payConfig.getList().get(position)).getRmb()));
-            holder.tv_coins.setText(OtherUtils.format3Num(((PayConfig.PayItem) payConfig.getList().get(position)).getCoin()));
+            holder.tv_rmb.setText(String.valueOf(payConfig.getList().get(position).getRmb()));
+            holder.tv_coins.setText(OtherUtils.format3Num(payConfig.getList().get(position).getCoin()));
 
             // The encouragement badge shows only for a non-null, non-empty intro. Otherwise it is
             // hidden.
-            if (((PayConfig.PayItem) payConfig.getList().get(position)).getIntro() != null && !"".equals(((PayConfig.PayItem) payConfig.getList().get(position)).getIntro())) {
+            if (payConfig.getList().get(position).getIntro() != null && !"".equals(payConfig.getList().get(position).getIntro())) {
                 holder.cl_encourage.setVisibility(View.VISIBLE);
-                holder.tv_coin_encourage.setText(((PayConfig.PayItem) payConfig.getList().get(position)).getIntro());
+                holder.tv_coin_encourage.setText(payConfig.getList().get(position).getIntro());
             } else {
                 holder.cl_encourage.setVisibility(View.GONE);
             }

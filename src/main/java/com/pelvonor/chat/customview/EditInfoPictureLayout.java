@@ -355,7 +355,7 @@ public class EditInfoPictureLayout extends FrameLayout implements View.OnClickLi
                                 // the success toast shows either way.
                                 if (photoUploadResponse.getPhoto_list() != null && photoUploadResponse.getPhoto_list().size() > 0) {
                                     //直接上传成功
-                                    updatePicture((Photo) photoUploadResponse.getPhoto_list().get(0));
+                                    updatePicture(photoUploadResponse.getPhoto_list().get(0));
                                 }
                                 ToastUtils.getInstance().showToast(getContext(), "上传成功");
                             }

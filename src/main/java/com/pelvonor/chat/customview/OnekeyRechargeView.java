@@ -797,7 +797,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
     }
 }

@@ -70,7 +70,7 @@ public class TaskLimitTagDrawable extends Drawable {
         // dy equals -(top+bottom)/2, which places the baseline so the font's top-to-bottom extent
         // is centred on the background's centre.
         float dy = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
-        float offsetY = (float) mRectFBackground.centerY() + dy;
+        float offsetY = mRectFBackground.centerY() + dy;
         canvas.drawText(content, mPaddingLeft, offsetY, mTxtPaint);
     }
 
