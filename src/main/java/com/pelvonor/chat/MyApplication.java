@@ -755,8 +755,7 @@ public class MyApplication extends Application {
         // High 64 bits come from the ANDROID_ID hash. Low 64 bits hold the IMEI hash shifted into
         // the upper half, OR-ed with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imeiStr.hashCode() << 32) | getSimSerialNumber().hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**

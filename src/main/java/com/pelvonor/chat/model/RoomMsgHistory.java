@@ -537,7 +537,6 @@ public class RoomMsgHistory extends CommonChatEntity implements Serializable {
         if (contentShadowColorSpan != null) {
             spannableString.setSpan(contentShadowColorSpan, nicknameEndIndex, nicknameEndIndex + strContent.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannableString);
-        return spannableStringBuilder;
+        return new SpannableStringBuilder(spannableString);
     }
 }
