@@ -232,7 +232,6 @@ public class MyApplication extends Application {
             String[] channelInfoStr = channelInfo.split(":");
             if (channelInfoStr.length > 1) {
                 CHANNEL_NAME = channelInfoStr[0];
-                String pianshuid = channelInfoStr[1];
             } else {
                 CHANNEL_NAME = channelInfo;
             }

@@ -357,8 +357,6 @@ public class MySingleton {
                         // ret 0 means success and -1001 a load error. Any other value is treated
                         // as not passed or cancelled.
                         if (ret == 0) {
-                            String template = "验证成功:%s";
-                            String info = String.format(template, rspJson.toString());
                             String appid = rspJson.getString("appid");
                             String ticket = rspJson.getString("ticket");
                             String randstr = rspJson.getString("randstr");
@@ -373,14 +371,10 @@ public class MySingleton {
                             }
                         } else if (ret == -1001) {
                             // 验证码加载错误
-                            String infoTemplate = "验证码加载错误:%s";
-                            String info = String.format(infoTemplate, rspJson.toString());
                             ToastUtils.getInstance()
                                     .showToast(MyApplication.applicationContext, "安全验证发生意外，请重试一下");
                         } else {
                             // 其他返回码：用户可能关闭了验证码
-                            String infoTemplate = "用戶(可能)关闭验证码未验证成功:%s";
-                            String info = String.format(infoTemplate, rspJson.toString());
                             ToastUtils.getInstance()
                                     .showToast(MyApplication.applicationContext,
                                             "安全验证未通过，或被取消，请重试");

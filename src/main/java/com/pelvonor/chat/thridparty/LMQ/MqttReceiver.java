@@ -248,7 +248,6 @@ public class MqttReceiver {
                     break;
                 case MESSAGE_WHAT_ORDER_MATCH_MSG:
                     Bundle orderMsgBundle = msg.getData();
-                    String orderMsgTopic = orderMsgBundle.getString("topic", "");
                     String orderMsgData = orderMsgBundle.getString("data", "");
                     handleOrderMsg(orderMsgData);
                     break;

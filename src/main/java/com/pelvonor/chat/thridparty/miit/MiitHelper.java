@@ -32,10 +32,8 @@ public class MiitHelper implements IIdentifierListener {
      */
     public void getDeviceIds(Context cxt) {
 
-        long startTime = System.currentTimeMillis();
         String error_msg = "";
         int errorCode = CallFromReflect(cxt);
-        long endTime = System.currentTimeMillis();
 
         // 只有以下返回码会回调 onError
         boolean isError = true;
