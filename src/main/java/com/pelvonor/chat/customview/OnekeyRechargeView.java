@@ -518,10 +518,10 @@ public class OnekeyRechargeView implements View.OnClickListener {
                     if (isWXAppInstalled()) {
                         return;
                     }
-                    WeChatPayHelper aa = new WeChatPayHelper();
+                    WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
                     // The context passed to show() must be an Activity. Otherwise this cast throws
                     // and the catch below swallows it.
-                    aa.buy((Activity) context, rmb, mFirstPayItem.getCategory(), mFirstPayItem.getGoods_id(), 1, payConfig.getId(), bean);
+                    weChatPayHelper.buy((Activity) context, rmb, mFirstPayItem.getCategory(), mFirstPayItem.getGoods_id(), 1, payConfig.getId(), bean);
                     break;
                 case "alipay":
                 case "alipay1":
@@ -565,74 +565,74 @@ public class OnekeyRechargeView implements View.OnClickListener {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                AibeiPayHelper aa = new AibeiPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AibeiPayHelper aibeiPayHelper = new AibeiPayHelper();
+                aibeiPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("qpay_h5")) {
-                QWalletPayHelper aa = new QWalletPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                QWalletPayHelper qWalletPayHelper = new QWalletPayHelper();
+                qWalletPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("weixin_app")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("wx")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("wx1")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("wx2")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("wx3")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("wx4")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("wx5")) {
                 if (isWXAppInstalled()) {
                     return;
                 }
-                WeChatPayHelper aa = new WeChatPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                WeChatPayHelper weChatPayHelper = new WeChatPayHelper();
+                weChatPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("alipay")) {
-                AliPayHelper aa = new AliPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AliPayHelper aliPayHelper = new AliPayHelper();
+                aliPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("alipay1")) {
-                AliPayHelper aa = new AliPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AliPayHelper aliPayHelper = new AliPayHelper();
+                aliPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("alipay2")) {
-                AliPayHelper aa = new AliPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AliPayHelper aliPayHelper = new AliPayHelper();
+                aliPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("alipay3")) {
-                AliPayHelper aa = new AliPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AliPayHelper aliPayHelper = new AliPayHelper();
+                aliPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("alipay4")) {
-                AliPayHelper aa = new AliPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AliPayHelper aliPayHelper = new AliPayHelper();
+                aliPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("alipay5")) {
-                AliPayHelper aa = new AliPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AliPayHelper aliPayHelper = new AliPayHelper();
+                aliPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             } else if (bean.getClient().equalsIgnoreCase("ali_h5")) {
-                AibeiPayHelper aa = new AibeiPayHelper();
-                aa.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
+                AibeiPayHelper aibeiPayHelper = new AibeiPayHelper();
+                aibeiPayHelper.startPay((Activity) context, rmb, payConfig.getId(), 1, bean);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
