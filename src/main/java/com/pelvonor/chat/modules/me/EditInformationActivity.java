@@ -323,13 +323,13 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             }
 
             mTotalFinishedWrite = mPersonalNumber + mFrendlNumber + mEmotionNumber;
-            userEditInformation.set(0, String.valueOf((int) mTotalFinishedWrite));
+            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PROGRESS, String.valueOf((int) mTotalFinishedWrite));
             if (!mIsBoy) {
-                userEditInformation.set(1, getString(R.string.edit_information_item_title_self, mPersonalNumber));
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, mPersonalNumber));
             } else {
-                userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, mPersonalNumber));
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, mPersonalNumber));
             }
-            userEditInformation.set(11, getString(R.string.edit_information_item_title_friend, mFrendlNumber));
+            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_FRIEND, getString(R.string.edit_information_item_title_friend, mFrendlNumber));
             userEditInformation.set(17, getString(R.string.edit_information_item_title_emotion, mEmotionNumber));
             mEditInformationAdapter.updateApter(userEditInformation, mUser);
         }
@@ -358,28 +358,28 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         }
         // Codes 5 to 21 equal the userEditInformation slot each result refreshes.
         switch (requestCode) {
-            case 5://昵称
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_NICKNAME://昵称
                 // The nickname is updated locally only. No request is sent from here.
                 user.setNickname(data.getStringExtra("nickname"));
                 mNickName = user.getNickname();
-                userEditInformation.set(5, mNickName);
-                mEditInformationAdapter.updateApter(5, mNickName);
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_NICKNAME, mNickName);
+                mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_NICKNAME, mNickName);
                 mEditInformationAdapter.notifyDataSetChanged();
                 break;
-            case 10://标签
+            case EditInformationAdapter.ME_EDIT_LABEL://标签
                 ArrayList<Tag> label_list = (ArrayList<Tag>) data.getSerializableExtra("label");
                 saveLabelData(label_list);
                 break;
-            case 12://职业
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_JOB://职业
                 user.setJob(data.getStringExtra("job"));
                 saveData();
                 break;
-            case 13://地址
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_LOCATION://地址
                 user.setProvince(data.getStringExtra("province"));
                 user.setCity(data.getStringExtra("city"));
                 saveData();
                 break;
-            case 14://手机号
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_PHONE://手机号
                 user.setDetail_phone(data.getStringExtra("editphone"));
                 // Kept for saveData, which sends it as "code" only when a phone change is detected
                 // and the code is not empty.
@@ -391,29 +391,29 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 }
                 saveData();
                 break;
-            case 15://签名
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_SIGN://签名
                 user.setSign(data.getStringExtra("editor_content"));
                 saveData();
                 break;
-            case 16://自我介绍
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_SELF_INTRODUCTION://自我介绍
                 user.setIntroduction(data.getStringExtra("editor_content"));
                 saveData();
                 break;
-            case 19://选缘
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_LOVE://选缘
                 user.setDetail_love(data.getStringExtra("editor_content"));
                 saveData();
                 break;
-            case 20://性爱
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_SEXS://性爱
                 user.setDetail_sex(data.getStringExtra("editor_content"));
                 saveData();
                 break;
-            case 21://理想中伴侣
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_REQUIRE://理想中伴侣
                 user.setDetail_mate_require(data.getStringExtra("editor_content"));
                 saveData();
                 break;
             // The image was already saved elsewhere. This only re-reads the stored room background
             // to show it.
-            case 22://房间背景图
+            case EditInformationAdapter.EDIT_INFORMATION_ITEM_SPEEK_BG://房间背景图
                 uploadSpeekBackground();
                 break;
         }
@@ -445,8 +445,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 maps.put("key", "height");
                 maps.put("value", user.getDetail_height());
 
-                userEditInformation.set(8, user.getDetail_height());
-                index = 8;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_HEIGHT, user.getDetail_height());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_HEIGHT;
                 valuesContext = user.getDetail_height();
                 // Height, weight and job treat "秘密" like an empty value, so replacing it counts as
                 // a newly filled field.
@@ -459,8 +459,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mWeight.equals(user.getDetail_weight())) {
                 maps.put("key", "weight");
                 maps.put("value", user.getDetail_weight());
-                userEditInformation.set(9, user.getDetail_weight());
-                index = 9;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_WEIGHT, user.getDetail_weight());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_WEIGHT;
                 valuesContext = user.getDetail_weight();
                 if (mWeight.equals("")||"秘密".equals(mWeight)) {
                     mPersonalNumber++;
@@ -470,8 +470,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mJob.equals(user.getJob())) {
                 maps.put("key", "job");
                 maps.put("value", user.getJob());
-                userEditInformation.set(12, user.getJob());
-                index = 12;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_JOB, user.getJob());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_JOB;
                 valuesContext = user.getJob();
                 if (mJob.equals("")||"秘密".equals(mJob)) {
                     // Job belongs to the friend section even though it is compared together with
@@ -493,8 +493,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 maps.put("city", user.getCity());
                 // Slot 13 is refreshed only when the city changes. A province-only change updates
                 // mProvince but no displayed slot.
-                userEditInformation.set(13, user.getProvince() + user.getCity());
-                index = 13;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_LOCATION, user.getProvince() + user.getCity());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_LOCATION;
                 valuesContext = user.getProvince() + user.getCity();
                 if (mCity.equals("")) {
                     mFrendlNumber++;
@@ -509,8 +509,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 if (!phone_code.isEmpty()) {
                     maps.put("code", phone_code);
                 }
-                userEditInformation.set(14, user.getDetail_phone());
-                index = 14;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PHONE, user.getDetail_phone());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_PHONE;
                 valuesContext = user.getDetail_phone();
                 if (mPhone.equals("")) {
                     mFrendlNumber++;
@@ -520,8 +520,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mSign.equals(user.getSign())) {
                 maps.put("key", "sign");
                 maps.put("value", user.getSign());
-                userEditInformation.set(15, user.getSign());
-                index = 15;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_SIGN, user.getSign());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_SIGN;
                 valuesContext = user.getSign();
                 if (mSign.equals("")) {
                     mFrendlNumber++;
@@ -531,8 +531,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mIntroduction.equals(user.getIntroduction())) {
                 maps.put("key", "introduction");
                 maps.put("value", user.getIntroduction());
-                userEditInformation.set(16, user.getIntroduction());
-                index = 16;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_SELF_INTRODUCTION, user.getIntroduction());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_SELF_INTRODUCTION;
                 valuesContext = user.getIntroduction();
                 if (mIntroduction.equals("")) {
                     mFrendlNumber++;
@@ -543,8 +543,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mEmotion.equals(user.getDetail_mate())) {
                 maps.put("key", "mate");
                 maps.put("value", user.getDetail_mate());
-                userEditInformation.set(18, user.getDetail_mate());
-                index = 18;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_EMOTION, user.getDetail_mate());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_EMOTION;
                 valuesContext = user.getDetail_mate();
                 if (mEmotion.equals("")) {
                     mEmotionNumber++;
@@ -554,8 +554,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mLove.equals(user.getDetail_love())) {
                 maps.put("key", "love");
                 maps.put("value", user.getDetail_love());
-                userEditInformation.set(19, user.getDetail_love());
-                index = 19;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_LOVE, user.getDetail_love());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_LOVE;
                 valuesContext = user.getDetail_love();
                 if (mLove.equals("")) {
                     mEmotionNumber++;
@@ -565,8 +565,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mSexLook.equals(user.getDetail_sex())) {
                 maps.put("key", "sex");
                 maps.put("value", user.getDetail_sex());
-                userEditInformation.set(20, user.getDetail_sex());
-                index = 20;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_SEXS, user.getDetail_sex());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_SEXS;
                 valuesContext = user.getDetail_sex();
                 if (mSexLook.equals("")) {
                     mEmotionNumber++;
@@ -577,8 +577,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             if (!mRequire.equals(user.getDetail_mate_require())) {
                 maps.put("key", "mate_require");
                 maps.put("value", user.getDetail_mate_require());
-                userEditInformation.set(21, user.getDetail_mate_require());
-                index = 21;
+                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_REQUIRE, user.getDetail_mate_require());
+                index = EditInformationAdapter.EDIT_INFORMATION_ITEM_REQUIRE;
                 valuesContext = user.getDetail_mate_require();
                 if (mRequire.equals("")) {
                     mEmotionNumber++;
@@ -599,13 +599,13 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                         // The total is recomputed from the three section counters that were
                         // already adjusted before sending.
                         mTotalFinishedWrite = mPersonalNumber + mFrendlNumber + mEmotionNumber;
-                        mEditInformationAdapter.updateApter(0, String.valueOf((int) mTotalFinishedWrite));
+                        mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_PROGRESS, String.valueOf((int) mTotalFinishedWrite));
                         if (!mIsBoy) {
-                            userEditInformation.set(1, getString(R.string.edit_information_item_title_self, mPersonalNumber));
+                            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, mPersonalNumber));
                         } else {
-                            userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, mPersonalNumber));
+                            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, mPersonalNumber));
                         }
-                        mEditInformationAdapter.updateApter(11, getString(R.string.edit_information_item_title_friend, mFrendlNumber));
+                        mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_FRIEND, getString(R.string.edit_information_item_title_friend, mFrendlNumber));
                         mEditInformationAdapter.updateApter(17, getString(R.string.edit_information_item_title_emotion, mEmotionNumber));
                         mEditInformationAdapter.updateApter(index, valuesContext);
                         mEditInformationAdapter.notifyDataSetChanged();
@@ -674,13 +674,13 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                                 // replaced.
                                                 if (mAvatar.equals("")) {
                                                     if (!mIsBoy) {
-                                                        userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
+                                                        userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
                                                     } else {
-                                                        userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
+                                                        userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                                                     }
                                                 }
                                                 mAvatar = _fileName;
-                                                mEditInformationAdapter.updateApter(2, _fileName);
+                                                mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_HEAD_PORTRAIT, _fileName);
                                                 mEditInformationAdapter.notifyDataSetChanged();
                                             }
                                         });
@@ -731,14 +731,14 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                     // time.
                     if (mRoomBackground.equals("")) {
                         if (!mIsBoy) {
-                            userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
+                            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
                         } else {
-                            userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
+                            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                         }
                     }
                     mRoomBackground = speech_background_url;
                     user.setRoom_background(mRoomBackground);
-                    mEditInformationAdapter.updateApter(4, speech_background_url);
+                    mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_COVER_BG, speech_background_url);
                     mEditInformationAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
@@ -906,12 +906,12 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             // one keeps the count.
             if (mAge.equals("")) {
                 if (!mIsBoy) {
-                    userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
+                    userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
                 } else {
-                    userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
+                    userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                 }
             }
-            userEditInformation.set(7, result);
+            userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_AGE, result);
             mEditInformationAdapter.notifyDataSetChanged();
             mAge = result;
         }
@@ -953,14 +953,14 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                                 // is set.
                                                 if (mCoverBackground.equals("")) {
                                                     if (!mIsBoy) {
-                                                        userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
+                                                        userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
                                                     } else {
-                                                        userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
+                                                        userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                                                     }
                                                 }
                                                 mCoverBackground = uploadFile.getFile_name();
                                                 // Slot 3 holds the cover image.
-                                                mEditInformationAdapter.updateApter(3, uploadFile.getFile_name());
+                                                mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_COVER_MAP, uploadFile.getFile_name());
                                                 mEditInformationAdapter.notifyDataSetChanged();
                                             }
                                         });
@@ -1125,19 +1125,19 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                         // Going from no tags to some tags adds one to both the total and the
                         // personal count. Going from some tags to none takes one off both.
                         if (mLabelList.size() == 0 && labelList.size() > 0) {
-                            mEditInformationAdapter.updateApter(0, String.valueOf((int) ++mTotalFinishedWrite));
+                            mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_PROGRESS, String.valueOf((int) ++mTotalFinishedWrite));
                             if (!mIsBoy) {
-                                userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
+                                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
                             } else {
-                                userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
+                                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                             }
                         }
                         if (labelList.size() == 0 && mLabelList.size() > 0) {
-                            mEditInformationAdapter.updateApter(0, String.valueOf((int) --mTotalFinishedWrite));
+                            mEditInformationAdapter.updateApter(EditInformationAdapter.EDIT_INFORMATION_ITEM_PROGRESS, String.valueOf((int) --mTotalFinishedWrite));
                             if (!mIsBoy) {
-                                userEditInformation.set(1, getString(R.string.edit_information_item_title_self, --mPersonalNumber));
+                                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_self, --mPersonalNumber));
                             } else {
-                                userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, --mPersonalNumber));
+                                userEditInformation.set(EditInformationAdapter.EDIT_INFORMATION_ITEM_PERSONAL, getString(R.string.edit_information_item_title_boy, --mPersonalNumber));
                             }
                         }
                         mLabelList = labelList;
