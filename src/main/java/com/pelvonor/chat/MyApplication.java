@@ -232,7 +232,6 @@ public class MyApplication extends Application {
             String[] channelInfoStr = channelInfo.split(":");
             if (channelInfoStr.length > 1) {
                 CHANNEL_NAME = channelInfoStr[0];
-                String pianshuid = channelInfoStr[1];
             } else {
                 CHANNEL_NAME = channelInfo;
             }
@@ -755,8 +754,7 @@ public class MyApplication extends Application {
         // High 64 bits come from the ANDROID_ID hash. Low 64 bits hold the IMEI hash shifted into
         // the upper half, OR-ed with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imeiStr.hashCode() << 32) | getSimSerialNumber().hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
