@@ -39,8 +39,11 @@ public class ProfileDetailsTest extends AppTestCase {
     private static EditInformationActivity openEditor() {
         EditInformationActivity editor = start(EditInformationActivity.class);
         editor.onWindowFocusChanged(true);
-        TextView nickname = row(editor, 5).findViewById(R.id.edit_information_item_edit);
-        waitFor("my data", () -> nickname.getText().length() > 0); // the rows rebind once user/info answers
+        RecyclerView rows = editor.findViewById(R.id.edit_information_list);
+        String nickname = api(ApiUtils.getApiUserInfo("nickname")).getString("nickname");
+        // Until user/info answers, the rows show their placeholders and ignore taps.
+        waitFor("my data", () -> rows.findViewHolderForAdapterPosition(5) != null && nickname.equals(((TextView)
+                rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.edit_information_item_edit)).getText().toString()));
         return editor;
     }
 

@@ -17,6 +17,7 @@ import com.quavovia.huadeng.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -50,6 +51,8 @@ public class RecordVideoPreviewTest extends AppTestCase {
             RecyclerView tracks = music.findViewById(R.id.rv_music);
             waitFor("the music list", () -> tracks.findViewHolderForAdapterPosition(1) != null);
             tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+            // The tapped track downloads for its preview; 使用 is tapped once the loading dialog has closed.
+            waitFor("the track's preview", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             click(music.getWindow().getDecorView(), R.id.tv_use);
             waitFor("the track to be handed back", music::isFinishing);
             Intent chosen = Shadows.shadowOf(music).getResultIntent();
