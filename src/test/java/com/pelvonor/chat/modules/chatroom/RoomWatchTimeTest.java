@@ -28,12 +28,7 @@ public class RoomWatchTimeTest extends RoomTestCase {
     @Test
     public void aReopenedBoxCountsDownFromTheNewTime() {
         RoomChatStore.user(server, 10005).put("watch_started_at", System.currentTimeMillis());
-        BaseRoomActivity room = enter(10005, 2, "10001");
-        View timer = room.findViewById(R.id.room_watch_time_view);
-        waitFor("the watch-time timer", () -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return timer.getVisibility() == View.VISIBLE;
-        });
+        View timer = timerShown(enter(10005, 2, "10001"));
         timer.performClick();
         RoomWatchTimeDialog dialog = dialogOf(RoomWatchTimeDialog.class);
         RecyclerView boxes = dialog.findViewById(R.id.treasure_box_list);
@@ -62,6 +57,16 @@ public class RoomWatchTimeTest extends RoomTestCase {
         assertEquals(View.GONE, box.findViewById(R.id.tv_get_btn).getVisibility());
     }
 
+    /** The room's watch-time timer, once the heartbeat has brought it in. */
+    private static View timerShown(BaseRoomActivity room) {
+        View timer = room.findViewById(R.id.room_watch_time_view);
+        waitFor("the watch-time timer", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return timer.getVisibility() == View.VISIBLE;
+        });
+        return timer;
+    }
+
     /** One second of the first box's countdown (the host draws no frames, so its chronometer never ticks by itself). */
     private static void tick(RecyclerView boxes) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -74,12 +79,7 @@ public class RoomWatchTimeTest extends RoomTestCase {
         RoomChatStore.user(server, 10005).put("watch_started_at", System.currentTimeMillis() - 61_000);
         BaseRoomActivity room = enter(10005, 2, "10001");
         long before = RoomChatStore.coins(server, 10005);
-        View timer = room.findViewById(R.id.room_watch_time_view);
-        // The heartbeat brings the timer in.
-        waitFor("the watch-time timer", () -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return timer.getVisibility() == View.VISIBLE;
-        });
+        View timer = timerShown(room);
 
         timer.performClick();
         RoomWatchTimeDialog dialog = dialogOf(RoomWatchTimeDialog.class);

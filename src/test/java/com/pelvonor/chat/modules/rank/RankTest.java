@@ -16,16 +16,20 @@ import static org.junit.Assert.assertTrue;
 /** The rank lists the home tab opens show each tab's ranking from the server. */
 public class RankTest extends AppTestCase {
 
-    @Test
-    public void wealthAndCharmTabsShowTheirRankings() {
+    /** The rank screen, opened from the home tab's rank button. */
+    private RankActivity openRank() {
         loginAs(10002, "token10002", 1);
         MainActivity main = start(MainActivity.class);
         View home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
         androidx.viewpager.widget.ViewPager homePager = home.findViewById(R.id.viewPager);
         waitFor("home menu", () -> homePager.getAdapter() != null && homePager.getAdapter().getCount() > 0);
         click(home, R.id.rankButton);
-        RankActivity rank = next(main, RankActivity.class);
+        return next(main, RankActivity.class);
+    }
 
+    @Test
+    public void wealthAndCharmTabsShowTheirRankings() {
+        RankActivity rank = openRank();
         androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
         waitFor("rank tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertShownInServerOrder(firstRows(rank), "wealth", "day");
@@ -41,13 +45,7 @@ public class RankTest extends AppTestCase {
 
     @Test
     public void aTabStillLoadingShowsNoneOfThePreviousTabsRows() {
-        loginAs(10002, "token10002", 1);
-        MainActivity main = start(MainActivity.class);
-        View home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0").getView();
-        androidx.viewpager.widget.ViewPager homePager = home.findViewById(R.id.viewPager);
-        waitFor("home menu", () -> homePager.getAdapter() != null && homePager.getAdapter().getCount() > 0);
-        click(home, R.id.rankButton);
-        RankActivity rank = next(main, RankActivity.class);
+        RankActivity rank = openRank();
         androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.viewPager);
         waitFor("rank tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         firstRows(rank);

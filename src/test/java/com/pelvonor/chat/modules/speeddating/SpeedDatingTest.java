@@ -21,6 +21,18 @@ import static org.junit.Assert.assertTrue;
 /** Speed dating, the woman's side (room/start-dating, room/end-dating) and the man's (room/refuse-dating, coin/grade). */
 public class SpeedDatingTest extends CallTestCase {
 
+    /** The woman's speed-dating screen, once she has started dating (room/start-dating). */
+    private ActivityController<SpeedDatingActivity> startDating() {
+        loginAs(10005, "token10005", 2);
+        connectMqtt();
+        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        View root = screen.get().getWindow().getDecorView();
+        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
+        click(root, R.id.btn_dating);
+        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
+        return screen;
+    }
+
     @Test
     public void aManWhoPassesADatingWomanIsNotOfferedHerAgain() {
         apiAs(10001, "room/start-dating");
@@ -57,14 +69,9 @@ public class SpeedDatingTest extends CallTestCase {
 
     @Test
     public void aWomanInDatingOpensHerPrivateLetters() {
-        loginAs(10005, "token10005", 2);
-        connectMqtt();
-        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        ActivityController<SpeedDatingActivity> screen = startDating();
         SpeedDatingActivity dating = screen.get();
         View root = dating.getWindow().getDecorView();
-        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
-        click(root, R.id.btn_dating);
-        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
 
         assertTrue(root.findViewById(R.id.btn_siliao).isShown());
         click(root, R.id.btn_siliao);
@@ -74,15 +81,9 @@ public class SpeedDatingTest extends CallTestCase {
 
     @Test
     public void aWomanStartsDatingAndEndsIt() {
-        loginAs(10005, "token10005", 2);
-        connectMqtt();
-        ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class).setup().visible();
+        ActivityController<SpeedDatingActivity> screen = startDating();
         SpeedDatingActivity dating = screen.get();
         View root = dating.getWindow().getDecorView();
-        waitFor("the push to be ready", () -> MyApplication.SpeedDatingState == 2);
-
-        click(root, R.id.btn_dating);
-        waitFor("room/start-dating", () -> MyApplication.SpeedDatingState == 3);
         assertEquals(View.VISIBLE, root.findViewById(R.id.home_user_list).getVisibility());
 
         dating.onBackPressed();

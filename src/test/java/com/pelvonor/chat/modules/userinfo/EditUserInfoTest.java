@@ -39,6 +39,18 @@ public class EditUserInfoTest extends AppTestCase {
         return editor;
     }
 
+    /** Opens the sport tags' sheet and checks its first tag; gives the sheet. */
+    private static View pickFirstSportTag(EditUserInfoActivity editor) {
+        click(editor.getWindow().getDecorView(), R.id.flowlayout_sport);
+        waitFor("the sheet", () -> editor.getSupportFragmentManager().findFragmentByTag("sport") != null
+                && editor.getSupportFragmentManager().findFragmentByTag("sport").getView() != null);
+        View sheet = editor.getSupportFragmentManager().findFragmentByTag("sport").getView();
+        RecyclerView tags = sheet.findViewById(R.id.recyclerview);
+        waitFor("the sport tags", () -> tags.findViewHolderForAdapterPosition(0) != null);
+        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return sheet;
+    }
+
     @Test
     public void aPickedHeightIsSavedAndShown() {
         EditUserInfoActivity editor = openEditor();
@@ -74,14 +86,7 @@ public class EditUserInfoTest extends AppTestCase {
     @Test
     public void sportTagsPickedInTheSheetAreSavedUnderTheirCategory() {
         EditUserInfoActivity editor = openEditor();
-
-        click(editor.getWindow().getDecorView(), R.id.flowlayout_sport);
-        waitFor("the sheet", () -> editor.getSupportFragmentManager().findFragmentByTag("sport") != null
-                && editor.getSupportFragmentManager().findFragmentByTag("sport").getView() != null);
-        View sheet = editor.getSupportFragmentManager().findFragmentByTag("sport").getView();
-        RecyclerView tags = sheet.findViewById(R.id.recyclerview);
-        waitFor("the sport tags", () -> tags.findViewHolderForAdapterPosition(0) != null);
-        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View sheet = pickFirstSportTag(editor);
         click(sheet, R.id.tv_ok);
 
         waitFor("the save", () -> "标签修改成功".equals(latestToast()));
@@ -93,13 +98,7 @@ public class EditUserInfoTest extends AppTestCase {
     @Test
     public void aTagPickedBeforeTheAppWentAwayIsStillSaved() {
         EditUserInfoActivity editor = openEditor();
-        click(editor.getWindow().getDecorView(), R.id.flowlayout_sport);
-        waitFor("the sheet", () -> editor.getSupportFragmentManager().findFragmentByTag("sport") != null
-                && editor.getSupportFragmentManager().findFragmentByTag("sport").getView() != null);
-        View sheet = editor.getSupportFragmentManager().findFragmentByTag("sport").getView();
-        RecyclerView tags = sheet.findViewById(R.id.recyclerview);
-        waitFor("the sport tags", () -> tags.findViewHolderForAdapterPosition(0) != null);
-        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View sheet = pickFirstSportTag(editor);
 
         screen.pause().stop().restart().start().resume();
         long back = System.currentTimeMillis();
