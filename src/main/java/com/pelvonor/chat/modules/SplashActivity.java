@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * Runs at most once per instance because of isToMain.
+     * Runs at most once per instance because of isToMain, until a chosen gender clears it.
      */
     public void toMain2() {
 
@@ -388,6 +388,9 @@ public class SplashActivity extends AppCompatActivity {
                 PopLoading.getInstance().hide(this);
                 if (!MySingleton.showErrorCode(this, response)) {
                     PreferenceManager.getInstance().setUserGender(selectedGender);
+                    // Clearing the flag lets toMain1 reach toMain2 again now that a gender is
+                    // stored.
+                    isToMain = false;
                     toMain1();
                 }
             }, error -> {

@@ -1,18 +1,22 @@
 package com.pelvonor.chat.modules;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.stubserver.StartStore;
 import com.quavovia.huadeng.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.security.Permission;
@@ -87,6 +91,22 @@ public class StartTest extends AppTestCase {
     public void aLoggedInUserGoesStraightToTheMainScreen() {
         loginAs(10002, "token10002", 1);
         SplashActivity2 splash = start(SplashActivity2.class);
+        next(splash, MainActivity.class);
+    }
+
+    /** The older splash, still in the manifest, goes on once a user without a gender has chosen one. */
+    @Test
+    public void theOlderSplashGoesOnOnceAGenderIsChosen() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JSONObject u = StartStore.newUser(server, "13912340030");
+        loginAs(u.getIntValue("uid"), u.getString("token"), 0);
+        SplashActivity splash = start(SplashActivity.class);
+        GenderSelectActivity gender = next(splash, GenderSelectActivity.class);
+        click(gender.getWindow().getDecorView(), R.id.boyLayout);
+        click(gender.getWindow().getDecorView(), R.id.ok);
+        Shadows.shadowOf(splash).receiveResult(gender.getIntent(), Shadows.shadowOf(gender).getResultCode(), Shadows.shadowOf(gender).getResultIntent());
+
         next(splash, MainActivity.class);
     }
 }
