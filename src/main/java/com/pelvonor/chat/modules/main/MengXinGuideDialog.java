@@ -41,6 +41,8 @@ public class MengXinGuideDialog extends AppCompatDialog {
     public MengXinGuideDialog(Activity context) {
         super(context, 0);
         setContentView(R.layout.dialog_mengxin_dialog);
+        // The layout's root view, which dismiss slides away and the page timer posts on.
+        contentLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /**

@@ -52,4 +52,15 @@ public class MainPromptsTest extends CallTestCase {
         });
         next(main, FakeChatActivity.class);
     }
+
+    /** The newcomers' guide slides away and closes when dismissed. */
+    @Test
+    public void theNewcomersGuideClosesWhenDismissed() {
+        loginAs(10003, "token10003", 2);
+        MengXinGuideDialog guide = new MengXinGuideDialog(start(MainActivity.class));
+        guide.show();
+        guide.dismiss();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertFalse(guide.isShowing());
+    }
 }
