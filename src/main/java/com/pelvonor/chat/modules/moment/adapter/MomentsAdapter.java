@@ -217,13 +217,14 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mData.clear();
         }
 
-        int lastIndex = mData.size() - 1;
+        // Adapter position of the first appended moment, the header row counted.
+        int firstNewPosition = getItemCount();
         mData.addAll(data);
 
         if (isClean) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(lastIndex, mData.size());
+            notifyItemRangeInserted(firstNewPosition, data.size());
         }
     }
 
