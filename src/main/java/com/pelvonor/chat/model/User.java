@@ -634,6 +634,14 @@ public class User implements Serializable {
         return false;
     }
 
+    /**
+     * Matches equals: users with the same uid share a hash, so hash sets and map keys find them.
+     */
+    @Override
+    public int hashCode() {
+        return uid;
+    }
+
     public int getUid() {
         return uid;
     }
