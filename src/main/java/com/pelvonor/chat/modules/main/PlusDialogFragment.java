@@ -25,20 +25,24 @@ public class PlusDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated and the window set up only once; later calls reuse the same view.
+        // The view is inflated only once and later calls reuse it, but each new dialog's window is
+        // set up again.
+        Window window = getDialog().getWindow();
         if (rootView == null) {
-            Window window = getDialog().getWindow();
             // The content view is passed only for layout params, and the view is not attached to
             // it.
             rootView = inflater.inflate(R.layout.dialog_fragment_plus,(ViewGroup) window.findViewById(android.R.id.content),false);
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setWindowAnimations(R.style.AnimationFloatingActionButton);
 
             initView();
 
         }
+        // The decor is installed first, because installing it sizes a floating window to wrap its
+        // content and would undo the full width set below.
+        window.getDecorView();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setWindowAnimations(R.style.AnimationFloatingActionButton);
         // A view can have only one parent, so it is detached from the old one before being
         // returned again.
         ViewGroup parent = (ViewGroup) rootView.getParent();
