@@ -43,16 +43,24 @@ public class GiftWallBottomSheetFragment extends BottomSheetDialogFragment {
     // Set once the dialog is dismissed so a late response is ignored
     private boolean mIsDismiss;
 
+    public GiftWallBottomSheetFragment() {
+    }
+
     /**
-     * id is sent as the uid query parameter of the gift wall request.
+     * id is sent as the uid query parameter of the gift wall request. It is kept in the arguments,
+     * so a fragment the framework creates again still has it.
      */
     public GiftWallBottomSheetFragment(String id) {
         this.mId = id;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mId = getArguments().getString("id");
         setStyle(STYLE_NORMAL, R.style.VipBottomSheetDialogTheme);
     }
 

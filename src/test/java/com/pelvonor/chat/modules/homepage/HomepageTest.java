@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.homepage;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -10,8 +11,12 @@ import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.quavovia.huadeng.R;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +43,22 @@ public class HomepageTest extends AppTestCase {
         String expected = page.getString(wasFollowing ? R.string.homepage_follow : R.string.homepage_unfollow);
         waitFor("the follow answer", () -> expected.equals(follow.getText().toString()));
         assertEquals(wasFollowing ? 0 : 1, api(ApiUtils.getApiUserInfo("is_fav&uid=10005")).getIntValue("is_fav"));
+    }
+
+    @Test
+    public void theProfileSurvivesARotationWhileTheGiftWallSheetIsOpen() {
+        apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005");
+        loginAs(10004, "token10004", 1);
+        ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class, new Intent().putExtra("uid", 10005)).setup().visible();
+        waitFor("her gift wall", () -> shownText(controller.get().getWindow().getDecorView()).contains("玫瑰"));
+        View row = findText(controller.get().getWindow().getDecorView(), "玫瑰");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        waitFor("the gift wall sheet", () -> shownText(latestDialog().getWindow().getDecorView()).contains("玫瑰"));
+
+        controller.recreate(); // a rotation: the framework creates the sheet again
+
+        waitFor("the profile again", () -> shownText(controller.get().getWindow().getDecorView()).contains("玫瑰"));
     }
 
     @Test
