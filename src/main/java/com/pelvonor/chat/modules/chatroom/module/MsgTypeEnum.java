@@ -76,7 +76,7 @@ public enum MsgTypeEnum {
     ROOM_USER_TEXT (62, "room_user_text"), //用户弹幕
     ROOM_ANCHOR_INVITE_WHEAT(63, "room_anchor_invite_wheat"), //主播邀请粉丝上麦 (关注房间批量邀请麦序)
     ROOM_USER_WHEAT(64,"room_user_wheat"), // 用户上麦接口(用户主动上麦)
-    ROOM_ANCHOR_POKE(63, "room_anchor_poke"); // 房间主播戳一戳
+    ROOM_ANCHOR_POKE(65, "room_anchor_poke"); // 房间主播戳一戳
 
     /**
      * These fields are package-visible and not final, so code in this package can read or change
