@@ -40,7 +40,7 @@ public class AnchorPerformanceAdapter extends RecyclerView.Adapter<AnchorPerform
     public void addAll(List<SkillList.SkillListBean> datas){
         Integer start=mDatas.size();
         if (mDatas.addAll(datas)){
-            notifyItemRangeChanged(start,datas.size());
+            notifyItemRangeInserted(start,datas.size());
         }
     }
     public void clear(){
