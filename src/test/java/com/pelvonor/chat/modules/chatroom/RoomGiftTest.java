@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.chatroom.helper.ResourceHelper;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.ChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
@@ -73,6 +75,28 @@ public class RoomGiftTest extends RoomTestCase {
         } finally {
             RoomChatStore.call(server, 10005, "room/end-talk", "id", "10003");
         }
+    }
+
+    /** Two gifts' resources checked at once (the room's effects do so): each check answers its own caller. */
+    @Test
+    public void twoResourceChecksStartedTogetherEachAnswerTheirOwnCaller() {
+        loginAs(10004, "token10004", 1);
+        PreferenceManager.getInstance().setGiftFileInfo("{}"); // the server's download_data: no effect zips
+        boolean[] answered = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            int check = i;
+            ResourceHelper.getInstance().checkOneResourceFile(String.valueOf(i + 1), new ResourceHelper.IDownloadRes() {
+                public void DownloadFinish() {
+                    answered[check] = true;
+                }
+
+                public void DownloadError() {
+                    answered[check] = true;
+                }
+            });
+        }
+
+        waitFor("both checks to answer", () -> answered[0] && answered[1]);
     }
 
     @Test

@@ -105,6 +105,12 @@ public class GiftResourceHelper {
     }
 
     public void checkResourceFile(final String gid, GiftResourceCheckListener listener) {
+        // Each check runs on its own instance, so a check started meanwhile keeps its gift id and
+        // listener.
+        if (this == helper) {
+            new GiftResourceHelper().checkResourceFile(gid, listener);
+            return;
+        }
         mGiftId = gid;
         mListener = listener;
 
