@@ -77,6 +77,20 @@ public class RoomGiftTest extends RoomTestCase {
         }
     }
 
+    @Test
+    public void aComboOfAnotherGiftToAnotherUserNamesTheNewRecipient() {
+        BaseRoomActivity room = enter(10004, 1, "10003");
+        View gifts = (View) room.findViewById(R.id.gift_one).getParent(); // the combo panels
+        String anchor = RoomChatStore.user(server, 10003).getString("nickname");
+        String other = RoomChatStore.user(server, 10005).getString("nickname");
+        apiAs(10002, "gift-log/create?gift_id=1&number=1&to_uid=10003&roomid=10003&created_in=room");
+        waitFor("the combo to the anchor", () -> shownText(gifts).contains("送给 " + anchor));
+
+        apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005&roomid=10003&created_in=room");
+
+        waitFor("the combo to the other user", () -> shownText(gifts).contains("送给 " + other));
+    }
+
     /** Two gifts' resources checked at once (the room's effects do so): each check answers its own caller. */
     @Test
     public void twoResourceChecksStartedTogetherEachAnswerTheirOwnCaller() {

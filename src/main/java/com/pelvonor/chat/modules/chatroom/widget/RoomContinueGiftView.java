@@ -152,14 +152,14 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
         if (giftModel == null || this.giftModel == null) {
             return;
         }
+        // 更新收礼人
+        if (giftModel.getTo_uid() != this.giftModel.getTo_uid()) {
+            setGiftToNickName(giftModel);
+        }
         // A different gift id reloads the icon; the same gift only updates the count.
         if (giftModel.getGift_id() != this.giftModel.getGift_id()) {
             this.giftModel = giftModel;
             setGiftModel(giftModel);
-        }
-        // 更新收礼人
-        if (giftModel.getTo_uid() != this.giftModel.getTo_uid()) {
-            setGiftToNickName(giftModel);
         }
     }
 
