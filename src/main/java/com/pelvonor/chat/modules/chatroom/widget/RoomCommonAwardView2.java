@@ -18,6 +18,7 @@ import com.quavovia.huadeng.R;
 
 public class RoomCommonAwardView2 extends RoomCommonAwardView {
     private TextView tv_awardInfo;
+    private Runnable hideTask;
 
     public RoomCommonAwardView2(Context context) {
         super(context);
@@ -41,6 +42,8 @@ public class RoomCommonAwardView2 extends RoomCommonAwardView {
     }
 
     private void show(final int type) {
+        // A hide still pending from the previous award must not cut this one short.
+        removeCallbacks(hideTask);
         setVisibility(VISIBLE);
         // Starts after 600 ms and keeps its end state until the hide animation runs.
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_common_award_show2);
@@ -68,10 +71,10 @@ public class RoomCommonAwardView2 extends RoomCommonAwardView {
 
     /**
      * Type 2 stays for 5000 ms, every other type for 3000 ms. Each call posts a new runnable on
-     * the view's own queue.
+     * the view's own queue and keeps it, so the next show can cancel it.
      */
     private void postHide(final int type) {
-        postDelayed(new Runnable() {
+        postDelayed(hideTask = new Runnable() {
             @Override
             public void run() {
                 hide();
