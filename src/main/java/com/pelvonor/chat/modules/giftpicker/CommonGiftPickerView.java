@@ -26,6 +26,7 @@ import com.pelvonor.chat.modules.happchat.im.GCMessageEvent;
 import com.pelvonor.chat.modules.happchat.im.GCMessageSave;
 import com.pelvonor.chat.modules.happchat.model.CoinLogData;
 import com.pelvonor.chat.modules.happchat.model.GroupChatGiftMessage;
+import com.pelvonor.chat.modules.happchat.utils.GiftMqttToGiftModel;
 import com.pelvonor.chat.modules.me.RechargeActivity;
 import com.pelvonor.chat.modules.session.gift.GiftPickerView;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -280,6 +281,9 @@ public class CommonGiftPickerView extends LinearLayout implements View.OnClickLi
 
                 GCMessageSave groupChatMessageSave = new GCMessageSave(groupChatMessage);
                 LKChatMessageEvent.getInstance().onNewMessage(groupChatMessageSave.getLKChatMessage());
+                if (giftSuccessListener != null) {
+                    giftSuccessListener.onSendGift(GiftMqttToGiftModel.convert("0", jsonObject.toString()));
+                }
             }
         });
     }
