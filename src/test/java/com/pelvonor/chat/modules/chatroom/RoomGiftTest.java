@@ -95,7 +95,7 @@ public class RoomGiftTest extends RoomTestCase {
     @Test
     public void twoResourceChecksStartedTogetherEachAnswerTheirOwnCaller() {
         loginAs(10004, "token10004", 1);
-        PreferenceManager.getInstance().setGiftFileInfo("{}"); // the server's download_data: no effect zips
+        PreferenceManager.getInstance().setGiftFileInfo(""); // a first start: the list of effect zips not yet fetched
         boolean[] answered = new boolean[2];
         for (int i = 0; i < 2; i++) {
             int check = i;

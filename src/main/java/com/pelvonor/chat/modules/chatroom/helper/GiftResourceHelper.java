@@ -489,7 +489,9 @@ public class GiftResourceHelper {
                     if (response.has("download_data")) {
                         boolean emptyData = PreferenceManager.getInstance().getGiftFileInfo().trim().isEmpty();
                         PreferenceManager.getInstance().setGiftFileInfo(response.getString("download_data"));
-                        if (emptyData) {
+                        // A gift check goes on even when another request has filled the data
+                        // meanwhile, or its listener would never be answered.
+                        if (emptyData || mGiftId != null) {
                             if (mGiftId.trim().equalsIgnoreCase(VIDEO_EFFECT_ID)) {
                                 downloadVideoEffect();
                             } else {
