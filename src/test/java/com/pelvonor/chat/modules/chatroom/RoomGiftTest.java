@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.chatroom.helper.ResourceHelper;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.ChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
@@ -73,6 +75,42 @@ public class RoomGiftTest extends RoomTestCase {
         } finally {
             RoomChatStore.call(server, 10005, "room/end-talk", "id", "10003");
         }
+    }
+
+    @Test
+    public void aComboOfAnotherGiftToAnotherUserNamesTheNewRecipient() {
+        BaseRoomActivity room = enter(10004, 1, "10003");
+        View gifts = (View) room.findViewById(R.id.gift_one).getParent(); // the combo panels
+        String anchor = RoomChatStore.user(server, 10003).getString("nickname");
+        String other = RoomChatStore.user(server, 10005).getString("nickname");
+        apiAs(10002, "gift-log/create?gift_id=1&number=1&to_uid=10003&roomid=10003&created_in=room");
+        waitFor("the combo to the anchor", () -> shownText(gifts).contains("送给 " + anchor));
+
+        apiAs(10002, "gift-log/create?gift_id=2&number=1&to_uid=10005&roomid=10003&created_in=room");
+
+        waitFor("the combo to the other user", () -> shownText(gifts).contains("送给 " + other));
+    }
+
+    /** Two gifts' resources checked at once (the room's effects do so): each check answers its own caller. */
+    @Test
+    public void twoResourceChecksStartedTogetherEachAnswerTheirOwnCaller() {
+        loginAs(10004, "token10004", 1);
+        PreferenceManager.getInstance().setGiftFileInfo(""); // a first start: the list of effect zips not yet fetched
+        boolean[] answered = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            int check = i;
+            ResourceHelper.getInstance().checkOneResourceFile(String.valueOf(i + 1), new ResourceHelper.IDownloadRes() {
+                public void DownloadFinish() {
+                    answered[check] = true;
+                }
+
+                public void DownloadError() {
+                    answered[check] = true;
+                }
+            });
+        }
+
+        waitFor("both checks to answer", () -> answered[0] && answered[1]);
     }
 
     @Test
