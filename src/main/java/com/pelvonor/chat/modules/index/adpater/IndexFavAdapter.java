@@ -78,7 +78,7 @@ public class IndexFavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (reload) {
             this.notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(startIndex, data.size());
+            notifyItemRangeInserted(startIndex, data.size());
         }
     }
 
@@ -93,7 +93,7 @@ public class IndexFavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (reload) {
             this.notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(startIndex, data.size());
+            notifyItemRangeInserted(startIndex, data.size());
         }
     }
 
