@@ -59,7 +59,7 @@ public class IndexLiveListItemAdapter extends RecyclerView.Adapter<RecyclerView.
         if (reload) {
             this.notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(startIndex, data.size());
+            notifyItemRangeInserted(startIndex, data.size());
         }
     }
 
