@@ -242,11 +242,12 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
      * @param reload 是否重新加载
      */
     public void reloadMenuConfig(boolean reload) {
-        // The tabs are emptied and the adapter is notified before the child fragments are rebuilt,
-        // so the pager holds zero pages while the list changes. A fresh adapter is then installed.
+        // The tabs are emptied and the adapter is notified before the child fragments are dropped,
+        // so the pager holds zero pages while the list changes. A fresh adapter is then installed,
+        // and setData builds the pages again as on the first load.
         nearTabs.clear();
         Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
-        initChildFragments();
+        fragments.clear();
         setViewPager();
         // Runs before loadMenuConfig, so the clear always comes ahead of the new request.
         IndexHelper.getInstance().clearMenuConfig();

@@ -86,6 +86,24 @@ public class HomeListsTest extends AppTestCase {
     }
 
     @Test
+    public void nearbyTabRebuiltFromANewMenuShowsItsListsAgain() {
+        loginAs(10002, "token10002", 1);
+        MainActivity main = start(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.main_tab_nearby);
+        IndexNearbyInTabFragment nearby = (IndexNearbyInTabFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
+        ViewPager pager = nearby.getView().findViewById(R.id.viewPager);
+        waitFor("nearby pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1, false);
+        String hot = shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1), 4));
+
+        androidx.viewpager.widget.PagerAdapter first = pager.getAdapter();
+        nearby.reloadMenuConfig(true);   // as MainActivity does on ACTION_RELOAD_MENU_CONFIG
+        waitFor("nearby pages rebuilt", () -> pager.getAdapter() != first && pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1, false);
+        assertEquals(hot, shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1), 4)));
+    }
+
+    @Test
     public void massGreetingSendsTheTextToTheSelectedUsers() {
         loginAs(10002, "token10002", 1);
         MainActivity main = start(MainActivity.class);
