@@ -42,8 +42,9 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         // Called when the activity is reused for a later push; the wake lock is taken only here,
-        // never on first creation.
+        // never on first creation. The later push's intent is kept, so a tap opens its chat.
         super.onNewIntent(intent);
+        setIntent(intent);
         // 点亮屏幕
         acquireWakeLock();
 

@@ -98,6 +98,17 @@ public class PrivateChatTest extends AppTestCase {
     }
 
     @Test
+    public void theLockScreenNoticeOpensTheChatOfTheLatestPush() {
+        loginAs(10002, "token10002", 1);
+        ActivityController<com.pelvonor.chat.modules.LockPushActivity> controller = Robolectric.buildActivity(
+                com.pelvonor.chat.modules.LockPushActivity.class, new Intent().putExtra("count", 1).putExtra("identify", "10005")).setup();
+        // a message from another user while the notice still shows: PushUtil starts it again SINGLE_TOP
+        controller.newIntent(new Intent().putExtra("count", 2).putExtra("identify", "10001"));
+        controller.get().findViewById(R.id.root).performClick();
+        assertEquals("10001", Shadows.shadowOf(controller.get()).getNextStartedActivity().getStringExtra("identify"));
+    }
+
+    @Test
     public void voiceGifGiftAndPrivatePhotoAndVideoShowAsTheirTypes() throws Exception {
         ChatActivity chat = openChat(10004, 10003);
         apiAs(10003, "coin/text", "to_uid=10004&content=" + enc("{\"type\":\"audio\",\"url\":\"upload/audio/1.amr\",\"duration\":\"3\"}"));
