@@ -423,7 +423,9 @@ public class HappyChatActivity extends BaseActivity implements LKChatView, GCCha
         if (intent == null) {
             return;
         }
+        setIntent(intent);
         mChatRoomId = intent.getIntExtra("chat_room_id", 33333);
+        mChatPresenter.getLocalMessage(mChatRoomId);
     }
 
     @Override

@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The group chat (chat_room_id 316, the one group the server keeps). */
@@ -42,6 +43,21 @@ public class GroupChatTest extends AppTestCase {
         waitFor("the member's message in the group", () -> shownAtTheEnd(group).contains("欢迎欢迎"));
         // mine came back on the group's topic before the member's: shown once all the same
         assertEquals(1, shownAtTheEnd(group).split("大家晚上好", -1).length - 1);
+    }
+
+    @Test
+    public void aGroupChatOpenedAgainForAnotherGroupShowsThatGroup() {
+        loginAs(10002, "token10002", 1);
+        connectMqtt();
+        org.robolectric.android.controller.ActivityController<HappyChatActivity> controller = org.robolectric.Robolectric.buildActivity(
+                HappyChatActivity.class, new Intent().putExtra("chat_room_id", 317)).setup().visible();
+        HappyChatActivity group = controller.get();
+        ChatInput input = group.findViewById(R.id.input_panel);
+        input.setText("大家晚上好");
+        findText(input, "发送").performClick();
+        waitFor("my message in the group", () -> shownAtTheEnd(group).contains("大家晚上好"));
+        controller.newIntent(new Intent().putExtra("chat_room_id", 318));   // groups the other tests leave alone
+        assertFalse(shownAtTheEnd(group).contains("大家晚上好"));
     }
 
     @Test
