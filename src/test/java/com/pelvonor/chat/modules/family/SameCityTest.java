@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.family;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,22 @@ public class SameCityTest extends AppTestCase {
 
         waitFor("the greeting", () -> shownText(chat.getWindow().getDecorView()).contains("周末一起爬山吗"));
         assertTrue(shownText(chat.getWindow().getDecorView()).contains("[搭讪礼物] 周末一起爬山吗"));
+    }
+
+    /** The gifts a strike-up brings rain down the chat, and the rain hides once every gift has fallen. */
+    @Test
+    public void aChatsGiftRainFallsAndHides() {
+        loginAs(10005, "token10005", 2);
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("identify", "10002"));
+        com.pelvonor.chat.common.im.model.ReceiveChatUpedGift gift = new com.pelvonor.chat.common.im.model.ReceiveChatUpedGift();
+        gift.setFile_name("gift/2.png");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.pelvonor.chat.model.event.ChatUpGiftShowEvent(java.util.Arrays.asList(gift, gift, gift, gift, gift, gift)));
+
+        ViewGroup rain = chat.findViewById(R.id.rain_view);
+        waitFor("the rain to fall and hide", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the drops' clock
+            return rain.getVisibility() == View.GONE && rain.getChildCount() == 0;
+        });
     }
 
     @Test

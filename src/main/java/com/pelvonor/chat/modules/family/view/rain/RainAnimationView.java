@@ -80,9 +80,14 @@ public class RainAnimationView extends FrameLayout {
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            // mStartPos starts at -1, so the first tick (delay 0) releases batch 0.
-            mStartPos++;
-            startRainAnimation();
+            // The tick runs on the timer's thread: the batch is released on the main thread, and
+            // not at all once the rain has stopped. mStartPos starts at -1, so the first tick
+            // (delay 0) releases batch 0.
+            post(() -> {
+                if (mTimer == null) return;
+                mStartPos++;
+                startRainAnimation();
+            });
         }
     }
 
