@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -687,6 +688,11 @@ public class StubApi {
                     if (!sons) list.add(apprenticeRow(a, null));
                     else for (JSONObject s : store.users.values()) if (a.getString("my_inviter_code").equals(s.getString("inviter"))) list.add(apprenticeRow(s, a));
                 }
+                // filter: the VIP level kept (0: all); order_key join_time or inviter_num (their own apprentices), order_val 1 descending
+                String filter = r.str("filter"), key = r.str("order_key");
+                if (!filter.isEmpty() && !"0".equals(filter)) list.removeIf(a -> !filter.equals(a.getJSONObject("vip_data").getString("level")));
+                Comparator<JSONObject> by = Comparator.comparingLong(a -> a.getLongValue("inviter_num".equals(key) ? "count" : "created_at"));
+                if (!key.isEmpty()) list.sort("1".equals(r.str("order_val")) ? by.reversed() : by);
                 return name.equals("inviter_user") ? StubStore.page(list, page, 20) : String.valueOf(list.size());
             }
             case "top_inviter": {

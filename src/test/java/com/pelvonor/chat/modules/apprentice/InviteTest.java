@@ -37,6 +37,32 @@ public class InviteTest extends AppTestCase {
         waitFor("my apprentice", () -> findText(apprentices.getWindow().getDecorView(), friend) != null);
     }
 
+    /** My apprentices sort by their own apprentices either way, and the level filter keeps the VIPs alone. */
+    @Test
+    public void myApprenticesSortAndFilterAsPicked() {
+        api(server.getBaseUrl() + "user/sms?phone=13700000086");
+        String friend = api(server.getBaseUrl() + "user/login?type=phone&gender=1&inviter_code=10001&phone=13700000086&code="
+                + com.pelvonor.stubserver.MeStore.smsCode(server, "13700000086")).getString("nickname");
+        api(server.getBaseUrl() + "user/sms?phone=13700000085"); // 阿强 gets an apprentice of his own
+        api(server.getBaseUrl() + "user/login?type=phone&gender=1&inviter_code=10002&phone=13700000085&code="
+                + com.pelvonor.stubserver.MeStore.smsCode(server, "13700000085"));
+        loginAs(10001, "token10001", 2);
+        ApprenticeListWithFilterActivity list = start(ApprenticeListWithFilterActivity.class, new android.content.Intent().putExtra("isApprentice", true));
+        android.view.View rows = list.findViewById(R.id.recyclerview);
+        waitFor("my apprentices", () -> shownText(rows).contains(friend) && shownText(rows).contains("阿强"));
+
+        click(list.getWindow().getDecorView(), R.id.ll_apprenticenumber_sort); // most first
+        waitFor("阿强 first", () -> shownText(rows).contains(friend) && shownText(rows).indexOf("阿强") < shownText(rows).indexOf(friend));
+        click(list.getWindow().getDecorView(), R.id.ll_apprenticenumber_sort); // fewest first
+        waitFor("my friend first", () -> shownText(rows).contains("阿强") && shownText(rows).indexOf(friend) < shownText(rows).indexOf("阿强"));
+
+        apiAs(10002, "gift-log/create?gift_id=5&number=3&to_uid=10001"); // 阿强 earns the VIP
+        assertEquals("ok", apiAs(10002, "free-vip/up-vip", "month=1").getString("status"));
+        click(list.getWindow().getDecorView(), R.id.ll_filter);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_vip).performClick();
+        waitFor("the VIP alone", () -> shownText(rows).contains("阿强") && !shownText(rows).contains(friend));
+    }
+
     @Test
     public void theApprenticesSpendingEarnsMoneyClaimedOnce() {
         loginAs(10001, "token10001", 2);

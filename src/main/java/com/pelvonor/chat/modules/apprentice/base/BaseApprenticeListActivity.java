@@ -119,6 +119,7 @@ public abstract class BaseApprenticeListActivity extends BaseActivity implements
                 + "&page=" + mCurrentPage;
 
         url+="&is_son="+is_son;
+        url+="&order_key="+mOrderKey+"&order_val="+mOrderVal+"&filter="+mFilter;
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 response -> {
                     mProgressBar.setVisibility(View.GONE);
