@@ -2418,9 +2418,25 @@ public class StubApi {
             if (gift == null) return err("gift_404", "礼物不存在");
             long number = Math.max(1, r.num("number"));
             long roomId = r.num("roomid");
+            long cost = gift.getLongValue("price") * number;
+            if (r.num("to_uid") == GROUP_CHAT_ID) { // a gift to the group chat: the sender pays, the log names the group
+                if (!store.pay(me, null, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
+                JSONObject group = store.seed.getJSONObject("group_chat"), as = new JSONObject(true);
+                as.put("uid", GROUP_CHAT_ID);
+                as.put("nickname", group.getString("name"));
+                as.put("avatar", group.getString("avatar"));
+                JSONObject log = giftLog(me, as, gift, number, 0);
+                log.put("combo_number", (int) combo(me, String.valueOf(GROUP_CHAT_ID), gift, number, 0));
+                JSONObject coin = new JSONObject(true);
+                coin.put("has_coins", me.getLongValue("coins"));
+                coin.put("created_at", log.getLongValue("created_at"));
+                JSONObject o = ok();
+                o.put("gift_log", log);
+                o.put("coin_log", coin);
+                return o;
+            }
             JSONObject to = store.user(r.num("to_uid") > 0 ? r.num("to_uid") : roomId);
             if (to == null) return err("user_404", "用户不存在");
-            long cost = gift.getLongValue("price") * number;
             if ("bag".equals(r.str("created_from"))) {
                 if (!takeFromBag(me, gift.getLongValue("id"), number)) return err("bag_not_enough", "背包里的礼物不够了");
             } else if (!store.pay(me, to, cost, "送礼物 " + gift.getString("name"))) return err("no_coin", "金币不足，请充值");
