@@ -32,9 +32,9 @@ public class GiftLogViewHolder extends GroupChatBaseViewHolder {
     public View setupContentView(GroupChatMessage groupChatMessage, int position) {
         GiftLogData giftLog = groupChatMessage.getData().getGift_log();
         View view;
-        // The right-hand gift layout is used only when the current user id, as a string, matches
-        // getCreated_at() ignoring case; any other value uses the left layout.
-        if (String.valueOf(PreferenceManager.getInstance().getUserId()).equalsIgnoreCase(giftLog.getCreated_at())) {
+        // The right-hand gift layout is used only when the current user sent the gift; any other
+        // sender uses the left layout.
+        if (PreferenceManager.getInstance().getUserId() == giftLog.getCreated_by()) {
             // Inflated with no parent, so it has no layout params until bindData adds it to
             // leftContent or rightContent.
             view  = LayoutInflater.from(itemView.getContext()).inflate(R.layout.groupchat_item_giftlog_right, null);
