@@ -133,6 +133,8 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
         tabLayout.setupWithViewPager(viewPager, mInitSelectedIndex);
         setPagerIndicator();
         setupRankStrList(menuConfig.getRank());
+        // Pages built after the tab was first shown (a reload) are selected and loaded as then.
+        if (isLazyLoaded) innerLazyLoad();
     }
 
     private void setupRankStrList(List<MenuConfigModel.Rank> rankList) {

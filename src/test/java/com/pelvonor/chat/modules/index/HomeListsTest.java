@@ -93,14 +93,12 @@ public class HomeListsTest extends AppTestCase {
         IndexNearbyInTabFragment nearby = (IndexNearbyInTabFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
         ViewPager pager = nearby.getView().findViewById(R.id.viewPager);
         waitFor("nearby pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        pager.setCurrentItem(1, false);
-        String hot = shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1), 4));
+        String near = shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0), 4));
 
         androidx.viewpager.widget.PagerAdapter first = pager.getAdapter();
         nearby.reloadMenuConfig(true);   // as MainActivity does on ACTION_RELOAD_MENU_CONFIG
         waitFor("nearby pages rebuilt", () -> pager.getAdapter() != first && pager.getAdapter().getCount() == 2);
-        pager.setCurrentItem(1, false);
-        assertEquals(hot, shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1), 4)));
+        assertEquals(near, shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0), 4)));
     }
 
     @Test
