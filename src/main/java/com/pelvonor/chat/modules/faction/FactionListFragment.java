@@ -116,6 +116,11 @@ public class FactionListFragment extends Fragment {
 
         adapter = new FactionLisAdapter();
         recyclerView.setAdapter(adapter);
+        // Scrolling to the end asks for the next page. A failed load steps the page back again.
+        recyclerView.setOnLoaMoreListener(() -> {
+            pageIndex++;
+            getDataFromServer();
+        });
     }
 
     private void search(String _kwd) {

@@ -34,4 +34,25 @@ public class GuildTest extends AppTestCase {
         click(latestDialog().getWindow().getDecorView(), R.id.positiveButton);
         waitFor("left", () -> apiAs(10004, "user/info", "infos=squad_detail").getJSONObject("squad_detail") == null);
     }
+
+    /** The guild list shows fifty guilds a page: scrolling to its end brings the next page. */
+    @Test
+    public void scrollingToTheEndOfTheGuildListLoadsTheNextPage() {
+        for (int i = 1; i <= 51; i++) { // each guild made by a new user who can pay for it
+            String phone = String.format("1370001%04d", i);
+            api(server.getBaseUrl() + "user/sms?phone=" + phone);
+            com.alibaba.fastjson.JSONObject u = api(server.getBaseUrl() + "user/login?type=phone&gender=1&phone=" + phone + "&code="
+                    + com.pelvonor.stubserver.MeStore.smsCode(server, phone));
+            com.pelvonor.stubserver.MeStore.user(server, u.getLongValue("uid")).put("coins", 1000);
+            api(server.getBaseUrl() + "squad/create?_uid=" + u.getString("uid") + "&token=" + u.getString("token") + "&name=帮派" + i + "&type=1");
+        }
+        loginAs(10004, "token10004", 1);
+
+        FactionActivity faction = start(FactionActivity.class);
+        waitFor("the first page", () -> faction.findViewById(R.id.recyclerView) != null
+                && ((androidx.recyclerview.widget.RecyclerView) faction.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 50);
+        androidx.recyclerview.widget.RecyclerView list = faction.findViewById(R.id.recyclerView);
+        list.scrollBy(0, 100_000);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == 51);
+    }
 }
