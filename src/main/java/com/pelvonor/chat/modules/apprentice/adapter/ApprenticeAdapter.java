@@ -512,7 +512,8 @@ public class ApprenticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(oldSize, mData.size());
+            notifyItemChanged(oldSize);
+            notifyItemRangeInserted(oldSize + 1, moreData.size());
         }
     }
 
