@@ -104,6 +104,8 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
      */
     private void setData(String data) {
         nearTabs.clear();
+        // The pages are built again from the config, so page i is the one for tab i.
+        fragments.clear();
         MenuConfigModel menuConfig = JSONUtil.fromJSON(data, MenuConfigModel.class);
         List<MenuConfigModel.Children> childrens = menuConfig.getNear();
         if (childrens != null && childrens.size() > 0) {
@@ -244,12 +246,11 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
      * @param reload 是否重新加载
      */
     public void reloadMenuConfig(boolean reload) {
-        // The tabs are emptied and the adapter is notified before the child fragments are dropped,
-        // so the pager holds zero pages while the list changes. A fresh adapter is then installed,
-        // and setData builds the pages again as on the first load.
+        // The tabs are emptied and the adapter is notified before the child fragments are rebuilt,
+        // so the pager holds zero pages while the list changes. A fresh adapter is then installed.
         nearTabs.clear();
         Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
-        fragments.clear();
+        initChildFragments();
         setViewPager();
         // Runs before loadMenuConfig, so the clear always comes ahead of the new request.
         IndexHelper.getInstance().clearMenuConfig();
