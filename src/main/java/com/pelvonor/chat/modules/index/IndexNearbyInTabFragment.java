@@ -104,6 +104,8 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
      */
     private void setData(String data) {
         nearTabs.clear();
+        // The pages are built again from the config, so page i is the one for tab i.
+        fragments.clear();
         MenuConfigModel menuConfig = JSONUtil.fromJSON(data, MenuConfigModel.class);
         List<MenuConfigModel.Children> childrens = menuConfig.getNear();
         if (childrens != null && childrens.size() > 0) {
@@ -133,6 +135,8 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
         tabLayout.setupWithViewPager(viewPager, mInitSelectedIndex);
         setPagerIndicator();
         setupRankStrList(menuConfig.getRank());
+        // Pages built after the tab was first shown (a reload) are selected and loaded as then.
+        if (isLazyLoaded) innerLazyLoad();
     }
 
     private void setupRankStrList(List<MenuConfigModel.Rank> rankList) {

@@ -105,6 +105,12 @@ public class GiftResourceHelper {
     }
 
     public void checkResourceFile(final String gid, GiftResourceCheckListener listener) {
+        // Each check runs on its own instance, so a check started meanwhile keeps its gift id and
+        // listener.
+        if (this == helper) {
+            new GiftResourceHelper().checkResourceFile(gid, listener);
+            return;
+        }
         mGiftId = gid;
         mListener = listener;
 
@@ -483,7 +489,9 @@ public class GiftResourceHelper {
                     if (response.has("download_data")) {
                         boolean emptyData = PreferenceManager.getInstance().getGiftFileInfo().trim().isEmpty();
                         PreferenceManager.getInstance().setGiftFileInfo(response.getString("download_data"));
-                        if (emptyData) {
+                        // A gift check goes on even when another request has filled the data
+                        // meanwhile, or its listener would never be answered.
+                        if (emptyData || mGiftId != null) {
                             if (mGiftId.trim().equalsIgnoreCase(VIDEO_EFFECT_ID)) {
                                 downloadVideoEffect();
                             } else {
