@@ -40,6 +40,15 @@ public class HomeListsTest extends AppTestCase {
         return list;
     }
 
+    /** Opens the nearby tab and waits for its two pages. */
+    private static IndexNearbyInTabFragment openNearby(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.main_tab_nearby);
+        IndexNearbyInTabFragment nearby = (IndexNearbyInTabFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
+        ViewPager pager = nearby.getView().findViewById(R.id.viewPager);
+        waitFor("nearby pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        return nearby;
+    }
+
     @Test
     public void followedFeedShowsTheAnchorsTheUserFollows() {
         loginAs(10002, "token10002", 1);
@@ -64,10 +73,8 @@ public class HomeListsTest extends AppTestCase {
     public void nearbyTabListsTheOtherUsersWithTheirDetails() {
         loginAs(10002, "token10002", 1);
         MainActivity main = start(MainActivity.class);
-        click(main.getWindow().getDecorView(), R.id.main_tab_nearby);
-        IndexNearbyInTabFragment nearby = (IndexNearbyInTabFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
+        IndexNearbyInTabFragment nearby = openNearby(main);
         ViewPager pager = nearby.getView().findViewById(R.id.viewPager);
-        waitFor("nearby pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         Fragment near = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
         RecyclerView list = rows(near, 4);
         String shown = shownText(list);
@@ -89,10 +96,8 @@ public class HomeListsTest extends AppTestCase {
     public void nearbyTabRebuiltFromANewMenuShowsItsListsAgain() {
         loginAs(10002, "token10002", 1);
         MainActivity main = start(MainActivity.class);
-        click(main.getWindow().getDecorView(), R.id.main_tab_nearby);
-        IndexNearbyInTabFragment nearby = (IndexNearbyInTabFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
+        IndexNearbyInTabFragment nearby = openNearby(main);
         ViewPager pager = nearby.getView().findViewById(R.id.viewPager);
-        waitFor("nearby pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         String near = shownText(rows(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0), 4));
 
         androidx.viewpager.widget.PagerAdapter first = pager.getAdapter();
