@@ -12,6 +12,7 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.customview.TitleBarLayout;
 import com.pelvonor.chat.modules.moment.adapter.MomentsVpAdapter;
+import com.pelvonor.chat.modules.moment.fragment.MaterialsFragment;
 import com.pelvonor.chat.modules.moment.fragment.NewMatrialsFragment;
 import com.quavovia.huadeng.R;
 
@@ -47,6 +48,8 @@ public class MomentsActivity extends BaseActivity implements View.OnClickListene
         List<Fragment> fragments = new ArrayList<>();
         // Page 0, the one the left label selects.
         fragments.add(NewMatrialsFragment.newInstance(true, null, "newcomer", "material_newcomer"));
+        // Page 1, the material library the right label selects; it loads when first selected.
+        fragments.add(MaterialsFragment.newInstance(false, null, "", ""));
         mVpAdapter = new MomentsVpAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(mVpAdapter);
         mViewPager.addOnPageChangeListener(this);
@@ -102,8 +105,9 @@ public class MomentsActivity extends BaseActivity implements View.OnClickListene
         toggle(position == 0);
 
         // Every pager item must be a BaseFragment or this cast fails. A page loads its data only
-        // when it is selected.
-        BaseFragment currentFragment = (BaseFragment) mVpAdapter.getItem(position);
+        // when it is selected. instantiateItem gives the page the pager holds, which after a
+        // recreation is the restored fragment, not the new one in the list.
+        BaseFragment currentFragment = (BaseFragment) mVpAdapter.instantiateItem(mViewPager, position);
         currentFragment.lazyLoad();
     }
 

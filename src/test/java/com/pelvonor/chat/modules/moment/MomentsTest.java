@@ -51,4 +51,14 @@ public class MomentsTest extends AppTestCase {
 
         waitFor("the save", () -> "图片保存成功".equals(latestToast()));
     }
+
+    @Test
+    public void theRightLabelShowsTheMaterialLibrary() {
+        loginAs(10004, "token10004", 1);
+        MomentsActivity screen = start(MomentsActivity.class);
+        click(screen.getWindow().getDecorView(), R.id.tv_moment_right);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem());
+        waitFor("the library's items", () -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.pelvonor.chat.modules.moment.fragment.MaterialsFragment && shownText(f.getView()).contains("晚安，好梦")));
+    }
 }
