@@ -362,7 +362,7 @@ public class HappyChatActivity extends BaseActivity implements LKChatView, GCCha
 
     private void showMembers() {
         Intent intent = new Intent(this, HappyChatMembersActivity.class);
-        intent.putExtra("family_id", 33333 + "");
+        intent.putExtra("family_id", mChatRoomId + "");
         startActivity(intent);
     }
 

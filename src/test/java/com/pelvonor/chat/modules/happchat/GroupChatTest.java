@@ -86,4 +86,11 @@ public class GroupChatTest extends AppTestCase {
         waitFor("the whole message on the group's topic", () -> heard.stream().anyMatch(m -> m.contains("\"牛奶&面包\"")));
         member.disconnect();
     }
+
+    @Test
+    public void theMembersIconOpensTheMembersOfThisGroup() {
+        HappyChatActivity group = openGroup();
+        click(group.getWindow().getDecorView(), R.id.iv_members);
+        assertEquals("316", next(group, com.pelvonor.chat.modules.happchat.activity.HappyChatMembersActivity.class).getIntent().getStringExtra("family_id"));
+    }
 }
