@@ -87,13 +87,14 @@ public class IndexFavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.recommends.clear();
         }
         // Taken before adding, so it is the adapter position just past the last row currently
-        // shown, header included.
+        // shown, header included. The first recommendations also bring in the header, so the
+        // rows inserted are counted from the item count after adding.
         int startIndex = getItemCount();
         this.recommends.addAll(data);
         if (reload) {
             this.notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(startIndex, data.size());
+            notifyItemRangeInserted(startIndex, getItemCount() - startIndex);
         }
     }
 
