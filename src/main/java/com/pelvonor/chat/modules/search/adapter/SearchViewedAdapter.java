@@ -96,10 +96,11 @@ public class SearchViewedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Empties the list without notifying the RecyclerView.
+     * Empties the list and tells the RecyclerView.
      */
     public void clear(){
         mDatas.clear();
+        notifyDataSetChanged();
     }
 
 }
