@@ -381,8 +381,8 @@ public class SplashActivity extends AppCompatActivity {
                 BuriedPointHelper.doBuriedPoint("120");
             }
 
-            // The local gender is saved only after the server accepts it. On a network error the
-            // loading popup is hidden and the splash stays.
+            // The local gender is saved only after the server accepts it. On an error the loading
+            // popup is hidden and the choice opens again, the gender still being 0.
             String url = ApiUtils.getApiUserSetGender("&gender=" + selectedGender);
             JsonObjectRequest req = new JsonObjectRequest(url, null, response -> {
                 PopLoading.getInstance().hide(this);
@@ -392,10 +392,13 @@ public class SplashActivity extends AppCompatActivity {
                     // stored.
                     isToMain = false;
                     toMain1();
+                } else {
+                    startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
                 }
             }, error -> {
                 MySingleton.showVolleyError(this, error);
                 PopLoading.getInstance().hide(this);
+                startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
             });
             req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(req);

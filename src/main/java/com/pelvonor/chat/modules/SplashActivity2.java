@@ -469,16 +469,19 @@ public class SplashActivity2 extends AppCompatActivity {
                     response -> {
                         PopLoading.getInstance().hide(this);
                         if (MySingleton.showErrorCode(this, response)) {
+                            // The gender is still 0, so the choice opens again for another try.
+                            startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
                             return;
                         }
                         PreferenceManager.getInstance().setUserGender(selectedGender);
                         // Clearing the flag lets toMain1 reach toMain2 again now that a gender is
-                        // stored. On an error response, the loader is hidden and the splash stays.
+                        // stored.
                         isToMain = false;
                         toMain1();
                     }, error -> {
                 MySingleton.showVolleyError(this, error);
                 PopLoading.getInstance().hide(this);
+                startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
             });
             // 5000 ms timeout with no retries, so a slow request fails once and is not re-sent.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));

@@ -11,6 +11,7 @@ import com.pelvonor.chat.AppTestCase;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.invite.InvitationCodeInputActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.common.http.HttpDns;
 import com.pelvonor.stubserver.StartStore;
 import com.quavovia.huadeng.R;
 
@@ -53,6 +54,32 @@ public class SignUpTest extends AppTestCase {
         assertEquals(2, StartStore.userByPhone(server, "13912340020").getIntValue("gender"));
         assertEquals(2, PreferenceManager.getInstance().getUserGender());
         assertEquals(u.getLongValue("uid"), PreferenceManager.getInstance().getUserId());
+    }
+
+    /** The network fails while the chosen gender is sent: the choice opens again, and the next try goes on. */
+    @Test
+    public void aGenderThatDidNotReachTheServerIsChosenAgain() {
+        newUser("13912340024");
+        SplashActivity2 splash = start(SplashActivity2.class);
+        GenderSelectActivity gender = next(splash, GenderSelectActivity.class);
+        click(gender.getWindow().getDecorView(), R.id.boyLayout);
+        click(gender.getWindow().getDecorView(), R.id.ok);
+        GenderSelectActivity again;
+        String domain = HttpDns.DOMAIN;
+        HttpDns.DOMAIN = "http://127.0.0.1:1/";   // no server answers there
+        try {
+            Shadows.shadowOf(splash).receiveResult(gender.getIntent(), Shadows.shadowOf(gender).getResultCode(), Shadows.shadowOf(gender).getResultIntent());
+            again = next(splash, GenderSelectActivity.class);
+        } finally {
+            HttpDns.DOMAIN = domain;
+        }
+        assertEquals(0, PreferenceManager.getInstance().getUserGender());
+        click(again.getWindow().getDecorView(), R.id.boyLayout);
+        click(again.getWindow().getDecorView(), R.id.ok);
+        Shadows.shadowOf(splash).receiveResult(again.getIntent(), Shadows.shadowOf(again).getResultCode(), Shadows.shadowOf(again).getResultIntent());
+
+        next(splash, MainActivity.class);
+        assertEquals(1, StartStore.userByPhone(server, "13912340024").getIntValue("gender"));
     }
 
     private static void enterCode(InvitationCodeInputActivity invite, String code) {
