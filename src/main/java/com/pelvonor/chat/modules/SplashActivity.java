@@ -106,13 +106,15 @@ public class SplashActivity extends AppCompatActivity {
         PreferenceManager.getInstance().setShareTraceCode("");
         migrateDBFromSqlite = new MigrateDBFromSqlite();
         // Realm opens only for a logged-in user with storage access. Before API 23 that access is
-        // granted at install. If a request is shown instead, init moves to
+        // granted at install. If a request is shown instead, init and toMain1 move to
         // onRequestPermissionsResult. The file is per user, for example user 42 uses
         // "chat_42.realm".
         if (PreferenceManager.getInstance().getUserId() > 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE))) {
             AppHelper.getLBRootCachePathDir();
             RealmManager.init(MyApplication.applicationContext, "chat" + "_" + PreferenceManager.getInstance().getUserId() + ".realm", AppHelper.getDatabaseCachePathDir(), new Migration());
             migrateDBFromSqlite.migrateDB();
+        } else if (PreferenceManager.getInstance().getUserId() > 0) {
+            return;
         }
 
         toMain1();
@@ -348,6 +350,7 @@ public class SplashActivity extends AppCompatActivity {
             RealmManager.init(MyApplication.applicationContext, "chat" + "_" + PreferenceManager.getInstance().getUserId() + ".realm", AppHelper.getDatabaseCachePathDir(), new Migration());
             migrateDBFromSqlite.migrateDB();
         }
+        toMain1();
     }
 
     @Override

@@ -132,8 +132,8 @@ public class SplashActivity2 extends AppCompatActivity {
         if (PreferenceManager.getInstance().getUserId() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                // If storage permissions are missing, they are requested and Realm init moves to
-                // onRequestPermissionsResult. toMain1 below still runs right away.
+                // If storage permissions are missing, they are requested and Realm init and
+                // toMain1 move to onRequestPermissionsResult.
                 if (!permissionCheck(permissions, PERMISSION_REQUEST_CODE)) {
                     isInitDatabase = false;
                 } else {
@@ -156,6 +156,9 @@ public class SplashActivity2 extends AppCompatActivity {
         //如果用户已登陆，获取导航栏配置
         if (PreferenceManager.getInstance().getUserId() > 0) {
             IndexHelper.getInstance().getMenuConfig(this, null);
+            if (!isInitDatabase) {
+                return;
+            }
         }
         toMain1();
     }
@@ -367,6 +370,7 @@ public class SplashActivity2 extends AppCompatActivity {
             // 将 SQlite 中的数据迁移到 Realm
             migrateDBFromSqlite.migrateDB();
         }
+        toMain1();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.quavovia.huadeng.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.security.Permission;
 
@@ -89,8 +91,29 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void aLoggedInUserGoesStraightToTheMainScreen() {
+        // storage was allowed at login (LoginActivity asks for it)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loginAs(10002, "token10002", 1);
         SplashActivity2 splash = start(SplashActivity2.class);
+        next(splash, MainActivity.class);
+    }
+
+    /** Asked for storage, the older splash goes on only once the user has answered (the answer opens the user's database). */
+    @Test
+    public void theOlderSplashWaitsForTheStorageAnswer() {
+        loginAs(10003, "token10003", 2);
+        SplashActivity splash = start(SplashActivity.class);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(splash).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(splash).getNextStartedActivity().getAction());
+        long end = System.currentTimeMillis() + 2000;   // time enough for the config to come back
+        waitFor("the splash to go on or two seconds", () -> Shadows.shadowOf(splash).peekNextStartedActivity() != null
+                || System.currentTimeMillis() > end);
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         next(splash, MainActivity.class);
     }
 
