@@ -84,15 +84,17 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
      * 唤醒屏幕
      */
     public void acquireWakeLock() {
-        // At most one lock is held, so repeated pushes don't stack acquisitions and one release in
-        // onDestroy suffices.
+        // One lock, not reference counted, so repeated pushes don't stack acquisitions and one
+        // release in onDestroy suffices. Each push holds it for at most 10 s, so a screen left
+        // without finishing doesn't keep the display bright.
         if (mWakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             mWakeLock = pm.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                     "SmsSyncService.sync() wakelock.");
-            mWakeLock.acquire();
+            mWakeLock.setReferenceCounted(false);
         }
+        mWakeLock.acquire(10 * 1000L);
     }
 
     /**

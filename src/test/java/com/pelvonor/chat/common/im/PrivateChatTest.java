@@ -24,12 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The private chat, opened as a profile or the list opens it (ChatActivity.navToChat). */
@@ -106,6 +110,21 @@ public class PrivateChatTest extends AppTestCase {
         controller.newIntent(new Intent().putExtra("count", 2).putExtra("identify", "10001"));
         controller.get().findViewById(R.id.root).performClick();
         assertEquals("10001", Shadows.shadowOf(controller.get()).getNextStartedActivity().getStringExtra("identify"));
+    }
+
+    /** A later push lights the screen; left without closing the notice, the screen isn't kept bright. */
+    @Test
+    public void theLockScreenNoticeLeftOpenDoesNotKeepTheScreenBright() {
+        loginAs(10002, "token10002", 1);
+        ActivityController<com.pelvonor.chat.modules.LockPushActivity> controller = Robolectric.buildActivity(
+                com.pelvonor.chat.modules.LockPushActivity.class, new Intent().putExtra("count", 1).putExtra("identify", "10005")).setup();
+        controller.newIntent(new Intent().putExtra("count", 2).putExtra("identify", "10001"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        controller.pause().stop();   // the user goes elsewhere (the home key): the notice stays behind
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.destroy();   // closed later on: its release finds the lock already let go
     }
 
     @Test
