@@ -43,6 +43,7 @@ public class MengXinGuideDialog extends AppCompatDialog {
         setContentView(R.layout.dialog_mengxin_dialog);
         // The layout's root view, which dismiss slides away and the page timer posts on.
         contentLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        adSwitchTask = new AdSwitchTask(this);
     }
 
     /**
