@@ -299,8 +299,8 @@ public class FileUtils {
                 new ArrayBlockingQueue<Runnable>(count * 2));
         for (int i = 0; i < count; i++) {
             String partFileName = file.getName() + "." + i + ".part";
-            // The part path is the separator plus the name, e.g. "/a.mp4.0.part".
-            String PartPath = File.separator + partFileName;
+            // The part goes next to the file, e.g. "/sdcard/a.mp4.0.part" for "/sdcard/a.mp4".
+            String PartPath = new File(file.getParentFile(), partFileName).getPath();
 
             // 各分片在当前线程中依次执行
             SplitRunnable splitRunnable = new SplitRunnable(byteSize, i * byteSize, PartPath, file);
