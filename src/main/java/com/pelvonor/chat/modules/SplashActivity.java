@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Runs at most once per instance because of isToMain, until a chosen gender clears it.
      */
-    public void toMain2() {
+    public synchronized void toMain2() {
 
         if (isToMain) return;
         isToMain = true;
