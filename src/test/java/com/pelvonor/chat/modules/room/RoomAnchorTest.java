@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** An anchor opens her own room from the app, starts and ends the live, makes a viewer admin, mutes and kicks one, and invites another live anchor to a PK. */
 public class RoomAnchorTest extends RoomTestCase {
@@ -60,6 +61,20 @@ public class RoomAnchorTest extends RoomTestCase {
             api(server.getBaseUrl() + "user-fav/delete?fuid=10005&_uid=10001&token=token10001");
             api(server.getBaseUrl() + "room/end-live?_uid=10005&token=token10005");
         }
+    }
+
+    @Test
+    public void anAnchorWhoTapsAddPkBeforeThePkInviteHasLoadedSeesItLoad() {
+        loginAs(10001, "token10001", 2);
+        BaseRoomActivity room = startOwnLive();
+        waitFor("the PK button", () -> room.findViewById(R.id.room_pk).isShown());
+        room.findViewById(R.id.room_pk).performClick();
+        Dialog invite = latestDialog();
+        assertTrue(invite instanceof PKInviteDialog1);
+
+        invite.findViewById(R.id.iv_add_strand).performClick(); // before user/info has answered
+
+        waitFor("the PK matches left", () -> "3/3".equals(((TextView) invite.findViewById(R.id.tv_strand)).getText().toString()));
     }
 
     @Test

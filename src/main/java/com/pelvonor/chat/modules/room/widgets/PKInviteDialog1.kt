@@ -42,8 +42,9 @@ class PKInviteDialog1(context: Context, mOnClickPkListener: OnClickPkListener) :
      */
     private lateinit var mPkInviteData: PkInvite
     /**
-     * Parsed only when pk_blood is non-blank. Otherwise the strand view is GONE, so the add-strand
-     * click that reads this cannot fire.
+     * Parsed only when pk_blood is non-blank. Otherwise the strand view is GONE; before the user
+     * info has arrived (or when it failed) the strand view shows, and its add-strand click does
+     * nothing.
      */
     private lateinit var mPkBlood: PKBlood
 
@@ -128,6 +129,7 @@ class PKInviteDialog1(context: Context, mOnClickPkListener: OnClickPkListener) :
             }
 
             R.id.iv_add_strand -> {
+                if (!::mPkBlood.isInitialized) return
                 val now = mPkBlood.now
                 val max = mPkBlood.max
                 // Buying is offered only below the cap; at now == max the tap does nothing.
