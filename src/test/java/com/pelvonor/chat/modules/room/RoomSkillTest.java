@@ -65,6 +65,22 @@ public class RoomSkillTest extends RoomTestCase {
     }
 
     @Test
+    public void aViewerWhoClosesTheSkillsBeforeHisInviteIsAnsweredIsToldItWasSent() {
+        apiAs(10001, "user/create-skill?content=" + java.net.URLEncoder.encode("跳舞", java.nio.charset.StandardCharsets.UTF_8) + "&gift_id=2&count=1");
+        BaseRoomActivity room = enterLiveAsViewer();
+        waitFor("the skill line", () -> room.findViewById(R.id.setting_performance_scroll).isShown());
+        click(room.getWindow().getDecorView(), R.id.setting_performance);
+        AnchorPerformanceDialog[] skills = new AnchorPerformanceDialog[1];
+        waitFor("the anchor's skills", () -> (skills[0] = dialogFragment(room, AnchorPerformanceDialog.class)) != null && skills[0].getDialog() != null);
+
+        skills[0].getDialog().findViewById(R.id.invite_perfermance).performClick();
+        skills[0].dismiss(); // closed before room/send-skill-invite answers
+        room.getSupportFragmentManager().executePendingTransactions();
+
+        waitFor("the invite's answer", () -> "邀请已发送".equals(latestToast()));
+    }
+
+    @Test
     public void aViewerEnteringTheRoomSeesTheAnchorsSkills() {
         apiAs(10001, "user/create-skill?content=" + java.net.URLEncoder.encode("跳舞", java.nio.charset.StandardCharsets.UTF_8) + "&gift_id=2&count=1");
 

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
@@ -162,7 +163,7 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
                     if (MySingleton.showErrorCode(getActivity(), response)) {
                         return;
                     }
-                    ToastUtils.getInstance().showToast(getActivity(), getResources().getString(R.string.performance_invite), Toast.LENGTH_SHORT).show();
+                    ToastUtils.getInstance().showToast(getActivity(), MyApplication.applicationContext.getString(R.string.performance_invite), Toast.LENGTH_SHORT).show();
                 },
                 error -> {});
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
