@@ -159,8 +159,8 @@ class PKInviteDialog1(context: Context, mOnClickPkListener: OnClickPkListener) :
         mIvLeftSeat.text = String.format("x%s", mPkInviteData.pk_level_star)
         mSdvAvatar.setImageURI(OtherUtils.getFileUrl(mPkInviteData.avatar))
         mTvName.text = mPkInviteData.nickname
-        // Integer.valueOf throws NumberFormatException if live_level is not numeric.
-        mLevelView.setLevel(Integer.valueOf(mPkInviteData.live_level))
+        // A missing or non-numeric live_level counts as level 0, which hides the level badge.
+        mLevelView.setLevel(mPkInviteData.live_level?.toIntOrNull() ?: 0)
     }
 
     /**
