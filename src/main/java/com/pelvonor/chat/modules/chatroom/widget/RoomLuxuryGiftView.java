@@ -355,6 +355,8 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
         mTimeLength = 0;
 
         mLuxuryWebp.setVisibility(View.GONE);
+        // Stops a playing mp4, so its end can not hide the gift that follows.
+        video_gift_view.endView();
         setVisibility(GONE);
     }
 
