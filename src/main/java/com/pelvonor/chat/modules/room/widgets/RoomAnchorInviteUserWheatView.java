@@ -78,8 +78,10 @@ public class RoomAnchorInviteUserWheatView extends ConstraintLayout {
 
         mClUserWheat.setVisibility(VISIBLE);
         // Drops any animation still attached, such as a pending delayed hide, so the new show
-        // starts from its first frame.
+        // starts from its first frame. Its listener goes first, so the cancel does not run the old
+        // hide's end and set the panel GONE again.
         if (mClUserWheat.getAnimation() != null) {
+            mClUserWheat.getAnimation().setAnimationListener(null);
             mClUserWheat.getAnimation().cancel();
             mClUserWheat.clearAnimation();
             mClUserWheat.setAnimation(null);
