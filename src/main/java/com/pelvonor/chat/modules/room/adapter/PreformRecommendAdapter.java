@@ -55,7 +55,7 @@ public class PreformRecommendAdapter extends RecyclerView.Adapter<PreformRecomme
     public void addAll(List<String> datas) {
         Integer start = mDatas.size();
         if (mDatas.addAll(datas)) {
-            notifyItemRangeChanged(start, datas.size());
+            notifyItemRangeInserted(start, datas.size());
         }
     }
 
