@@ -42,8 +42,9 @@ class PKInviteDialog1(context: Context, mOnClickPkListener: OnClickPkListener) :
      */
     private lateinit var mPkInviteData: PkInvite
     /**
-     * Parsed only when pk_blood is non-blank. Otherwise the strand view is GONE, so the add-strand
-     * click that reads this cannot fire.
+     * Parsed only when pk_blood is non-blank. Otherwise the strand view is GONE; before the user
+     * info has arrived (or when it failed) the strand view shows, and its add-strand click does
+     * nothing.
      */
     private lateinit var mPkBlood: PKBlood
 
@@ -128,6 +129,7 @@ class PKInviteDialog1(context: Context, mOnClickPkListener: OnClickPkListener) :
             }
 
             R.id.iv_add_strand -> {
+                if (!::mPkBlood.isInitialized) return
                 val now = mPkBlood.now
                 val max = mPkBlood.max
                 // Buying is offered only below the cap; at now == max the tap does nothing.
@@ -157,8 +159,8 @@ class PKInviteDialog1(context: Context, mOnClickPkListener: OnClickPkListener) :
         mIvLeftSeat.text = String.format("x%s", mPkInviteData.pk_level_star)
         mSdvAvatar.setImageURI(OtherUtils.getFileUrl(mPkInviteData.avatar))
         mTvName.text = mPkInviteData.nickname
-        // Integer.valueOf throws NumberFormatException if live_level is not numeric.
-        mLevelView.setLevel(Integer.valueOf(mPkInviteData.live_level))
+        // A missing or non-numeric live_level counts as level 0, which hides the level badge.
+        mLevelView.setLevel(mPkInviteData.live_level?.toIntOrNull() ?: 0)
     }
 
     /**
