@@ -35,6 +35,28 @@ public class GuildTest extends AppTestCase {
         waitFor("left", () -> apiAs(10004, "user/info", "infos=squad_detail").getJSONObject("squad_detail") == null);
     }
 
+    /** Invitations come twenty a page: scrolling to the end of the notices brings the next page. */
+    @Test
+    public void scrollingToTheEndOfTheInvitationsLoadsTheNextPage() {
+        for (int i = 1; i <= 21; i++) { // each guild's new leader invites me
+            String phone = String.format("1370002%04d", i);
+            api(server.getBaseUrl() + "user/sms?phone=" + phone);
+            com.alibaba.fastjson.JSONObject u = api(server.getBaseUrl() + "user/login?type=phone&gender=1&phone=" + phone + "&code="
+                    + com.pelvonor.stubserver.MeStore.smsCode(server, phone));
+            com.pelvonor.stubserver.MeStore.user(server, u.getLongValue("uid")).put("coins", 1000);
+            String as = "_uid=" + u.getString("uid") + "&token=" + u.getString("token");
+            api(server.getBaseUrl() + "squad/create?" + as + "&name=帮派" + i + "&type=1");
+            assertEquals("ok", api(server.getBaseUrl() + "squad/send-invite?" + as + "&to_uid=10004").getString("status"));
+        }
+        loginAs(10004, "token10004", 1);
+
+        FactionInviteNoticeActivity notices = start(FactionInviteNoticeActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = notices.findViewById(R.id.recyclerView);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100_000);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == 21);
+    }
+
     /** The guild list shows fifty guilds a page: scrolling to its end brings the next page. */
     @Test
     public void scrollingToTheEndOfTheGuildListLoadsTheNextPage() {
