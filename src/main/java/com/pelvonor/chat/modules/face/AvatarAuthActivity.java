@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.face;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -271,9 +272,9 @@ public class AvatarAuthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestCustomerService() {
-        // The manual-review request calls the user-info endpoint. Its response is only checked for
-        // an error before the success toast.
-        String url = ApiUtils.getApiUserInfo();
+        // The manual-review request is sent to customer service as a ticket. Its response is only
+        // checked for an error before the success toast.
+        String url = ApiUtils.getApiTicketSumbit() + "&title=" + Uri.encode("头像认证失败，申请人工审核");
         PopLoading.getInstance().setText("数据请求中...").show(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override

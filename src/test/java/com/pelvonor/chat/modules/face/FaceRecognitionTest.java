@@ -58,6 +58,23 @@ public class FaceRecognitionTest extends AppTestCase {
         assertTrue(shown, shown.contains("抱歉，头像认证失败|") && shown.contains("更换头像|") && !shown.contains("开始认证"));
     }
 
+    /** After a failed avatar check, 点我人工审核 sends customer service a ticket asking for a review. */
+    @Test
+    public void theManualReviewLinkSendsCustomerServiceATicket() {
+        loginAs(10004, "token10004", 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AvatarAuthActivity avatar = start(AvatarAuthActivity.class);
+        click(avatar.getWindow().getDecorView(), R.id.tv_start_auth);
+        FaceValidateActivity face = next(avatar, FaceValidateActivity.class);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        Shadows.shadowOf(avatar).receiveResult(face.getIntent(), Shadows.shadowOf(face).getResultCode(), Shadows.shadowOf(face).getResultIntent());
+
+        click(avatar.getWindow().getDecorView(), R.id.tv_customer_service);
+        waitFor("the review to be sent", () -> "人工审核提交成工，请等待客服操作。".equals(latestToast()));
+        assertEquals("头像认证失败，申请人工审核", apiAs(10004, "ticket/list", "page=1").getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+
     @Test
     public void aRefusedFaceServiceIsReportedAndTheCaptureDropped() throws Exception {
         loginAs(10004, "token10004", 1);
