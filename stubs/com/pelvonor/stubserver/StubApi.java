@@ -314,7 +314,7 @@ public class StubApi {
                 "user/withdraw-agreement", "help/index", "pay/page", "user/agreement-girl", "user/agreement-pay");
         route(r -> {
             JSONObject o = ok();
-            o.put("data", store.seed.getJSONArray("teens"));   // the films teen mode may show
+            o.put("data", StubStore.page(store.seed.getJSONArray("teens"), (int) r.num("page"), 10));   // the films teen mode may show, ten a page
             return o;
         }, "help/teens");
         plain("user/visit", "user/locate", "user/click", "help/bug", "user/close");

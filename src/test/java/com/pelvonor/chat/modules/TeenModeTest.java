@@ -47,7 +47,7 @@ public class TeenModeTest extends AppTestCase {
     public void turnedOnFromTheSettingsItHoldsTheSplashUntilThePasswordTurnsItOff() {
         AdolescentModelActivity on = turnOn("135790");
         assertFalse(PreferenceManager.getInstance().getIsQuitAdolescentModel("10004"));
-        waitFor("the teen films", () -> on.mFilmAdapter.getItemCount() == 2);
+        waitFor("the first page of teen films", () -> on.mFilmAdapter.getItemCount() == 10);
 
         AdolescentModelActivity teen = next(start(SplashActivity2.class), AdolescentModelActivity.class);
         teen.onBarRightTextClick();   // the title bar's "退出"
@@ -57,6 +57,19 @@ public class TeenModeTest extends AppTestCase {
 
         next(quit, MainActivity.class);
         assertTrue(PreferenceManager.getInstance().getIsQuitAdolescentModel("10004"));
+    }
+
+    /** The films come ten a page: scrolling to the end of the list brings the next page, not the first one again. */
+    @Test
+    public void scrollingToTheEndOfTheFilmsLoadsTheNextPage() {
+        AdolescentModelActivity teen = turnOn("135790");
+        waitFor("the first page of teen films", () -> teen.mFilmAdapter.getItemCount() == 10);
+        androidx.recyclerview.widget.RecyclerView films = teen.findViewById(R.id.rv_film);
+        long t = android.os.SystemClock.uptimeMillis(); // a page of ten fits the screen: the user drags up at its end
+        films.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 800, 0));
+        films.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 300, 300, 0));
+        films.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        waitFor("the next page", () -> teen.mFilmAdapter.getItemCount() == 12);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class AdolescentModelActivity extends BaseActivity {
      * 从服务器获取影片数据，并显示
      */
     private void getFilmListFromServer() {
-        String url = ApiUtils.getApiTeens();
+        String url = ApiUtils.getApiTeens() + "&page=" + filmPageIndex;
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
             if (!MySingleton.showErrorCode(this, response)) {
                 Film_list film_list = JSONUtil.fromJSON(response, Film_list.class);
