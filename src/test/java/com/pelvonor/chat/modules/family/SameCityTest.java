@@ -115,6 +115,28 @@ public class SameCityTest extends AppTestCase {
         });
     }
 
+    /** Gifts that come while a rain is still falling rain in its place, and the rain hides once they have fallen. */
+    @Test
+    public void aSecondGiftRainDuringTheFirstFallsAndHides() {
+        loginAs(10005, "token10005", 2);
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("identify", "10002"));
+        com.pelvonor.chat.common.im.model.ReceiveChatUpedGift gift = new com.pelvonor.chat.common.im.model.ReceiveChatUpedGift();
+        gift.setFile_name("gift/2.png");
+        java.util.List<com.pelvonor.chat.common.im.model.ReceiveChatUpedGift> gifts = java.util.Arrays.asList(gift, gift, gift, gift, gift, gift);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.pelvonor.chat.model.event.ChatUpGiftShowEvent(gifts));
+
+        ViewGroup rain = chat.findViewById(R.id.rain_view);
+        waitFor("a first gift to land", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return rain.getChildCount() < gifts.size();
+        });
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.pelvonor.chat.model.event.ChatUpGiftShowEvent(gifts));
+        waitFor("the second rain to fall and hide", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return rain.getVisibility() == View.GONE && rain.getChildCount() == 0;
+        });
+    }
+
     @Test
     public void strikeUpWithoutCoinsOffersARecharge() {
         loginAs(10004, "token10004", 1);

@@ -67,11 +67,12 @@ public class RainAnimationView extends FrameLayout {
     }
 
     /**
-     * A null or empty list is ignored. Stored margins are reset on each call, so spacing is only
-     * checked against the views created in this call.
+     * A null or empty list is ignored. A rain still falling is stopped first, and stored margins
+     * are reset on each call, so spacing is only checked against the views created in this call.
      */
     public void rain(List<ReceiveChatUpedGift> rains) {
         if (rains == null || rains.size() == 0) return;
+        finish();
         mLeftMargins.clear();
         mRains = rains;
         createView();
@@ -309,8 +310,9 @@ public class RainAnimationView extends FrameLayout {
             mTimer = null;
         }
         setVisibility(GONE);
+        // From the last child down: a cleared drop ends at once and removes itself from the view.
         int childCount = getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        for (int i = childCount - 1; i >= 0; i--) {
             getChildAt(i).clearAnimation();
         }
         clearViews();
