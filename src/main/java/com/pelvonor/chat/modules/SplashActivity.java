@@ -106,13 +106,15 @@ public class SplashActivity extends AppCompatActivity {
         PreferenceManager.getInstance().setShareTraceCode("");
         migrateDBFromSqlite = new MigrateDBFromSqlite();
         // Realm opens only for a logged-in user with storage access. Before API 23 that access is
-        // granted at install. If a request is shown instead, init moves to
+        // granted at install. If a request is shown instead, init and toMain1 move to
         // onRequestPermissionsResult. The file is per user, for example user 42 uses
         // "chat_42.realm".
         if (PreferenceManager.getInstance().getUserId() > 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionCheck(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE))) {
             AppHelper.getLBRootCachePathDir();
             RealmManager.init(MyApplication.applicationContext, "chat" + "_" + PreferenceManager.getInstance().getUserId() + ".realm", AppHelper.getDatabaseCachePathDir(), new Migration());
             migrateDBFromSqlite.migrateDB();
+        } else if (PreferenceManager.getInstance().getUserId() > 0) {
+            return;
         }
 
         toMain1();
@@ -171,7 +173,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Runs at most once per instance because of isToMain, until a chosen gender clears it.
      */
-    public void toMain2() {
+    public synchronized void toMain2() {
 
         if (isToMain) return;
         isToMain = true;
@@ -348,6 +350,7 @@ public class SplashActivity extends AppCompatActivity {
             RealmManager.init(MyApplication.applicationContext, "chat" + "_" + PreferenceManager.getInstance().getUserId() + ".realm", AppHelper.getDatabaseCachePathDir(), new Migration());
             migrateDBFromSqlite.migrateDB();
         }
+        toMain1();
     }
 
     @Override
@@ -381,8 +384,8 @@ public class SplashActivity extends AppCompatActivity {
                 BuriedPointHelper.doBuriedPoint("120");
             }
 
-            // The local gender is saved only after the server accepts it. On a network error the
-            // loading popup is hidden and the splash stays.
+            // The local gender is saved only after the server accepts it. On an error the loading
+            // popup is hidden and the choice opens again, the gender still being 0.
             String url = ApiUtils.getApiUserSetGender("&gender=" + selectedGender);
             JsonObjectRequest req = new JsonObjectRequest(url, null, response -> {
                 PopLoading.getInstance().hide(this);
@@ -392,10 +395,13 @@ public class SplashActivity extends AppCompatActivity {
                     // stored.
                     isToMain = false;
                     toMain1();
+                } else {
+                    startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
                 }
             }, error -> {
                 MySingleton.showVolleyError(this, error);
                 PopLoading.getInstance().hide(this);
+                startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
             });
             req.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(req);

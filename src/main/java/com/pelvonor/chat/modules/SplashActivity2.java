@@ -132,8 +132,8 @@ public class SplashActivity2 extends AppCompatActivity {
         if (PreferenceManager.getInstance().getUserId() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                // If storage permissions are missing, they are requested and Realm init moves to
-                // onRequestPermissionsResult. toMain1 below still runs right away.
+                // If storage permissions are missing, they are requested and Realm init and
+                // toMain1 move to onRequestPermissionsResult.
                 if (!permissionCheck(permissions, PERMISSION_REQUEST_CODE)) {
                     isInitDatabase = false;
                 } else {
@@ -156,6 +156,9 @@ public class SplashActivity2 extends AppCompatActivity {
         //如果用户已登陆，获取导航栏配置
         if (PreferenceManager.getInstance().getUserId() > 0) {
             IndexHelper.getInstance().getMenuConfig(this, null);
+            if (!isInitDatabase) {
+                return;
+            }
         }
         toMain1();
     }
@@ -367,6 +370,7 @@ public class SplashActivity2 extends AppCompatActivity {
             // 将 SQlite 中的数据迁移到 Realm
             migrateDBFromSqlite.migrateDB();
         }
+        toMain1();
     }
 
     @Override
@@ -469,16 +473,19 @@ public class SplashActivity2 extends AppCompatActivity {
                     response -> {
                         PopLoading.getInstance().hide(this);
                         if (MySingleton.showErrorCode(this, response)) {
+                            // The gender is still 0, so the choice opens again for another try.
+                            startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
                             return;
                         }
                         PreferenceManager.getInstance().setUserGender(selectedGender);
                         // Clearing the flag lets toMain1 reach toMain2 again now that a gender is
-                        // stored. On an error response, the loader is hidden and the splash stays.
+                        // stored.
                         isToMain = false;
                         toMain1();
                     }, error -> {
                 MySingleton.showVolleyError(this, error);
                 PopLoading.getInstance().hide(this);
+                startActivityForResult(new Intent(this, GenderSelectActivity.class), 200);
             });
             // 5000 ms timeout with no retries, so a slow request fails once and is not re-sent.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
