@@ -1,6 +1,9 @@
 package com.pelvonor.chat.modules;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Pages open in the in-app browser, and a page acts on the app through its JS bridge. */
@@ -62,5 +66,17 @@ public class WebPageTest extends AppTestCase {
         assertEquals(1, vip.getIntExtra("pagerPosition", 0));
         bridge.finish();
         assertTrue(page.isFinishing());
+    }
+
+    /** The app's own pages open in the page; a link to another site opens in the system browser, without the bridge. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheSystemBrowser() {
+        AppChromeActivity page = agreementFromLoginScreen();
+        WebView view = page.getWebView();
+        WebViewClient client = Shadows.shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://api.chat-api.example/user/privacy-agreement"));
+        assertFalse(client.shouldOverrideUrlLoading(view, server.getBaseUrl() + "help/index"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/"));
+        assertEquals(Uri.parse("https://example.org/"), Shadows.shadowOf(page).getNextStartedActivity().getData());
     }
 }

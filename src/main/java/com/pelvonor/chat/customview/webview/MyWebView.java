@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvonor.chat.customview.FixedWebView;
+import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 
 import java.util.HashMap;
@@ -208,8 +209,9 @@ public class MyWebView {
 
     /**
      * The settings every in-app page gets: JavaScript and storage on, the JS bridge object under
-     * JS_NAME, links of other schemes (pay apps, market) handed to the system, progress shown on
-     * the bar (may be null).
+     * JS_NAME, links of other schemes (pay apps, market) and http(s) links off the shown page's
+     * host and the app's own domain handed to the system (so no other site gets the bridge),
+     * progress shown on the bar (may be null).
      */
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
     public static void setupWebView(WebView webView, Object jsObj, final ProgressBar progressBar) {
@@ -224,13 +226,13 @@ public class MyWebView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return openOtherScheme(view.getContext(), request.getUrl());
+                return openOtherScheme(view.getContext(), request.getUrl(), view.getUrl());
             }
 
             @Override
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return openOtherScheme(view.getContext(), Uri.parse(url));
+                return openOtherScheme(view.getContext(), Uri.parse(url), view.getUrl());
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -245,9 +247,13 @@ public class MyWebView {
         webView.setBackground(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private static boolean openOtherScheme(Context context, Uri uri) {
+    private static boolean openOtherScheme(Context context, Uri uri, String pageUrl) {
         String scheme = uri == null ? null : uri.getScheme();
-        if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+        // An http(s) link stays in the view only on the shown page's host or the app's own domain.
+        String host = uri == null ? null : uri.getHost();
+        boolean ownHost = host != null && (host.equals(Uri.parse(String.valueOf(pageUrl)).getHost())
+                || host.equals(Uri.parse(ApiUtils.getDomain()).getHost()));
+        if (scheme == null || ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && ownHost
                 || "file".equalsIgnoreCase(scheme) || "javascript".equalsIgnoreCase(scheme)) {
             return false;
         }
