@@ -105,4 +105,21 @@ public class ConversationTest extends AppTestCase {
         click(decor, R.id.friendNav);
         waitFor("the friend (followed both ways)", () -> shownText(decor).contains("密友人数：") && shownText(decor).contains("小美"));
     }
+
+    @Test
+    public void aConversationPinnedWhileItsDeletionIsUnderWayComesBackWithItsName() throws Exception {
+        MainActivity main = messagesTab(10004, 1);
+        View decor = main.getWindow().getDecorView();
+        apiAs(10001, "coin/text", "to_uid=10004&content=" + URLEncoder.encode("置顶我", "UTF-8"));
+        waitFor("the conversation row", () -> shownText(decor).contains("置顶我"));
+        row(decor, "置顶我").performLongClick();
+        findText(latestDialog().getWindow().getDecorView(), "删除会话").performClick();
+        Thread.sleep(300);   // the server answers; the answer waits on the main looper, the row stays shown
+        row(decor, "置顶我").performLongClick();
+        findText(latestDialog().getWindow().getDecorView(), "置顶会话").performClick();
+        waitFor("the pin to be kept", () -> ChatRepository.getInstance().queryChatMessage(10001) != null
+                && ChatRepository.getInstance().queryChatMessage(10001).getSort() == 1);
+        String shown = shownText(row(decor, "置顶我"));
+        assertTrue(shown, shown.contains("小美"));
+    }
 }

@@ -70,6 +70,12 @@ public class LKConversationPresenter implements Observer {
                         // where its pin order says.
                         LKChatMessage moved = new LKChatMessage();
                         moved.setUid(item.getUid());
+                        moved.setNickname(item.getNickname());
+                        moved.setAvatar(item.getAvatar());
+                        moved.setSort(item.getSort());
+                        moved.setCan_sort(item.isCan_sort());
+                        moved.setChat_type(item.getChat_type());
+                        moved.setConversation_type(item.getConversation_type());
                         moved.setUnreads(item.getUnreads());
                         moved.setLast_msg(item.getLast_msg());
                         moved.setLast_time(item.getLast_time());
