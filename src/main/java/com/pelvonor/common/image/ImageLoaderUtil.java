@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Image loading entry point: bitmaps for listeners through Universal Image Loader, views through Glide.
+ * Image loading entry point: loads with listeners through Universal Image Loader, plain views through Glide.
  */
 public class ImageLoaderUtil {
     private static ImageLoaderUtil instance;
@@ -34,10 +34,15 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * Shows the loader's url in its image view.
+     * Shows the loader's url in its image view; with a listener through Universal Image Loader, which tells it
+     * how the load went.
      */
     public void loadImage(Context context, ImageLoader imageLoader) {
         if (imageLoader == null || imageLoader.getImgView() == null) {
+            return;
+        }
+        if (imageLoader.getLoadImgListener() != null) {
+            displayImage(imageLoader.getUrl(), imageLoader.getImgView(), null, imageLoader.getLoadImgListener());
             return;
         }
         Glide.with(imageLoader.getImgView()).load(imageLoader.getUrl()).into(imageLoader.getImgView());

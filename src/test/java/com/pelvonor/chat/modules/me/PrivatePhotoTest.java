@@ -42,6 +42,17 @@ public class PrivatePhotoTest extends AppTestCase {
     }
 
     @Test
+    public void aBoughtPhotoLoadsInPlaceOfTheSpinner() {
+        String id = privatePhotoOf10005();
+        loginAs(10002, "token10002", 1);
+
+        PrivatePhotoViewerActivity viewer = payFor(id);
+
+        waitFor("the photo in place of the spinner", () -> viewer.findViewById(R.id.loadingLayout).getVisibility() == View.GONE
+                && viewer.findViewById(R.id.photoView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void tooFewCoinsOfferARecharge() {
         String id = privatePhotoOf10005();
         loginAs(10004, "token10004", 1);
